@@ -1,0 +1,142 @@
+package com.valberia.rt.code;
+
+import java.util.Calendar;
+
+/**
+ * Builds outgoing command frames. Every frame reserves its last byte for the 7-bit checksum of the
+ * bytes before it. Multi-byte values are split into 7-bit pieces, low piece first, so only the
+ * first byte can have its top bit set.
+ */
+public class ProtocolCommands {
+    // Calculate checksum
+    public static short checksum(byte[] b) {
+        // The last byte is skipped because it is the checksum slot, so callers must size the array
+        // to include it. For example, {0x91, 0x05, _} sums to 0x96, and masking with 0x7F gives
+        // 0x16. Arrays of length 0 or 1 give 0.
+        int sum = 0;
+
+        // sum all bytes except the last one
+        for (int i = 0; i < b.length - 1; i++) {
+            sum += (0x00ff & b[i]);
+        }
+
+        // Keep the low 7 bits
+        return (short) (sum & 0x007F);
+    }
+
+
+    // Build BLE handshake command
+    public static byte[] buildHandshakeCommand() {
+        return new byte[]{(byte) 0x93, (byte) 0x13};
+    }
+
+    // Build single-parameter command
+    public static byte[] buildSinglePara(int para) {
+        byte[] Handshake = new byte[3];
+        Handshake[0] = (byte) 0x91;
+        Handshake[1] = (byte) para;
+        // This must run after the other bytes are filled, since it sums them.
+        Handshake[2] = (byte) checksum(Handshake);
+        return Handshake;
+    }
+
+    // Build dual-parameter (7-bit split) command
+    public static byte[] buildDoublePara(int para1_0, int para2) {
+        byte[] Handshake = new byte[6];
+        Handshake[0] = (byte) 0xA2;
+        Handshake[1] = (byte) (0x0001);
+        Handshake[2] = (byte) (para1_0 & 0x7f);
+        // Only 14 bits survive. For example, 300 becomes 0x2C then 0x02, and values above 0x3FFF
+        // lose their high bits.
+        Handshake[3] = (byte) ((para1_0 >> 7) & 0x7f);
+        Handshake[4] = (byte) para2;
+        Handshake[5] = (byte) checksum(Handshake);
+        return Handshake;
+    }
+
+    // Build triple-parameter (7-bit split) command
+    public static byte[] buildTriplePara(int para1_0, int para2_1, int para2_2, int para3) {
+        byte[] Handshake = new byte[8];
+        Handshake[0] = (byte) 0xA0;
+        Handshake[1] = (byte) para1_0;
+        Handshake[2] = (byte) (para2_1 & 0x7f);
+        Handshake[3] = (byte) ((para2_1 >> 7) & 0x7f);
+        Handshake[4] = (byte) (para2_2 & 0x7f);
+        Handshake[5] = (byte) ((para2_2 >> 7) & 0x7f);
+        Handshake[6] = (byte) (para3 & 0x7f);
+        Handshake[7] = (byte) checksum(Handshake);
+        return Handshake;
+    }
+
+    // Query device status
+    public static byte[] buildQueryStausPara() {
+        byte[] Handshake = new byte[2];
+        Handshake[0] = (byte) (0x82);
+        // The zero in slot 1 is ignored, so this is 0x82 masked to 7 bits.
+        Handshake[1] = (byte) checksum(Handshake);
+        return Handshake;
+    }
+
+    // Select training case
+    public static byte[] buildCaseSelectPara(int caseSelect) {
+        byte[] Handshake = new byte[3];
+        Handshake[0] = (byte) (0xA1);
+        Handshake[1] = (byte) caseSelect;
+        Handshake[2] = (byte) checksum(Handshake);
+        return Handshake;
+    }
+
+    // Read training case
+    public static byte[] buildReadPara() {
+        byte[] Handshake = new byte[2];
+        Handshake[0] = (byte) (0x81);
+        Handshake[1] = (byte) checksum(Handshake);
+        return Handshake;
+    }
+
+    // Return trained case
+    public static byte[] backStoreCase() {
+        byte[] Handshake = new byte[2];
+        Handshake[0] = (byte) (0xA5);
+        Handshake[1] = (byte) checksum(Handshake);
+        return Handshake;
+    }
+
+    // Start training command
+    public static byte[] buildStartPara() {
+        // 0x10 is the checksum of 0x90 (0x90 & 0x7F). The fixed trailers in the handshake (0x13)
+        // and stop (0x00) frames follow the same rule.
+        return new byte[]{(byte) 0x90, (byte) 0x10};
+    }
+
+    // Stop training command
+    public static byte[] buildStop() {
+        return new byte[]{(byte) 0x80, (byte) 0x00};
+    }
+
+    // Clock calibration with the current date and time
+    public static byte[] buildTiming() {
+        byte[] Handshake = new byte[10];
+        Handshake[0] = (byte) 0x83;
+        //获取当前年、月、日、时、分、秒、毫秒
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int min = Calendar.getInstance().get(Calendar.MINUTE);
+        int second = Calendar.getInstance().get(Calendar.SECOND);
+        int millisecond = Calendar.getInstance().get(Calendar.MILLISECOND);
+
+        Handshake[1] = (byte) (year & 0x7f);
+        Handshake[2] = (byte) month;
+        Handshake[3] = (byte) day;
+        Handshake[4] = (byte) hour;
+        Handshake[5] = (byte) min;
+        Handshake[6] = (byte) second;
+        // A millisecond value of 0–999 needs two 7-bit bytes. For example, 999 gives 0x67 then 7.
+        Handshake[7] = (byte) ((millisecond & 0x7f));
+        Handshake[8] = (byte) ((millisecond >> 7) & 0x7f);
+        Handshake[9] = (byte) checksum(Handshake);
+        return Handshake;
+    }
+}

@@ -1,0 +1,521 @@
+package com.valberia.rt.code;
+
+import com.valberia.rt.code.bean.CaseData;
+import com.valberia.rt.code.bean.RealtimeResultData;
+import com.valberia.rt.code.bean.RealtimeWaveData;
+import com.valberia.rt.code.bean.TrainParams;
+import com.valberia.rt.code.bean.TrainResult;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Talks to the trainer over a byte stream. Each request method sends a command, sets a timeout and
+ * a state code, and starts the timer, while ReceiveThread decodes the replies. The state code is
+ * passed back in onFail so the listener can tell which request failed: 0 firmware, 1 set time, 2
+ * realtime capture, 3 status, 5 training, 6 stop, 7 impedance.
+ */
+public class TrainingController extends Device {
+    public String logTag = "AcmeRT";
+
+    /**
+     * Reads the shared byte queue one packet at a time. The first byte picks the packet type and
+     * fixes its total length, from 3 bytes up to 39 for 0xE1, so the 128-byte buffer always holds
+     * a whole packet. An unknown first byte is dropped, so reading resyncs on the next known
+     * header.
+     */
+    public class ReceiveThread extends Thread {
+        public byte[] buffer = new byte[128];
+        public ConcurrentLinkedQueue<Byte> queue;
+        public boolean running;
+
+        public ReceiveThread(ConcurrentLinkedQueue<Byte> q) {
+            queue = q;
+            running = true;
+        }
+
+        public void stopReceiving() {
+            running = false;
+        }
+
+        // Busy-waits until the requested bytes have arrived or the thread is stopped
+        public void readInto(byte[] data, int start, int length) {
+            // The index runs from start to start+length-1, so readInto(buffer, 1, 2) fills
+            // buffer[1] and buffer[2]. On an empty queue the index is stepped back so the same
+            // slot is tried again. If the thread is stopped meanwhile, the loop ends with the rest
+            // of data left as it was.
+            for (int i = start; (i < length + start) && running; ++i) {
+                if (queue != null && !queue.isEmpty()) {
+                    data[i] = queue.poll();
+                } else {
+                    --i;
+                }
+            }
+        }
+
+        @Override
+        public void run() {
+            // The loop ends once running is cleared, which resetReceiver does from inside the
+            // handlers below. onReceiveBytes then starts a fresh thread when more bytes come in.
+            while (running) {
+                if (queue != null && !queue.isEmpty()) {
+                    readInto(buffer, 0, 1);
+                    if (!running) {
+                        return;
+                    }
+                    switch (buffer[0]) {
+                        case (byte) 0xD0:
+                            readInto(buffer, 1, 2);
+                            stopTimer();
+                            // The packet is already fully read into buffer, so the receiver can be
+                            // reset before it is checked. The reset also clears any bytes queued
+                            // after this packet, and this thread stops after the break.
+                            resetReceiver();
+                            byte[] buffer0 = new byte[3];
+                            System.arraycopy(buffer, 0, buffer0, 0, 3);
+                            // The last byte of each packet is its checksum, and 0x00 in buffer[1]
+                            // means the device accepted the parameters. onFail gets 1 for a
+                            // refusal and 256 for a checksum mismatch.
+                            if (PacketParser.checksum(buffer0) == buffer[2]) {
+                                if (buffer[1] == 0x00) {
+                                    // 设置训练参数成功
+                                    if (listener != null) {
+                                        listener.onSetTrainParamsSuccess();
+                                    }
+                                } else {
+                                    // 设置训练参数失败
+                                    if (listener != null) {
+                                        listener.onFail(state, 1);
+                                    }
+                                }
+                            } else {
+                                // 校验和错误
+                                if (listener != null) {
+                                    listener.onFail(state, 256);
+                                }
+                            }
+                            break;
+                        case (byte) 0xD1:
+                            readInto(buffer, 1, 2);
+                            byte[] buffer1 = new byte[3];
+                            System.arraycopy(buffer, 0, buffer1, 0, 3);
+                            stopTimer();
+                            if (PacketParser.checksum(buffer1) == buffer[2]) {
+                                // 启动训练响应
+                                if (listener != null) {
+                                    if (buffer[1] == 0x00) {
+                                        // 启动训练成功
+                                        listener.onStartTrainSuccess();
+                                    } else {
+                                        listener.onFail(state, 1);
+                                    }
+                                }
+                            } else {
+                                // 校验和错误
+                                if (listener != null) {
+                                    listener.onFail(state, 256);
+                                }
+                            }
+                            break;
+                        case (byte) 0xD2:
+                            readInto(buffer, 1, 14);
+                            byte[] buffer2 = new byte[15];
+                            System.arraycopy(buffer, 0, buffer2, 0, 15);
+                            if (PacketParser.checksum(buffer2) == buffer[14]) {
+                                if (buffer[1] == 0x01) {
+                                    // The packet number is two 7-bit bytes, low part first:
+                                    // buffer[2]=0x05 and buffer[3]=0x01 give 5 + 128 = 133. The
+                                    // value never exceeds 16383.
+                                    int packageNumber = ((buffer[2] & 0x7F) | ((buffer[3] & 0x7F) << 7)) & 0xFFFF;
+                                    int trainingMode = buffer[4] & 0x7F;
+                                    // 波形包
+                                    if (packageNumber == waveCount) {
+                                        ++waveCount;
+                                        RealtimeWaveData data = PacketParser.parseRealtimeWave(buffer2);
+                                        if (listener != null) {
+                                            listener.onRealtimeWaveData(data);
+                                        }
+                                    } else {
+                                        // On a gap, wait, drop everything queued, and ask for a
+                                        // resend starting at the expected packet number in the
+                                        // same training mode.
+                                        delay(500);
+                                        if (queue != null) {
+                                            queue.clear();
+                                        }
+                                        send(CommandBuilder.resendWave(waveCount, trainingMode));
+                                    }
+                                } else if (buffer[1] == 0x02) {
+                                    // A result packet ends the operation but does not reset the
+                                    // receiver, so this thread keeps reading.
+                                    endOperation();
+                                    // 结果包
+                                    RealtimeResultData data = PacketParser.parseRealtimeResult(buffer2);
+                                    if (listener != null) {
+                                        listener.onRealtimeResultData(data);
+                                    }
+                                }
+                            } else {
+                                // 校验和错误
+                                if (listener != null) {
+                                    listener.onFail(state, 1);
+                                }
+                            }
+                            break;
+                        case (byte) 0xD3:
+                            readInto(buffer, 1, 29);
+                            byte[] buffer3 = new byte[30];
+                            System.arraycopy(buffer, 0, buffer3, 0, 30);
+                            if (PacketParser.checksum(buffer3) == buffer[29]) {
+                                TrainResult data = PacketParser.parseTrainResult(buffer3);
+                                if (listener != null) {
+                                    listener.onTrainResult(data);
+                                }
+                            } else {
+                                // 校验和错误
+                                if (listener != null) {
+                                    listener.onFail(state, 1);
+                                }
+                            }
+                            break;
+                        case (byte) 0xD4:
+                            readInto(buffer, 1, 2);
+                            endOperation();
+                            resetReceiver();
+                            byte[] buffer4 = new byte[3];
+                            System.arraycopy(buffer, 0, buffer4, 0, 3);
+                            if (PacketParser.checksum(buffer4) == buffer[2]) {
+                                if (listener != null) {
+                                    if (buffer[1] == 0x00) {
+                                        listener.onStopTrain(0);
+                                    } else if (buffer[1] == 0x01) {
+                                        listener.onStopTrain(1);
+                                    } else if (buffer[1] == 0x02) {
+                                        listener.onStopTrain(2);
+                                    } else if (buffer[1] == 0x03) {
+                                        listener.onStopTrain(3);
+                                    }
+                                }
+                            } else {
+                                // 校验和错误
+                                if (listener != null) {
+                                    listener.onFail(state, 1);
+                                }
+                            }
+                            break;
+                        case (byte) 0xD5:
+                            readInto(buffer, 1, 2);
+                            byte[] buffer5 = new byte[3];
+                            System.arraycopy(buffer, 0, buffer5, 0, 3);
+                            stopTimer();
+                            resetReceiver();
+                            if (PacketParser.checksum(buffer5) == buffer[2]) {
+                                // Only the low 7 bits carry the level, so it ranges from 0 to 127.
+                                int impedanceLevel = buffer[1] & 0x7F;
+                                if (listener != null) {
+                                    listener.onImpedanceLevel(impedanceLevel);
+                                }
+                            } else {
+                                // 校验和错误
+                                if (listener != null) {
+                                    listener.onFail(state, 256);
+                                }
+                            }
+                            break;
+                        case (byte) 0xE1:
+                            readInto(buffer, 1, 38);
+                            byte[] buffer6 = new byte[39];
+                            System.arraycopy(buffer, 0, buffer6, 0, 39);
+                            if (PacketParser.checksum(buffer6) == buffer[38]) {
+                                // Values 0x7D, 0x7E and 0x7F in buffer[1] are control replies that
+                                // end the operation, and any other value is a case record. 0x7D is
+                                // 125, the numberMode that startRealtimeCapture accepts even while
+                                // busy.
+                                if (buffer[1] == 0x7D) {
+                                    endOperation();
+                                    // 通讯停止
+                                    stopTimer();
+                                    resetReceiver();
+                                    if (listener != null) {
+                                        listener.onStopCommunicate();
+                                    }
+                                } else if (buffer[1] == 0x7E) {
+                                    endOperation();
+                                    stopTimer();
+                                    resetReceiver();
+                                } else if (buffer[1] == 0x7F) {
+                                    endOperation();
+                                    stopTimer();
+                                    resetReceiver();
+                                    if (listener != null) {
+                                        listener.onDeleteSuccess();
+                                    }
+                                } else {
+                                    CaseData data = PacketParser.parseCaseData(buffer6);
+                                    // caseData is only created by the 0xE0 handler when
+                                    // targetValue is not 0x7D, so records are kept only in that
+                                    // path.
+                                    if (caseData != null) {
+                                        caseData.add(data);
+                                    }
+                                    // While the received case number is below caseCount,
+                                    // caseCommand(1) asks for the next record. Once it reaches
+                                    // caseCount, caseCommand(targetValue) is sent and the
+                                    // collected list goes to the listener.
+                                    if (data.getCaseNumber() < caseCount) {
+                                        send(CommandBuilder.caseCommand(1));
+                                        timeout = 910000;
+                                        startTimer();
+                                    } else {
+                                        send(CommandBuilder.caseCommand(targetValue));
+                                        timeout = 910000;
+                                        startTimer();
+                                        delay(200);
+                                        if (listener != null) {
+                                            listener.onCaseData(caseData);
+                                        }
+                                    }
+                                }
+                            } else {
+                                // 校验和错误
+                                if (listener != null) {
+                                    listener.onFail(state, 256);
+                                }
+                            }
+                            break;
+                        case (byte) 0xE0:
+                            readInto(buffer, 1, 3);
+                            byte[] buffer7 = new byte[4];
+                            System.arraycopy(buffer, 0, buffer7, 0, 4);
+                            if (PacketParser.checksum(buffer7) == buffer[3]) {
+                                // Uses the same two 7-bit byte layout as the wave packet number:
+                                // 0x10 and 0x02 give 16 + 256 = 272.
+                                caseCount = ((buffer[1] & 0x7F) | ((buffer[2] & 0x7F) << 7)) & 0xFFFF;
+                                // With targetValue 0x7D the command is sent at once without
+                                // fetching records. Otherwise a new list is started and fetching
+                                // begins with caseCommand(0).
+                                if (caseCount > 0) {
+                                    if (targetValue == 0x7D) {
+                                        send(CommandBuilder.caseCommand(targetValue));
+                                        timeout = 910000;
+                                        startTimer();
+                                    } else {
+                                        caseData = new ArrayList<>();
+                                        send(CommandBuilder.caseCommand(0));
+                                        timeout = 910000;
+                                        startTimer();
+                                    }
+                                } else {
+                                    endOperation();
+                                    // 一个案例也没有
+                                    stopTimer();
+                                    resetReceiver();
+                                    if (listener != null) {
+                                        listener.onEmpty();
+                                    }
+                                }
+                            } else {
+                                endOperation();
+                                // 校验和错误
+                                stopTimer();
+                                resetReceiver();
+                                if (listener != null) {
+                                    listener.onFail(state, 256);
+                                }
+                            }
+                            break;
+                        case (byte) 0xF3:
+                            readInto(buffer, 1, 2);
+                            // This reply serves two requests. In state 1 it finishes
+                            // requestSetTime. In state 2 it is the first step of
+                            // startRealtimeCapture, which goes on to request the case count.
+                            if (buffer[1] == 0x00) {
+                                if (listener != null && state == 1) {
+                                    stopTimer();
+                                    resetReceiver();
+                                    listener.onSetTimeSuccess();
+                                } else if (state == 2) {
+                                    send(CommandBuilder.caseCount());
+                                    timeout = 900000;
+                                    startTimer();
+                                }
+                            } else {
+                                // 设置时间失败
+                                endOperation();
+                                stopTimer();
+                                resetReceiver();
+                                if (listener != null) {
+                                    listener.onFail(state, 1);
+                                }
+                            }
+                            break;
+                        case (byte) 0xF2:
+                            readInto(buffer, 1, 7);
+                            stopTimer();
+                            resetReceiver();
+                            byte[] buffer8 = new byte[8];
+                            System.arraycopy(buffer, 0, buffer8, 0, 8);
+                            if (PacketParser.checksum(buffer8) == buffer[7]) {
+                                // The full receive buffer is passed here, and only bytes 0 to 7
+                                // belong to this packet.
+                                String versionString = PacketParser.parseFirmwareVersion(buffer);
+                                if (listener != null) {
+                                    listener.onFirmwareVersion(versionString);
+                                }
+                            } else {
+                                // info包校验和错误
+                                if (listener != null) {
+                                    listener.onFail(state, 256);
+                                }
+                            }
+
+                            break;
+                        case (byte) 0xE3:
+                            readInto(buffer, 1, 2);
+                            stopTimer();
+                            resetReceiver();
+                            byte[] buffer9 = new byte[3];
+                            System.arraycopy(buffer, 0, buffer9, 0, 3);
+                            if (PacketParser.checksum(buffer9) == buffer[2]) {
+                                if (buffer[1] != 0x00) {
+                                    if (listener != null) {
+                                        // A failed deletion is reported with state 3 whatever the
+                                        // current state is.
+                                        listener.onFail(3, 1);
+                                    }
+                                } else {
+                                    if (listener != null) {
+                                        listener.onDeleteSuccess();
+                                    }
+                                }
+                            } else {
+                                // 校验和错误
+                                if (listener != null) {
+                                    listener.onFail(state, 256);
+                                }
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    public ReceiveThread receiver = null;
+
+    @Override
+    public void startImpedanceCheck(int type) {
+        // Refused while a capture is busy or a reply is awaited. This check does not set busy
+        // itself.
+        if (busy) {
+            return;
+        }
+        if (waiting) {
+            return;
+        }
+        send(CommandBuilder.impedanceCheck(type));
+        timeout = 13631488;
+        state = 7;
+        startTimer();
+    }
+
+    @Override
+    public void release() {
+        // The receive thread is stopped and the queue cleared before the base class releases the
+        // device.
+        resetReceiver();
+        super.release();
+    }
+
+    @Override
+    public void resetReceiver() {
+        // Drops bytes not yet read, so a receiver started later only sees bytes that arrive after
+        // this point.
+        if (byteQueue != null) {
+            byteQueue.clear();
+        }
+        if (receiver != null) {
+            // Clearing the field lets onReceiveBytes start a new thread, and the old one leaves
+            // its loop after the packet it is handling.
+            receiver.stopReceiving();
+            receiver = null;
+        }
+    }
+
+    @Override
+    public void startRealtimeCapture(int numberMode) {
+        // While busy, only numberMode 125 (0x7D) may start again, which the 0xE0 handler treats as
+        // sending the command without fetching records.
+        if (busy && numberMode != 125) {
+            return;
+        }
+        if (waiting) {
+            return;
+        }
+        targetValue = numberMode;
+        busy = true;
+        send(CommandBuilder.setTime());
+        timeout = 830000;
+        state = 2;
+        startTimer();
+    }
+
+    @Override
+    public void startTraining(TrainParams params) {
+        // A null params is ignored without any callback.
+        if (params == null) {
+            return;
+        }
+        send(CommandBuilder.trainParams(params.getTrainMode(), params.getTargetCapacity(), params.getTargetFlow(), params.getTargetNumber()));
+        timeout = 10485760;
+        state = 5;
+        startTimer();
+    }
+
+    @Override
+    public void requestSetTime() {
+        send(CommandBuilder.setTime());
+        timeout = 830000;
+        state = 1;
+        startTimer();
+    }
+
+    @Override
+    public void requestStopTrain() {
+        send(CommandBuilder.stopTrain());
+        timeout = 10813440;
+        state = 6;
+        startTimer();
+    }
+
+    @Override
+    public void requestFirmwareVersion() {
+        send(CommandBuilder.firmwareVersion());
+        timeout = 820000;
+        state = 0;
+        startTimer();
+    }
+
+    @Override
+    public void requestStatus() {
+        send(CommandBuilder.queryStatus());
+        timeout = 930000;
+        state = 3;
+        startTimer();
+    }
+
+    @Override
+    public void onReceiveBytes(byte[] buffer) {
+        if (byteQueue != null) {
+            // Bytes are queued even when no thread is running. A receiver is created on the first
+            // data after start and after each reset.
+            for (int i = 0; i < buffer.length; ++i) {
+                byteQueue.offer(buffer[i]);
+            }
+        }
+        if (receiver == null) {
+            receiver = new ReceiveThread(byteQueue);
+            receiver.start();
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.valberia.sp.code.base;
+
+import com.valberia.sp.code.bean.FVCData_B;
+import com.valberia.sp.code.bean.FVCData_BEXP;
+import com.valberia.sp.code.bean.FVCData_SP10;
+import com.valberia.sp.code.bean.PredictedValues_B;
+import com.valberia.sp.code.bean.PredictedValues_BEXP;
+import com.valberia.sp.code.bean.PredictedValues_SP10;
+import com.valberia.sp.code.bean.UserParams;
+import com.valberia.sp.code.bean.WaveData;
+import com.valberia.sp.code.callback.ConnectCallback;
+import com.valberia.sp.code.callback.OnOperateListener;
+import com.valberia.sp.code.protocol.CommandBuilder;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * 操作流程控制，数据解析
+ *
+ */
+public abstract class ValberiaDevice {
+
+    private String tag = "ValberiaDevice";
+
+    protected CommunicationManager communicationManager;
+    protected boolean connected = false;
+    protected OnOperateListener listener = null;
+    /**
+     * Concurrent queue, so received bytes can be added and drained from different threads without
+     * extra locking.
+     */
+    protected ConcurrentLinkedQueue<Byte> dataQueue = new ConcurrentLinkedQueue<>();
+    /**
+     * Both stay -1 until a command is sent; a timeout passes them to onFail.
+     */
+    protected int currentStep = -1;
+    protected int commandType = -1;
+    /**
+     * Set only by getData and cleared by initData; while it is set, the other commands return
+     * without sending.
+     */
+    protected boolean busy = false;
+
+    protected PredictedValues_B predictedValuesB = null;
+    protected ArrayList<FVCData_B> fvcDataB = null;
+
+    protected PredictedValues_BEXP predictedValuesBexp = null;
+    protected ArrayList<FVCData_BEXP> fvcDataBexp = null;
+    protected ArrayList<WaveData> waveData = null;
+
+    protected PredictedValues_SP10 predictedValuesSp10 = null;
+    protected ArrayList<FVCData_SP10> fvcDataSp10 = null;
+
+    protected ArrayList<PredictedValues_BEXP> predictedValuesBexpList = null;
+
+    protected int readIndex = 0;
+    protected int writeIndex = 0;
+    protected float[] waveBuffer = null;
+    protected float[] flowBuffer = null;
+    protected float[] volumeBuffer = null;
+    protected String macAddress = null;
+    protected String deviceSerial = null;
+    protected Timer timer;
+    protected UserParams userParams = null;
+
+    public ValberiaDevice() {
+    }
+
+    public void setCommunicationManager(CommunicationManager communicationManager) {
+        this.communicationManager = communicationManager;
+    }
+
+    /**
+     * The params are stored even when busy, but the set-time command is sent only when idle.
+     */
+    public void setUserParams(UserParams userParams) {
+        this.userParams = userParams;
+        if (busy) {
+            return;
+        }
+        byte[] cmd = CommandBuilder.buildSetTime();
+        sendData(cmd);
+        // command type and step reported to onFail on timeout
+        commandType = 0;
+        currentStep = 2;
+        startTimeout();
+    }
+
+    public void onDataReceived(byte[] data) {
+    }
+
+    /**
+     * Without a communication manager the data is dropped without any error.
+     */
+    public void sendData(byte[] data) {
+        if (communicationManager != null) {
+            communicationManager.write(data);
+        }
+    }
+
+    /**
+     * Clears the busy flag and indices only; buffers and the queue keep their contents.
+     */
+    public void initData() {
+        busy = false;
+        readIndex = 0;
+        writeIndex = 0;
+    }
+
+    public void cancelProcessThread() {
+
+    }
+
+    /**
+     * cancelTimer leaves timer null, so a fresh 5000 ms timeout always replaces any pending one.
+     */
+    protected void startTimeout() {
+        cancelTimer();
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimeoutTask(this), 1000 * 5);
+        }
+    }
+
+    /**
+     * An interrupt ends the sleep early; the exception is only printed.
+     */
+    protected void sleepFor(int milliseconds) {
+        try {
+            Thread.sleep(milliseconds);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void connect(ConnectCallback callback) {
+        if (communicationManager != null) {
+            communicationManager.connect(callback);
+        }
+    }
+
+    public void disconnect() {
+        // Cancel the timer before closing so a timeout cannot report a failure after disconnect.
+        cancelTimer();
+        cancelProcessThread();
+        if (communicationManager != null) {
+            communicationManager.close();
+        }
+    }
+
+    public void getData() {
+        if (busy) {
+            return;
+        }
+        // Reset indices before marking busy, so a new read starts from zero.
+        initData();
+        busy = true;
+        byte[] cmd = CommandBuilder.buildReset();
+        sendData(cmd);
+        commandType = 1;
+        currentStep = 1;
+        startTimeout();
+    }
+
+    public void getDataInformation() {
+        if (busy) {
+            return;
+        }
+        byte[] cmd = CommandBuilder.buildQueryStatus();
+        sendData(cmd);
+        commandType = 3;
+        currentStep = 5;
+        startTimeout();
+    }
+
+    public void deleteData() {
+        if (busy) {
+            return;
+        }
+        byte[] cmd = CommandBuilder.buildStartTest();
+        sendData(cmd);
+        commandType = 2;
+        currentStep = 2;
+        startTimeout();
+    }
+
+    public void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+    public void setOnOperateListener(OnOperateListener listener) {
+        // Only the first non-null listener is kept; later calls are ignored.
+        if (listener != null && this.listener == null) {
+            WeakReference<OnOperateListener> hardReference = new WeakReference<>(listener);
+            this.listener = hardReference.get();
+        }
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void setConnectStatus(boolean connected) {
+        this.connected = connected;
+    }
+}

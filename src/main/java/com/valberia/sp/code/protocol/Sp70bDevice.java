@@ -1,0 +1,37 @@
+package com.valberia.sp.code.protocol;
+
+import com.valberia.sp.code.bean.DeviceType;
+import com.valberia.sp.code.bean.ResultData;
+
+/**
+ * Same protocol as SP80B; only the version check and the reported device type differ.
+ */
+public class Sp70bDevice extends Sp80bDevice {
+
+    @Override
+    protected boolean isOutOfRange(int main, int center, int son) {
+        if (main > 1) {
+            return true;
+        }
+        if (center > 0) {
+            return true;
+        }
+        return son > 0;
+    }
+
+
+    @Override
+    protected void reportResult() {
+        ResultData data = new ResultData();
+        data.setDeviceType(DeviceType.SP70B);
+        data.setTotalNumber(totalNumber);
+        data.setPredictedValues_B(predictedValuesB);
+        data.setFVCDatas_B(fvcDatasB);
+        data.setVersion(version);
+        if (operateListener != null) {
+            operateListener.onSuccess(1, data);
+        }
+    }
+
+
+}

@@ -1,0 +1,457 @@
+package com.valberia.sp.code.protocol;
+
+import com.valberia.sp.code.base.ValberiaDevice;
+import com.valberia.sp.code.bean.DeviceType;
+import com.valberia.sp.code.bean.FVCData_B;
+import com.valberia.sp.code.bean.PredictedValues_B;
+import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.connect.ValberiaSdk;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Reads SP80B frames from a shared byte queue on a background thread. Each reply it recognises
+ * sends the next request, records STEP and restarts the timer.
+ */
+public class Sp80bDevice extends ValberiaDevice {
+    private String deviceName = "ValberiaSP80B";
+    public ReceiveThread receiveThread = null;
+
+    /**
+     * 解析FVC测量数据
+     */
+    private FVCData_B analysis(byte[] b) {
+        FVCData_B data = new FVCData_B();
+        int index = 2;
+        int cmd = b[index] & 0x7F;
+        // An unknown measure type leaves both type fields unset.
+        switch(cmd){
+            case 0:
+                data.setMeatureType(0);
+                data.setMeasureTypeName("ALL");
+                break;
+            case 1:
+                data.setMeatureType(1);
+                data.setMeasureTypeName("FVC");
+                break;
+            case 2:
+                data.setMeatureType(2);
+                data.setMeasureTypeName("VC");
+                break;
+            case 3:
+                data.setMeatureType(3);
+                data.setMeasureTypeName("MVV");
+
+                break;
+            case 4:
+                data.setMeatureType(4);
+                data.setMeasureTypeName("MV");
+                break;
+        }
+        index++;
+
+        // The record number at index 3-4 is the same value run() compares with totalNumber to
+        // decide whether another record is needed.
+        cmd = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
+        data.setNumber(cmd & 0xFFFF);
+        index = index+2;
+
+        // The year is sent as an offset from 2000, so a byte of 24 gives 2024.
+        cmd = 2000 + (b[index] & 0x7F);
+        data.setYear(cmd);
+        index++;
+
+        cmd = b[index] & 0x7F;
+        data.setMonth(cmd);
+        index++;
+
+        cmd = b[index] & 0x7F;
+        data.setDay(cmd);
+        index++;
+
+        cmd = b[index] & 0x7F;
+        data.setHour(cmd);
+        index++;
+
+        cmd = b[index] & 0x7F;
+        data.setMinute(cmd);
+        index++;
+
+        cmd = b[index] & 0x7F;
+        data.setSecond(cmd);
+        index++;
+
+        cmd = b[index] & 0x7F;
+        // Values other than 0 and 1 leave gender unset.
+        if(cmd==0){
+            data.setGender(0);
+        }else if(cmd==1){
+            data.setGender(1);
+        }
+        index++;
+
+        cmd = b[index] & 0x7F;
+        data.setAge(cmd);
+        index++;
+
+        cmd = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
+        data.setHeight(cmd & 0xFFFF);
+        index = index+2;
+
+        cmd = b[index] & 0x7F;
+        switch(cmd){
+            case 1:
+                data.setStandardType(1);
+                data.setStandardTypeName("ERS");
+                break;
+            case 2:
+                data.setStandardType(2);
+                data.setStandardTypeName("KNUDSON");
+                break;
+            case 3:
+                data.setStandardType(3);
+                data.setStandardTypeName("USA");
+                break;
+        }
+        index++;
+
+        cmd = b[index] & 0x7F;
+        // Any nonzero value is stored as 1.
+        if(cmd==0){
+            data.setDrug(0);
+        }else{
+            data.setDrug(1);
+        }
+        index++;
+
+        int ifvc = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
+        ifvc = ifvc & 0xFFFF;
+        // The value is in hundredths, so 272 is formatted as "2.72".
+        float fvc = (float)(ifvc * 1.0) / (float)100;
+        DecimalFormat df = new DecimalFormat("0.00");
+        data.setFVC(df.format(fvc));
+        index = index+2;
+
+        int iFEV1 = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
+        iFEV1 = iFEV1 & 0xFFFF;
+        float fev1 = (float)(iFEV1 * 1.0) / (float)100;
+        data.setFEV1(df.format(fev1));
+        index = index+2;
+
+        int iPEF = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
+        iPEF = iPEF & 0xFFFF;
+        float pef = (float)(iPEF * 1.0) / (float)100;
+        data.setPEF(df.format(pef));
+        index = index+2;
+
+        cmd = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
+        cmd = cmd & 0xFFFF;
+        // The ratio is in tenths with one decimal, so 853 becomes "85.3".
+        float tmpFEV1_FVC = (float)(cmd * (float)1.0) / (float)10;
+        DecimalFormat df1 = new DecimalFormat("0.0");
+        data.setFEV1_FVC(df1.format(tmpFEV1_FVC));
+        return data;
+    }
+
+
+    /**
+     * 解析预计数据
+     */
+    private void predictedValues(byte[] b) {
+        predictedValuesB = new PredictedValues_B();
+
+        int i = (b[2] & 0x7F) | ((b[3]&0x7F)<<7);
+        i = i & 0xFFFF;
+        float fvc = (float)(i * 1.0) / (float)100;
+        DecimalFormat df = new DecimalFormat("0.00");
+        String s = df.format(fvc);
+        predictedValuesB.setFVC(s);
+
+        i = (b[4] & 0x7F) | ((b[5]&0x7F)<<7);
+        i = i & 0xFFFF;
+        float fev1 = (float)(i * 1.0) / (float)100;
+        s = df.format(fev1);
+        predictedValuesB.setFEV1(s);
+
+        i = (b[6] & 0x7F) | ((b[7]&0x7F)<<7);
+        i = i & 0xFFFF;
+        float pef = (float)(i * 1.0) / (float)100;
+        s = df.format(pef);
+        predictedValuesB.setPEF(s);
+
+        i = (b[8] & 0x7F) | ((b[9]&0x7F)<<7);
+        i = i & 0xFFFF;
+        float fev1Fvc = (float)(i * (float)1.0) / (float)10;
+        DecimalFormat df1 = new DecimalFormat("0.0");
+        s = df1.format(fev1Fvc);
+        predictedValuesB.setFEV1_FVC(s);
+    }
+
+
+    /**
+     * Reports through onSuccess with code 1. The result holds whatever list and predicted values
+     * the current exchange has collected, which may be null.
+     */
+    protected void reportResult() {
+        ResultData data = new ResultData();
+        data.setDeviceType(DeviceType.SP80B);
+        data.setTotalNumber(totalNumber);
+        data.setPredictedValues_B(predictedValuesB);
+        data.setFVCDatas_B(fvcDatasB);
+        data.setVersion(version);
+        data.setAgreementVersion(agreementVersion);
+
+        if (operateListener != null) {
+            operateListener.onSuccess(1, data);
+        }
+    }
+
+    @Override
+    public void cancelProcessThread() {
+        if (dataQueue != null) {
+            dataQueue.clear();
+        }
+        if (receiveThread != null) {
+            receiveThread.stopThread();
+            receiveThread = null;
+        }
+    }
+
+    @Override
+    public void cancelTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
+
+    /**
+     * Decides which request follows a 0xF2 reply. It is true when the first argument exceeds 1,
+     * the second exceeds 1 or the third exceeds 0. For example, (1, 1, 0) gives false and (1, 2,
+     * 0) gives true.
+     */
+    protected boolean isOutOfRange(int main, int center, int son) {
+        if (main > 1) {
+            return true;
+        }
+        if (center > 1) {
+            return true;
+        }
+        return son > 0;
+    }
+
+
+
+    //接收数据
+    @Override
+    public void onDataReceived(byte[] buffer) {
+        if (dataQueue != null) {
+            for (int j = 0; j < buffer.length; j++) {
+                dataQueue.offer(buffer[j]);
+            }
+        }
+
+        if (receiveThread == null) {
+            receiveThread = new ReceiveThread(dataQueue);
+            receiveThread.start();
+        }
+    }
+
+    /**
+     * Here "stop" being true means running, and stopThread() sets it false.
+     */
+    public class ReceiveThread extends Thread {
+        private ConcurrentLinkedQueue<Byte> buf;
+        /**
+         * The longest read is 26 bytes (header plus 25), well within 128.
+         */
+        private byte[] mb = new byte[128];
+        private boolean stop;
+
+        public ReceiveThread(ConcurrentLinkedQueue<Byte> que) {
+            buf = que;
+            stop = true;
+        }
+
+        public void stopThread() {
+            stop = false;
+        }
+
+        /**
+         * Busy-waits, retrying the same slot until a byte arrives. It returns early only when
+         * stopped, so callers must check stop before using the bytes.
+         */
+        public void readBytes(byte[] bytes, int offset, int length) {
+            for (int i = offset; i < length + offset && stop; i++) {
+                if (buf != null && !buf.isEmpty()) {
+                    bytes[i] = buf.poll();
+                } else {
+                    i--;
+                }
+            }
+        }
+
+        @Override
+        public void run() {
+            while (stop) {
+                if (buf != null && !buf.isEmpty()) {
+                    readBytes(mb, 0, 1);
+                    // Frames are recognised by their first byte. Any other byte is dropped, which
+                    // moves the parser to the next byte until a known header appears.
+                    switch (mb[0]) {
+                        case (byte) 0xF0:
+                            readBytes(mb, 1, 1);
+                            if (!stop) return;
+                            sendData(CommandBuilder.buildSetTime());
+                            STEP = 2;
+                            startTimer();
+                            break;
+                        case (byte) 0xF2://软件版本号(xx.xx.xx）
+                            readBytes(mb, 1, 7);
+                            if (!stop) return;
+                            // The version string is built as mb[6].mb[5].mb[4]. The same three
+                            // values go to isOutOfRange in that order.
+                            int year = mb[4] & 0x7F;
+                            int month = mb[5] & 0x7F;
+                            int day = mb[6] & 0x7F;
+                            version = day + "." + month + "." + year;
+                            // A true result asks for the record count (STEP 4). Otherwise the
+                            // status is queried (STEP 5).
+                            if (isOutOfRange(day, month, year)) {
+                                sendData(CommandBuilder.buildQueryCount());
+                                STEP = 4;
+                                startTimer();
+                            } else {
+                                sendData(CommandBuilder.buildQueryStatus());
+                                STEP = 5;
+                                startTimer();
+                            }
+                            break;
+                        case (byte) 0xE0://数据信息：总数据组数
+                            readBytes(mb, 1, 3);
+                            if (!stop) return;
+                            totalNumber = ((mb[1] & 0x7F) | ((mb[2] & 0x7F) << 7)) & 0xFFFF;
+                            // Operate type 3 only reports the count. Type 1 goes on to fetch
+                            // records, and other types ignore this frame.
+                            if (operateType == 3) {
+                                cancelProcessThread();
+                                cancelTimer();
+                                if (operateListener != null) {
+                                    operateListener.onDataInformation(totalNumber);
+                                }
+                            } else if (operateType == 1) {
+                                // With no records, an empty result is reported right away instead
+                                // of requesting any.
+                                if (totalNumber == 0) {
+                                    if (fvcDatasB != null) {
+                                        fvcDatasB.clear();
+                                        fvcDatasB = null;
+                                    }
+                                    initData();
+                                    cancelProcessThread();
+                                    cancelTimer();
+                                    reportResult();
+                                } else {
+                                    // The first record is requested with (0, 1). Later records use
+                                    // (1, 1).
+                                    fvcDatasB = new ArrayList<FVCData_B>();
+                                    sendData(CommandBuilder.buildRequestCaseRange(0, 1));
+                                    STEP = 6;
+                                    startTimer();
+                                    break;
+                                }
+                            }
+                            break;
+                        case (byte) 0xFB:
+                            readBytes(mb, 1, 2);
+                            if (!stop) return;
+                            cancelProcessThread();
+                            cancelTimer();
+                            if (operateListener != null) {
+                                // A zero status byte means success for operation code 0. Anything
+                                // else is reported as a failure.
+                                if (mb[1] == 0x00) {
+                                    operateListener.onSuccess(0, null);
+                                } else {
+                                    operateListener.onFail(0, 1);
+                                }
+                            }
+                            break;
+                        case (byte) 0xE4://分包发送预计数据
+                            readBytes(mb, 1, 10);
+                            if (!stop) return;
+                            predictedValues(mb);//解析预计数据
+                            sendData(CommandBuilder.buildQueryStatus());
+                            STEP = 5;
+                            startTimer();
+                            break;
+                        case (byte) 0xE3:
+                            readBytes(mb, 1, 2);
+                            if (!stop) return;
+                            cancelProcessThread();
+                            cancelTimer();
+                            if (operateListener != null) {
+                                // Same status rule as 0xFB, reported under operation code 2.
+                                if (mb[1] == 0x00) {
+                                    operateListener.onSuccess(2, null);
+                                } else {
+                                    operateListener.onFail(2, 1);
+                                }
+                            }
+                            break;
+                        case (byte) 0xE1://测量数据
+                            readBytes(mb, 1, 25);
+                            if (!stop) return;
+                            // 0x7F and 0x7E in mb[1] answer the closing request sent after the
+                            // last record. They end the exchange without reporting again.
+                            if (mb[1] == 0x7F || mb[1] == 0x7E) {
+                                cancelProcessThread();
+                                cancelTimer();
+                                initData();
+                                break;
+                            }
+                            FVCData_B detail = analysis(mb);
+                            // This relies on fvcDatasB having been created by an earlier 0xE0
+                            // reply with a nonzero count.
+                            fvcDatasB.add(detail);
+                            if ((((mb[3] & 0x7F) | ((mb[4] & 0x7F) << 7)) & 0xFFFF) != totalNumber) {//判断是否需要下一条
+                                sendData(CommandBuilder.buildRequestCaseRange(1, 1));
+                                STEP = 7;
+                                startTimer();
+                            } else {
+                                // The last record has arrived. The closing request sends 0x7F when
+                                // ValberiaSdk.isDelete is set and 0x7E otherwise, and the result is
+                                // reported without waiting for the device's answer.
+                                if (ValberiaSdk.isDelete) {
+                                    sendData(CommandBuilder.buildRequestCaseRange(0x7F, 1));
+                                } else {
+                                    sendData(CommandBuilder.buildRequestCaseRange(0x7E, 1));
+                                }
+                                startTimerDelayed(500);
+                                reportResult();
+                            }
+                            break;
+                        case (byte) 0xF3:
+                            readBytes(mb, 1, 2);
+                            if (!stop) return;
+                            // Operate types other than 0 and 1 send nothing further.
+                            if (operateType == 0) {
+                                sendData(CommandBuilder.buildOperateCommand(operateParameter));
+                                STEP = 2;
+                                startTimer();
+                            } else if (operateType == 1) {
+                                sendData(CommandBuilder.buildRequestPredictedValues());
+                                STEP = 3;
+                                startTimer();
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package device;
+
+import callback.ConnectListener;
+
+public abstract class DeviceCallback {
+    /**
+     * Shared by all instances; BleScanner.connect reads it to refuse a new connect while it is
+     * set.
+     */
+    public static boolean connecting = false;
+
+    public abstract void onClosed();
+
+    public abstract void onReceive(byte[] msg);
+
+    public abstract void onResult(ConnectListener connectListener);
+}

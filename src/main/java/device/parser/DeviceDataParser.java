@@ -1,0 +1,787 @@
+package device.parser;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import app.device.data.BodyMetrics;
+import app.device.data.DetailedSession;
+import app.device.data.FloatMetrics;
+import app.device.data.MeasureResult;
+import app.device.data.MetricSession;
+import app.device.data.ParamSessionA;
+import app.device.data.ParamSessionB;
+import app.device.data.ParamSessionC;
+import app.device.data.ParamSessionD;
+import app.device.data.PostureMetrics;
+import app.device.data.ProfileSession;
+import app.device.data.WaveData2;
+import app.device.data.WaveSample;
+import app.device.data.WaveSession;
+
+import codec.FrameDecoder;
+import device.BleScanner;
+import device.DeviceBase;
+
+/**
+ * Parses device frames from a shared byte queue on a background thread and turns them into
+ * listener callbacks. Multi-frame records are put together in the fields below, so frames of one
+ * record must arrive in order and without another record of the same kind in between.
+ */
+public class DeviceDataParser extends DeviceBase {
+    private DetailedSession historyOne = null;
+    private WaveSession historyTwo = null;
+    private ProfileSession historyThree = null;
+    private MetricSession historyFour = null;
+    private ParamSessionA realtimeSession = null;
+    private byte[] pendingPayload = null;
+    private ArrayList<WaveSample> historyEntries = null;
+    /**
+     * Starts at 1 so the -5 handler sends at most one follow-up display-order command, which
+     * raises it to 2.
+     */
+    private int retryCount2 = 1;
+    private int orderOffset = 0;
+    private int[] displayOrder = null;
+    private int flag = 1;
+
+    public FrameReaderThread parserThread = null;
+
+    @Override
+    public void startSession() {
+        // Clears bytes left from an earlier exchange so the new thread does not start mid-frame.
+        // stopRunning only sets a flag, so the old thread stops after its current read. The next
+        // parseData call starts a fresh reader.
+        if (buffer != null) {
+            buffer.clear();
+        }
+        if (parserThread != null) {
+            parserThread.stopRunning();
+            parserThread = null;
+        }
+    }
+
+    @Override
+    public void sendCommand(int retryCount) {
+        // The retryCount picks what the storage reply (-32) reads. 0 reads every category, and 1
+        // to 4 read a single category.
+        this.retryCount = retryCount;
+        byte[] cmd = DeviceCommand.queryStorage();
+        notifyReceive(cmd);
+        // failType 8 makes the -32 reply start a history read. With failType 7 the same reply only
+        // reports the four counts.
+        this.failType = 8;
+        errorCode = 900000;
+        startTimeout();
+    }
+
+    @Override
+    public void parseData(byte[] data) {
+
+//收到的数据放在队列中进行解析
+        if (buffer != null) {
+            // Every byte is queued one by one. Frame boundaries are found only by the reader
+            // thread, so a BLE packet may hold part of a frame or several frames.
+            for (int i = 0; i < data.length; i++) {
+                buffer.offer(data[i]);
+            }
+        }
+        // The reader is started lazily on the first data and reused after that. If buffer is null,
+        // incoming bytes are dropped, but the thread is still created with a null queue and then
+        // only idles.
+        if (parserThread == null) {
+            parserThread = new FrameReaderThread(buffer);
+            parserThread.start();
+        }
+    }
+
+    @Override
+    public void startMeasure() {
+        byte[] data = DeviceCommand.startMeasure();
+        notifyReceive(data);
+        // failType 0 is also the condition the set-time reply (-13) checks before it cancels the
+        // timer.
+        this.failType = 0;
+        errorCode = 830000;
+        startTimeout();
+    }
+
+    @Override
+    public void configure(int disabledOrEnabled, int displayNumberOrOrder, int convertBleIndexOrder) {
+        byte[] data = DeviceCommand.setDisplay(disabledOrEnabled,displayNumberOrOrder,convertBleIndexOrder);
+        notifyReceive(data);
+        this.failType = 6;
+        errorCode = 910004;
+        startTimeout();
+    }
+    public class FrameReaderThread extends Thread {
+        private boolean running;
+        private ConcurrentLinkedQueue<Byte> byteQueue;
+        /**
+         * 128 bytes is enough for the longest frame read here, which is 1 type byte plus 63 more
+         * bytes.
+         */
+        private byte[] frameBuffer = new byte[128];
+
+        public FrameReaderThread(ConcurrentLinkedQueue<Byte> buffer) {
+            this.byteQueue = buffer;
+            this.running = true;
+        }
+
+        public void stopRunning() {
+            this.running = false;
+        }
+
+        //阻塞读，不够不返回
+        public void readBytes(byte[] buffer, int index, int packetLength) {
+            // Fills buffer[index .. index+packetLength-1]. When the queue is empty or null, i--
+            // followed by the loop's i++ retries the same slot, so this spins without sleeping
+            // until a byte arrives. If stopRunning is called first, it returns early and the
+            // remaining slots keep stale bytes from an earlier frame.
+            for (int i = index; i < packetLength + index; i++) {
+                if (!this.running) break;
+                if (this.byteQueue != null && !this.byteQueue.isEmpty()) {       //当缓冲队列为空则等待
+                    buffer[i] = byteQueue.poll().byteValue();
+                } else {
+                    i--;    //未取到有效数据，则减重取值
+                    continue;
+                }
+            }
+        }
+
+        @Override
+        public void run() {
+            // The loop only peeks at the queue, so an idle reader sleeps 1 ms per pass and does
+            // not block.
+            while (this.running) {
+
+                if (this.byteQueue != null && !this.byteQueue.isEmpty()) {
+
+                    //阻塞读，不够不返回
+                    readBytes(frameBuffer, 0, 1);
+
+                    if (!this.running) break;
+                    // The type byte is signed, so -48 matches 0xD0, -47 matches 0xD1, and so on
+                    // down to -5 matching 0xFB. Any unknown type byte is consumed alone and
+                    // dropped, so the parser slides forward one byte at a time until it meets a
+                    // known header.
+                    switch (frameBuffer[0]) {
+
+                        //实时测量状态
+                        case -48: {
+                            readBytes(frameBuffer, 1, 3);
+                            cancelTimer();
+                            // Payload bytes carry 7 data bits each, so bit 7 is masked off.
+                            int state = frameBuffer[1] & 0x7F;
+                            int value = frameBuffer[2] & 0x7F;
+                            if (listener != null) {
+                                listener.onRealtimeMeasureState(state,value);
+                            }
+                        }
+                        break;
+
+                        //实时波形
+                        case -47: {
+                            //阻塞读，不够不返回
+                            readBytes(frameBuffer, 1, 19);
+                            byte frameByte1 = frameBuffer[1];
+                            byte frameByte2 = frameBuffer[2];
+                            byte frameByte3 = frameBuffer[3];
+                            byte frameByte4 = frameBuffer[4];
+                            WaveSample waveData = FrameDecoder.parseWaveSample(frameBuffer);
+                            if (listener != null) {
+                                listener.onRealtimeWave(waveData);
+                            }
+                        }
+                        break;
+
+                        //实时结果
+                        case -45: {
+                            readBytes(frameBuffer, 1, 63);
+                            // The low nibble of byte 1 selects the result layout (1 to 4). For
+                            // type 1, the high nibble is the part number.
+                            int resultType = frameBuffer[1] & 0xF;
+                            // Two 7-bit bytes form a 14-bit value, low byte first, in the range
+                            // 0..16383. For example, bytes 0x05 and 0x02 give 5 + (2 << 7) = 261.
+                            int count = ((frameBuffer[2] & 0x7F) | ((frameBuffer[3] & 0x7F) << 0x7)) & 0xFFFF;
+                            int total = ((frameBuffer[4] & 0x7F) | ((frameBuffer[5] & 0x7F) << 0x7)) & 0xFFFF;
+                            if (resultType == 1) {
+                                int part = (frameBuffer[1] >> 4) & 0xF;
+                                if (part == 0) {
+                                    realtimeSession = new ParamSessionA();
+                                    // packetIndex is the value left by the last history detail
+                                    // frame (-31). The realtime frame does not carry it.
+                                    realtimeSession.setFlags(packetIndex);
+                                    realtimeSession.setCount(count);
+                                    realtimeSession.setTotal(total);
+                                    // The type 1 payload spans two frames. Part 0 supplies 56
+                                    // bytes from offset 6, and part 1 supplies 46 bytes from
+                                    // offset 2, which gives 56 + 46 = 102. Part 0 must come first,
+                                    // because it creates realtimeSession and pendingPayload.
+                                    pendingPayload = new byte[102];
+                                    System.arraycopy(frameBuffer, 6, pendingPayload, 0, 56);
+                                } else if (part == 1) {
+                                    System.arraycopy(frameBuffer, 2, pendingPayload, 56, 46);
+                                    WaveData2 data = FrameDecoder.parseWaveData(pendingPayload);
+                                    realtimeSession.setWaveData(data);
+                                    if (listener != null) {
+                                        listener.onRealtimeResult(realtimeSession);
+                                    }
+                                }
+                            } else if (resultType == 2) {
+                                ParamSessionB session = new ParamSessionB();
+                                session.setFlags(packetIndex);
+                                session.setCount(count);
+                                session.setTotal(total);
+                                byte[] byte24 = new byte[24];
+                                // Types 2, 3 and 4 fit in one frame. Their metric bytes start at
+                                // offset 6 and are 24, 20 and 16 bytes long.
+                                System.arraycopy(frameBuffer, 6, byte24, 0, 24);
+                                session.setWave(FrameDecoder.parseFloatMetrics(byte24));
+                                if (listener != null) {
+                                    listener.onRealtimeResult(session);
+                                }
+                            } else if (resultType == 3) {
+                                ParamSessionC session = new ParamSessionC();
+                                session.setFlags(resultType);
+                                session.setCount(count);
+                                session.setTotal(total);
+                                byte[] byte20 = new byte[20];
+                                System.arraycopy(frameBuffer, 6, byte20, 0, 20);
+                                session.setProfile(FrameDecoder.parseBodyMetrics(byte20));
+                                if (listener != null) {
+                                    listener.onRealtimeResult(session);
+                                }
+                            } else if (resultType == 4) {
+                                ParamSessionD session = new ParamSessionD();
+                                session.setFlags(resultType);
+                                session.setCount(count);
+                                session.setTotal(total);
+                                byte[] byte16 = new byte[16];
+                                System.arraycopy(frameBuffer, 6, byte16, 0, 16);
+                                session.setMetric(FrameDecoder.parsePostureMetrics(byte16));
+                                if (listener != null) {
+                                    listener.onRealtimeResult(session);
+                                }
+                            }
+                        }
+                        break;
+
+                        //实时测量结束
+                        case -44: {
+                            // Two bytes follow the type byte, and only byte 1 is used. The second
+                            // byte is still read so the next frame starts aligned.
+                            readBytes(frameBuffer, 1, 2);
+                            int result = frameBuffer[1] & 0xFF;
+                            if (listener != null) {
+                                listener.onRealtimeEnd(result);
+                            }
+                        }
+                        break;
+
+                        //校准结果
+                        case -43: {
+                            readBytes(frameBuffer, 1, 2);
+                            int result = frameBuffer[1] & 0xFF;
+                            if (listener != null) {
+                                listener.onCalibrateResult(result);
+                            }
+                        }
+                        break;
+
+                        //取消校准
+                        case -42: {
+                            readBytes(frameBuffer, 1, 1);
+                            if (listener != null) {
+                                listener.onCancelCalibrate();
+                            }
+                        }
+                        break;
+
+                        //FVC校准结果
+                        case -41: {
+                            readBytes(frameBuffer, 1, 6);
+                            // Bits 4 to 6 of byte 1 give the calibration type. Bits 0 to 3 of byte
+                            // 1 supply the missing bit 7 of bytes 2, 3, 4 and 5.
+                            int calibrateType = (frameBuffer[1] & 0x70) >> 4;
+                            // Byte 2 plus bit 0 of byte 1 form the low byte, and byte 3 plus bit 1
+                            // of byte 1 form the high byte, in hundredths. For example, byte1 =
+                            // 0x01, byte2 = 0x34 and byte3 = 0x12 give 0x12B4 = 4788, which
+                            // becomes 47.88.
+                            float firstValue = (float) ((((short) (((frameBuffer[2] & 0x7F) | ((frameBuffer[1] & 0x1) << 0x7)) & 0xFF)
+                                    | (short) (((frameBuffer[3] & 0x7F) | ((frameBuffer[1] & 0x2) << 0x6)) & 0xFF) << 0x8)
+                                    & 0xFFFF) * 1.0) / 100.0f;
+                            // The second value is packed the same way from bytes 4 and 5, using
+                            // bits 2 and 3 of byte 1.
+                            short lowByte = (short) (((frameBuffer[4] & 0x7F) | ((frameBuffer[1] & 0x4) << 0x5)) & 0xFF);
+                            float secondValue = (float) ((((short) ((((frameBuffer[1] & 0x8) << 0x4) | (frameBuffer[5] & 0x7F)) & 0xFF) << 0x8
+                                    | lowByte) & 0xFFFF) * 1.0) / 100.0f;
+                            if (listener != null) {
+                                listener.onCalibrateFVCResult(calibrateType, firstValue, secondValue);
+                            }
+                        }
+                        break;
+
+                        //温湿度、气压
+                        case -11: {
+                            readBytes(frameBuffer, 1, 8);
+                            // Each value is 16 bits in tenths. Its low and high bytes borrow bit 7
+                            // from bits 0 and 1 of byte 1 for temperature, bits 2 and 3 for
+                            // humidity, and bits 4 and 5 for pressure. For example, byte1 = 0x01,
+                            // byte2 = 0x7D and byte3 = 0 give 253, which becomes 25.3.
+                            int temperature = ((short) ((frameBuffer[2] & 0x7F) | ((frameBuffer[1] & 0x01) << 0x7) & 0xFF) |
+                                ((short) (frameBuffer[3] & 0x7F) | ((frameBuffer[1] & 0x02) << 0x6) & 0xFF) << 0x8) & 0xFFFF;
+                            int humidity = ((short) ((frameBuffer[4] & 0x7F) | ((frameBuffer[1] & 0x04) << 0x5) & 0xFF) |
+                                ((short) (frameBuffer[5] & 0x7F) | ((frameBuffer[1] & 0x08) << 0x4) & 0xFF) << 0x8) & 0xFFFF;
+                            int pressure = ((short) ((frameBuffer[6] & 0x7F) | ((frameBuffer[1] & 0x10) << 0x3) & 0xFF) |
+                                ((short) (frameBuffer[7] & 0x7F) | ((frameBuffer[1] & 0x20) << 0x2) & 0xFF) << 0x8) & 0xFFFF;
+                            float tempertureVal = (float) ((double) temperature / 10);
+                            float humidityVal = (float) ((double) humidity / 10);
+                            float preassureVal = (float) ((double) pressure / 10);
+                            if (listener != null) {
+                                listener.onTemperatureHumidityPressure(tempertureVal, humidityVal, preassureVal);
+                            }
+                        }
+                        break;
+
+                        //校准系数
+                        case -12: {
+                            //阻塞读，不够不返回
+                            readBytes(frameBuffer, 1, 8);
+                            cancelTimer();
+                            // Type 1 carries the coefficients, and type 0 acknowledges a write.
+                            // For type 1, byte 3 holds the borrowed high bits: bits 0 and 1 for
+                            // i_rate (bytes 4 and 5), and bits 2 and 3 for e_rate (bytes 6 and 7).
+                            int type = frameBuffer[1] & 0x7F;
+                            if (type == 1) {
+                                int i_rate = (((frameBuffer[4] & 0x7F) | ((frameBuffer[3] & 0x01) << 0x7)) & 0xFFFF
+                                            | (((frameBuffer[5] & 0x7F) | ((frameBuffer[3] & 0x02) << 0x6)) & 0xFFFF) << 0x8) & 0xFFFF;
+                                int eRateLow = ((frameBuffer[6] & 0x7F) | ((frameBuffer[3] & 0x04) << 0x5)) & 0xFFFF;
+                                int e_rate = (((((frameBuffer[3] & 0x08) << 0x4) | (frameBuffer[7] & 0x7F)) & 0xFFFF) << 0x8
+                                            | eRateLow) & 0xFFFF;
+
+                                if (listener != null) {
+                                    listener.onGetCalibrate(i_rate,e_rate);
+                                }
+                            } else if (type == 0) {
+                                if (listener != null) {
+                                    listener.onSetCalibrateSuccess();
+                                }
+                            }
+                        }
+                        break;
+
+                        //删除结果
+                        case -28: {
+                            readBytes(frameBuffer, 1, 2);
+                            int type = frameBuffer[1] & 0x7F;
+                            if (type == 0) {
+                                if (listener != null) {
+                                    listener.onDeleteSuccess();
+                                }
+                            }else{
+                                if (listener != null) {
+                                    // The failure is reported with sequence, the running history
+                                    // record counter, not with failType.
+                                    listener.onFail(sequence,1);
+                                }
+                            }
+                        }
+                        break;
+
+                        //读取并丢弃一个字节
+                        case -16: {
+                            // This frame has one payload byte, which is consumed only to keep the
+                            // stream aligned.
+                            readBytes(frameBuffer, 1, 1);
+                        }
+                        break;
+
+                        //设置时间
+                        case -13: {
+                            readBytes(frameBuffer, 1, 2);
+                            if (failType == 0) {
+                                cancelTimer();
+                                int enaable = frameBuffer[1];
+                                if (enaable == 0) {
+                                    if (listener != null) {
+                                        listener.setTimeSuccess();
+                                    }
+                                }
+                            }
+                        }
+                        break;
+
+                        //设置显示编号与顺序
+                        case -5:{
+                            readBytes(frameBuffer, 1, 2);
+                            // A display order longer than 12 entries needs a second command. It is
+                            // sent on the first acknowledgement only, because retryCount2 reaches
+                            // 2 here.
+                            if(displayOrder != null && displayOrder.length > 12 && retryCount2 < 2){
+                                retryCount2++;
+                                notifyReceive(DeviceCommand.setDisplayOrder(orderOffset, displayOrder,1));
+                            }
+                            int enaable = frameBuffer[1] & 0x7F;
+                            if (enaable == 0) {
+                                if (listener != null) {
+                                    listener.onSetDisplayNumberAndOrderSuccess();
+                                }
+                            } else if (enaable == 1) {
+                                if (listener != null) {
+                                    listener.onFail(failType, 1);
+                                }
+                            }
+                        }
+                        break;
+
+                        //存储信息
+                        case -32: {
+                            readBytes(frameBuffer, 1, 9);
+                            cancelTimer();
+                            // These are four 14-bit record totals, one per history category 1 to
+                            // 4. The -30 handler later uses them to decide when a history read is
+                            // finished.
+                            pendingLength = ((frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7) & 0xFFFF);
+                            receivedCount = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7) & 0xFFFF);
+                            frameCount = ((frameBuffer[5] & 0x7F) | ((frameBuffer[6] & 0x7F) << 0x7) & 0xFFFF);
+                            skipCount = ((frameBuffer[7] & 0x7F) | ((frameBuffer[8] & 0x7F) << 0x7) & 0xFFFF);
+                            Log.e(tag, "FVCTotalNumber = " + pendingLength);
+                            Log.e(tag, "SVCTotalNumber = " + receivedCount);
+                            Log.e(tag, "MVVTotalNumber = " + frameCount);
+                            Log.e(tag, "MVTotalNumber = " + skipCount);
+                            if (failType == 7) {
+                                if (listener != null) {
+                                    listener.onStorageInfo(pendingLength,receivedCount,frameCount,skipCount);
+                                }
+                            }else if (failType == 8){
+                                // retryCount 0 starts a read when any category has records. Values
+                                // 1 to 4 start a read only when their own total is non-zero. An
+                                // empty selection ends at once with onHistoryResultEmpty and no
+                                // timeout.
+                                if (retryCount == 0) {
+                                    if(pendingLength+receivedCount+frameCount+skipCount > 0) {
+                                        byte[] cmd = DeviceCommand.readHistory(0,0);
+                                        notifyReceive(cmd);
+                                        errorCode = 910000;
+                                        startTimeout();
+                                    }else{
+                                        if (listener != null) {
+                                            listener.onHistoryResultEmpty();
+                                        }
+                                    }
+                                }else if (retryCount == 1) {
+                                    if(pendingLength > 0) {
+                                        byte[] cmd = DeviceCommand.readHistory(0,1);
+                                        notifyReceive(cmd);
+                                        errorCode = 910001;
+                                        startTimeout();
+                                    }else{
+                                        if (listener != null) {
+                                            listener.onHistoryResultEmpty();
+                                        }
+                                    }
+                                }else if (retryCount == 2) {
+                                    if(receivedCount > 0) {
+                                        byte[] cmd = DeviceCommand.readHistory(0,2);
+                                        notifyReceive(cmd);
+                                        errorCode = 910002;
+                                        startTimeout();
+                                    }else{
+                                        if (listener != null) {
+                                            listener.onHistoryResultEmpty();
+                                        }
+                                    }
+                                }else if (retryCount == 3) {
+                                    if(frameCount > 0) {
+                                        byte[] cmd = DeviceCommand.readHistory(0,3);
+                                        notifyReceive(cmd);
+                                        errorCode = 910003;
+                                        startTimeout();
+                                    }else{
+                                        if (listener != null) {
+                                            listener.onHistoryResultEmpty();
+                                        }
+                                    }
+                                }else if (retryCount == 4) {
+                                    if(skipCount > 0) {
+                                        byte[] cmd = DeviceCommand.readHistory(0,4);
+                                        notifyReceive(cmd);
+                                        errorCode = 910004;
+                                        startTimeout();
+                                    }else{
+                                        if (listener != null) {
+                                            listener.onHistoryResultEmpty();
+                                        }
+                                    }
+                                }
+                            }
+
+                        }
+                        break;
+
+                        //历史数据1 详情数据
+                        case -31: {
+                            //阻塞读，不够不返回
+                            readBytes(frameBuffer, 1, 63);
+                            // The low nibble of byte 2 is the record category (1 to 4). It is kept
+                            // in a field because the later wave frames (-30) do not carry it and
+                            // deliver the session of whichever category came last.
+                            packetIndex = frameBuffer[2] & 0xF;
+                            int indexS = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7)) & 0xFFFF;
+                            // Frames whose byte 1 is 0x7E or 0x7F (126 or 127, the same values the
+                            // end-of-read commands pass) are skipped. packetIndex is still updated
+                            // from them.
+                            if (frameBuffer[1] != 0x7E && frameBuffer[1] != 0x7F) {
+                                if(packetIndex == 1) {
+                                    // A category 1 record spans three frames selected by the high
+                                    // nibble of byte 2. Type 0 carries a 23-byte summary at offset
+                                    // 5 and 34 payload bytes from offset 28. Type 1 adds 56 bytes,
+                                    // and type 2 adds the last 12, for 34 + 56 + 12 = 102. Types 1
+                                    // and 2 depend on the buffer that type 0 creates.
+                                    int type = (frameBuffer[2] >> 4) & 0xF;
+                                    if(type == 0){
+                                        historyOne = new DetailedSession();
+                                        historyOne.setFlags(packetIndex);
+                                        historyOne.setCount(indexS);
+                                        byte[] buffer2 = new byte[23];
+                                        System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
+                                        MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
+                                        historyOne.setSummary(data);
+                                        pendingPayload = new byte[102];
+                                        System.arraycopy(frameBuffer, 28, pendingPayload, 0, 34);
+                                    }else if(type == 1){
+                                        System.arraycopy(frameBuffer, 5, pendingPayload, 34, 56);
+                                    }else if(type == 2){
+                                        System.arraycopy(frameBuffer, 5, pendingPayload, 90, 12);
+                                        WaveData2 data = FrameDecoder.parseWaveData(pendingPayload);
+                                        historyOne.setWaveData(data);
+                                        // A new wave list is started only after the whole detail
+                                        // record has been parsed, and then the wave frames are
+                                        // requested.
+                                        historyEntries = new ArrayList<>();
+                                        byte[] cmd = DeviceCommand.readHistoryWave(0);
+                                        notifyReceive(cmd);
+                                        errorCode = 920000;
+                                        startTimeout();
+                                    }
+                                }else if(packetIndex == 2) {
+                                    // Categories 2 to 4 fit in one frame. Each has a 23-byte
+                                    // summary at offset 5 and 24, 20 or 16 metric bytes at offset
+                                    // 28.
+                                    historyTwo = new WaveSession();
+                                    historyTwo.setFlags(packetIndex);
+                                    historyTwo.setCount(indexS);
+                                    byte[] buffer2 = new byte[23];
+                                    System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
+                                    MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
+                                    historyTwo.setSummary(data);
+                                    byte[] byte24 = new byte[24];
+                                    System.arraycopy(frameBuffer, 28, byte24, 0, 24);
+                                    FloatMetrics metrics = FrameDecoder.parseFloatMetrics(byte24);
+                                    historyTwo.setWave(metrics);
+                                    historyEntries = new ArrayList<>();
+                                    byte[] cmd = DeviceCommand.readHistoryWave(0);
+                                    notifyReceive(cmd);
+                                    errorCode = 920000;
+                                    startTimeout();
+                                }else if(packetIndex == 3) {
+                                    historyThree = new ProfileSession();
+                                    historyThree.setFlags(packetIndex);
+                                    historyThree.setCount(indexS);
+                                    byte[] buffer2 = new byte[23];
+                                    System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
+                                    MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
+                                    historyThree.setSummary(data);
+                                    byte[] byte20 = new byte[20];
+                                    System.arraycopy(frameBuffer, 28, byte20, 0, 20);
+                                    BodyMetrics profile = FrameDecoder.parseBodyMetrics(byte20);
+                                    historyThree.setProfile(profile);
+                                    historyEntries = new ArrayList<>();
+                                    byte[] cmd = DeviceCommand.readHistoryWave(0);
+                                    notifyReceive(cmd);
+                                    errorCode = 920000;
+                                    startTimeout();
+                                }else if(packetIndex == 4) {
+                                    historyFour = new MetricSession();
+                                    historyFour.setFlags(packetIndex);
+                                    historyFour.setCount(indexS);
+                                    byte[] buffer2 = new byte[23];
+                                    System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
+                                    MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
+                                    historyFour.setSummary(data);
+                                    byte[] byte16 = new byte[16];
+                                    System.arraycopy(frameBuffer, 28, byte16, 0, 16);
+                                    PostureMetrics subValue = FrameDecoder.parsePostureMetrics(byte16);
+                                    historyFour.setMetric(subValue);
+                                    historyEntries = new ArrayList<>();
+                                    byte[] cmd = DeviceCommand.readHistoryWave(0);
+                                    notifyReceive(cmd);
+                                    errorCode = 920000;
+                                    startTimeout();
+                                }
+
+                            }
+
+                        }
+                        break;
+
+                        //历史数据2 波形数据
+                        case -30: {
+                            //阻塞读，不够不返回
+                            readBytes(frameBuffer, 1, 19);
+                            byte[] buffer2 = new byte[20];
+                            System.arraycopy(frameBuffer, 0, buffer2, 0, 20);
+                            int sucType = frameBuffer[19];
+                            // The checksum runs over the full 20-byte copy, including byte 19, and
+                            // is compared with byte 19 itself. A mismatching frame is dropped
+                            // without cancelling the timer.
+                            int crc = FrameDecoder.checksum(buffer2);
+                            if (crc == sucType) {
+                                cancelTimer();
+                                // Four 7-bit bytes form a 28-bit value. Zero is treated as the
+                                // last wave frame of the record, and any other value only appends
+                                // the sample.
+                                int intstr = (frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7)
+                                        | ((frameBuffer[3] & 0x7F) << 0xE) | ((frameBuffer[4] & 0x7F) << 0x15);
+                                WaveSample metrics = FrameDecoder.parseWaveSample(frameBuffer);
+                                if (intstr == 0) {
+                                    historyEntries.add(metrics);
+                                    if (listener != null) {
+                                        if(packetIndex == 1) {
+                                            listener.onOneHistoryResult(historyOne, historyEntries);
+                                        }else if(packetIndex == 2) {
+                                            listener.onOneHistoryResult(historyTwo, historyEntries);
+                                        }else if(packetIndex == 3) {
+                                            listener.onOneHistoryResult(historyThree, historyEntries);
+                                        }else if(packetIndex == 4) {
+                                            listener.onOneHistoryResult(historyFour, historyEntries);
+                                        }
+                                    }
+                                    // In read-all mode, sequence counts records across all four
+                                    // categories. When it reaches the sum of the four totals, it
+                                    // is reset to 0 and the end command is sent. Until then the
+                                    // next record is requested.
+                                    if (retryCount == 0) {
+                                        sequence++;
+                                        if (sequence >= pendingLength + receivedCount + frameCount + skipCount) {
+                                            sequence = 0;
+                                            if(BleScanner.debugMode) {
+                                                // The first argument of the end command is 127 in
+                                                // debug mode and 126 otherwise.
+                                                byte[] cmd = DeviceCommand.readHistory(127,0);
+                                                notifyReceive(cmd);
+                                            }else{
+                                                byte[] cmd = DeviceCommand.readHistory(126,0);
+                                                notifyReceive(cmd);
+                                            }
+                                            if (listener != null) {
+                                                listener.onHistoryResultEnd();
+                                            }
+                                        }else {
+                                            byte[] cmd = DeviceCommand.readHistory(1,0);
+                                            notifyReceive(cmd);
+                                            errorCode = 910000;
+                                            startTimeout();
+                                        }
+                                    }else if (retryCount == 1) {
+                                        // For single-category reads, the record index stored from
+                                        // the detail frame is compared with that category's total
+                                        // to decide whether to request another record.
+                                        if (historyOne.getCount() < pendingLength) {
+                                            byte[] cmd = DeviceCommand.readHistory(1,1);
+                                            notifyReceive(cmd);
+                                        }else{
+                                            if(BleScanner.debugMode) {
+                                                byte[] cmd = DeviceCommand.readHistory(127,1);
+                                                notifyReceive(cmd);
+                                            }else{
+                                                byte[] cmd = DeviceCommand.readHistory(126,1);
+                                                notifyReceive(cmd);
+                                            }
+                                            if (listener != null) {
+                                                listener.onHistoryResultEnd();
+                                            }
+                                        }
+                                    }else if (retryCount == 2) {
+                                        if (historyTwo.getCount() < receivedCount) {
+                                            byte[] cmd = DeviceCommand.readHistory(1,2);
+                                            notifyReceive(cmd);
+                                            errorCode = 910001;
+                                            startTimeout();
+                                        }else{
+                                            if(BleScanner.debugMode) {
+                                                byte[] cmd = DeviceCommand.readHistory(127,2);
+                                                notifyReceive(cmd);
+                                            }else{
+                                                byte[] cmd = DeviceCommand.readHistory(126,2);
+                                                notifyReceive(cmd);
+                                            }
+                                            if (listener != null) {
+                                                listener.onHistoryResultEnd();
+                                            }
+                                        }
+                                    }else if (retryCount == 3) {
+                                        if (historyThree.getCount() < frameCount) {
+                                            byte[] cmd = DeviceCommand.readHistory(1,3);
+                                            notifyReceive(cmd);
+                                            errorCode = 910002;
+                                            startTimeout();
+                                        }else{
+                                            if(BleScanner.debugMode) {
+                                                byte[] cmd = DeviceCommand.readHistory(127,3);
+                                                notifyReceive(cmd);
+                                            }else{
+                                                byte[] cmd = DeviceCommand.readHistory(126,3);
+                                                notifyReceive(cmd);
+                                            }
+                                            if (listener != null) {
+                                                listener.onHistoryResultEnd();
+                                            }
+                                        }
+                                    }else if (retryCount == 4) {
+                                        if (historyFour.getCount() < skipCount) {
+                                            byte[] cmd = DeviceCommand.readHistory(1,4);
+                                            notifyReceive(cmd);
+                                            errorCode = 910003;
+                                            startTimeout();
+                                        }else{
+                                            if(BleScanner.debugMode) {
+                                                byte[] cmd = DeviceCommand.readHistory(127,4);
+                                                notifyReceive(cmd);
+                                            }else{
+                                                byte[] cmd = DeviceCommand.readHistory(126,4);
+                                                notifyReceive(cmd);
+                                            }
+                                            if (listener != null) {
+                                                listener.onHistoryResultEnd();
+                                            }
+                                        }
+                                    }
+
+                                } else {
+                                    historyEntries.add(metrics);
+                                }
+                            } else {
+                                Log.e(tag, "校验失败");
+                            }
+                        }
+                        break;
+
+                        default:
+                            break;
+                    }
+
+                } else {
+                    try {
+                        // An interrupt does not stop the reader. Only stopRunning ends the loop.
+                        Thread.sleep(1);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}
