@@ -1,0 +1,90 @@
+// Stand-in for Flutter's engine (io.flutter.plugin.common): the messenger between the host (Dart's side)
+// and the plugin. The host hands a MethodCall to the registered handler, listens on an event channel and
+// sees each invokeMethod. Every value that crosses is checked as Flutter's standard codec checks it.
+package io.flutter.plugin.common;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BinaryMessenger {
+  /** What the host hears from the plugin: invokeMethod calls and events. */
+  public interface Listener {
+    void onInvoke(String channel, MethodCall call);
+
+    void onEvent(String channel, Object event);
+  }
+
+  private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
+  private final Map<String, EventChannel.StreamHandler> streams = new HashMap<>();
+  private final Listener listener;
+
+  public BinaryMessenger(Listener listener) {
+    this.listener = listener;
+  }
+
+  /** Host side: sends a method call to the channel's handler; false when none is registered. */
+  public boolean send(String channel, MethodCall call, MethodChannel.Result result) {
+    MethodChannel.MethodCallHandler handler = handlers.get(channel);
+    if (handler == null) return false;
+    check(call.arguments);
+    handler.onMethodCall(call, new MethodChannel.Result() {
+      @Override
+      public void success(Object value) {
+        check(value);
+        result.success(value);
+      }
+
+      @Override
+      public void notImplemented() {
+        result.notImplemented();
+      }
+    });
+    return true;
+  }
+
+  /** Host side: starts listening on an event channel; false when no stream handler is set. */
+  public boolean listen(String channel, Object arguments) {
+    EventChannel.StreamHandler stream = streams.get(channel);
+    if (stream == null) return false;
+    stream.onListen(arguments, event -> {
+      check(event);
+      listener.onEvent(channel, event);
+    });
+    return true;
+  }
+
+  void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
+    if (handler == null) handlers.remove(channel); else handlers.put(channel, handler);
+  }
+
+  void setStreamHandler(String channel, EventChannel.StreamHandler handler) {
+    if (handler == null) streams.remove(channel); else streams.put(channel, handler);
+  }
+
+  void invoke(String channel, MethodCall call) {
+    check(call.arguments);
+    listener.onInvoke(channel, call);
+  }
+
+  /** Refuses what Flutter's StandardMessageCodec cannot write, as the codec does. */
+  static void check(Object value) {
+    if (value == null || value instanceof Boolean || value instanceof Integer || value instanceof Long
+        || value instanceof Double || value instanceof String || value instanceof byte[]
+        || value instanceof int[] || value instanceof long[] || value instanceof double[]) {
+      return;
+    }
+    if (value instanceof List) {
+      for (Object item : (List<?>) value) check(item);
+      return;
+    }
+    if (value instanceof Map) {
+      for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+        check(entry.getKey());
+        check(entry.getValue());
+      }
+      return;
+    }
+    throw new IllegalArgumentException("Unsupported value: '" + value + "' of type '" + value.getClass() + "'");
+  }
+}

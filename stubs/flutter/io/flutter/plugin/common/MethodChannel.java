@@ -1,0 +1,30 @@
+// Stand-in for Flutter's engine (io.flutter.plugin.common): a named method channel over the messenger.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+  public interface MethodCallHandler {
+    void onMethodCall(MethodCall call, Result result);
+  }
+
+  public interface Result {
+    void success(Object result);
+
+    void notImplemented();
+  }
+
+  private final BinaryMessenger messenger;
+  private final String name;
+
+  public MethodChannel(BinaryMessenger messenger, String name) {
+    this.messenger = messenger;
+    this.name = name;
+  }
+
+  public void setMethodCallHandler(MethodCallHandler handler) {
+    messenger.setHandler(name, handler);
+  }
+
+  public void invokeMethod(String method, Object arguments) {
+    messenger.invoke(name, new MethodCall(method, arguments));
+  }
+}
