@@ -1,6 +1,6 @@
 package coroutines;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
 import checks.NullChecks;
 

@@ -2,7 +2,7 @@ package coroutines;
 
 import java.io.Serializable;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
 import checks.NullChecks;
 
