@@ -43,7 +43,7 @@ public class CommunicatorFactory {
      * @param deviceHandler device protocol handler
      * @return created connection instance, or null for non-BLE devices 创建的连接实例
      */
-    public Communicator createConnection(Context context,
+    public Communicator createCommunicator(Context context,
                                          BluetoothDevice blueDev, Device deviceHandler) {
         // Only LE devices get a connection. Classic, dual-mode and unknown types return null, so
         // callers must check the result. blueDev must not be null.

@@ -35,7 +35,7 @@ public class DeviceFactory {
      * 为给定的设备型号创建一个{@link Device}。
      * 创建的{@link Device}实例
      */
-    public Device createProtocol(DeviceType model) {
+    public Device createDevice(DeviceType model) {
         // A null model returns null, the same as an unsupported model. RT10 is the only model that
         // yields a Device.
         if (null == model) return null;

@@ -76,7 +76,7 @@ public class TrainingController extends Device {
                             // The last byte of each packet is its checksum, and 0x00 in buffer[1]
                             // means the device accepted the parameters. onFail gets 1 for a
                             // refusal and 256 for a checksum mismatch.
-                            if (PacketParser.checksum(buffer0) == buffer[2]) {
+                            if (ResultParser.checksumByte(buffer0) == buffer[2]) {
                                 if (buffer[1] == 0x00) {
                                     // 设置训练参数成功
                                     if (listener != null) {
@@ -100,7 +100,7 @@ public class TrainingController extends Device {
                             byte[] buffer1 = new byte[3];
                             System.arraycopy(buffer, 0, buffer1, 0, 3);
                             stopTimer();
-                            if (PacketParser.checksum(buffer1) == buffer[2]) {
+                            if (ResultParser.checksumByte(buffer1) == buffer[2]) {
                                 // 启动训练响应
                                 if (listener != null) {
                                     if (buffer[1] == 0x00) {
@@ -121,7 +121,7 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 14);
                             byte[] buffer2 = new byte[15];
                             System.arraycopy(buffer, 0, buffer2, 0, 15);
-                            if (PacketParser.checksum(buffer2) == buffer[14]) {
+                            if (ResultParser.checksumByte(buffer2) == buffer[14]) {
                                 if (buffer[1] == 0x01) {
                                     // The packet number is two 7-bit bytes, low part first:
                                     // buffer[2]=0x05 and buffer[3]=0x01 give 5 + 128 = 133. The
@@ -131,7 +131,7 @@ public class TrainingController extends Device {
                                     // 波形包
                                     if (packageNumber == waveCount) {
                                         ++waveCount;
-                                        RealtimeWaveData data = PacketParser.parseRealtimeWave(buffer2);
+                                        RealtimeWaveData data = ResultParser.parseRealtimeWave(buffer2);
                                         if (listener != null) {
                                             listener.onRealtimeWaveData(data);
                                         }
@@ -143,14 +143,14 @@ public class TrainingController extends Device {
                                         if (queue != null) {
                                             queue.clear();
                                         }
-                                        send(CommandBuilder.resendWave(waveCount, trainingMode));
+                                        send(ProtocolCommands.buildDoublePara(waveCount, trainingMode));
                                     }
                                 } else if (buffer[1] == 0x02) {
                                     // A result packet ends the operation but does not reset the
                                     // receiver, so this thread keeps reading.
                                     endOperation();
                                     // 结果包
-                                    RealtimeResultData data = PacketParser.parseRealtimeResult(buffer2);
+                                    RealtimeResultData data = ResultParser.parseRealtimeResult(buffer2);
                                     if (listener != null) {
                                         listener.onRealtimeResultData(data);
                                     }
@@ -166,8 +166,8 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 29);
                             byte[] buffer3 = new byte[30];
                             System.arraycopy(buffer, 0, buffer3, 0, 30);
-                            if (PacketParser.checksum(buffer3) == buffer[29]) {
-                                TrainResult data = PacketParser.parseTrainResult(buffer3);
+                            if (ResultParser.checksumByte(buffer3) == buffer[29]) {
+                                TrainResult data = ResultParser.parseTrainResult(buffer3);
                                 if (listener != null) {
                                     listener.onTrainResult(data);
                                 }
@@ -184,7 +184,7 @@ public class TrainingController extends Device {
                             resetReceiver();
                             byte[] buffer4 = new byte[3];
                             System.arraycopy(buffer, 0, buffer4, 0, 3);
-                            if (PacketParser.checksum(buffer4) == buffer[2]) {
+                            if (ResultParser.checksumByte(buffer4) == buffer[2]) {
                                 if (listener != null) {
                                     if (buffer[1] == 0x00) {
                                         listener.onStopTrain(0);
@@ -209,7 +209,7 @@ public class TrainingController extends Device {
                             System.arraycopy(buffer, 0, buffer5, 0, 3);
                             stopTimer();
                             resetReceiver();
-                            if (PacketParser.checksum(buffer5) == buffer[2]) {
+                            if (ResultParser.checksumByte(buffer5) == buffer[2]) {
                                 // Only the low 7 bits carry the level, so it ranges from 0 to 127.
                                 int impedanceLevel = buffer[1] & 0x7F;
                                 if (listener != null) {
@@ -226,7 +226,7 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 38);
                             byte[] buffer6 = new byte[39];
                             System.arraycopy(buffer, 0, buffer6, 0, 39);
-                            if (PacketParser.checksum(buffer6) == buffer[38]) {
+                            if (ResultParser.checksumByte(buffer6) == buffer[38]) {
                                 // Values 0x7D, 0x7E and 0x7F in buffer[1] are control replies that
                                 // end the operation, and any other value is a case record. 0x7D is
                                 // 125, the numberMode that startRealtimeCapture accepts even while
@@ -251,7 +251,7 @@ public class TrainingController extends Device {
                                         listener.onDeleteSuccess();
                                     }
                                 } else {
-                                    CaseData data = PacketParser.parseCaseData(buffer6);
+                                    CaseData data = ResultParser.parseCaseData(buffer6);
                                     // caseData is only created by the 0xE0 handler when
                                     // targetValue is not 0x7D, so records are kept only in that
                                     // path.
@@ -263,11 +263,11 @@ public class TrainingController extends Device {
                                     // caseCount, caseCommand(targetValue) is sent and the
                                     // collected list goes to the listener.
                                     if (data.getCaseNumber() < caseCount) {
-                                        send(CommandBuilder.caseCommand(1));
+                                        send(ProtocolCommands.buildCaseSelectPara(1));
                                         timeout = 910000;
                                         startTimer();
                                     } else {
-                                        send(CommandBuilder.caseCommand(targetValue));
+                                        send(ProtocolCommands.buildCaseSelectPara(targetValue));
                                         timeout = 910000;
                                         startTimer();
                                         delay(200);
@@ -287,7 +287,7 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 3);
                             byte[] buffer7 = new byte[4];
                             System.arraycopy(buffer, 0, buffer7, 0, 4);
-                            if (PacketParser.checksum(buffer7) == buffer[3]) {
+                            if (ResultParser.checksumByte(buffer7) == buffer[3]) {
                                 // Uses the same two 7-bit byte layout as the wave packet number:
                                 // 0x10 and 0x02 give 16 + 256 = 272.
                                 caseCount = ((buffer[1] & 0x7F) | ((buffer[2] & 0x7F) << 7)) & 0xFFFF;
@@ -296,12 +296,12 @@ public class TrainingController extends Device {
                                 // begins with caseCommand(0).
                                 if (caseCount > 0) {
                                     if (targetValue == 0x7D) {
-                                        send(CommandBuilder.caseCommand(targetValue));
+                                        send(ProtocolCommands.buildCaseSelectPara(targetValue));
                                         timeout = 910000;
                                         startTimer();
                                     } else {
                                         caseData = new ArrayList<>();
-                                        send(CommandBuilder.caseCommand(0));
+                                        send(ProtocolCommands.buildCaseSelectPara(0));
                                         timeout = 910000;
                                         startTimer();
                                     }
@@ -335,7 +335,7 @@ public class TrainingController extends Device {
                                     resetReceiver();
                                     listener.onSetTimeSuccess();
                                 } else if (state == 2) {
-                                    send(CommandBuilder.caseCount());
+                                    send(ProtocolCommands.buildStartPara());
                                     timeout = 900000;
                                     startTimer();
                                 }
@@ -355,10 +355,10 @@ public class TrainingController extends Device {
                             resetReceiver();
                             byte[] buffer8 = new byte[8];
                             System.arraycopy(buffer, 0, buffer8, 0, 8);
-                            if (PacketParser.checksum(buffer8) == buffer[7]) {
+                            if (ResultParser.checksumByte(buffer8) == buffer[7]) {
                                 // The full receive buffer is passed here, and only bytes 0 to 7
                                 // belong to this packet.
-                                String versionString = PacketParser.parseFirmwareVersion(buffer);
+                                String versionString = ResultParser.parseVersion(buffer);
                                 if (listener != null) {
                                     listener.onFirmwareVersion(versionString);
                                 }
@@ -376,7 +376,7 @@ public class TrainingController extends Device {
                             resetReceiver();
                             byte[] buffer9 = new byte[3];
                             System.arraycopy(buffer, 0, buffer9, 0, 3);
-                            if (PacketParser.checksum(buffer9) == buffer[2]) {
+                            if (ResultParser.checksumByte(buffer9) == buffer[2]) {
                                 if (buffer[1] != 0x00) {
                                     if (listener != null) {
                                         // A failed deletion is reported with state 3 whatever the
@@ -413,7 +413,9 @@ public class TrainingController extends Device {
         if (waiting) {
             return;
         }
-        send(CommandBuilder.impedanceCheck(type));
+        // Each training numbers its wave packets from 0.
+        waveCount = 0;
+        send(ProtocolCommands.buildSinglePara(type));
         timeout = 13631488;
         state = 7;
         startTimer();
@@ -454,7 +456,7 @@ public class TrainingController extends Device {
         }
         targetValue = numberMode;
         busy = true;
-        send(CommandBuilder.setTime());
+        send(ProtocolCommands.buildTiming());
         timeout = 830000;
         state = 2;
         startTimer();
@@ -466,7 +468,7 @@ public class TrainingController extends Device {
         if (params == null) {
             return;
         }
-        send(CommandBuilder.trainParams(params.getTrainMode(), params.getTargetCapacity(), params.getTargetFlow(), params.getTargetNumber()));
+        send(ProtocolCommands.buildTriplePara(params.getTrainMode(), params.getTargetCapacity(), params.getTargetFlow(), params.getTargetNumber()));
         timeout = 10485760;
         state = 5;
         startTimer();
@@ -474,7 +476,7 @@ public class TrainingController extends Device {
 
     @Override
     public void requestSetTime() {
-        send(CommandBuilder.setTime());
+        send(ProtocolCommands.buildTiming());
         timeout = 830000;
         state = 1;
         startTimer();
@@ -482,7 +484,7 @@ public class TrainingController extends Device {
 
     @Override
     public void requestStopTrain() {
-        send(CommandBuilder.stopTrain());
+        send(ProtocolCommands.backStoreCase());
         timeout = 10813440;
         state = 6;
         startTimer();
@@ -490,7 +492,7 @@ public class TrainingController extends Device {
 
     @Override
     public void requestFirmwareVersion() {
-        send(CommandBuilder.firmwareVersion());
+        send(ProtocolCommands.buildQueryStausPara());
         timeout = 820000;
         state = 0;
         startTimer();
@@ -498,7 +500,7 @@ public class TrainingController extends Device {
 
     @Override
     public void requestStatus() {
-        send(CommandBuilder.queryStatus());
+        send(ProtocolCommands.buildHandshakeCommand());
         timeout = 930000;
         state = 3;
         startTimer();
