@@ -16,9 +16,9 @@ class TimeoutTask extends TimerTask {
     public void run() {
         // Nothing happens without a listener. Otherwise the failure is reported with the step in
         // progress, then busy is cleared through initData.
-        if (device.listener != null) {
+        if (device.operateListener != null) {
             device.cancelProcessThread();
-            device.listener.onFail(device.commandType, device.currentStep);
+            device.operateListener.onFail(device.operateType, device.currentCommand);
             device.initData();
         }
     }

@@ -27,7 +27,7 @@ public abstract class ValberiaDevice {
 
     protected CommunicationManager communicationManager;
     protected boolean connected = false;
-    protected OnOperateListener listener = null;
+    protected OnOperateListener operateListener = null;
     /**
      * Concurrent queue, so received bytes can be added and drained from different threads without
      * extra locking.
@@ -36,33 +36,33 @@ public abstract class ValberiaDevice {
     /**
      * Both stay -1 until a command is sent; a timeout passes them to onFail.
      */
-    protected int currentStep = -1;
-    protected int commandType = -1;
+    protected int currentCommand = -1;
+    protected int operateType = -1;
     /**
      * Set only by getData and cleared by initData; while it is set, the other commands return
      * without sending.
      */
-    protected boolean busy = false;
+    protected boolean isReadingData = false;
 
     protected PredictedValues_B predictedValuesB = null;
-    protected ArrayList<FVCData_B> fvcDataB = null;
+    protected ArrayList<FVCData_B> fvcDatasB = null;
 
-    protected PredictedValues_BEXP predictedValuesBexp = null;
-    protected ArrayList<FVCData_BEXP> fvcDataBexp = null;
-    protected ArrayList<WaveData> waveData = null;
+    protected PredictedValues_BEXP predictedValues = null;
+    protected ArrayList<FVCData_BEXP> fvcDatas = null;
+    protected ArrayList<WaveData> waveDatas = null;
 
     protected PredictedValues_SP10 predictedValuesSp10 = null;
-    protected ArrayList<FVCData_SP10> fvcDataSp10 = null;
+    protected ArrayList<FVCData_SP10> fvcDatasSp10 = null;
 
-    protected ArrayList<PredictedValues_BEXP> predictedValuesBexpList = null;
+    protected ArrayList<PredictedValues_BEXP> predictedValuesList = null;
 
-    protected int readIndex = 0;
-    protected int writeIndex = 0;
-    protected float[] waveBuffer = null;
-    protected float[] flowBuffer = null;
-    protected float[] volumeBuffer = null;
-    protected String macAddress = null;
-    protected String deviceSerial = null;
+    protected int totalNumber = 0;
+    protected int waveIndex = 0;
+    protected float[] waveTimes = null;
+    protected float[] waveSpeeds = null;
+    protected float[] waveVolumes = null;
+    protected String version = null;
+    protected String agreementVersion = null;
     protected Timer timer;
     protected UserParams userParams = null;
 
@@ -78,15 +78,15 @@ public abstract class ValberiaDevice {
      */
     public void setUserParams(UserParams userParams) {
         this.userParams = userParams;
-        if (busy) {
+        if (isReadingData) {
             return;
         }
         byte[] cmd = CommandBuilder.buildSetTime();
         sendData(cmd);
         // command type and step reported to onFail on timeout
-        commandType = 0;
-        currentStep = 2;
-        startTimeout();
+        operateType = 0;
+        currentCommand = 2;
+        startTimer();
     }
 
     public void onDataReceived(byte[] data) {
@@ -105,9 +105,9 @@ public abstract class ValberiaDevice {
      * Clears the busy flag and indices only; buffers and the queue keep their contents.
      */
     public void initData() {
-        busy = false;
-        readIndex = 0;
-        writeIndex = 0;
+        isReadingData = false;
+        totalNumber = 0;
+        waveIndex = 0;
     }
 
     public void cancelProcessThread() {
@@ -117,7 +117,7 @@ public abstract class ValberiaDevice {
     /**
      * cancelTimer leaves timer null, so a fresh 5000 ms timeout always replaces any pending one.
      */
-    protected void startTimeout() {
+    protected void startTimer() {
         cancelTimer();
         if (timer == null) {
             timer = new Timer();
@@ -128,7 +128,7 @@ public abstract class ValberiaDevice {
     /**
      * An interrupt ends the sleep early; the exception is only printed.
      */
-    protected void sleepFor(int milliseconds) {
+    protected void delay(int milliseconds) {
         try {
             Thread.sleep(milliseconds);
         } catch (InterruptedException e) {
@@ -152,39 +152,39 @@ public abstract class ValberiaDevice {
     }
 
     public void getData() {
-        if (busy) {
+        if (isReadingData) {
             return;
         }
         // Reset indices before marking busy, so a new read starts from zero.
         initData();
-        busy = true;
+        isReadingData = true;
         byte[] cmd = CommandBuilder.buildReset();
         sendData(cmd);
-        commandType = 1;
-        currentStep = 1;
-        startTimeout();
+        operateType = 1;
+        currentCommand = 1;
+        startTimer();
     }
 
     public void getDataInformation() {
-        if (busy) {
+        if (isReadingData) {
             return;
         }
         byte[] cmd = CommandBuilder.buildQueryStatus();
         sendData(cmd);
-        commandType = 3;
-        currentStep = 5;
-        startTimeout();
+        operateType = 3;
+        currentCommand = 5;
+        startTimer();
     }
 
     public void deleteData() {
-        if (busy) {
+        if (isReadingData) {
             return;
         }
         byte[] cmd = CommandBuilder.buildStartTest();
         sendData(cmd);
-        commandType = 2;
-        currentStep = 2;
-        startTimeout();
+        operateType = 2;
+        currentCommand = 2;
+        startTimer();
     }
 
     public void cancelTimer() {
@@ -196,9 +196,9 @@ public abstract class ValberiaDevice {
 
     public void setOnOperateListener(OnOperateListener listener) {
         // Only the first non-null listener is kept; later calls are ignored.
-        if (listener != null && this.listener == null) {
+        if (listener != null && this.operateListener == null) {
             WeakReference<OnOperateListener> hardReference = new WeakReference<>(listener);
-            this.listener = hardReference.get();
+            this.operateListener = hardReference.get();
         }
     }
 

@@ -44,7 +44,7 @@ public class CommandBuilder {
         return checkValue;
     }
 
-    public static byte[] buildTestStop(){
+    public static byte[] buildStartTest(){
         byte[] b = new byte[2];
         lastBytes = b;
         lastBytes[0] = (byte) 0x93;
@@ -52,7 +52,7 @@ public class CommandBuilder {
         return lastBytes;
     }
 
-    public static byte[] buildGoldStandardCount() {
+    public static byte[] buildQueryCount() {
         byte[] b = new byte[2];
         lastBytes = b;
         lastBytes[0] = (byte) 0x94;
@@ -61,7 +61,7 @@ public class CommandBuilder {
 
     }
 
-    public static byte[] buildWaveInfo() {
+    public static byte[] buildRequestWaveData() {
         byte[] b = new byte[3];
         lastBytes = b;
         b[0] = (byte) 0x92;
@@ -74,7 +74,7 @@ public class CommandBuilder {
      * n is split into two 7-bit bytes, low byte first, covering 0..16383. For example, 200 gives
      * 0x48, 0x01.
      */
-    public static byte[] buildGoldStandardQuestInfo(int n) {
+    public static byte[] buildRequestCase(int n) {
         byte[] b = new byte[4];
         lastBytes = b;
         b[0] = (byte) 0x94;
@@ -85,10 +85,10 @@ public class CommandBuilder {
     }
 
     /**
-     * Same name as the one-argument form, but the opcode is 0x91. m and n are cast to byte without
+     * Like buildRequestCase, but the opcode is 0x91. m and n are cast to byte without
      * the 7-bit mask.
      */
-    public static byte[] buildGoldStandardQuestInfo(int m,int n) {
+    public static byte[] buildRequestCaseRange(int m,int n) {
         byte[] b = new byte[4];
         lastBytes = b;
         b[0] = (byte) 0x91;
@@ -98,13 +98,13 @@ public class CommandBuilder {
         return lastBytes;
     }
 
-    public static byte[] buildConfirm() {
+    public static byte[] buildReset() {
         // 0 is the checksum of 0x80 alone (0x80 & 0x7f), so this matches getCheckValue.
         lastBytes = new byte[]{(byte) 0x80, 0};
         return lastBytes;
     }
 
-    public static byte[] buildTimeSynchronization() {
+    public static byte[] buildSetTime() {
         byte[] b = new byte[10];
         lastBytes = b;
         b[0] = (byte) 0x83;
@@ -138,7 +138,7 @@ public class CommandBuilder {
         return lastBytes;
     }
 
-    public static byte[] buildCommand81() {
+    public static byte[] buildStopTest() {
         byte[] b = new byte[2];
         lastBytes = b;
         b[0] = (byte) 0x81;
@@ -146,7 +146,7 @@ public class CommandBuilder {
         return lastBytes;
     }
 
-    public static byte[] buildCommand82() {
+    public static byte[] buildResponseCommand() {
         byte[] b = new byte[2];
         lastBytes = b;
         b[0] = (byte) 0x82;
@@ -157,7 +157,7 @@ public class CommandBuilder {
     /**
      * 12-byte form with opcode 0x8b. Height and weight take 14 bits each, and drug is included.
      */
-    public static byte[] buildUserParams(UserParams params) {
+    public static byte[] buildSetUserParams(UserParams params) {
         byte[] b = new byte[12];
         lastBytes = b;
         int sex;
@@ -230,7 +230,7 @@ public class CommandBuilder {
         b[4] = (byte) (params.getHeight() >> 7 & 0x7f);
         b[5] = (byte) (params.getWeight() & 0x7f);
         b[6] = (byte) (params.getWeight() >> 7 & 0x7f);
-        b[7] = (byte) (params.getRegion() & 0x7f);
+        b[7] = (byte) (params.getNation() & 0x7f);
         b[8] = (byte) (standard & 0x7f);
         b[9] = (byte) (smoke & 0x7f);
         b[10] = (byte) (drug & 0x7f);
@@ -242,7 +242,7 @@ public class CommandBuilder {
      * 9-byte form with the same opcode 0x8b and no drug byte. Only KNUDSON and USA get their own
      * codes, so GLI and SBPT are sent as 1. Height and weight carry 8 bits, 0..255.
      */
-    public static byte[] buildCompactUserParams(UserParams params) {
+    public static byte[] buildSetShortUserParams(UserParams params) {
         byte[] b = new byte[9];
         lastBytes = b;
         int sex;

@@ -1499,10 +1499,10 @@ public class Sp70BexpDevice extends ValberiaDevice {
                                 cancelTimer();
                                 deliverResult();
                             } else {
-                                if (recordList != null) {
-                                    recordList.clear();
+                                if (fvcDatas != null) {
+                                    fvcDatas.clear();
                                 } else {
-                                    recordList = new ArrayList<>();
+                                    fvcDatas = new ArrayList<>();
                                 }
                                 if (waveDatas != null) {
                                     waveDatas.clear();

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Reads SP80B frames from a shared byte queue on a background thread. Each reply it recognises
- * sends the next request, records STEP and restarts the timer.
+ * sends the next request, records currentCommand and restarts the timer.
  */
 public class Sp80bDevice extends ValberiaDevice {
     private String deviceName = "ValberiaSP80B";
@@ -306,7 +306,7 @@ public class Sp80bDevice extends ValberiaDevice {
                             readBytes(mb, 1, 1);
                             if (!stop) return;
                             sendData(CommandBuilder.buildSetTime());
-                            STEP = 2;
+                            currentCommand = 2;
                             startTimer();
                             break;
                         case (byte) 0xF2://软件版本号(xx.xx.xx）
@@ -322,11 +322,11 @@ public class Sp80bDevice extends ValberiaDevice {
                             // status is queried (STEP 5).
                             if (isOutOfRange(day, month, year)) {
                                 sendData(CommandBuilder.buildQueryCount());
-                                STEP = 4;
+                                currentCommand = 4;
                                 startTimer();
                             } else {
                                 sendData(CommandBuilder.buildQueryStatus());
-                                STEP = 5;
+                                currentCommand = 5;
                                 startTimer();
                             }
                             break;
@@ -359,7 +359,7 @@ public class Sp80bDevice extends ValberiaDevice {
                                     // (1, 1).
                                     fvcDatasB = new ArrayList<FVCData_B>();
                                     sendData(CommandBuilder.buildRequestCaseRange(0, 1));
-                                    STEP = 6;
+                                    currentCommand = 6;
                                     startTimer();
                                     break;
                                 }
@@ -385,7 +385,7 @@ public class Sp80bDevice extends ValberiaDevice {
                             if (!stop) return;
                             predictedValues(mb);//解析预计数据
                             sendData(CommandBuilder.buildQueryStatus());
-                            STEP = 5;
+                            currentCommand = 5;
                             startTimer();
                             break;
                         case (byte) 0xE3:
@@ -419,7 +419,7 @@ public class Sp80bDevice extends ValberiaDevice {
                             fvcDatasB.add(detail);
                             if ((((mb[3] & 0x7F) | ((mb[4] & 0x7F) << 7)) & 0xFFFF) != totalNumber) {//判断是否需要下一条
                                 sendData(CommandBuilder.buildRequestCaseRange(1, 1));
-                                STEP = 7;
+                                currentCommand = 7;
                                 startTimer();
                             } else {
                                 // The last record has arrived. The closing request sends 0x7F when
@@ -430,7 +430,7 @@ public class Sp80bDevice extends ValberiaDevice {
                                 } else {
                                     sendData(CommandBuilder.buildRequestCaseRange(0x7E, 1));
                                 }
-                                startTimerDelayed(500);
+                                delay(500);
                                 reportResult();
                             }
                             break;
@@ -439,12 +439,12 @@ public class Sp80bDevice extends ValberiaDevice {
                             if (!stop) return;
                             // Operate types other than 0 and 1 send nothing further.
                             if (operateType == 0) {
-                                sendData(CommandBuilder.buildOperateCommand(operateParameter));
-                                STEP = 2;
+                                sendData(CommandBuilder.buildSetShortUserParams(userParams));
+                                currentCommand = 2;
                                 startTimer();
                             } else if (operateType == 1) {
-                                sendData(CommandBuilder.buildRequestPredictedValues());
-                                STEP = 3;
+                                sendData(CommandBuilder.buildResponseCommand());
+                                currentCommand = 3;
                                 startTimer();
                             }
                             break;

@@ -32,20 +32,20 @@ public class Sp80bExpDevice extends Sp70BexpDevice {
         ResultData resultData = new ResultData();
         resultData.setDeviceType(DeviceType.SP80BEXP);
         resultData.setTotalNumber(totalNumber);
-        resultData.setFVCDatas_BEXP(fvcDatasBexp);
-        if (hasPredictedValuesList) {
-            resultData.setPredictedValues_BEXPArrayList(predictedValuesBexpList);
+        resultData.setFVCDatas_BEXP(fvcDatas);
+        if (newDevice) {
+            resultData.setPredictedValues_BEXPArrayList(predictedValuesList);
         } else {
-            resultData.setPredictedValues_BEXP(predictedValuesBexp);
+            resultData.setPredictedValues_BEXP(predictedValues);
         }
         resultData.setVersion(version);
         resultData.setAgreementVersion(agreementVersion);
-        if (fvcDatasBexp != null && waveDatas != null && fvcDatasBexp.size() > 0 && waveDatas.size() > 0) {
-            // The loop runs over waveDatas but also indexes fvcDatasBexp, so fvcDatasBexp must
+        if (fvcDatas != null && waveDatas != null && fvcDatas.size() > 0 && waveDatas.size() > 0) {
+            // The loop runs over waveDatas but also indexes fvcDatas, so fvcDatas must
             // hold at least as many entries.
             int count = waveDatas.size();
             for (int index = 0; index < count; index++) {
-                FVCData_BEXP fvcDatas = fvcDatasBexp.get(index);
+                FVCData_BEXP fvcData = fvcDatas.get(index);
                 WaveData waveData = waveDatas.get(index);
                 if (waveData == null || waveData.getSpeeds() == null) {
                     continue;
@@ -58,7 +58,7 @@ public class Sp80bExpDevice extends Sp70BexpDevice {
                 Arrays.sort(fArr);
                 float realPef = fArr[fArr.length - 1];
 
-                float pef = Float.parseFloat(normalizeDecimal(fvcDatas.getPEF()));
+                float pef = Float.parseFloat(normalizeDecimal(fvcData.getPEF()));
                 // Speeds are scaled only when the relative gap is at least 1%. For example, pef
                 // 5.00 and peak 4.80 give 0.2 / 4.8 ≈ 4.2%, so every speed is multiplied by about
                 // 1.042.

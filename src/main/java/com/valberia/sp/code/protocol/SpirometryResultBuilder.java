@@ -58,7 +58,7 @@ public class SpirometryResultBuilder extends Sp70BexpDevice {
             for (int i = 0; i < fvcDatas.size(); i++) {
                 // The field-by-field copy makes the list hold FVCData_SP10 objects rather than the
                 // parsed records themselves.
-                FVCData_BEXP fvcData = new FVCData_SP10();
+                FVCData_SP10 fvcData = new FVCData_SP10();
 
                 fvcData.setMeasureTypeName(fvcDatas.get(i).getMeasureTypeName());// 测量类型名称
 
@@ -175,7 +175,7 @@ public class SpirometryResultBuilder extends Sp70BexpDevice {
 
         // The listener is read into a local once, so the null check and the call use the same
         // object.
-        OnOperateListener onOperateListener = this.listener;
+        OnOperateListener onOperateListener = this.operateListener;
         if (onOperateListener != null) {
             onOperateListener.onSuccess(1, resultData);
         }
