@@ -694,7 +694,6 @@ public class Sp70BexpDevice extends ValberiaDevice {
                     sendData(CommandBuilder.buildRequestCaseRange(126, 1));
                 }
                 delay(500);
-                deliverResult();
             } else {
                 sendData(CommandBuilder.buildRequestCaseRange(1, 1));
                 currentCommand = 6;
@@ -1350,8 +1349,8 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         // The packet is still consumed when no read is in progress, which keeps
                         // the stream aligned. The continue restarts the outer while loop.
                         if (!isReadingData) continue;
-                        // A byte 1 of 0x7E or 0x7F marks that no record follows. Reading stops and
-                        // state is reset without calling deliverResult.
+                        // A byte 1 of 0x7E or 0x7F marks that no record follows. Reading stops, the
+                        // result is delivered, no longer busy, and state is reset.
                         if (cmdBuf[1] != 0x7F && cmdBuf[1] != 0x7E) {
                             // The record is added before its wave data is requested. This keeps
                             // fvcDatas and waveDatas paired by index for deliverResult.
@@ -1362,6 +1361,8 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         } else {
                             cancelProcessThread();
                             cancelTimer();
+                            isReadingData = false;
+                            deliverResult();
                             initData();
                             continue;
                         }
@@ -1423,7 +1424,6 @@ public class Sp70BexpDevice extends ValberiaDevice {
                                     sendData(CommandBuilder.buildRequestCaseRange(126, 1));
                                 }
                                 delay(500);
-                                deliverResult();
                             } else {
                                 sendData(CommandBuilder.buildRequestCaseRange(1, 1));
                                 currentCommand = 6;

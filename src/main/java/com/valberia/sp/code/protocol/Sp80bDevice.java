@@ -406,10 +406,12 @@ public class Sp80bDevice extends ValberiaDevice {
                             readBytes(mb, 1, 25);
                             if (!stop) return;
                             // 0x7F and 0x7E in mb[1] answer the closing request sent after the
-                            // last record. They end the exchange without reporting again.
+                            // last record. They end the exchange and report it, no longer busy.
                             if (mb[1] == 0x7F || mb[1] == 0x7E) {
                                 cancelProcessThread();
                                 cancelTimer();
+                                isReadingData = false;
+                                reportResult();
                                 initData();
                                 break;
                             }
@@ -424,14 +426,13 @@ public class Sp80bDevice extends ValberiaDevice {
                             } else {
                                 // The last record has arrived. The closing request sends 0x7F when
                                 // ValberiaSdk.isDelete is set and 0x7E otherwise, and the result is
-                                // reported without waiting for the device's answer.
+                                // reported on the device's answer.
                                 if (ValberiaSdk.isDelete) {
                                     sendData(CommandBuilder.buildRequestCaseRange(0x7F, 1));
                                 } else {
                                     sendData(CommandBuilder.buildRequestCaseRange(0x7E, 1));
                                 }
                                 delay(500);
-                                reportResult();
                             }
                             break;
                         case (byte) 0xF3:
