@@ -3,7 +3,7 @@ package com.valberia.sp.code.base;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread five seconds after startTimeout unless it is cancelled first.
+ * Runs on the Timer thread five seconds after startTimer unless it is cancelled first.
  */
 class TimeoutTask extends TimerTask {
     final ValberiaDevice device;

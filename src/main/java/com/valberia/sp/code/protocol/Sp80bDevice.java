@@ -318,8 +318,8 @@ public class Sp80bDevice extends ValberiaDevice {
                             int month = mb[5] & 0x7F;
                             int day = mb[6] & 0x7F;
                             version = day + "." + month + "." + year;
-                            // A true result asks for the record count (STEP 4). Otherwise the
-                            // status is queried (STEP 5).
+                            // A true result asks for the predicted values (step 4). Otherwise the
+                            // status is queried (step 5).
                             if (isOutOfRange(day, month, year)) {
                                 sendData(CommandBuilder.buildQueryCount());
                                 currentCommand = 4;
