@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Reads SP80B frames from a shared byte queue on a background thread. Each reply it recognises
- * sends the next request, records STEP and restarts the timer.
+ * sends the next request, records currentCommand and restarts the timer.
  */
 public class Sp80bDevice extends ValberiaDevice {
     private String deviceName = "ValberiaSP80B";
@@ -306,7 +306,7 @@ public class Sp80bDevice extends ValberiaDevice {
                             readBytes(mb, 1, 1);
                             if (!stop) return;
                             sendData(CommandBuilder.buildSetTime());
-                            STEP = 2;
+                            currentCommand = 2;
                             startTimer();
                             break;
                         case (byte) 0xF2://软件版本号(xx.xx.xx）
@@ -318,15 +318,15 @@ public class Sp80bDevice extends ValberiaDevice {
                             int month = mb[5] & 0x7F;
                             int day = mb[6] & 0x7F;
                             version = day + "." + month + "." + year;
-                            // A true result asks for the record count (STEP 4). Otherwise the
-                            // status is queried (STEP 5).
+                            // A true result asks for the predicted values (step 4). Otherwise the
+                            // status is queried (step 5).
                             if (isOutOfRange(day, month, year)) {
                                 sendData(CommandBuilder.buildQueryCount());
-                                STEP = 4;
+                                currentCommand = 4;
                                 startTimer();
                             } else {
                                 sendData(CommandBuilder.buildQueryStatus());
-                                STEP = 5;
+                                currentCommand = 5;
                                 startTimer();
                             }
                             break;
@@ -359,7 +359,7 @@ public class Sp80bDevice extends ValberiaDevice {
                                     // (1, 1).
                                     fvcDatasB = new ArrayList<FVCData_B>();
                                     sendData(CommandBuilder.buildRequestCaseRange(0, 1));
-                                    STEP = 6;
+                                    currentCommand = 6;
                                     startTimer();
                                     break;
                                 }
@@ -385,7 +385,7 @@ public class Sp80bDevice extends ValberiaDevice {
                             if (!stop) return;
                             predictedValues(mb);//解析预计数据
                             sendData(CommandBuilder.buildQueryStatus());
-                            STEP = 5;
+                            currentCommand = 5;
                             startTimer();
                             break;
                         case (byte) 0xE3:
@@ -406,10 +406,12 @@ public class Sp80bDevice extends ValberiaDevice {
                             readBytes(mb, 1, 25);
                             if (!stop) return;
                             // 0x7F and 0x7E in mb[1] answer the closing request sent after the
-                            // last record. They end the exchange without reporting again.
+                            // last record. They end the exchange and report it, no longer busy.
                             if (mb[1] == 0x7F || mb[1] == 0x7E) {
                                 cancelProcessThread();
                                 cancelTimer();
+                                isReadingData = false;
+                                reportResult();
                                 initData();
                                 break;
                             }
@@ -419,19 +421,18 @@ public class Sp80bDevice extends ValberiaDevice {
                             fvcDatasB.add(detail);
                             if ((((mb[3] & 0x7F) | ((mb[4] & 0x7F) << 7)) & 0xFFFF) != totalNumber) {//判断是否需要下一条
                                 sendData(CommandBuilder.buildRequestCaseRange(1, 1));
-                                STEP = 7;
+                                currentCommand = 7;
                                 startTimer();
                             } else {
                                 // The last record has arrived. The closing request sends 0x7F when
                                 // ValberiaSdk.isDelete is set and 0x7E otherwise, and the result is
-                                // reported without waiting for the device's answer.
+                                // reported on the device's answer.
                                 if (ValberiaSdk.isDelete) {
                                     sendData(CommandBuilder.buildRequestCaseRange(0x7F, 1));
                                 } else {
                                     sendData(CommandBuilder.buildRequestCaseRange(0x7E, 1));
                                 }
-                                startTimerDelayed(500);
-                                reportResult();
+                                delay(500);
                             }
                             break;
                         case (byte) 0xF3:
@@ -439,12 +440,12 @@ public class Sp80bDevice extends ValberiaDevice {
                             if (!stop) return;
                             // Operate types other than 0 and 1 send nothing further.
                             if (operateType == 0) {
-                                sendData(CommandBuilder.buildOperateCommand(operateParameter));
-                                STEP = 2;
+                                sendData(CommandBuilder.buildSetShortUserParams(userParams));
+                                currentCommand = 2;
                                 startTimer();
                             } else if (operateType == 1) {
-                                sendData(CommandBuilder.buildRequestPredictedValues());
-                                STEP = 3;
+                                sendData(CommandBuilder.buildResponseCommand());
+                                currentCommand = 3;
                                 startTimer();
                             }
                             break;
