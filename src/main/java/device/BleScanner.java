@@ -18,24 +18,24 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-import callback.ConnectListener;
+import callback.ConnectCallback2;
 import callback.MeasureCallback;
-import callback.ScanListener;
+import callback.ScanCallback2;
 import app.device.data.DeviceModel;
-import factory.ChannelFactory;
-import factory.DeviceFactory;
+import app.device2.DeviceFactory;
+import app.device2.ProtocolFactory;
 
 public class BleScanner {
     public static boolean debugMode = false;
     public static int scanTimeout = 20000;
     private BluetoothAdapter adapter;
-    private ConnectListener connectListener;
+    private ConnectCallback2 connectListener;
     private Context context;
     private DeviceBase device;
     private Map<String, DeviceModel> deviceTypes;
     private DeviceCallback channel;
     private BluetoothLeScanner leScanner;
-    private ScanListener scanListener;
+    private ScanCallback2 scanListener;
     private Timer scanTimer;
     private int scanDuration = 0;
     private String tag = "ContecSp90Sdk";
@@ -108,21 +108,21 @@ public class BleScanner {
         return deviceModel;
     }
 
-    public void connect(BluetoothDevice bluetoothDevice, ConnectListener connectListener, MeasureCallback measureListener) {
+    public void connect(BluetoothDevice bluetoothDevice, ConnectCallback2 connectListener, MeasureCallback measureListener) {
         // A new connection is built only when there is no channel or the shared connecting flag is
         // false.
         if (this.channel == null || !DeviceCallback.connecting) {
             this.connectListener = connectListener;
             // A null device is ignored apart from keeping the new connect listener.
             if (bluetoothDevice != null) {
-                this.device = DeviceFactory.getInstance().create(findDeviceType(bluetoothDevice.getName()));
+                this.device = ProtocolFactory.getInstance().createProtocol(findDeviceType(bluetoothDevice.getName()));
                 if (this.device == null) {
                     Log.e(this.tag, "创建设备失败");
                     // Status 0 means no device for this name, status 1 below means no channel.
                     connectListener.onConnectStatus(0);
                     return;
                 }
-                this.channel = ChannelFactory.getInstance().create(this.context, bluetoothDevice, this.device);
+                this.channel = DeviceFactory.getInstance().createDevice(this.context, bluetoothDevice, this.device);
                 if (this.channel == null) {
                     Log.e(this.tag, "创建通信方式失败");
                     connectListener.onConnectStatus(1);
@@ -178,11 +178,11 @@ public class BleScanner {
         }
     }
 
-    public void startScan(ScanListener scanListener, int timeout) {
+    public void startScan(ScanCallback2 scanListener, int timeout) {
         if (!this.scanning) {
             // The first listener is kept; later calls ignore the argument.
             if (this.scanListener == null) {
-                this.scanListener = (ScanListener) new WeakReference(scanListener).get();
+                this.scanListener = (ScanCallback2) new WeakReference(scanListener).get();
             }
             this.scanDuration = timeout;
             if (this.adapter == null) {

@@ -4,7 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import callback.ConnectListener;
+import callback.ConnectCallback2;
 import callback.MeasureCallback;
 
 public abstract class DeviceBase {
@@ -43,7 +43,7 @@ public abstract class DeviceBase {
         }
     }
 
-    public void notifyResult(ConnectListener connectListener) {
+    public void notifyResult(ConnectCallback2 connectListener) {
         if (this.callback != null) {
             this.callback.onResult(connectListener);
         }

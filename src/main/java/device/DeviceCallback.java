@@ -1,6 +1,6 @@
 package device;
 
-import callback.ConnectListener;
+import callback.ConnectCallback2;
 
 public abstract class DeviceCallback {
     /**
@@ -13,5 +13,5 @@ public abstract class DeviceCallback {
 
     public abstract void onReceive(byte[] msg);
 
-    public abstract void onResult(ConnectListener connectListener);
+    public abstract void onResult(ConnectCallback2 connectListener);
 }

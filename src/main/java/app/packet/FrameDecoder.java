@@ -23,7 +23,7 @@ public class FrameDecoder {
     private static final int MASK_16BITS = 0xffff;
 
     // ---------- 时间戳包解析 ----------
-    public static MeasureResult parseTimestampRecord(byte[] f) {
+    public static MeasureResult parseMeasureResult(byte[] f) {
         // The year byte is an offset (0..127) that is added to 2000.
         int y = (f[0] & DATA_MASK) + 2000; int mo = f[1]&DATA_MASK; int d = f[2]&DATA_MASK;
         int h = f[3]&DATA_MASK; int mi = f[4]&DATA_MASK; int s = f[5]&DATA_MASK; int wd = f[6]&DATA_MASK;
@@ -37,13 +37,13 @@ public class FrameDecoder {
         byte[] namb = new byte[8]; System.arraycopy(f,15,namb,0,8);
         String name = new String(namb);
         MeasureResult r = new MeasureResult();
-        r.B(y); r.v(mo); r.p(d); r.s(h); r.u(mi); r.w(s); r.x(wd); r.o(tz);
-        r.r(idx); r.A(dur); r.z(reg); r.y(sub); r.q(rn); r.t(name);
+        r.setYear(y); r.setMonth(mo); r.setDay(d); r.setHour(h); r.setMinute(mi); r.setSecond(s); r.setSex(wd); r.setAge(tz);
+        r.setHeight(idx); r.setWeight(dur); r.setStandard(reg); r.setSmoke(sub); r.setDrug(rn); r.setUserId(name);
         return r;
     }
 
     // ---------- 完整测量数据 ----------
-    public static WaveData2 parseSensorReadings(byte[] f92) {
+    public static WaveData2 parseWaveData(byte[] f92) {
         float ampMean    = (float)(((f92[0]&DATA_MASK) | (f92[1]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
         float ampStd     = (float)(((f92[2]&DATA_MASK) | (f92[3]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
         float ampMax     = (float)(((f92[4]&DATA_MASK) | (f92[5]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
@@ -103,20 +103,20 @@ public class FrameDecoder {
         float z11000 = ((f92[101]&0x40)>>6==0 ? (float) z11000Raw : -z11000Raw)/100f;
 
         WaveData2 w = new WaveData2();
-        w.O0(ampMean); w.o0(ampStd); w.p0(ampMax); w.q0(ampMin); w.r0(frqMean); w.s0(frqStd);
-        w.t0(frqMax); w.u0(frqMin); w.v0(lmMax); w.w0(lmMin); w.x0(rmMax); w.y0(rmMin);
-        w.z0(diff); w.A0(vib); w.B0(lmDist); w.C0(rmDist); w.D0(lmRms); w.P0(lgRms); w.W0(rgRms);
-        w.X0(lgMean); w.Q0(rgMean); w.n0(acMean); w.e0(acRms); w.f0(avg); w.g0(adc);
-        w.i0(rmsMean); w.j0(intgMean); w.l0(dynDiff); w.m0(balance); w.h0(esMean); w.k0(nlFactor);
-        w.N0(ldYouct); w.J0(rdYouct); w.K0(pk2pk); w.L0(lmAvg); w.M0(rmAvg); w.Y0(dcStd);
-        w.R0(dcMax); w.E0(dcMin); w.H0(ldMean); w.I0(rdMean); w.F0(ldStd); w.G0(rdStd);
-        w.c0(tempMean); w.d0(ldSkew); w.V0(rdSkew); w.a0(ldKurt); w.b0(rdKurt); w.U0(kurtDiff);
-        w.T0(zpd); w.S0(z11000);
+        w.setFvc(ampMean); w.setFev05(ampStd); w.setFev055(ampMax); w.setFev06(ampMin); w.setFev065(frqMean); w.setFev07(frqStd);
+        w.setFev075(frqMax); w.setFev08(frqMin); w.setFev085(lmMax); w.setFev09(lmMin); w.setFev095(rmMax); w.setFev1(rmMin);
+        w.setFev2(diff); w.setFev3(vib); w.setFev4(lmDist); w.setFev5(rmDist); w.setFev6(lmRms); w.setMef(lgRms); w.setPef(rgRms);
+        w.setPefTime(lgMean); w.setMet2575(rgMean); w.setFet(acMean); w.setFef02to12(acRms); w.setFef10(avg); w.setFef25(adc);
+        w.setFef50(rmsMean); w.setFef75(intgMean); w.setFef85(dynDiff); w.setFef90(balance); w.setFef2575(esMean); w.setFef7585(nlFactor);
+        w.setFivc(ldYouct); w.setFiv05(rdYouct); w.setFiv1(pk2pk); w.setFiv3(lmAvg); w.setFiv6(rmAvg); w.setPif(dcStd);
+        w.setMif(dcMax); w.setFif25(dcMin); w.setFif50(ldMean); w.setFif75(rdMean); w.setFif2550(ldStd); w.setFif2575(rdStd);
+        w.setEla(tempMean); w.setEvolVext(ldSkew); w.setOi(rdSkew); w.setAti(ldKurt); w.setCvi(rdKurt); w.setMvvCal(kurtDiff);
+        w.setMtc7550(zpd); w.setMtc5025(z11000);
         return w;
     }
 
     // ---------- 短格式 ----------
-    public static PostureMetrics parseShortReadings(byte[] b) {
+    public static PostureMetrics parsePostureMetrics(byte[] b) {
         float lmAvg   = (float) (((b[0]  & DATA_MASK) | (b[1]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
         float rmAvg   = (float) (((b[2]  & DATA_MASK) | (b[3]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
         float dcAvg   = (float) (((b[4]  & DATA_MASK) | (b[5]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
@@ -127,13 +127,13 @@ public class FrameDecoder {
         float bend    = (float) (((b[14] & DATA_MASK) | (b[15] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
 
         PostureMetrics d = new PostureMetrics();
-        d.k(lmAvg); d.l(rmAvg); d.j(dcAvg); d.o(vibAvg);
-        d.m(b1k);   d.q(bbg);   d.p(bar);     d.n(bend);
+        d.setMv(lmAvg); d.setRr(rmAvg); d.setBr(dcAvg); d.setVr(vibAvg);
+        d.setTv(b1k);   d.setTi(bbg);   d.setTe(bar);     d.setTtot(bend);
         return d;
     }
 
     // ---------- 精简格式 ----------
-    public static BodyMetrics parseCompactReadings(byte[] b) {
+    public static BodyMetrics parseBodyMetrics(byte[] b) {
         float lm45  = (float) (((b[0]  & DATA_MASK) | (b[1]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
         float rm45  = (float) (((b[2]  & DATA_MASK) | (b[3]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
         float acAvg = (float) (((b[4]  & DATA_MASK) | (b[5]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
@@ -146,14 +146,14 @@ public class FrameDecoder {
         float dFr   = (float) (((b[18] & DATA_MASK) | (b[19] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
 
         BodyMetrics r = new BodyMetrics();
-        r.n(lm45); r.q(rm45); r.r(acAvg); r.m(lmR);
-        r.p(rmR);  r.l(lwAvg); r.o(rwAvg);
-        r.u(lFr);  r.t(rFr);   r.s(dFr);
+        r.setMvv(lm45); r.setRr(rm45); r.setTv(acAvg); r.setBsa(lmR);
+        r.setMvvt(rmR);  r.setAvi(lwAvg); r.setMvv43(rwAvg);
+        r.setTi(lFr);  r.setTe(rFr);   r.setTtot(dFr);
         return r;
     }
 
     // ---------- 扩展格式 ----------
-    public static FloatMetrics parseExtendedReadings(byte[] b) {
+    public static FloatMetrics parseFloatMetrics(byte[] b) {
         float lmR    = (float) (((b[0]  & DATA_MASK) | (b[1]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
         float l45c   = (float) (((b[2]  & DATA_MASK) | (b[3]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
         float r45c   = (float) (((b[4]  & DATA_MASK) | (b[5]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
@@ -168,14 +168,14 @@ public class FrameDecoder {
         float bend   = (float) (((b[22] & DATA_MASK) | (b[23] & DATA_MASK) << 7) & MASK_16BITS)/100f;
 
         FloatMetrics r = new FloatMetrics();
-        r.v(lmR); r.p(l45c); r.n(r45c); r.q(acAvg); r.o(wRms); r.r(lmRms);
-        r.t(rmRms); r.w(lh); r.s(rh); r.y(lAvg); r.x(rAvg); r.u(bend);
+        r.setVc(lmR); r.setIc(l45c); r.setErv(r45c); r.setIrv(acAvg); r.setEvc(wRms); r.setIvc(lmRms);
+        r.setTv(rmRms); r.setVe(lh); r.setRr(rh); r.setTi(lAvg); r.setTe(rAvg); r.setTtot(bend);
         return r;
     }
 
     // ---------- 三合一 ----------
     // 字节 5、6 携带各数据字节被截掉的最高位
-    public static WaveSample parseTripleReadings(byte[] b) {
+    public static WaveSample parseWaveSample(byte[] b) {
         // Each axis is a little-endian 32-bit int rebuilt from four data bytes. The nth flag bit
         // restores bit 7 of the nth data byte: b[5] bits 0-3 serve x, b[5] bits 4-6 plus b[6] bit
         // 0 serve y, and b[6] bits 1-4 serve z. The frame therefore needs at least 19 bytes, and
@@ -200,9 +200,9 @@ public class FrameDecoder {
 
         WaveSample v = new WaveSample ();
 
-        v.e ( axIn );
-        v.d ( ayIn );
-        v.f ( azIn );
+        v.setSpeed( axIn );
+        v.setCapacity( ayIn );
+        v.setTime( azIn );
 
         return v;
 
@@ -210,7 +210,7 @@ public class FrameDecoder {
     }
 
     // ---------- 校验值 ----------
-    public static byte computeChecksum(byte[] p) {
+    public static byte checksum(byte[] p) {
         int s=0; for(int i=0;i<p.length-1;i++) s+=p[i]&DATA_MASK;
         return (byte)(s&DATA_MASK);
     }

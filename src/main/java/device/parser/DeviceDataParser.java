@@ -20,7 +20,7 @@ import app.device.data.WaveData2;
 import app.device.data.WaveSample;
 import app.device.data.WaveSession;
 
-import codec.FrameDecoder;
+import app.packet.FrameDecoder;
 import device.BleScanner;
 import device.DeviceBase;
 
@@ -213,8 +213,8 @@ public class DeviceDataParser extends DeviceBase {
                                     // packetIndex is the value left by the last history detail
                                     // frame (-31). The realtime frame does not carry it.
                                     realtimeSession.setFlags(packetIndex);
-                                    realtimeSession.setCount(count);
-                                    realtimeSession.setTotal(total);
+                                    realtimeSession.setWidth(count);
+                                    realtimeSession.setHeight(total);
                                     // The type 1 payload spans two frames. Part 0 supplies 56
                                     // bytes from offset 6, and part 1 supplies 46 bytes from
                                     // offset 2, which gives 56 + 46 = 102. Part 0 must come first,
@@ -224,16 +224,16 @@ public class DeviceDataParser extends DeviceBase {
                                 } else if (part == 1) {
                                     System.arraycopy(frameBuffer, 2, pendingPayload, 56, 46);
                                     WaveData2 data = FrameDecoder.parseWaveData(pendingPayload);
-                                    realtimeSession.setWaveData(data);
+                                    realtimeSession.setDetail(data);
                                     if (listener != null) {
                                         listener.onRealtimeResult(realtimeSession);
                                     }
                                 }
                             } else if (resultType == 2) {
-                                ParamSessionB session = new ParamSessionB();
+                                ParamSessionD session = new ParamSessionD();
                                 session.setFlags(packetIndex);
-                                session.setCount(count);
-                                session.setTotal(total);
+                                session.setWidth(count);
+                                session.setHeight(total);
                                 byte[] byte24 = new byte[24];
                                 // Types 2, 3 and 4 fit in one frame. Their metric bytes start at
                                 // offset 6 and are 24, 20 and 16 bytes long.
@@ -245,8 +245,8 @@ public class DeviceDataParser extends DeviceBase {
                             } else if (resultType == 3) {
                                 ParamSessionC session = new ParamSessionC();
                                 session.setFlags(resultType);
-                                session.setCount(count);
-                                session.setTotal(total);
+                                session.setWidth(count);
+                                session.setHeight(total);
                                 byte[] byte20 = new byte[20];
                                 System.arraycopy(frameBuffer, 6, byte20, 0, 20);
                                 session.setProfile(FrameDecoder.parseBodyMetrics(byte20));
@@ -254,10 +254,10 @@ public class DeviceDataParser extends DeviceBase {
                                     listener.onRealtimeResult(session);
                                 }
                             } else if (resultType == 4) {
-                                ParamSessionD session = new ParamSessionD();
+                                ParamSessionB session = new ParamSessionB();
                                 session.setFlags(resultType);
-                                session.setCount(count);
-                                session.setTotal(total);
+                                session.setWidth(count);
+                                session.setHeight(total);
                                 byte[] byte16 = new byte[16];
                                 System.arraycopy(frameBuffer, 6, byte16, 0, 16);
                                 session.setMetric(FrameDecoder.parsePostureMetrics(byte16));
@@ -556,7 +556,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }else if(type == 2){
                                         System.arraycopy(frameBuffer, 5, pendingPayload, 90, 12);
                                         WaveData2 data = FrameDecoder.parseWaveData(pendingPayload);
-                                        historyOne.setWaveData(data);
+                                        historyOne.setDetail(data);
                                         // A new wave list is started only after the whole detail
                                         // record has been parsed, and then the wave frames are
                                         // requested.

@@ -8,12 +8,12 @@ import java.io.Serializable;
 public class WaveSample implements Serializable {
 
 	private float x;
-	public float getX() { return x; }
+	public float getSpeed() { return x; }
 	private float y;
-	public float getY() { return y; }
+	public float getCapacity() { return y; }
 	private float z;
-	public float getZ() { return z; }
-	public void setX(float x){ this.x = x; }
-	public void setY(float y){ this.y = y; }
-	public void setZ(float z){ this.z = z; }
+	public float getTime() { return z; }
+	public void setSpeed(float x){ this.x = x; }
+	public void setCapacity(float y){ this.y = y; }
+	public void setTime(float z){ this.z = z; }
 }
