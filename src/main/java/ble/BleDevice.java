@@ -37,24 +37,25 @@ public class BleDevice extends DeviceCallback {
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // A link that was ready reports 4, one that never got ready 7.
-                fail(gatt, BleDevice.this.protocol.isConnected() ? 4 : 7);
+                end(gatt, BleDevice.this.protocol.isConnected() ? 4 : 7);
             }
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             BluetoothGattService service = gatt.getService(BleUuids.uartService);
-            if (service == null || service.getCharacteristic(BleUuids.uartTxCharacteristic) == null
-                    || service.getCharacteristic(BleUuids.uartRxCharacteristic) == null) {
-                fail(gatt, 5);
+            BluetoothGattCharacteristic notify = service == null ? null : service.getCharacteristic(BleUuids.uartRxCharacteristic);
+            BluetoothGattCharacteristic write = service == null ? null : service.getCharacteristic(BleUuids.uartTxCharacteristic);
+            if (notify == null || write == null) {
+                end(gatt, 5);
                 return;
             }
+            // Kept here too, as these callbacks may come before connectGatt returns.
             BleDevice.this.gatt = gatt;
-            BleDevice.this.writeCharacteristic = service.getCharacteristic(BleUuids.uartTxCharacteristic);
-            BluetoothGattCharacteristic notify = service.getCharacteristic(BleUuids.uartRxCharacteristic);
+            BleDevice.this.writeCharacteristic = write;
             BluetoothGattDescriptor descriptor = notify.getDescriptor(BleUuids.clientConfigDescriptor);
             if (!gatt.setCharacteristicNotification(notify, true) || descriptor == null) {
-                fail(gatt, 6);
+                end(gatt, 6);
                 return;
             }
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -64,7 +65,7 @@ public class BleDevice extends DeviceCallback {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                fail(gatt, 6);
+                end(gatt, 6);
                 return;
             }
             BleDevice.this.protocol.setConnected(true);
@@ -89,11 +90,13 @@ public class BleDevice extends DeviceCallback {
         }
     }
 
-    private void fail(BluetoothGatt gatt, int status) {
+    // Ends the link and reports why.
+    private void end(BluetoothGatt gatt, int status) {
         Log.e(this.tag, "connect status = " + status);
         connecting = false;
         this.protocol.setConnected(false);
         gatt.close();
+        this.gatt = null;
         report(status);
     }
 
@@ -102,9 +105,7 @@ public class BleDevice extends DeviceCallback {
         connecting = false;
         this.protocol.setConnected(false);
         if (this.gatt != null) {
-            this.gatt.close();
-            this.gatt = null;
-            report(4);
+            end(this.gatt, 4);
         }
     }
 

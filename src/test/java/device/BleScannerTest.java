@@ -293,6 +293,8 @@ public class BleScannerTest {
 
   @Test
   public void secondConnectWhileOneIsUnderWayReports2() throws Exception {
+    // Called again from the first status (2), so the second call surely comes while the first
+    // connect is under way.
     connectCallback = status -> {
       statuses.add(status);
       if (statuses.size() == 1) scanner.connect(fake.getDevice(), statuses::add, listener);

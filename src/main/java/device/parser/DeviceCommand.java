@@ -41,11 +41,11 @@ public class DeviceCommand {
         return build(0xA0, disabledOrEnabled, displayNumberOrOrder, convertBleIndexOrder);
     }
 
-    // Carries the display number, the part (0 or 1) and the part's 12 order entries; entries past
-    // the end of the order are sent as 0.
-    public static byte[] setDisplayOrder(int displayNumber, int[] order, int part) {
+    // Carries the offset, the part (0 or 1) and the part's 12 order entries; entries past the end
+    // of the order are sent as 0.
+    public static byte[] setDisplayOrder(int orderOffset, int[] order, int part) {
         int[] params = new int[14];
-        params[0] = displayNumber;
+        params[0] = orderOffset;
         params[1] = part;
         for (int i = 0; i < 12 && part * 12 + i < order.length; i++) {
             params[i + 2] = order[part * 12 + i];
