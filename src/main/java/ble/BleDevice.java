@@ -44,8 +44,10 @@ public class BleDevice extends DeviceCallback {
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             BluetoothGattService service = gatt.getService(BleUuids.uartService);
-            BluetoothGattCharacteristic notify = service == null ? null : service.getCharacteristic(BleUuids.uartRxCharacteristic);
-            BluetoothGattCharacteristic write = service == null ? null : service.getCharacteristic(BleUuids.uartTxCharacteristic);
+            BluetoothGattCharacteristic notify = service == null ? null
+                    : service.getCharacteristic(BleUuids.uartRxCharacteristic);
+            BluetoothGattCharacteristic write = service == null ? null
+                    : service.getCharacteristic(BleUuids.uartTxCharacteristic);
             if (notify == null || write == null) {
                 end(gatt, 5);
                 return;

@@ -20,12 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.device.data.DetailedSession;
+import app.device.data.MeasureResult;
 import app.device.data.ParamSessionA;
 import app.device.data.ParamSessionB;
 import app.device.data.ParamSessionC;
 import app.device.data.ParamSessionD;
 import app.device.data.ProfileSession;
-import app.device.data.SessionRecord;
 import app.device.data.WaveSample;
 import blestub.FakeBleDevice;
 import callback.ConnectCallback2;
@@ -189,13 +189,13 @@ public class BleScannerTest {
     assertEquals(2, records.size());
     DetailedSession fvcRecord = (DetailedSession) records.get(0)[0];
     assertEquals(1, fvcRecord.getCount());
-    SessionRecord r = fvcRecord;
-    assertEquals(2026, r.getSummary().getYear());
-    assertEquals(15, r.getSummary().getDay());
-    assertEquals(45, r.getSummary().getSecond());
-    assertEquals(170, r.getSummary().getHeight());
-    assertEquals(1, r.getSummary().getDrug());
-    assertEquals("ID000001", r.getSummary().getUserId());
+    MeasureResult summary = fvcRecord.getSummary();
+    assertEquals(2026, summary.getYear());
+    assertEquals(15, summary.getDay());
+    assertEquals(45, summary.getSecond());
+    assertEquals(170, summary.getHeight());
+    assertEquals(1, summary.getDrug());
+    assertEquals("ID000001", summary.getUserId());
     assertEquals(1.01f, fvcRecord.getDetail().getFvc(), D);
     assertEquals(1.51f, fvcRecord.getDetail().getMtc5025(), D);
     List<WaveSample> samples = (List<WaveSample>) records.get(0)[1];
@@ -301,5 +301,6 @@ public class BleScannerTest {
     };
     connect(pulmo());
     assertEquals(List.of(2, 2, 3), statuses);
+    assertEquals(1, shadowOf(fake.getDevice()).getBluetoothGatts().size());
   }
 }

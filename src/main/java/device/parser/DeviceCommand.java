@@ -6,10 +6,10 @@ import app.packet.FrameDecoder;
 
 /**
  * Builds the request frames DeviceDataParser sends: a command byte with bit 7 set, data bytes that
- * carry 7 bits each, and a last byte holding the 7-bit sum of the bytes before it. Each command
- * byte is the code of the reply the parser reads XOR 0x70 (0x90 storage info -> 0xE0, 0xA0 realtime
- * -> 0xD0, 0x83 set time -> 0xF3, 0x91 history detail -> 0xE1, 0x92 history wave -> 0xE2,
- * 0x8B display order -> 0xFB).
+ * carry 7 bits each, and a last byte holding the 7-bit sum of the bytes before it. The replies fix
+ * no request codes, so each command byte follows the pairs the sibling protocols show: the code of
+ * the reply the parser reads XOR 0x70 (0x90 storage info -> 0xE0, 0xA0 realtime -> 0xD0, 0x83 set
+ * time -> 0xF3, 0x91 history detail -> 0xE1, 0x92 history wave -> 0xE2, 0x8B display order -> 0xFB).
  */
 public class DeviceCommand {
 
