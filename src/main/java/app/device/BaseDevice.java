@@ -12,25 +12,25 @@ import app.device.api.DataReader;
 import app.device.api.Decoder;
 import app.device.api.EcgStore;
 import app.device.api.Encoder;
-import app.device.api.FailCallback;
-import app.device.api.Frame;
+import callback.FailCallback;
+import spo2callback.Spo2RealtimeCallback;
 import app.device.api.FrameBuilder;
 import app.device.api.FrameCodec;
 import app.device.api.PacketHandler;
 import app.device.api.PieceReader;
 import app.device.api.PointStore;
-import app.device.api.ResultListener;
+import spo2callback.Spo2CommunicateCallback;
 import app.device.api.SessionState;
 import app.device.api.StateMachine;
 import app.device.control.ffcontrol;
 import app.device.model.DataType;
 import app.device.model.DataTypeCodes;
-import app.device.model.DaySteps;
+import spo2bean.DayStepData;
 import app.device.model.DayStepsResult;
-import app.device.model.EcgResult;
-import app.device.model.PieceData;
-import app.device.model.PointSpO2;
-import app.device.model.StepRecord;
+import spo2bean.EcgData;
+import spo2bean.PieceData;
+import spo2bean.PointSpO2Data;
+import spo2bean.FiveMinStepData;
 
 /**
  * Shared session state and timeouts for one device; subclasses parse incoming bytes and frames and
@@ -40,7 +40,7 @@ public abstract class BaseDevice {
 
     protected DeviceLink link;
 
-    protected ResultListener resultListener;
+    protected Spo2CommunicateCallback resultListener;
 
     protected boolean ready = false;
     protected boolean running = false;
@@ -63,7 +63,7 @@ public abstract class BaseDevice {
     protected StateMachine stateMachine;
     protected FrameCodec codec;
     protected SessionState sessionState;
-    protected Frame lastFrame;
+    protected Spo2RealtimeCallback spo2Store;
     protected FrameBuilder frameBuilder;
     protected Timer idleTimer;
     protected CommandSender commandSender;
@@ -122,16 +122,16 @@ public abstract class BaseDevice {
 
     // ---- Result data state ----
     protected DayStepsResult dayStepsResult = null;
-    protected ArrayList<DaySteps> dayStepsList = null;
-    protected ArrayList<PointSpO2> pointSpO2List = null;
-    protected ArrayList<StepRecord> fiveMinSteps = null;
-    protected StepRecord currentRecord = null;
+    protected ArrayList<DayStepData> dayStepsList = null;
+    protected ArrayList<PointSpO2Data> pointSpO2List = null;
+    protected ArrayList<FiveMinStepData> fiveMinSteps = null;
+    protected FiveMinStepData currentRecord = null;
     protected int dataTypeCode = 0;
     protected boolean dataComplete = false;
 
     // ---- ECG data buffers ----
     protected short[] waveBuffer = null;
-    protected EcgResult ecgResult = null;
+    protected EcgData ecgResult = null;
 
     public boolean isReady() { return ready; }
 
@@ -139,12 +139,12 @@ public abstract class BaseDevice {
 
     public abstract void initDevice();
     public abstract void stopDevice();
-    public abstract void handleFrame(Frame frame);
+    public abstract void handleFrame(Spo2RealtimeCallback frame);
     /**
      * Each notify helper drops the result silently when no listener is set, for example after a
      * connect timeout has cleared it.
      */
-    protected void notifyDayStepsResult(ArrayList<DaySteps> steps) { if (resultListener != null) resultListener.onDayStepsDataResult(steps); }
+    protected void notifyDayStepsResult(ArrayList<DayStepData> steps) { if (resultListener != null) resultListener.onDayStepsDataResult(steps); }
 
     /**
      * The interrupt is caught and printed, so the interrupted flag stays cleared and the caller
@@ -153,7 +153,7 @@ public abstract class BaseDevice {
     protected void sleepMillis(int ms) { try { Thread.sleep(ms); } catch (InterruptedException ie) { ie.printStackTrace(); } }
     public void setLink(DeviceLink link) { this.link = link; }
 
-    protected void notifyEachEcgResult(EcgResult r) { if (resultListener != null) resultListener.onEachEcgDataResult(r); }
+    protected void notifyEachEcgResult(EcgData r) { if (resultListener != null) resultListener.onEachEcgDataResult(r); }
     protected void notifyEachPieceResult(PieceData pd) { if (resultListener != null) resultListener.onEachPieceDataResult(pd); }
     public void setDataType(DataType dt) {
         // A null type leaves the previous dataTypeCode in place.
@@ -167,7 +167,7 @@ public abstract class BaseDevice {
         }
     }
 
-    public void startMeasurement(ResultListener listener) {
+    public void startMeasurement(Spo2CommunicateCallback listener) {
         // The listener is replaced even when the start below is ignored because a session is
         // already running or pending.
         if (listener != null) {
@@ -219,7 +219,7 @@ public abstract class BaseDevice {
     public void cancelFetchTimeout() {
         if (fetchTimer != null) { fetchTimer.cancel(); fetchTimer = null; }
     }
-    protected void notifyFiveMinStepsResult(ArrayList<StepRecord> s) { if (resultListener != null) resultListener.onFiveMinStepsDataResult(s); }
+    protected void notifyFiveMinStepsResult(ArrayList<FiveMinStepData> s) { if (resultListener != null) resultListener.onFiveMinStepsDataResult(s); }
 
     // ── Timeouts ──
 
@@ -249,7 +249,7 @@ public abstract class BaseDevice {
     public void cancelResponseTimeout() {
         if (responseTimer != null) { responseTimer.cancel(); responseTimer = null; }
     }
-    protected void notifyPointSpO2Result(ArrayList<PointSpO2> l) { if (resultListener != null) resultListener.onPointSpO2DataResult(l); }
+    protected void notifyPointSpO2Result(ArrayList<PointSpO2Data> l) { if (resultListener != null) resultListener.onPointSpO2DataResult(l); }
 
     protected void startConnectTimeout(FailCallback cb) {
         cancelConnectTimeout();

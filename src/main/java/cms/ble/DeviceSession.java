@@ -8,15 +8,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.device.BaseDevice;
 import config.Config;
-import model.DaySteps;
-import model.FetchPiece;
-import model.FiveMinRecord;
-import model.Piece;
-import model.PointSpO2;
+import spo2bean.DayStepData;
+import spo2bean.PieceData;
+import spo2bean.FiveMinStepData;
+import spo2bean.PointSpO2Data;
 import model.Spo2Data;
 import model.WaveData;
 import parse.FrameParser;
-import store.DataStore;
+import spo2callback.Spo2RealtimeCallback;
 
 /**
  * Drives one device session: bytes from handleBytes are parsed by ReaderThread, and each frame
@@ -25,7 +24,7 @@ import store.DataStore;
 public class DeviceSession extends BaseDevice {
     public ReaderThread reader = null;
 
-    private void applyConfig(Piece piece) {
+    private void applyConfig(PieceData piece) {
         // Copies the current session settings and both buffers onto the piece.
         piece.setDataTypeCode(dataTypeCode);
         piece.setStepSize(stepSize);
@@ -41,7 +40,7 @@ public class DeviceSession extends BaseDevice {
     private void startSession() {
         // The piece is delivered first. The new protocol then asks for the next segment's info,
         // the old one ends the session, and notifyDataEnd is sent in both cases.
-        FetchPiece fetchPiece = new FetchPiece();
+        PieceData fetchPiece = new PieceData();
         applyConfig(fetchPiece);
         notifyEachPieceResult(fetchPiece);
         if (Config.useNewProtocol) {
@@ -116,7 +115,7 @@ public class DeviceSession extends BaseDevice {
     }
 
     @Override
-    public void handleFrame(DataStore dataStore) {
+    public void handleFrame(Spo2RealtimeCallback dataStore) {
         // pending stays true until the 0x7F end frame, so repeated calls are ignored until then.
         if (running) return;
         if (pending) return;
@@ -291,7 +290,7 @@ public class DeviceSession extends BaseDevice {
                             cancelConnectTimeout();
                             if (packetCount == 0 && errorCount == 0 && retryCount == 0
                                     && skipCount == 0) {
-                                notifyNoData();
+                                notifyDataEmpty();
                             } else {
                                 notifyDataEnd();
                             }
@@ -333,7 +332,7 @@ public class DeviceSession extends BaseDevice {
                     case -31: // 血氧点响应
                         readFromQueue(buffer, 1, 10);
                         if (!running) break;
-                        PointSpO2 pointSpO2 = FrameParser.parsePointSpO2(buffer);
+                        PointSpO2Data pointSpO2 = FrameParser.parsePointSpO2(buffer);
                         pointSpO2List.add(pointSpO2);
                         // maxRetries holds the expected sequence number (0..9), carried in the low
                         // nibble of byte 1. The value 10 means a block finished or a resend was
@@ -381,7 +380,7 @@ public class DeviceSession extends BaseDevice {
                         startConnectTimeout(resultListener);
                         readFromQueue(buffer, 1, 10);
                         if (!running) break;
-                        DaySteps daySteps = FrameParser.parseDaySteps(buffer); // 解析数据
+                        DayStepData daySteps = FrameParser.parseDaySteps(buffer); // 解析数据
                         dayStepsList.add(daySteps);
                         if (maxRetries == 10) maxRetries = 0;
                         if (maxRetries == (buffer[1] & 0x0F)) {
@@ -417,7 +416,7 @@ public class DeviceSession extends BaseDevice {
                         break;
                     case -29: // 重测点开始
                         // The record is created before the frame body is read.
-                        currentRecord = new FiveMinRecord();
+                        currentRecord = new FiveMinStepData();
                         readFromQueue(buffer, 1, 8);
                         if (!running) break;
                         // The year is an offset from 2000 in 7 bits, so it ranges from 2000 to
@@ -546,7 +545,7 @@ public class DeviceSession extends BaseDevice {
 
                                 sleepMillis(500);
                                 // sequenceNumber counts wave segments against skipCount from the
-                                // category-3 -32 frame. When they match, it resets to 0 and the
+                                // category-3 -32 frame. When they match, it resets to 1 and the
                                 // piece is closed with endPiece(0).
                                 notifyEachEcgResult(ecgResult);
 
@@ -557,7 +556,7 @@ public class DeviceSession extends BaseDevice {
                                     connectFailCode = 9765120;
                                     startConnectTimeout(resultListener);
                                 } else {
-                                    sequenceNumber = 0;
+                                    sequenceNumber = 1;
                                     sendBytes(Command.endPiece(0));
                                     connectFailCode = 10486016;
                                     startConnectTimeout(resultListener);
@@ -589,7 +588,7 @@ public class DeviceSession extends BaseDevice {
                         // finished or was empty.
                         if (stateCode == 2) {
                             cancelConnectTimeout();
-                            if (dataStore != null) dataStore.onDaySteps(dayStepsResult, tmp1);
+                            if (dataReader != null) dataReader.onDaySteps(dayStepsResult, tmp1);
                         } else if (stateCode == 3) {
                             if ((buffer[1] & 7) == 0) { // 血氧点
                                 // These stored counts also decide between notifyNoData and
@@ -673,7 +672,7 @@ public class DeviceSession extends BaseDevice {
                             WaveData waveData = FrameParser.parseWave(buffer);
                             if (spo2Store != null)
                                 spo2Store.onRealtimeWaveData(waveData.getEcgWave(),
-                                        waveData.getPleth(), waveData.getRed(), waveData.getIr(), waveData.getSeq());
+                                        waveData.getRed(), waveData.getPleth(), waveData.getIr(), waveData.getSeq());
                             break;
                         } else if (buffer[1] == 0x01) { // 血氧数据
                             readFromQueue(buffer, 2, 6);
@@ -685,8 +684,8 @@ public class DeviceSession extends BaseDevice {
                                 // The fetch timeout restarts only for a receiver that is present,
                                 // and only when the frame parses.
                                 startFetchTimeout(spo2Store);
-                                spo2Store.onSpo2Data(data.getSpo2(), data.getHeartRate(),
-                                        data.getPi(), data.getStatus(), 0, -1);
+                                spo2Store.onSpo2Data(data.getStatus(), data.getSpo2(),
+                                        data.getHeartRate(), data.getPi(), 0, -1);
                             }
 
                             if (frameBuilder != null && data != null) {

@@ -1,0 +1,12 @@
+package app.device.control;
+
+import cms.ble.Command;
+
+/**
+ * The command that starts a stored-data read (reply 0xF1).
+ */
+public class ffcontrol {
+    public static byte[] startCommand() {
+        return Command.build(0x81, 1);
+    }
+}
