@@ -364,11 +364,12 @@ public class DeviceSession extends BaseDevice {
                                 notifyPointSpO2Result(pointSpO2List);
                             }
                         } else {
-                            // On an out-of-order frame: drop queued bytes, restart numbering at 0,
-                            // and ask for the block again.
+                            // On an out-of-order frame: drop queued bytes and the block's records,
+                            // restart numbering at 0, and ask for the block again.
                             sleepMillis(500);
                             if (queue != null)
                                 queue.clear(); // 清空数据队列
+                            pointSpO2List.subList(pointSpO2List.size() - maxRetries - 1, pointSpO2List.size()).clear();
                             maxRetries = 10;
                             sendBytes(Command.requestPointSpO2(2)); // 重发
                             connectFailCode = 9502976;
@@ -408,6 +409,7 @@ public class DeviceSession extends BaseDevice {
                             sleepMillis(500);
                             if (queue != null)
                                 queue.clear(); // 清空数据队列
+                            dayStepsList.subList(dayStepsList.size() - maxRetries - 1, dayStepsList.size()).clear();
                             maxRetries = 10;
                             sendBytes(Command.requestDaySteps(2)); // 重发
                             connectFailCode = 9568512;
