@@ -236,6 +236,14 @@ public class Spo2SdkTest {
   }
 
   @Test
+  public void droppedLinkReportsStatus4AndClosesTheGatt() throws InterruptedException {
+    connect(oximeter(0));
+    fake.dropLink();
+    await("status 4");
+    assertTrue(shadowOf(shadowOf(fake.getDevice()).getBluetoothGatts().get(0)).isClosed());
+  }
+
+  @Test
   public void silentDeviceFailsWithTheCodeOfTheUnansweredRequest() throws InterruptedException {
     connect(oximeter(1));
     sdk.getData(data);

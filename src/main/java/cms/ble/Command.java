@@ -4,8 +4,8 @@ import com.valberia.rt.code.ProtocolCommands;
 
 /**
  * Request frames: the command code, 0x01, the arguments, then the checksum (the sum of the bytes
- * before it & 0x7F). The fail code set beside each send is this image without the checksum, and
- * the reply's code is the command code XOR 0x70 (0x90 -> 0xE0, 0x9B -> 0xEB, 0xA0 -> 0xD0).
+ * before it & 0x7F), as the fail codes set beside the sends show them (setMode(m) 0x9B01mm). The
+ * reply's code is the command code XOR 0x70 (0x90 -> 0xE0, 0x9B -> 0xEB, 0xA0 -> 0xD0).
  */
 public class Command {
 

@@ -593,7 +593,7 @@ public class DeviceSession extends BaseDevice {
                             if (dataReader != null) dataReader.onDaySteps(dayStepsResult, tmp1);
                         } else if (stateCode == 3) {
                             if ((buffer[1] & 7) == 0) { // 血氧点
-                                // These stored counts also decide between notifyNoData and
+                                // These stored counts also decide between notifyDataEmpty and
                                 // notifyDataEnd when a zero-length segment arrives.
                                 packetCount = tmp1;
                                 if (packetCount > 0) {
