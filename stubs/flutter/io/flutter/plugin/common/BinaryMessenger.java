@@ -69,7 +69,9 @@ public class BinaryMessenger {
 
   /** Refuses what Flutter's StandardMessageCodec cannot write, as the codec does. */
   static void check(Object value) {
+    // Short and Byte go as Integer, Float as Double, as the codec writes them.
     if (value == null || value instanceof Boolean || value instanceof Integer || value instanceof Long
+        || value instanceof Short || value instanceof Byte || value instanceof Float
         || value instanceof Double || value instanceof String || value instanceof byte[]
         || value instanceof int[] || value instanceof long[] || value instanceof double[]) {
       return;
