@@ -8,14 +8,14 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import device.DeviceCommands;
-import model.Spo2Result;
+import cms50sbean.Spo2Result;
 import callback.FailCallback;
 import callback.ModeCallback;
 import callback.ParamsCallback;
-import callback.RealtimeCallback;
-import callback.ResultCallback;
+import cms50scallback.RealtimeCallback;
+import cms50scallback.ResultCallback;
 import callback.SensorCallback;
-import callback.SessionCallback;
+import cms50scallback.SessionCallback;
 import callback.StatusCallback;
 import callback.StringCallback;
 import callback.SwitchCallback;

@@ -1,0 +1,5 @@
+package callback;
+
+public interface FailCallback {
+  void onFail(int code);
+}

@@ -1,0 +1,5 @@
+package callback;
+
+public interface ModeCallback {
+    void onSuccess(int mode);
+}

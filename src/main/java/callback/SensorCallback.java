@@ -1,0 +1,5 @@
+package callback;
+
+public interface SensorCallback {
+    void onSuccess(int signal);
+}

@@ -1,0 +1,5 @@
+package callback;
+
+public interface SwitchCallback {
+    void onSuccess(int state);
+}

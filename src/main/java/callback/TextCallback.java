@@ -1,0 +1,5 @@
+package callback;
+
+public interface TextCallback {
+    void onInfo(String info);
+}

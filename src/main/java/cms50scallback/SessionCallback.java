@@ -1,0 +1,7 @@
+package cms50scallback;
+
+import callback.FailCallback;
+
+public interface SessionCallback extends FailCallback {
+    void onSuccess(int type);
+}
