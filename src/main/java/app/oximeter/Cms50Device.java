@@ -327,7 +327,7 @@ public class Cms50Device extends DeviceCommands {
                                 scheduleTimeout(realtimeCallback);
                             }
                             int waveform;
-                            int barGraph = packetBuffer[1] & 0xF;
+                            int barGraph = packetBuffer[2] & 0xF;
                             // Clamps waveform to at most 8.
                             if (barGraph >= 8)
                                 waveform = 8;
