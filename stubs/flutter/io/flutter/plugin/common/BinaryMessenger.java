@@ -3,6 +3,7 @@
 // sees each invokeMethod. Every value that crosses is checked as Flutter's standard codec checks it.
 package io.flutter.plugin.common;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,12 +28,10 @@ public class BinaryMessenger {
   public boolean send(String channel, MethodCall call, MethodChannel.Result result) {
     MethodChannel.MethodCallHandler handler = handlers.get(channel);
     if (handler == null) return false;
-    check(call.arguments);
-    handler.onMethodCall(call, new MethodChannel.Result() {
+    handler.onMethodCall(new MethodCall(call.method, check(call.arguments)), new MethodChannel.Result() {
       @Override
       public void success(Object value) {
-        check(value);
-        result.success(value);
+        result.success(check(value));
       }
 
       @Override
@@ -47,10 +46,7 @@ public class BinaryMessenger {
   public boolean listen(String channel, Object arguments) {
     EventChannel.StreamHandler stream = streams.get(channel);
     if (stream == null) return false;
-    stream.onListen(arguments, event -> {
-      check(event);
-      listener.onEvent(channel, event);
-    });
+    stream.onListen(arguments, event -> listener.onEvent(channel, check(event)));
     return true;
   }
 
@@ -63,29 +59,34 @@ public class BinaryMessenger {
   }
 
   void invoke(String channel, MethodCall call) {
-    check(call.arguments);
-    listener.onInvoke(channel, call);
+    listener.onInvoke(channel, new MethodCall(call.method, check(call.arguments)));
   }
 
-  /** Refuses what Flutter's StandardMessageCodec cannot write, as the codec does. */
-  static void check(Object value) {
+  /**
+   * Refuses what Flutter's StandardMessageCodec cannot write, as the codec does, and returns what the other
+   * side reads: a copy made at the call, as the codec's encoding is.
+   */
+  static Object check(Object value) {
     // Short and Byte go as Integer, Float as Double, as the codec writes them.
     if (value == null || value instanceof Boolean || value instanceof Integer || value instanceof Long
-        || value instanceof Short || value instanceof Byte || value instanceof Float
-        || value instanceof Double || value instanceof String || value instanceof byte[]
-        || value instanceof int[] || value instanceof long[] || value instanceof double[]) {
-      return;
+        || value instanceof Double || value instanceof String) {
+      return value;
     }
+    if (value instanceof Short || value instanceof Byte) return ((Number) value).intValue();
+    if (value instanceof Float) return ((Float) value).doubleValue();
+    if (value instanceof byte[]) return ((byte[]) value).clone();
+    if (value instanceof int[]) return ((int[]) value).clone();
+    if (value instanceof long[]) return ((long[]) value).clone();
+    if (value instanceof double[]) return ((double[]) value).clone();
     if (value instanceof List) {
-      for (Object item : (List<?>) value) check(item);
-      return;
+      List<Object> list = new ArrayList<>();
+      for (Object item : (List<?>) value) list.add(check(item));
+      return list;
     }
     if (value instanceof Map) {
-      for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-        check(entry.getKey());
-        check(entry.getValue());
-      }
-      return;
+      Map<Object, Object> map = new HashMap<>();
+      for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) map.put(check(entry.getKey()), check(entry.getValue()));
+      return map;
     }
     throw new IllegalArgumentException("Unsupported value: '" + value + "' of type '" + value.getClass() + "'");
   }
