@@ -1371,7 +1371,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           dataMap.put("maxFlow",Float.parseFloat(trainResult.getMaxFlow()));
           dataMap.put("avgFlow",Float.parseFloat(trainResult.getAveFlow()));
           dataMap.put("maxPower",Float.parseFloat(trainResult.getMaxPower()));
-          dataMap.put("avgPower",Float.parseFloat(trainResult.getAveFlow()));
+          dataMap.put("avgPower",Float.parseFloat(trainResult.getAvePower()));
           dataMap.put("maxPressure",Float.parseFloat(trainResult.getMaxPressure()));
           dataMap.put("avgPressure",Float.parseFloat(trainResult.getAvePressure()));
           dataMap.put("totalEnergy",Float.parseFloat(trainResult.getTotalEnergy()));
