@@ -29,9 +29,9 @@ public class Cms50sSdk implements DeviceCommands.ControlHandle {
     private static final UUID WRITE = UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3");
     private static final UUID NOTIFY = UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616");
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-    public static final int STATUS_FAILED = 2;
-    public static final int STATUS_CONNECTED = 6;
-    public static final int STATUS_DISCONNECTED = 8;
+    private static final int STATUS_FAILED = 2;
+    private static final int STATUS_CONNECTED = 6;
+    private static final int STATUS_DISCONNECTED = 8;
     private String tag = "Cms50sSdk";
     private Context context;
     private Cms50Device device;
@@ -45,7 +45,12 @@ public class Cms50sSdk implements DeviceCommands.ControlHandle {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 g.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                // The session ends with the link, so its reader and timers stop too.
+                gatt = null;
                 g.close();
+                if (device != null) {
+                    device.stopSession();
+                }
                 report(STATUS_DISCONNECTED);
             }
         }

@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 // Cms50sSdk as the plugin calls it, against FakeBleDevice playing an "SpO211" oximeter.
+// Cms50Device arms a call's timeout on the caller's thread after sending, and its reader thread
+// arms the next one: the reply to a call's own command is sent once the call has returned, so the
+// two never overlap (a real link takes milliseconds to answer).
 @RunWith(RobolectricTestRunner.class)
 public class Cms50sSdkTest {
   private final LinkedBlockingQueue<String> events = new LinkedBlockingQueue<>();
@@ -58,6 +61,8 @@ public class Cms50sSdkTest {
   private FakeBleDevice oximeter(String address) {
     return new FakeBleDevice("SpO211_01", address, hex("02 01 06"));
   }
+
+  private static final String PARAMS = "FE 00 00 00 00 00 00 00 00 00 00 00 00";
 
   private void connect(FakeBleDevice device) throws InterruptedException {
     fake = device.start();
@@ -97,28 +102,30 @@ public class Cms50sSdkTest {
       pulse[i] = (i * 7) % 16;
     }
     FakeBleDevice device = oximeter("00:11:22:33:44:55")
-        .on("8E 01", "FE 00 00 00 00 00 00 00 00 00 00 00 00")
         .on("83 01", "F3 00 00")
         .on("9F 01", "EF 00 01 00 00 05 00 00")
         // 2026-12-15 08:30:05, 30 samples (bytes 10-12, low group first)
         .on("A0 01 00", "D0 00 1A 0C 0F 08 1E 05 00 00 1E 00 00 00")
         .on("A0 01 01", "D0 01 1A 0C 0F 08 1E 05 00 00 00 00 00 00")
-        .on("A1 01 00", "D1 00 00 00")
         .on("A1 01 01", "D1 01 00 00");
     device.on(hex("A2 01"), new byte[][] {packet(0xD2, spo2, 0), packet(0xD2, spo2, 27)});
     device.on(hex("A3 01"), new byte[][] {packet(0xD3, pulse, 0), packet(0xD3, pulse, 27)});
     connect(device);
 
     sdk.getData(recorder);
+    fake.send(hex(PARAMS));
     expect("result", 3);
     assertEquals("2026-12-15 08:30:05", result.getTime());
     assertEquals(30, result.getDataLength());
     assertArrayEquals(spo2, result.getSpO2());
     assertArrayEquals(pulse, result.getPulse());
-    byte[] confirm = fake.written().get(fake.written().size() - 1);
-    assertEquals("A3 02", String.format("%02X %02X", confirm[0], confirm[1]));
+    // params, mode, status, wave header, wave data, pulse header, pulse data, pulse samples echoed
+    StringBuilder sent = new StringBuilder();
+    for (byte[] frame : fake.written()) sent.append(String.format(" %02X%02X", frame[0], frame[1]));
+    assertEquals(" 8E01 8301 9F01 A001 A201 A001 A301 A302", sent.toString());
 
     sdk.deleteData(recorder);
+    fake.send(hex("D1 00 00 00"));
     expect("deleted 0", 2);
   }
 
@@ -126,22 +133,22 @@ public class Cms50sSdkTest {
   public void startRealtimeReportsWaveAndSpo2ThenStopRealtimeEnds() throws Exception {
     // Wave: signal 5 (byte 2, low bits), flag bit 6 of byte 2, wave 60, bar 7, finger bit 4 of byte 4.
     // SpO2: trend bit 0 of byte 2, pulse 0x10 + bit 1 of byte 2 as 0x80 = 144, SpO2 97, PI 16 + 2 << 7.
-    connect(oximeter("00:11:22:33:44:55")
-        .on("9B 01 01", "EB 00 45 3C 17 00", "EB 01 03 10 61 10 02 00")
-        .on("9B 01 7F", "EB 7F 00"));
+    connect(oximeter("00:11:22:33:44:55"));
     sdk.startRealtime(recorder);
+    fake.send(hex("EB 00 45 3C 17 00"), hex("EB 01 03 10 61 10 02 00"));
     expect("wave 5 1 60 7 1", 2);
     expect("spo2 1 97 144 272", 2);
     sdk.stopRealtime();
+    fake.send(hex("EB 7F 00"));
     expect("end", 2);
   }
 
   @Test
   public void realtimeValuesOutOfRangeAreClampedOrMinusOne() throws Exception {
     // Signal above 8 gives 8; zero pulse, SpO2 and PI give -1.
-    connect(oximeter("00:11:22:33:44:55")
-        .on("9B 01 01", "EB 00 0F 00 00 00", "EB 01 00 00 00 00 00 00"));
+    connect(oximeter("00:11:22:33:44:55"));
     sdk.startRealtime(recorder);
+    fake.send(hex("EB 00 0F 00 00 00"), hex("EB 01 00 00 00 00 00 00"));
     expect("wave 8 0 0 0 0", 2);
     expect("spo2 0 -1 -1 -1", 2);
   }
@@ -150,10 +157,10 @@ public class Cms50sSdkTest {
   public void deviceWithoutRecordGivesAResultWithoutTime() throws Exception {
     // Status byte 2 without bit 0: nothing stored, so the readout ends at once.
     connect(oximeter("00:11:22:33:44:55")
-        .on("8E 01", "FE 00 00 00 00 00 00 00 00 00 00 00 00")
         .on("83 01", "F3 00 00")
         .on("9F 01", "EF 00 00 00 00 05 00 00"));
     sdk.getData(recorder);
+    fake.send(hex(PARAMS));
     expect("result", 3);
     assertEquals(null, result.getTime());
     assertEquals(0, result.getDataLength());
