@@ -14,7 +14,6 @@ import cms50scallback.Cms50sConnectCallback;
 import cms50scallback.RealtimeCallback;
 import cms50scallback.ResultCallback;
 import cms50scallback.SessionCallback;
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
