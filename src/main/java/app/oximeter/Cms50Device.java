@@ -8,14 +8,14 @@ import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import device.DeviceCommands;
-import model.Spo2Result;
+import cms50sbean.Spo2Result;
 import callback.FailCallback;
 import callback.ModeCallback;
 import callback.ParamsCallback;
-import callback.RealtimeCallback;
-import callback.ResultCallback;
+import cms50scallback.RealtimeCallback;
+import cms50scallback.ResultCallback;
 import callback.SensorCallback;
-import callback.SessionCallback;
+import cms50scallback.SessionCallback;
 import callback.StatusCallback;
 import callback.StringCallback;
 import callback.SwitchCallback;
@@ -327,7 +327,7 @@ public class Cms50Device extends DeviceCommands {
                                 scheduleTimeout(realtimeCallback);
                             }
                             int waveform;
-                            int barGraph = packetBuffer[1] & 0xF;
+                            int barGraph = packetBuffer[2] & 0xF;
                             // Clamps waveform to at most 8.
                             if (barGraph >= 8)
                                 waveform = 8;
