@@ -70,15 +70,11 @@ public class Cms50sSdkTest {
     expect("status 6", 2);
   }
 
-  // A 0xD2/0xD3 packet: 27 samples of 4 bits from samples[from], packed low bits first into the
-  // 7 data bits of the bytes after the code.
+  // A 0xD2/0xD3 packet: the samples from samples[from], one per byte after the code.
   private static byte[] packet(int code, int[] samples, int from) {
     byte[] frame = new byte[20];
     frame[0] = (byte) code;
-    for (int bit = 0; bit < 27 * 4; bit++) {
-      int i = from + bit / 4;
-      if (i < samples.length && (samples[i] >> (bit % 4) & 1) != 0) frame[1 + bit / 7] |= 1 << (bit % 7);
-    }
+    for (int i = 0; i < 19 && from + i < samples.length; i++) frame[1 + i] = (byte) samples[from + i];
     return frame;
   }
 
@@ -96,9 +92,10 @@ public class Cms50sSdkTest {
   public void getDataReturnsTheStoredRecordThenDeleteDataSucceeds() throws Exception {
     int[] spo2 = new int[30];
     int[] pulse = new int[30];
+    // 27 slots a packet, of which the packet's 19 bytes fill the first ones.
     for (int i = 0; i < 30; i++) {
-      spo2[i] = 15 - i % 4;
-      pulse[i] = (i * 7) % 16;
+      spo2[i] = i % 27 < 19 ? 90 + i % 10 : 0;
+      pulse[i] = i % 27 < 19 ? 60 + i : 0;
     }
     FakeBleDevice device = oximeter("00:11:22:33:44:55")
         .on("83 01", "F3 00 00")
