@@ -23,10 +23,12 @@ import io.flutter.plugin.common.MethodChannel;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,12 +45,12 @@ public class PluginExample {
     BinaryMessenger messenger = new BinaryMessenger(new BinaryMessenger.Listener() {
       @Override
       public void onInvoke(String channel, MethodCall call) {
-        System.out.println("invokeMethod " + call.method + " " + call.arguments);
+        System.out.println("invokeMethod " + call.method + " " + show(call.arguments));
       }
 
       @Override
       public void onEvent(String channel, Object event) {
-        System.out.println("event " + event);
+        System.out.println("event " + show(event));
       }
     });
     ValberiaBlePlugin plugin = new ValberiaBlePlugin();
@@ -122,6 +124,18 @@ public class PluginExample {
       Thread.sleep(10);
     } while (System.currentTimeMillis() < end);
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** What Dart reads, with arrays (int[] and the like) written out as their values. */
+  private static Object show(Object value) {
+    if (value instanceof List) return ((List<?>) value).stream().map(PluginExample::show).collect(Collectors.toList());
+    if (value instanceof Map) {
+      Map<Object, Object> map = new HashMap<>();
+      ((Map<?, ?>) value).forEach((key, item) -> map.put(key, show(item)));
+      return map;
+    }
+    String array = value != null && value.getClass().isArray() ? Arrays.deepToString(new Object[] {value}) : null;
+    return array == null ? value : array.substring(1, array.length() - 1);
   }
 
   private static Object toValue(Object value) throws Exception {

@@ -38,19 +38,23 @@ public class PluginSpo2Test {
     return "E0 0" + category + " 00 00 0" + n + " 00 00";
   }
 
-  /** An oximeter of this name answering a stored-data read with these counts of points, day steps, 5-minute steps, waves. */
-  private FakeBleDevice oximeter(String name, int points, int days, int fiveMins, int waves) {
+  /** A device of this name that answers nothing. */
+  private static FakeBleDevice device(String name) {
     StringBuilder adv = new StringBuilder("02 01 06 07 09");
     for (char c : name.toCharArray()) adv.append(String.format(" %02X", (int) c));
-    return new FakeBleDevice(name, "00:11:22:33:44:55", FakeBleDevice.hex(adv.toString()))
-        .on("81 01 01", "F1" + z(9)).on("83 01", "F3 00 00").on("84 01", "F4 00 00")
+    return new FakeBleDevice(name, "00:11:22:33:44:55", FakeBleDevice.hex(adv.toString()));
+  }
+
+  /** An oximeter answering a stored-data read with these counts of points, day steps, 5-minute steps, waves. */
+  private static FakeBleDevice oximeter(String name, int points, int days, int fiveMins, int waves) {
+    return device(name).on("81 01 01", "F1" + z(9)).on("83 01", "F3 00 00").on("84 01", "F4 00 00")
         .on("90 01 00", count(0, points)).on("91 01 00", "E1 40 18 05 0C 08 1E 00 61 48 00")
         .on("90 01 01", count(1, days)).on("92 01 00", "E2 40 18 05 0C 10 27 00 2C 01 00")
         .on("90 01 02", count(2, fiveMins)).on("93 01 01", "E3 18 05 0C 00 00 02 00 00")
         .on("94 01 00", "E4 40 0A 00 48 01 0C 00 7A 01" + z(7))
         .on("90 01 03", count(3, waves)).on("95 01 00", "E5 18 05 0C 09 0F 00 03 00 4B 00 02" + z(6))
         .on("96 01 00", "E6 40 64 00 48 01 2C 02" + z(9))
-        .on("A0 01 00", "D0 00 18 05 0C 07 00 00 00 00 03 00 00 00").on("A2 01", "D2 48 49 4A" + z(16))
+        .on("A0 01 00", waves == 0 ? "D0 00" + z(12) : "D0 00 18 05 0C 07 00 00 00 00 03 00 00 00").on("A2 01", "D2 48 49 4A" + z(16))
         .on("A0 01 01", "D0 01 18 05 0C 07 00 00 00 00 03 00 00 00").on("A3 01", "D3 61 62 63" + z(16))
         .on("9B 01 01", "EB 00 45 3C 06 00", "EB 01 02 05 61 0C 00 00").on("9B 01 7F", "EB 7F 00");
   }
@@ -114,5 +118,21 @@ public class PluginSpo2Test {
     host.call("stopSpO2Real");
     assertEquals("{DataType=dicOperateResult, OperateResult={OperateResult=Stop receive Realtime data successfully.}}",
         text(host.invoked("stopSpO2Real")));
+  }
+
+  @Test
+  public void spo209WithNoRecordsSendsEveryMapWithCountZero() {
+    fake = oximeter("SpO209", 0, 0, 0, 0).start();
+    search("SpO209");
+    assertEquals("{ContiniousData={DataCount=0}, DayStep={DataCount=0}, ECG={DataCount=0}, MinuteStep={DataCount=0}, "
+        + "SingleSpO2={DataCount=0}}", receiveData());
+  }
+
+  @Test
+  public void silentDeviceGetsReceiveFailOnErrorAfterTheTimeout() {
+    fake = device("SpO208").start();
+    search("SpO208");
+    host.call("receiveData");
+    assertEquals("{DataType=dicError, Dic=Receive Fail}", text(host.invoked("error")));
   }
 }
