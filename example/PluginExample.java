@@ -8,6 +8,7 @@
 //                                       notifications, '|' the replies used one per match (the last repeats)
 //   send D2 01 ...                      notifications the device sends unasked
 //   call startSearch {"deviceName":"RT10"}   a method call with its arguments (JSON object, optional)
+//   call startSpMeasure 1               a method call whose arguments are a bare JSON value
 //   wait 2000                           a pause, in milliseconds
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -79,7 +81,7 @@ public class PluginExample {
         } else if (word.equals("call")) {
           String method = rest.split("\\s+", 2)[0];
           String json = rest.substring(method.length()).trim();
-          Object arguments = json.isEmpty() ? null : toMap(new JSONObject(json));
+          Object arguments = json.isEmpty() ? null : toValue(new JSONTokener(json).nextValue());
           System.out.println("call " + method + " " + (arguments == null ? "" : arguments));
           messenger.send("valberia_ble", new MethodCall(method, arguments), new MethodChannel.Result() {
             @Override

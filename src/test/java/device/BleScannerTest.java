@@ -165,14 +165,17 @@ public class BleScannerTest {
   static final int[] SUMMARY = {26, 12, 15, 10, 30, 45, 1, 40, 170 & 0x7F, 1, 65, 0, 2, 0, 1,
       'I', 'D', '0', '0', '0', '0', '0', '1'};
 
-  @Test
-  public void historyReadsEveryRecordThenEnds() throws Exception {
+  /**
+   * The device with one FVC record (values 1.01 up, two wave samples) and one MVV record (3.01 up,
+   * one sample) stored; then nothing stored.
+   */
+  public static FakeBleDevice withHistory(FakeBleDevice device) {
     int[] fvc = values(51, 101);
     int[] part0 = new int[34], part1 = new int[56], part2 = new int[12];
     System.arraycopy(fvc, 0, part0, 0, 34);
     System.arraycopy(fvc, 34, part1, 0, 56);
     System.arraycopy(fvc, 90, part2, 0, 12);
-    connect(pulmo()
+    return device
         // FVC 1 record, SVC 0, MVV 1, MV 0; then nothing stored.
         .on(new byte[] {(byte) 0x90}, frames(frame(0xE0, 1, 0, 0, 0, 1, 0, 0, 0)),
             frames(frame(0xE0, 0, 0, 0, 0, 0, 0, 0, 0)))
@@ -181,7 +184,30 @@ public class BleScannerTest {
         .on(new byte[] {(byte) 0x91, 1, 0}, frames(sized(0xE1, 64, 1, 0x03, 1, 0, SUMMARY, values(10, 301))))
         .on(new byte[] {(byte) 0x92, 0},
             frames(wave(0xE2, 1, 10000, 20000, 30000), wave(0xE2, 0, 6000, 7000, 8000)),
-            frames(wave(0xE2, 0, 9000, 0, 0))));
+            frames(wave(0xE2, 0, 9000, 0, 0)));
+  }
+
+  /**
+   * The device answering an FVC measurement start with state 0, a wave sample, FVC (1.01 up, indexes
+   * 3 and 9), SVC (2.01 up), MVV (3.01 up) and MV (4.01 up) results and end 0; the stop with state 1.
+   */
+  public static FakeBleDevice withMeasurement(FakeBleDevice device) {
+    int[] fvc = values(51, 101);
+    int[] part0 = new int[56], part1 = new int[46];
+    System.arraycopy(fvc, 0, part0, 0, 56);
+    System.arraycopy(fvc, 56, part1, 0, 46);
+    return device
+        .on(FakeBleDevice.hex("A0 02 01 05"), frames(frame(0xD0, 0, 1), wave(0xD1, 0, 10000, 20000, 30000),
+            sized(0xD3, 64, 0x01, 3, 0, 9, 0, part0), sized(0xD3, 64, 0x11, part1),
+            sized(0xD3, 64, 0x02, 1, 0, 2, 0, values(12, 201)),
+            sized(0xD3, 64, 0x03, 1, 0, 2, 0, values(10, 301)),
+            sized(0xD3, 64, 0x04, 1, 0, 2, 0, values(8, 401)), frame(0xD4, 0, 0)))
+        .on(FakeBleDevice.hex("A0 00 01 05"), frames(frame(0xD0, 1, 1)));
+  }
+
+  @Test
+  public void historyReadsEveryRecordThenEnds() throws Exception {
+    connect(withHistory(pulmo()));
     scanner.send(0);
     await("onHistoryResultEnd");
     List<Object[]> records = new ArrayList<>();
@@ -216,17 +242,7 @@ public class BleScannerTest {
 
   @Test
   public void realtimeMeasurementReportsStateWaveResultsAndEnd() throws Exception {
-    int[] fvc = values(51, 101);
-    int[] part0 = new int[56], part1 = new int[46];
-    System.arraycopy(fvc, 0, part0, 0, 56);
-    System.arraycopy(fvc, 56, part1, 0, 46);
-    connect(pulmo()
-        .on(FakeBleDevice.hex("A0 02 01 05"), frames(frame(0xD0, 0, 1), wave(0xD1, 0, 10000, 20000, 30000),
-            sized(0xD3, 64, 0x01, 3, 0, 9, 0, part0), sized(0xD3, 64, 0x11, part1),
-            sized(0xD3, 64, 0x02, 1, 0, 2, 0, values(12, 201)),
-            sized(0xD3, 64, 0x03, 1, 0, 2, 0, values(10, 301)),
-            sized(0xD3, 64, 0x04, 1, 0, 2, 0, values(8, 401)), frame(0xD4, 0, 0)))
-        .on(FakeBleDevice.hex("A0 00 01 05"), frames(frame(0xD0, 1, 1))));
+    connect(withMeasurement(pulmo()));
     scanner.setParams(2, 1, 5);
     await("onRealtimeEnd");
     assertEquals(List.of(0, 1), List.of(await("onRealtimeMeasureState")));
