@@ -79,7 +79,7 @@ public class ValberiaSdkTest {
     }
 
     /** A frame: ints are bytes, int[] are 14-bit values (low 7 bits first), byte[] raw; then the checksum. */
-    private static byte[] f(Object... parts) {
+    public static byte[] f(Object... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Object part : parts) {
             if (part instanceof int[]) {
@@ -99,7 +99,7 @@ public class ValberiaSdkTest {
         return out.toByteArray();
     }
 
-    private static int[] w(int... values) {
+    public static int[] w(int... values) {
         return values;
     }
 
@@ -154,12 +154,12 @@ public class ValberiaSdkTest {
         return out;
     }
 
-    private static byte[] wave(int caseNo) {
+    public static byte[] wave(int caseNo) {
         return f(0xE2, w(caseNo, 3), point(100, 0x1164, 0x0150), point(200, 0x1264, 0x0250),
                 point(300, 0x0364, 0x0350));
     }
 
-    private static byte[] record(int n, boolean weight) {
+    public static byte[] record(int n, boolean weight) {
         return f(0xE1, 0, 1, w(n), 24, 5, 6, 7, 8, 9, 1, 40, weight ? w(165, 60) : w(165),
                 weight ? new byte[]{2, 4, 1, 0} : new byte[]{1, 0},
                 w(380, 250, 310, 816, 360, 370, 650, 580, 420, 180, 350, 12, 5));
