@@ -30,13 +30,13 @@ public class PieceData {
         this.dataLength = dataLength;
     }
 
-    // The type-0 segment (D2 frames, full values) is the pulse rate, the type-1 segment (D3 frames,
-    // 7-bit values) the SpO2.
+    // As in the CMS50S record: the D3 frames (7-bit values) are the pulse rate, the D2 frames
+    // the SpO2.
     public int[] getPulse() {
         return pulse;
     }
 
-    public void setCalorieBuffer(int[] pulse) {
+    public void setDistanceBuffer(int[] pulse) {
         this.pulse = pulse;
     }
 
@@ -44,7 +44,7 @@ public class PieceData {
         return spO2;
     }
 
-    public void setDistanceBuffer(int[] spO2) {
+    public void setCalorieBuffer(int[] spO2) {
         this.spO2 = spO2;
     }
 

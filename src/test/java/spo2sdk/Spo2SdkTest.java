@@ -203,8 +203,8 @@ public class Spo2SdkTest {
         .on("94 01 00", "E4 40 0A 00 48 01 0C 00 7A 01" + z(7))
         .on("90 01 03", count(3, 1)).on("95 01 00", "E5 18 05 0C 09 0F 00 03 00 4B 00 02" + z(6))
         .on("96 01 00", "E6 40 64 00 48 01 2C 02" + z(9))
-        .on("A0 01 00", "D0 00 18 05 0C 07 00 00 00 00 03 00 00 00").on("A2 01", "D2 48 49 4A" + z(16))
-        .on("A0 01 01", "D0 01 18 05 0C 07 00 00 00 00 03 00 00 00").on("A3 01", "D3 61 62 63" + z(16)));
+        .on("A0 01 00", "D0 00 18 05 0C 07 00 00 00 00 03 00 00 00").on("A2 01", "D2 61 62 63" + z(16))
+        .on("A0 01 01", "D0 01 18 05 0C 07 00 00 00 00 03 00 00 00").on("A3 01", "D3 48 49 4A" + z(16)));
     // The second read on the same connection asks for the one ECG record once, as the first does.
     for (int read = 0; read < 2; read++) {
       sdk.getData(data);

@@ -100,6 +100,8 @@ public class TrainingController extends Device {
                             byte[] buffer1 = new byte[3];
                             System.arraycopy(buffer, 0, buffer1, 0, 3);
                             stopTimer();
+                            // The training that starts numbers its wave packets from 0.
+                            waveCount = 0;
                             if (ResultParser.checksumByte(buffer1) == buffer[2]) {
                                 // 启动训练响应
                                 if (listener != null) {
@@ -413,8 +415,6 @@ public class TrainingController extends Device {
         if (waiting) {
             return;
         }
-        // Each training numbers its wave packets from 0.
-        waveCount = 0;
         send(ProtocolCommands.buildSinglePara(type));
         timeout = 13631488;
         state = 7;
