@@ -10,8 +10,7 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.UUID;
-
+import app.device2.BleUuids;
 import app.oximeter.Cms50Device;
 import cms50scallback.Cms50sConnectCallback;
 import cms50scallback.RealtimeCallback;
@@ -24,11 +23,6 @@ import device.DeviceCommands;
  * and feeds it every notification.
  */
 public class Cms50sSdk implements DeviceCommands.ControlHandle {
-    // The transparent-UART service the other SDKs' BleUuids name
-    private static final UUID SERVICE = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
-    private static final UUID WRITE = UUID.fromString("49535343-8841-43f4-a8d4-ecbe34729bb3");
-    private static final UUID NOTIFY = UUID.fromString("49535343-1e4d-4bd9-ba61-23c647249616");
-    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final int STATUS_FAILED = 2;
     private static final int STATUS_CONNECTED = 6;
     private static final int STATUS_DISCONNECTED = 8;
@@ -57,16 +51,16 @@ public class Cms50sSdk implements DeviceCommands.ControlHandle {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            BluetoothGattService service = g.getService(SERVICE);
-            BluetoothGattCharacteristic notify = service == null ? null : service.getCharacteristic(NOTIFY);
-            writeCharacteristic = service == null ? null : service.getCharacteristic(WRITE);
+            BluetoothGattService service = g.getService(BleUuids.uartService);
+            BluetoothGattCharacteristic notify = service == null ? null : service.getCharacteristic(BleUuids.uartRxCharacteristic);
+            writeCharacteristic = service == null ? null : service.getCharacteristic(BleUuids.uartTxCharacteristic);
             if (notify == null || writeCharacteristic == null || !g.setCharacteristicNotification(notify, true)) {
                 Log.e(tag, "服务不可用");
                 g.close();
                 report(STATUS_FAILED);
                 return;
             }
-            BluetoothGattDescriptor descriptor = notify.getDescriptor(CLIENT_CONFIG);
+            BluetoothGattDescriptor descriptor = notify.getDescriptor(BleUuids.clientConfigDescriptor);
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             g.writeDescriptor(descriptor);
         }

@@ -39,8 +39,8 @@ public abstract class ValberiaDevice {
     protected int currentCommand = -1;
     protected int operateType = -1;
     /**
-     * Set only by getData and cleared by initData; while it is set, the other commands return
-     * without sending.
+     * Set only by getData and cleared by initData or when a read ends; while it is set, the other
+     * commands return without sending.
      */
     protected boolean isReadingData = false;
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.valberia.rt.code.PrefixComparator;
 import com.valberia.sp.code.base.CommunicationManager;
 import com.valberia.sp.code.base.ValberiaDevice;
 import com.valberia.sp.code.bean.DeviceType;
@@ -22,7 +23,6 @@ import com.valberia.sp.code.factory.CommunicationFactory;
 import com.valberia.sp.code.factory.DeviceFactory;
 
 import java.lang.ref.WeakReference;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -94,15 +94,7 @@ public class ValberiaSdk {
         if (TextUtils.isEmpty(broadcastName)) {
             return null;
         }
-        Map<String, DeviceType> treeMap = new TreeMap<>(new Comparator<String>() {
-            @Override
-            public int compare(String left, String right) {
-                if (left.length() != right.length()) {
-                    return right.length() - left.length();
-                }
-                return left.compareTo(right);
-            }
-        });
+        Map<String, DeviceType> treeMap = new TreeMap<>(new PrefixComparator());
         treeMap.putAll(deviceTypes);
         for (String prefix : treeMap.keySet()) {
             if (broadcastName.startsWith(prefix)) {
@@ -254,7 +246,7 @@ public class ValberiaSdk {
         boolean male = userParams.getSex() != UserParams.Sex.FEMALE;
         double age = userParams.getAge();
         double height = userParams.getHeight();
-        UserParams.Standard standard = userParams.getStandard() == null ? UserParams.Standard.ECCS : userParams.getStandard();
+        UserParams.Standard standard = userParams.getStandard();
         switch (standard) {
             case ECCS: {
                 // Quanjer et al. 1993 (ERS/ECCS), height in m; ages 18 to 25 use 25.
