@@ -35,6 +35,7 @@ import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -2784,10 +2785,10 @@ private byte[] getManufacturerSpecificData(byte[] data){
         trainParams.setTrainMode(2);
       }
 
-      // Targets arrive as decimal strings and are sent as integer hundredths, truncated. For
-      // example, "1.25" becomes 125 and "0.5" becomes 50.
-      trainParams.setTargetCapacity((int)(Float.parseFloat((String)call.argument("targetCapacity")) * 100));
-      trainParams.setTargetFlow((int)(Float.parseFloat((String)call.argument("targetFlow")) * 100));
+      // Targets arrive as decimal strings and are sent as integer hundredths, exact to the hundredth and
+      // truncated past it. For example, "1.25" becomes 125, "2.1" 210, "1.257" 125 and "0.5" 50.
+      trainParams.setTargetCapacity(new BigDecimal((String)call.argument("targetCapacity")).movePointRight(2).intValue());
+      trainParams.setTargetFlow(new BigDecimal((String)call.argument("targetFlow")).movePointRight(2).intValue());
       // Unlike setParamMethod, this method takes all its numbers as strings, including the count.
       trainParams.setTargetNumber(Integer.parseInt((String)call.argument("targetCount")));
       rtSdk.setTrainPrams(trainParams);

@@ -93,9 +93,10 @@ public class PluginRt10Test {
   public void setTrainParamAnswersOnItsMethod() {
     dev.start();
     search();
-    host.call("setTrainParam", "mode", "1", "targetCapacity", "1.5", "targetFlow", "2", "targetCount", "5");
+    host.call("setTrainParam", "mode", "1", "targetCapacity", "1.257", "targetFlow", "2.1", "targetCount", "5");
     assertEquals("Breathing trainer set parameters successfully.", dic(host.invoked("setTrainParamOperator")).get("OperateResult"));
-    assertArrayEquals(FakeBleDevice.hex("A0 01 16 01 48 01 05 06"), lastWritten());
+    // hundredths: 125 (cut past the hundredth) and 210 (exact)
+    assertArrayEquals(FakeBleDevice.hex("A0 01 7D 00 52 01 05 76"), lastWritten());
   }
 
   @Test

@@ -355,16 +355,44 @@ public class ValberiaSdkTest {
         IdealPredictedValues knudson = sdk.getIdealPredictedValues(man, 0);
         assertEquals(4.7962, knudson.getFVC(), 0.005);
         assertEquals(3.9548, knudson.getFEV1(), 0.005);
+        assertEquals(82.4862, knudson.getFEV1FVC(), 0.005);
         man.setStandard(UserParams.Standard.USA);
         IdealPredictedValues usa = sdk.getIdealPredictedValues(man, 0);
         assertEquals(5.1110, usa.getFVC(), 0.005);
         assertEquals(4.0747, usa.getFEV1(), 0.005);
         assertEquals(9.9241, usa.getPEF(), 0.005);
         assertEquals(79.802, usa.getFEV1FVC(), 0.005);
-        // ECCS takes ages below 25 as 25.
+        man.setStandard(UserParams.Standard.GLI);
+        IdealPredictedValues gli = sdk.getIdealPredictedValues(man, 0);
+        assertEquals(4.078, gli.getFEV1(), 0.0005);
+        assertEquals(5.055, gli.getFVC(), 0.0005);
+        assertEquals(81.0, gli.getFEV1FVC(), 0.05);
+        assertEquals(3.999, gli.getFEF2575(), 0.0005);
+        assertEquals(1.511, gli.getFEF75(), 0.0005);
+        assertEquals(3.937, sdk.getIdealPredictedValues(man, 2).getFEV1(), 0.0005);
+        man.setStandard(UserParams.Standard.SBPT);
+        IdealPredictedValues white = sdk.getIdealPredictedValues(man, 0);
+        assertEquals(5.040, white.getFVC(), 0.0005);
+        assertEquals(4.118, white.getFEV1(), 0.0005);
+        assertEquals(11.43, white.getPEF(), 0.005);
+        assertEquals(4.038, white.getFEF2575(), 0.0005);
+        UserParams woman = new UserParams();
+        woman.setSex(UserParams.Sex.FEMALE);
+        woman.setAge(35);
+        woman.setHeight(165);
+        woman.setStandard(UserParams.Standard.SBPT);
+        IdealPredictedValues black = sdk.getIdealPredictedValues(woman, 1);
+        assertEquals(3.490, black.getFVC(), 0.0005);
+        assertEquals(2.840, black.getFEV1(), 0.0005);
+        assertEquals(7.119, black.getPEF(), 0.0005);
+        assertEquals(1.239, black.getFEF75(), 0.0005);
+        assertEquals(0.0, black.getFEV6(), 0);
+        // ECCS takes ages below 25 as 25; Knudson below 25 uses the 12-24 group.
         man.setStandard(UserParams.Standard.ECCS);
         man.setAge(20);
         assertEquals(5.09, sdk.getIdealPredictedValues(man, 0).getFVC(), 0.005);
+        man.setStandard(UserParams.Standard.KNUDSON);
+        assertEquals(4.9165, sdk.getIdealPredictedValues(man, 0).getFVC(), 0.005);
     }
 
     @Test
@@ -388,6 +416,7 @@ public class ValberiaSdkTest {
         sdk.getData();
         // The reset (step 1) goes unanswered: onFail(OPERATE_GET_DATA, ERRORCODE_RESET_TIMEOUT).
         assertEquals("fail 1 1", next(8));
-        assertTrue(System.nanoTime() - start >= TimeUnit.SECONDS.toNanos(5));
+        // java.util.Timer counts whole wall-clock milliseconds, so the 5 s may end a millisecond early here.
+        assertTrue(System.nanoTime() - start >= TimeUnit.MILLISECONDS.toNanos(4990));
     }
 }
