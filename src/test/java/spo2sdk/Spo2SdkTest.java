@@ -259,4 +259,15 @@ public class Spo2SdkTest {
     await("point 2024-05-12 08:31:00 98 73");
     assertEquals(asList(POINT, "point 2024-05-12 08:31:00 98 73"), events);
   }
+
+  @Test
+  public void waveFrameOutOfSequenceIsAskedForAgain() throws InterruptedException {
+    connect(oximeter(0).on("90 01 01", count(1, 0)).on("90 01 02", count(2, 1))
+        .on("93 01 01", "E3 18 05 0C 00 00 02 00 00").on("94 01 00", "E4 41 01 00 01 00 01 00 01 00" + z(7))
+        .on("94 01 02", "E4 40 0A 00 48 01 0C 00 7A 01" + z(7))
+        .on("90 01 03", count(3, 0)).on("A0 01 00", "D0 00" + z(12)));
+    sdk.getData(data);
+    await("end");
+    assertEquals(asList("fiveMin 2024-5-12 2 [10, 200, 12, 250]", "end"), events);
+  }
 }

@@ -147,10 +147,10 @@ public abstract class BaseDevice {
     protected void notifyDayStepsResult(ArrayList<DayStepData> steps) { if (resultListener != null) resultListener.onDayStepsDataResult(steps); }
 
     /**
-     * The interrupt is caught and printed, so the interrupted flag stays cleared and the caller
-     * continues as if the sleep finished.
+     * An interrupt ends the sleep early and is set again on the thread, so its owner can still see
+     * it.
      */
-    protected void sleepMillis(int ms) { try { Thread.sleep(ms); } catch (InterruptedException ie) { ie.printStackTrace(); } }
+    protected void sleepMillis(int ms) { try { Thread.sleep(ms); } catch (InterruptedException ie) { Thread.currentThread().interrupt(); } }
     public void setLink(DeviceLink link) { this.link = link; }
 
     protected void notifyEachEcgResult(EcgData r) { if (resultListener != null) resultListener.onEachEcgDataResult(r); }

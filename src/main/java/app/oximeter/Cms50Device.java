@@ -266,7 +266,7 @@ public class Cms50Device extends DeviceCommands {
          * The longest packet read is 20 bytes, well inside 128.
          */
         private byte[] packetBuffer = new byte[128];
-        private boolean running;
+        private volatile boolean running;
 
 
 
@@ -288,13 +288,15 @@ public class Cms50Device extends DeviceCommands {
                 if (!running) {
                     break;
                 }
-                if (byteQueue == null || byteQueue.isEmpty()) {
+                // poll alone decides: a timeout's clear may empty the queue after a check.
+                Byte next = byteQueue == null ? null : byteQueue.poll();
+                if (next == null) {
                     // When the queue is empty the index steps back, so the increment below leaves
                     // it unchanged. This spins without sleeping until a byte arrives or halt()
                     // clears running.
                     vm_index--;
                 } else {
-                    vm[vm_index] = byteQueue.poll().byteValue();
+                    vm[vm_index] = next.byteValue();
                 }
                 vm_index++;
             }
@@ -351,21 +353,21 @@ public class Cms50Device extends DeviceCommands {
                                 scheduleTimeout(realtimeCallback);
                             }
                             int trendIndicator = packetBuffer[2] & 0x01;
-                            // Bit 1 of byte 2 becomes bit 7 of the value. For byte 2 = 0x02 and
-                            // byte 3 = 0x10 the result is 0x80 + 0x10 = 144. Values outside 1..254
-                            // are reported as -1.
-                            int spo2 = ((packetBuffer[3] & 0x7F) + ((packetBuffer[2] << 6) & 0x80));
-                            spo2 = (spo2 > 0 && spo2 <= 254) ? spo2 : -1;
-                            int pulseRate = packetBuffer[4] & 0x7F;
+                            // The pulse rate: bit 1 of byte 2 becomes bit 7 of the value. For
+                            // byte 2 = 0x02 and byte 3 = 0x10 the result is 0x80 + 0x10 = 144.
+                            // Values outside 1..254 are reported as -1.
+                            int pulseRate = ((packetBuffer[3] & 0x7F) + ((packetBuffer[2] << 6) & 0x80));
+                            pulseRate = (pulseRate > 0 && pulseRate <= 254) ? pulseRate : -1;
+                            int spo2 = packetBuffer[4] & 0x7F;
                             // Only 1..99 passes through; anything else, including 0, becomes -1.
-                            pulseRate = (pulseRate > 0 && pulseRate < 100) ? pulseRate : -1;
+                            spo2 = (spo2 > 0 && spo2 < 100) ? spo2 : -1;
                             // Byte 5 is taken with all 8 bits and byte 6 is added shifted left by
                             // 7. For 0x10 and 0x02 this gives 16 + 256 = 272. Values outside
                             // 1..2200 become -1.
                             int perfusionIndex = (packetBuffer[5] & 0xFF) + ((packetBuffer[6] & 0xFF) << 7);
                             perfusionIndex = (perfusionIndex > 0 && perfusionIndex <= 2200) ? perfusionIndex : -1;
                             if (realtimeCallback != null) {
-                                realtimeCallback.onSpo2Data(trendIndicator, pulseRate, spo2, perfusionIndex);
+                                realtimeCallback.onSpo2Data(trendIndicator, spo2, pulseRate, perfusionIndex);
                             }
                             continue;
 

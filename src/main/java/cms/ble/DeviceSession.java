@@ -189,7 +189,7 @@ public class DeviceSession extends BaseDevice {
          * This shadows the session's own running flag. Inside this class, running means only that
          * this reader has not been halted.
          */
-        private boolean running;
+        private volatile boolean running;
         /**
          * Holds one frame, with byte 0 as the type. The longest frame read is 20 bytes (1 + 19).
          * Bytes past the current frame still hold data from earlier frames.
@@ -215,11 +215,14 @@ public class DeviceSession extends BaseDevice {
         public void readFromQueue(byte[] buffer, int srcPos, int length) {
             int i = srcPos;
             while (i < (srcPos + length) && running) {
-                if (queue == null || queue.isEmpty()) {
+                // poll, not isEmpty then poll: a clear or another reader may empty the queue
+                // between the two.
+                Byte next = queue == null ? null : queue.poll();
+                if (next == null) {
                     // 等待数据到达
                     continue;
                 }
-                buffer[i] = queue.poll();
+                buffer[i] = next;
                 i++;
             }
         }
@@ -495,6 +498,16 @@ public class DeviceSession extends BaseDevice {
                                     notifyFiveMinStepsResult(fiveMinSteps);
                                 }
                             }
+                        } else {
+                            // As for -26: rewind to the start of the block and ask for it again.
+                            sleepMillis(100);
+                            spo2Count = spo2Count - maxRetries;
+                            maxRetries = 10;
+                            if (byteQueue != null)
+                                byteQueue.clear(); // 清空数据队列
+                            sendBytes(Command.requestEcgData(2));
+                            connectFailCode = 9699584;
+                            startConnectTimeout(resultListener);
                         }
                         break;
                     }
