@@ -787,7 +787,7 @@ public class Cms50Device extends DeviceCommands {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 }
