@@ -14,12 +14,13 @@ class TimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        // Nothing happens without a listener. Otherwise the failure is reported with the step in
-        // progress, then busy is cleared through initData.
+        // The fired timer is released first. With a listener the failure is reported with the
+        // step in progress; busy is then cleared through initData in any case.
+        device.cancelTimer();
         if (device.operateListener != null) {
             device.cancelProcessThread();
             device.operateListener.onFail(device.operateType, device.currentCommand);
-            device.initData();
         }
+        device.initData();
     }
 }

@@ -108,15 +108,16 @@ public class CommandBuilder {
         byte[] b = new byte[10];
         lastBytes = b;
         b[0] = (byte) 0x83;
+        Calendar now = Calendar.getInstance();
         // The year is sent as an offset from 2000 in 7 bits, so 2000..2127 fit.
-        int year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
+        int year = now.get(Calendar.YEAR) - 2000;
         // Calendar.MONTH counts from 0, so one is added to send 1..12.
-        int moneth = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int minute = Calendar.getInstance().get(Calendar.MINUTE);
-        int second = Calendar.getInstance().get(Calendar.SECOND);
-        int ms = Calendar.getInstance().get(Calendar.MILLISECOND);
+        int moneth = now.get(Calendar.MONTH) + 1;
+        int day = now.get(Calendar.DAY_OF_MONTH);
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int minute = now.get(Calendar.MINUTE);
+        int second = now.get(Calendar.SECOND);
+        int ms = now.get(Calendar.MILLISECOND);
         b[1] = (byte) (year & 0x7f);
         b[2] = (byte) (moneth & 0x0f);
         // Day, hour, minute and second are all below 128, so they fit without a mask.

@@ -1195,7 +1195,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
      */
     public class ReceiveThread extends Thread {
 
-        private boolean isRun = false;
+        private volatile boolean isRun = false;
         private ConcurrentLinkedQueue<Byte> cqueue;
         /**
          * Large enough for the longest packet read into it, a 48-byte record on the newer layout.
@@ -1459,6 +1459,9 @@ public class Sp70BexpDevice extends ValberiaDevice {
                                 break;
                         }
                         readFully(cmdBuf, 2, dataLength);
+                        if (!isRun) {
+                            return;
+                        }
                         // protocol is set only by an earlier 0xF1 packet.
                         protocol.handleData(cmdBuf);
                         break;
@@ -1552,7 +1555,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             for (int i = 0; i < size; i++) {
                 FVCData_BEXP data = fvcDatas.get(i);
                 waveData = waveDatas.get(i);
-                if (waveData == null || waveData.getSpeeds() == null) {
+                if (waveData == null || waveData.getSpeeds() == null || waveData.getSpeeds().length == 0) {
                     continue;
                 }
                 float[] speeds = waveData.getSpeeds();
@@ -1567,7 +1570,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                 // relative deviation between PEF and the peak speed
                 float error = Math.abs(pef - maxSpeed) / Math.min(pef, maxSpeed);
 
-                if (error >= 0.01F) {
+                if (error >= 0.01F && maxSpeed > 0) {
                     // scale the speeds so their peak matches the PEF
                     float ratio = pef / maxSpeed;
                     int dataSize = speeds.length;

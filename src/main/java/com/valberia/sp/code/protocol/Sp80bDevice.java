@@ -269,7 +269,7 @@ public class Sp80bDevice extends ValberiaDevice {
          * The longest read is 26 bytes (header plus 25), well within 128.
          */
         private byte[] mb = new byte[128];
-        private boolean stop;
+        private volatile boolean stop;
 
         public ReceiveThread(ConcurrentLinkedQueue<Byte> que) {
             buf = que;

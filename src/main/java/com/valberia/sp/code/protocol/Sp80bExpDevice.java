@@ -17,9 +17,9 @@ public class Sp80bExpDevice extends Sp70BexpDevice {
                                    int otherMain, int otherCenter, int otherSon) {
         if (thisMain > otherMain) {
             return true;
-        } else if (thisCenter > otherCenter) {
+        } else if (thisMain == otherMain && thisCenter > otherCenter) {
             return true;
-        } else if (thisSon > otherSon) {
+        } else if (thisMain == otherMain && thisCenter == otherCenter && thisSon > otherSon) {
             return true;
         }
         return false;
@@ -47,7 +47,7 @@ public class Sp80bExpDevice extends Sp70BexpDevice {
             for (int index = 0; index < count; index++) {
                 FVCData_BEXP fvcData = fvcDatas.get(index);
                 WaveData waveData = waveDatas.get(index);
-                if (waveData == null || waveData.getSpeeds() == null) {
+                if (waveData == null || waveData.getSpeeds() == null || waveData.getSpeeds().length == 0) {
                     continue;
                 }
                 float[] speeds = waveData.getSpeeds();
@@ -62,7 +62,7 @@ public class Sp80bExpDevice extends Sp70BexpDevice {
                 // Speeds are scaled only when the relative gap is at least 1%. For example, pef
                 // 5.00 and peak 4.80 give 0.2 / 4.8 ≈ 4.2%, so every speed is multiplied by about
                 // 1.042.
-                if (Math.abs(pef - realPef) / Math.min(pef, realPef) >= 0.01F) {
+                if (Math.abs(pef - realPef) / Math.min(pef, realPef) >= 0.01F && realPef > 0) {
                     float binInterval = pef / realPef;
                     for (int i = 0, length = speeds.length; i < length; i++) {
                         // The speeds array is scaled in place, so the wave object already holds

@@ -129,7 +129,7 @@ public class SpirometryResultBuilder extends Sp70BexpDevice {
 
                 WaveData waveData = waveDatas.get(i);
 
-                if (waveData != null && waveData.getSpeeds() != null) {
+                if (waveData != null && waveData.getSpeeds() != null && waveData.getSpeeds().length > 0) {
                     float[] speeds = waveData.getSpeeds();
 
                     // Sorting a copy finds the peak flow without reordering the curve.
@@ -150,7 +150,7 @@ public class SpirometryResultBuilder extends Sp70BexpDevice {
                     double val = (float) (XMin / XMax);
 
                     // 波形峰值与PEF相差1%以上时按比例校正流速曲线
-                    if (val >= 0.01f) {
+                    if (val >= 0.01f && tempVal > 0) {
                         // Scaling by PEF / peak makes the largest sample equal PEF. For example,
                         // 5.0 / 4.0 = 1.25.
                         float ratio = pef / tempVal;

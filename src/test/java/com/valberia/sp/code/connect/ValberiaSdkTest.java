@@ -22,6 +22,7 @@ import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.callback.BleScanCallback;
 import com.valberia.sp.code.callback.ConnectCallback;
 import com.valberia.sp.code.callback.OnOperateListener;
+import com.valberia.sp.code.protocol.Sp80bExpDevice;
 
 import org.junit.After;
 import org.junit.Test;
@@ -167,6 +168,11 @@ public class ValberiaSdkTest {
 
     /** The BEXP protocol: reset, time, version, agreement version, then the legacy or the newer case loop. */
     private ResultData readBexp(String name, DeviceType type, int agreementMajor) throws InterruptedException {
+        return readBexp(name, type, agreementMajor, wave(1));
+    }
+
+    private ResultData readBexp(String name, DeviceType type, int agreementMajor, byte[] firstWave)
+            throws InterruptedException {
         boolean newer = agreementMajor > 1;
         device(name);
         on("80", f(0xF0));
@@ -179,7 +185,7 @@ public class ValberiaSdkTest {
         on("90", f(0xE0, w(2), new byte[6]));
         on("91 00 01", record(1, newer));
         on("91 01 01", record(2, newer));
-        on("92", wave(1), wave(2));
+        on("92", firstWave, wave(2));
         on("91 7E", f(0xE1, 0x7E, new byte[newer ? 45 : 41]));
         on("93", f(0xE3, 0));
         connect(type);
@@ -306,6 +312,29 @@ public class ValberiaSdkTest {
         assertEquals(DeviceType.SP10, data.getDeviceType());
         assertBexpRecords(data.getFVCDatas_SP10());
         assertEquals("3.30", data.getPredictedValues_SP10().getFEV1());
+    }
+
+    @Test
+    public void recordWithAnEmptyWaveIsStillDelivered() throws InterruptedException {
+        // The first wave header reports no points: its wave stays empty, the second is scaled.
+        ResultData data = readBexp("PULMO80A-02", DeviceType.SP70BEXP, 1, f(0xE2, w(1, 0)));
+        assertBexpRecords(data.getFVCDatas_BEXP());
+        assertEquals(0, data.getWaveDatas().get(0).getSpeeds().length);
+    }
+
+    @Test
+    public void sp80bexpVersionCheckComparesTheMainPartFirst() {
+        // Against 1.2.5: a lower main part is older whatever follows; a higher one is newer.
+        class Probe extends Sp80bExpDevice {
+            boolean newer(int main, int center, int son) {
+                return isNewVersion(main, center, son, 1, 2, 5);
+            }
+        }
+        Probe probe = new Probe();
+        assertFalse(probe.newer(0, 3, 0));
+        assertFalse(probe.newer(1, 1, 9));
+        assertTrue(probe.newer(1, 2, 6));
+        assertTrue(probe.newer(2, 0, 0));
     }
 
     @Test
