@@ -219,6 +219,12 @@ public class BleScanner {
         if (this.adapter == null) {
             this.scanListener.onScanError(0);
         } else if (!this.adapter.isEnabled()) {
+            // Turning Bluetooth off ended the scan, so startScan must accept a new one.
+            this.scanning = false;
+            if (this.scanTimer != null) {
+                this.scanTimer.cancel();
+                this.scanTimer = null;
+            }
             this.scanListener.onScanError(1);
         } else if (this.leScanner != null) {
             this.leScanner.stopScan(this.scanCallback);

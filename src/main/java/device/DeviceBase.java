@@ -92,7 +92,9 @@ public abstract class DeviceBase {
             this.timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // With no listener the timeout does nothing, not even restart the session.
+                    // The fired timer is released; with no listener the timeout does nothing
+                    // else, not even restart the session.
+                    DeviceBase.this.cancelTimer();
                     if (DeviceBase.this.listener != null) {
                         // Runs on the Timer's thread; the session is restarted and the buffer
                         // emptied before the failure is reported.

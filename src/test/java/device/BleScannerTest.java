@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.ScanResult;
 
@@ -257,7 +258,7 @@ public class BleScannerTest {
     assertEquals(3, a.getWidth());
     assertEquals(9, a.getHeight());
     assertEquals(1.01f, a.getDetail().getFvc(), D);
-    assertEquals(14.5f, a.getDetail().getEvolVext(), D);
+    assertEquals(1.45f, a.getDetail().getEvolVext(), D);
     assertEquals(1.51f, a.getDetail().getMtc5025(), D);
     ParamSessionD svc = (ParamSessionD) results.get(1);
     assertEquals(2.01f, svc.getWave().getVc(), D);
@@ -297,6 +298,27 @@ public class BleScannerTest {
     List<WaveSample> samples = (List<WaveSample>) await("onOneHistoryResult")[1];
     assertEquals(2, samples.size());
     assertEquals(2f, samples.get(1).getSpeed(), D);
+  }
+
+  @Test
+  public void scanStartsAgainAfterBluetoothWasOffAtStopScan() throws Exception {
+    List<String> scanEvents = new CopyOnWriteArrayList<>();
+    ScanCallback2 recording = new ScanCallback2() {
+      @Override public void onScanResult(ScanResult result) {}
+      @Override public void onScanError(int errorCode) { scanEvents.add("error " + errorCode); }
+      @Override public void onScanComplete() { scanEvents.add("complete"); }
+    };
+    fake = pulmo().start();
+    scanner = new BleScanner(RuntimeEnvironment.getApplication());
+    scanner.startScan(recording, 60000);
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    shadowOf(adapter).setEnabled(false);
+    scanner.stopScan();
+    shadowOf(adapter).setEnabled(true);
+    // The new timed scan ends by itself.
+    scanner.startScan(recording, 50);
+    for (int i = 0; i < 400 && scanEvents.size() < 2; i++) Thread.sleep(5);
+    assertEquals(List.of("error 1", "complete"), scanEvents);
   }
 
   @Test

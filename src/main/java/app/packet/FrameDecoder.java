@@ -88,7 +88,7 @@ public class FrameDecoder {
         float ldStd      = (float)(((f92[82]&DATA_MASK) | (f92[83]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
         float rdStd      = (float)(((f92[84]&DATA_MASK) | (f92[85]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
         float tempMean   = (float)(((f92[86]&DATA_MASK) | (f92[87]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float ldSkew     = (float)(((f92[88]&DATA_MASK) | (f92[89]&DATA_MASK)<<7)&MASK_16BITS) / 10f;
+        float ldSkew     = (float)(((f92[88]&DATA_MASK) | (f92[89]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
         float rdSkew     = (float)(((f92[90]&DATA_MASK) | (f92[91]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
         float ldKurt     = (float)(((f92[92]&DATA_MASK) | (f92[93]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
         float rdKurt     = (float)(((f92[94]&DATA_MASK) | (f92[95]&DATA_MASK)<<7)&MASK_16BITS) / 100f;

@@ -116,7 +116,7 @@ public class DeviceDataParser extends DeviceBase {
         startTimeout();
     }
     public class FrameReaderThread extends Thread {
-        private boolean running;
+        private volatile boolean running;
         private ConcurrentLinkedQueue<Byte> byteQueue;
         /**
          * 128 bytes is enough for the longest frame read here, which is 1 type byte plus 63 more
@@ -210,9 +210,7 @@ public class DeviceDataParser extends DeviceBase {
                                 int part = (frameBuffer[1] >> 4) & 0xF;
                                 if (part == 0) {
                                     realtimeSession = new ParamSessionA();
-                                    // packetIndex is the value left by the last history detail
-                                    // frame (-31). The realtime frame does not carry it.
-                                    realtimeSession.setFlags(packetIndex);
+                                    realtimeSession.setFlags(resultType);
                                     realtimeSession.setWidth(count);
                                     realtimeSession.setHeight(total);
                                     // The type 1 payload spans two frames. Part 0 supplies 56
@@ -231,7 +229,7 @@ public class DeviceDataParser extends DeviceBase {
                                 }
                             } else if (resultType == 2) {
                                 ParamSessionD session = new ParamSessionD();
-                                session.setFlags(packetIndex);
+                                session.setFlags(resultType);
                                 session.setWidth(count);
                                 session.setHeight(total);
                                 byte[] byte24 = new byte[24];
@@ -382,9 +380,7 @@ public class DeviceDataParser extends DeviceBase {
                                 }
                             }else{
                                 if (listener != null) {
-                                    // The failure is reported with sequence, the running history
-                                    // record counter, not with failType.
-                                    listener.onFail(sequence,1);
+                                    listener.onFail(failType,1);
                                 }
                             }
                         }
@@ -692,6 +688,8 @@ public class DeviceDataParser extends DeviceBase {
                                         if (historyOne.getCount() < pendingLength) {
                                             byte[] cmd = DeviceCommand.readHistory(1,1);
                                             notifyReceive(cmd);
+                                            errorCode = 910001;
+                                            startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
                                                 byte[] cmd = DeviceCommand.readHistory(127,1);
