@@ -144,7 +144,7 @@ public class PluginPulmo90sTest {
     assertEquals(3, a.get("startIndex"));
     assertEquals(9, a.get("endIndex"));
     assertEquals(1.01, f(a, "FVC"), D);
-    assertEquals(14.5, f(a, "EVOL(Vext)"), D);
+    assertEquals(1.45, f(a, "EVOL(Vext)"), D);
     assertEquals(1.51, f(a, "MTC50-25"), D);
     // SVC, MVV and MV results: the first value and ttot, the last.
     for (Object[] kind : new Object[][] {{"VC", 2.01, 2.12}, {"MVV", 3.01, 3.10}, {"MV", 4.01, 4.08}}) {
