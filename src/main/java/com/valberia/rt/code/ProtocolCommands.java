@@ -119,13 +119,14 @@ public class ProtocolCommands {
         byte[] Handshake = new byte[10];
         Handshake[0] = (byte) 0x83;
         //获取当前年、月、日、时、分、秒、毫秒
-        int year = Calendar.getInstance().get(Calendar.YEAR) - 2000;
-        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int min = Calendar.getInstance().get(Calendar.MINUTE);
-        int second = Calendar.getInstance().get(Calendar.SECOND);
-        int millisecond = Calendar.getInstance().get(Calendar.MILLISECOND);
+        Calendar now = Calendar.getInstance();
+        int year = now.get(Calendar.YEAR) - 2000;
+        int month = now.get(Calendar.MONTH) + 1;
+        int day = now.get(Calendar.DAY_OF_MONTH);
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        int min = now.get(Calendar.MINUTE);
+        int second = now.get(Calendar.SECOND);
+        int millisecond = now.get(Calendar.MILLISECOND);
 
         Handshake[1] = (byte) (year & 0x7f);
         Handshake[2] = (byte) month;

@@ -27,7 +27,7 @@ public class TrainingController extends Device {
     public class ReceiveThread extends Thread {
         public byte[] buffer = new byte[128];
         public ConcurrentLinkedQueue<Byte> queue;
-        public boolean running;
+        public volatile boolean running;
 
         public ReceiveThread(ConcurrentLinkedQueue<Byte> q) {
             queue = q;
@@ -160,7 +160,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 1);
+                                    listener.onFail(state, 256);
                                 }
                             }
                             break;
@@ -176,7 +176,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 1);
+                                    listener.onFail(state, 256);
                                 }
                             }
                             break;
@@ -201,7 +201,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 1);
+                                    listener.onFail(state, 256);
                                 }
                             }
                             break;

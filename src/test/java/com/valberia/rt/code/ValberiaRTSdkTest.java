@@ -1,7 +1,9 @@
 package com.valberia.rt.code;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanResult;
 
 import blestub.FakeBleDevice;
@@ -204,6 +206,29 @@ public class ValberiaRTSdkTest {
     Object[] e = next("onFail");
     assertEquals(0, e[1]);
     assertEquals(820000, e[2]);
+  }
+
+  @Test
+  public void scanAgainWithOtherCallbackAndAfterBluetoothWasOff() throws Exception {
+    LinkedBlockingQueue<Object> seen = new LinkedBlockingQueue<>();
+    BleScanCallback other = new BleScanCallback() {
+      public void onScanResult(ScanResult result) { seen.add(result); }
+      public void onScanComplete() {}
+      public void onScanError(int errorCode) { seen.add(errorCode); }
+    };
+    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    Thread.sleep(100); // the stand-in answers a scan once, after it has seen the one before end
+    sdk.startLeScan(other, 0);
+    assertTrue(seen.poll(8, TimeUnit.SECONDS) instanceof ScanResult);
+    // Bluetooth goes off while the scan runs, which ends the scan in the system
+    shadowOf(adapter).setEnabled(false);
+    adapter.getBluetoothLeScanner().stopScan(sdk.leScanCallback);
+    sdk.stopLeScan();
+    assertEquals(1, seen.poll(8, TimeUnit.SECONDS));
+    shadowOf(adapter).setEnabled(true);
+    Thread.sleep(100);
+    sdk.startLeScan(other, 0);
+    assertTrue(seen.poll(8, TimeUnit.SECONDS) instanceof ScanResult);
   }
 
   @Test

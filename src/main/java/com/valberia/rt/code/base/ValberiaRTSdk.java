@@ -319,8 +319,8 @@ public class ValberiaRTSdk {
      * @return 说明是否成功指定对应关系
      */
     public boolean defineBTPrefix(DeviceType type, String[] btPrefixes) {
-        // Stops at the first empty or already registered prefix and returns false. Prefixes before
-        // it stay registered. An empty array returns true and registers nothing.
+        // Stops at the first empty or already registered prefix and returns false, after taking
+        // back the prefixes registered before it. An empty array returns true and registers nothing.
         if ((btPrefixes == null) || (type == null)) {
             return false;
         }
@@ -328,6 +328,9 @@ public class ValberiaRTSdk {
             if (!TextUtils.isEmpty(btPrefixes[i]) && !this.deviceTypes.containsKey(btPrefixes[i])) {
                 this.deviceTypes.put(btPrefixes[i], type);
             } else {
+                for (int j = 0; j < i; j++) {
+                    this.deviceTypes.remove(btPrefixes[j]);
+                }
                 return false;
             }
         }
@@ -371,9 +374,9 @@ public class ValberiaRTSdk {
         if (scanning) {
             return;
         }
-        // Only the first non-null callback is kept; later calls cannot replace it. get() on a
-        // just-made WeakReference returns leScanCallback itself, so the field holds it strongly.
-        if (this.scanCallback == null) {
+        // Each non-null callback replaces the one kept before. get() on a just-made WeakReference
+        // returns leScanCallback itself, so the field holds it strongly.
+        if (leScanCallback != null) {
             this.scanCallback = new WeakReference<>(leScanCallback).get();
         }
         this.scanTimeout = scanTimeout;
@@ -404,21 +407,21 @@ public class ValberiaRTSdk {
      * 停止BLE搜索
      */
     public void stopLeScan() {
-        // scanning is cleared only when the adapter is enabled and leScanner exists. On the other
-        // paths it keeps its value, so startLeScan keeps returning early.
+        // The scan ends here whatever the adapter's state, so a later startLeScan starts again
+        // even when Bluetooth was switched off meanwhile.
+        scanning = false;
+        if (scanTimer != null) {
+            // cancel drops the pending timeout task. A new Timer is created for every
+            // timed scan.
+            scanTimer.cancel();
+            scanTimer = null;
+        }
         if (this.bluetoothAdapter == null)
             this.scanCallback.onScanError(SdkConstants.SCAN_FAIL_BT_UNSUPPORT);
         else {
             if (this.bluetoothAdapter.isEnabled()) {
                 if (leScanner == null) return;
                 leScanner.stopScan(leScanCallback);
-                scanning = false;
-                if (scanTimer != null) {
-                    // cancel drops the pending timeout task. A new Timer is created for every
-                    // timed scan.
-                    scanTimer.cancel();
-                    scanTimer = null;
-                }
                 if (scanCallback != null) {
                     scanCallback.onScanComplete();
                 }
