@@ -268,15 +268,16 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               // Automatic rescans stop once cancelConnect clears needReSearch or stopSearchDevice
               // clears sdk.
               if (sdk != null && needReSearch == true){
-                try {
-                  // This pause runs on the handler's thread. Nothing else posted to that looper
-                  // runs during these three seconds.
-                  Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                  e.printStackTrace();
-                }
-
-                sdk.startLeScan(bleScanCallback, 0);
+                // The rescan is posted three seconds later, so the handler's looper stays free
+                // meanwhile; it is dropped if cancelConnect or stopSearchDevice came in between.
+                handler.postDelayed(new Runnable() {
+                  @Override
+                  public void run() {
+                    if (sdk != null && needReSearch == true){
+                      sdk.startLeScan(bleScanCallback, 0);
+                    }
+                  }
+                }, 3000);
               }
             }
           });
@@ -311,13 +312,15 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
                 if (needReSearch == false){
                   Log.e(TAG,"不需要重新搜索");
                 } else {
-                  try {
-                    Thread.sleep(3000);
-                  } catch (InterruptedException e) {
-                    e.printStackTrace();
-                  }
-                  Log.e(TAG,"开始重新搜索");
-                  sdk.startLeScan(bleScanCallback, 0);
+                  handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                      if (sdk != null && needReSearch == true){
+                        Log.e(TAG,"开始重新搜索");
+                        sdk.startLeScan(bleScanCallback, 0);
+                      }
+                    }
+                  }, 3000);
                 }
               }
             }
@@ -496,12 +499,14 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               // This retry does not check needReSearch. It stops only once stopSearchDevice has
               // cleared sp90Sdk.
               if (sp90Sdk != null){
-                try {
-                  Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                  e.printStackTrace();
-                }
-                sp90Sdk.startScan(sp90BleScanCallback, 0);
+                handler.postDelayed(new Runnable() {
+                  @Override
+                  public void run() {
+                    if (sp90Sdk != null){
+                      sp90Sdk.startScan(sp90BleScanCallback, 0);
+                    }
+                  }
+                }, 3000);
               }
             }
           });
@@ -1094,12 +1099,14 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               channel.invokeMethod("deviceState",stateMap);
               // Retries until stopSearchDevice clears rtSdk. needReSearch is not consulted here.
               if (rtSdk != null ){
-                try {
-                  Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                  e.printStackTrace();
-                }
-                rtSdk.startLeScan(rtBleScanCallback, 0);
+                handler.postDelayed(new Runnable() {
+                  @Override
+                  public void run() {
+                    if (rtSdk != null ){
+                      rtSdk.startLeScan(rtBleScanCallback, 0);
+                    }
+                  }
+                }, 3000);
               }
             }
           });
@@ -1926,8 +1933,9 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
                     dataMap.put("PI", String.valueOf(pi));
                 } else if (status == 1) {
                     dataMap.put("PI", "255.0");
+                } else {
+                    dataMap.put("PI", String.valueOf(pi));
                 }
-                dataMap.put("PI", String.valueOf(pi));
                 dataMap.put("oxygen", String.valueOf(spo2));
                 dataMap.put("pulse", String.valueOf(pr));
                 // This realtime callback supplies no respiration rate. "RR" is sent as "0" so the
@@ -2463,9 +2471,17 @@ private byte[] getManufacturerSpecificData(byte[] data){
 
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPlugin.FlutterPluginBinding binding) {
-    // Only the method handler is detached. SDK instances and the event stream handler stay as they
-    // are.
+    // Both handlers are detached, every SDK is released as stopSearchDevice does, and pending
+    // posts (rescans, replies) are dropped, so nothing reaches the dead channels.
     channel.setMethodCallHandler(null);
+    eventChannel.setStreamHandler(null);
+    eventSinkData = null;
+    if (sdk != null) { sdk.disconnect(); sdk.stopLeScan(); sdk = null; }
+    if (sp90Sdk != null) { sp90Sdk.disconnect(); sp90Sdk.stopScan(); sp90Sdk = null; }
+    if (rtSdk != null) { rtSdk.disconnect(); rtSdk.stopLeScan(); rtSdk = null; }
+    if (spO2Sdk != null) { spO2Sdk.stopScan(); spO2Sdk.disconnect(); spO2Sdk = null; }
+    if (cms50sSdk != null) { cms50sSdk.stopScan(); cms50sSdk = null; }
+    handler.removeCallbacksAndMessages(null);
   }
 
   /**
@@ -2576,13 +2592,14 @@ private byte[] getManufacturerSpecificData(byte[] data){
               spO2Sdk.stopScan();
             }
             // For "SpO211" the connection is held by cms50sSdk, so that is the one released.
-            // Spo2Sdk only had its scan stopped.
+            // Spo2Sdk only had its scan stopped; it is dropped too, so the next startSearch scans.
             if (deviceName.contains("SpO211")) {
               if (cms50sSdk != null) {
                 Log.e("valberia_ble_android", "sdk停止搜索" + callMethod);
                 cms50sSdk.stopScan();
                 cms50sSdk = null;
               }
+              spO2Sdk = null;
             } else {
               if (spO2Sdk != null) {
                 spO2Sdk.disconnect();

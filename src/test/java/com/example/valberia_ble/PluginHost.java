@@ -10,6 +10,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +28,7 @@ final class PluginHost implements BinaryMessenger.Listener {
   /** What Dart heard, in order: invokeMethod calls as MethodCall, events as their value. */
   final List<Object> heard = new ArrayList<>();
   private int read;
+  private long idledAt = System.currentTimeMillis();
 
   PluginHost() {
     plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger));
@@ -59,7 +61,7 @@ final class PluginHost implements BinaryMessenger.Listener {
         result[0] = NOT_IMPLEMENTED;
       }
     });
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
     return result[0];
   }
 
@@ -81,7 +83,7 @@ final class PluginHost implements BinaryMessenger.Listener {
   void pause(long millis) {
     long end = System.currentTimeMillis() + millis;
     do {
-      shadowOf(Looper.getMainLooper()).idle();
+      idle();
       sleep();
     } while (System.currentTimeMillis() < end);
   }
@@ -104,7 +106,7 @@ final class PluginHost implements BinaryMessenger.Listener {
   private Object next(Match match, String what) {
     long end = System.currentTimeMillis() + 10000;
     while (System.currentTimeMillis() < end) {
-      shadowOf(Looper.getMainLooper()).idle();
+      idle();
       synchronized (this) {
         for (; read < heard.size(); read++) {
           Object found = match.of(heard.get(read));
@@ -118,6 +120,13 @@ final class PluginHost implements BinaryMessenger.Listener {
     }
     fail("Dart heard no " + what + "; heard " + heard);
     return null;
+  }
+
+  /** Runs the main looper up to now: its clock follows the real one, as the platform thread's does. */
+  private void idle() {
+    long now = System.currentTimeMillis();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - idledAt)));
+    idledAt = now;
   }
 
   private static void sleep() {

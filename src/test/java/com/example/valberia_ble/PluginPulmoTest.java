@@ -75,6 +75,17 @@ public class PluginPulmoTest {
     searchFinds();
   }
 
+  @Test
+  public void aDroppedLinkIsReportedAtOnceAndRescannedThreeSecondsLater() {
+    connect();
+    dev.dropLink();
+    assertEquals(Map.of("hasData", false, "connect", false), host.invoked("deviceState"));
+    // The wait holds no thread: no rescan at once, and the device is found again after it.
+    assertTrue(host.quiet("deviceState", 300));
+    assertEquals(Map.of("hasData", true, "connect", false), host.invoked("deviceState"));
+    assertEquals(Map.of("hasData", true, "connect", true), host.invoked("deviceState"));
+  }
+
   private void disconnectsWithoutRescan(String method) {
     host.call(method);
     assertEquals(Map.of("hasData", false, "connect", false), host.invoked("deviceState"));

@@ -90,7 +90,7 @@ public class PluginSpo211Test {
 
   @Test
   public void realtimeSendsWaveAndValueUntilStoppedAndStopSearchReleasesTheLink() {
-    fake.on("9B 01 01", "EB 00 45 3C 17 00", "EB 01 03 10 61 10 02 00").on("9B 01 7F", "EB 7F 00");
+    fake.on("9B 01 01", "EB 00 45 3C 17 00", "EB 01 02 10 61 10 02 00").on("9B 01 7F", "EB 7F 00");
     oximeter(0);
     search();
     // stopSearchDevice ends the Cms50sSdk link; the next startSearch scans and connects anew.
@@ -104,6 +104,26 @@ public class PluginSpo211Test {
     host.call("stopSpO2Real");
     assertEquals("{DataType=dicOperateResult, OperateResult={OperateResult=Stop receive Realtime data successfully.}}",
         new TreeMap<>(host.invoked("stopSpO2Real")).toString());
+  }
+
+  @Test
+  public void realtimeValueWithStatusOneSendsTheFallbackPi() {
+    fake.on("9B 01 01", "EB 01 01 48 61 10 02 00");
+    oximeter(0);
+    search();
+    host.call("startSpO2Real");
+    assertEquals("{PI=255.0, RR=0, oxygen=97, pulse=72}", new TreeMap<>((Map<?, ?>) host.event("dicValue").get("Dic")).toString());
+  }
+
+  @Test
+  public void stopSearchBeforeAFindLetsTheNextSearchScanAndRead() {
+    oximeter(0);
+    // No device has this name: the scan runs until stopSearchDevice.
+    host.call("startSearch", "deviceName", "SpO211_02");
+    host.pause(300);
+    host.call("stopSearchDevice");
+    search();
+    assertEquals("{DataCount=0}", receiveData().toString());
   }
 
   @Test
