@@ -23,6 +23,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -122,10 +123,19 @@ public class PluginExample {
   private static void pause(long millis) throws InterruptedException {
     long end = System.currentTimeMillis() + millis;
     do {
-      shadowOf(Looper.getMainLooper()).idle();
+      idle();
       Thread.sleep(10);
     } while (System.currentTimeMillis() < end);
-    shadowOf(Looper.getMainLooper()).idle();
+    idle();
+  }
+
+  private static long idledAt = System.currentTimeMillis();
+
+  /** Runs the main looper up to now: its clock follows the real one, so delayed posts run. */
+  private static void idle() {
+    long now = System.currentTimeMillis();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - idledAt)));
+    idledAt = now;
   }
 
   /** What Dart reads, with arrays (int[] and the like) written out as their values. */
