@@ -216,25 +216,19 @@ public class BleScanner {
     }
 
     public void stopScan() {
+        // Cleared whatever the adapter's state, so startScan accepts a new scan even when turning
+        // Bluetooth off ended this one; onScanComplete follows both manual and timed stops.
+        this.scanning = false;
+        if (this.scanTimer != null) {
+            this.scanTimer.cancel();
+            this.scanTimer = null;
+        }
         if (this.adapter == null) {
             this.scanListener.onScanError(0);
         } else if (!this.adapter.isEnabled()) {
-            // Turning Bluetooth off ended the scan, so startScan must accept a new one.
-            this.scanning = false;
-            if (this.scanTimer != null) {
-                this.scanTimer.cancel();
-                this.scanTimer = null;
-            }
             this.scanListener.onScanError(1);
         } else if (this.leScanner != null) {
             this.leScanner.stopScan(this.scanCallback);
-            // Cleared here so startScan accepts a new scan; onScanComplete follows both manual and
-            // timed stops.
-            this.scanning = false;
-            if (this.scanTimer != null) {
-                this.scanTimer.cancel();
-                this.scanTimer = null;
-            }
             if (this.scanListener != null) {
                 this.scanListener.onScanComplete();
             }
