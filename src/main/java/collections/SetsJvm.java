@@ -1,13 +1,15 @@
-package n1;
+package collections;
 
 import java.util.Collections;
 import java.util.Set;
 
-class i0_2 {
-    public static final <T> Set<T> a(T element) {
+import kotlin.jvm.internal.Intrinsics;
+
+class SetsJvm {
+    public static final <T> Set<T> setOf(T element) {
         // Collections.singleton gives an immutable set holding exactly this element.
         Set<T> singleton = Collections.singleton(element);
-        x1.k_2.d(singleton, "singleton(element)");
+        Intrinsics.checkNotNullExpressionValue(singleton, "singleton(element)");
         return singleton;
     }
 }
