@@ -5,13 +5,7 @@ package core;
  * (kotlin.Result's constructor-impl, which Java cannot call by name).
  */
 public final class Result {
-    public static final Companion Companion = new Companion();
-
     public static Object of(Object value) {
         return value;
-    }
-
-    public static final class Companion {
-        private Companion() {}
     }
 }

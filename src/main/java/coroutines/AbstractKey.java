@@ -2,7 +2,7 @@ package coroutines;
 
 import kotlin.jvm.functions.Function1;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Key for a context element that can also be matched through its base key.
@@ -13,8 +13,8 @@ public abstract class AbstractKey<B extends Context.Element, E extends B> implem
     private final Function1<Context.Element, E> cast;
 
     public AbstractKey(Context.Key<B> baseKey, Function1<? super Context.Element, ? extends E> safeCast) {
-        NullChecks.checkParameter(baseKey, "baseKey");
-        NullChecks.checkParameter(safeCast,  "safeCast");
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast,  "safeCast");
         this.cast = (Function1<Context.Element, E>) safeCast;
         // Flattens chains of keys: when baseKey is itself an AbstractKey, its top key is stored
         // instead, so every level compares against the same root.
@@ -25,13 +25,13 @@ public abstract class AbstractKey<B extends Context.Element, E extends B> implem
      * Checks whether the given key is this key or its top base key.
      */
     public final boolean isSubKey(Context.Key<?> key) {
-        NullChecks.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         // Identity comparison, so distinct key objects never match even if they are equal.
         return key == this || this.topKey == key;
     }
 
     public final E tryCast(Context.Element element) {
-        NullChecks.checkParameter(element, "element");
+        Intrinsics.checkNotNullParameter(element, "element");
         return cast.invoke(element);
     }
 }

@@ -2,7 +2,7 @@ package coroutines;
 
 import kotlin.jvm.functions.Function2;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for a context element with a fixed key.
@@ -17,7 +17,7 @@ public abstract class ContextElement implements Context.Element {
      * A null key is rejected here, so getKey never returns null.
      */
     public ContextElement(Context.Key<?> key) {
-        NullChecks.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import kotlin.jvm.functions.Function2;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An empty coroutine context.
@@ -17,18 +17,18 @@ public final class EmptyContext implements Serializable, Context {
     private EmptyContext() {}
 
     public <E extends Context.Element> E get(Context.Key<E> key){
-        NullChecks.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
     @Override
     public <R> R fold(R initial, Function2<? super R, ? super Context.Element, ? extends R> operation) {
-        NullChecks.checkParameter( operation, "operation");
+        Intrinsics.checkNotNullParameter( operation, "operation");
         return initial;
     }
 
     public Context minusKey(Context.Key<?> key){
-        NullChecks.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
@@ -36,7 +36,7 @@ public final class EmptyContext implements Serializable, Context {
      * Adding any context to the empty context yields that context unchanged.
      */
     public Context plus(Context context){
-        NullChecks.checkParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         return context;
     }
 

@@ -7,15 +7,15 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class WriteFileException extends FileException {
     /**
-     * Mask bit 2 defaults file2 to null and bit 4 defaults str to null; the marker argument is
+     * Mask bit 2 defaults target to null and bit 4 defaults reason to null; the marker argument is
      * ignored.
      */
-    public /* synthetic */ WriteFileException(File file, File file2, String str, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        this(file, (i & 2) != 0 ? null : file2, (i & 4) != 0 ? null : str);
+    public /* synthetic */ WriteFileException(File file, File target, String reason, int mask, DefaultConstructorMarker marker) {
+        this(file, (mask & 2) != 0 ? null : target, (mask & 4) != 0 ? null : reason);
     }
 
-    public WriteFileException(File file, File file2, String str) {
-        super(file, file2, str);
+    public WriteFileException(File file, File target, String reason) {
+        super(file, target, reason);
         Intrinsics.checkNotNullParameter(file, "file");
     }
 }
