@@ -180,7 +180,7 @@ public abstract class ValberiaDevice {
         if (isReadingData) {
             return;
         }
-        byte[] cmd = CommandBuilder.buildStartTest();
+        byte[] cmd = CommandBuilder.buildDeleteData();
         sendData(cmd);
         operateType = 2;
         currentCommand = 2;

@@ -44,7 +44,7 @@ public class CommandBuilder {
         return checkValue;
     }
 
-    public static byte[] buildStartTest(){
+    public static byte[] buildDeleteData(){
         byte[] b = new byte[2];
         lastBytes = b;
         lastBytes[0] = (byte) 0x93;
@@ -52,7 +52,7 @@ public class CommandBuilder {
         return lastBytes;
     }
 
-    public static byte[] buildQueryCount() {
+    public static byte[] buildRequestPredictedValues() {
         byte[] b = new byte[2];
         lastBytes = b;
         lastBytes[0] = (byte) 0x94;
@@ -139,7 +139,7 @@ public class CommandBuilder {
         return lastBytes;
     }
 
-    public static byte[] buildStopTest() {
+    public static byte[] buildQueryAgreementVersion() {
         byte[] b = new byte[2];
         lastBytes = b;
         b[0] = (byte) 0x81;
@@ -147,7 +147,7 @@ public class CommandBuilder {
         return lastBytes;
     }
 
-    public static byte[] buildResponseCommand() {
+    public static byte[] buildQueryVersion() {
         byte[] b = new byte[2];
         lastBytes = b;
         b[0] = (byte) 0x82;

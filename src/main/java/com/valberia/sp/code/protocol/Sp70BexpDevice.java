@@ -721,12 +721,12 @@ public class Sp70BexpDevice extends ValberiaDevice {
     private class LegacyProtocol implements SpirometerProtocol {
 
         /**
-         * Starts a record read by asking for the record count. The 0xE0 reply then starts the case
-         * loop.
+         * Starts a record read by asking for the predicted values. The 0xE4 reply then queries the
+         * record count, and the 0xE0 reply starts the case loop.
          */
         @Override
         public void getData() {
-            sendData(CommandBuilder.buildQueryCount());
+            sendData(CommandBuilder.buildRequestPredictedValues());
             currentCommand = 4;
             startTimer();
         }
@@ -1276,18 +1276,18 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             }
                         }
                         break;
-                    // Acknowledged with the response command. The payload is ignored.
+                    // Answered with the version query. The payload is ignored.
                     case (byte) 0xF3:
                         readFully(cmdBuf, 1, 2);
                         if (!isRun) {
                             return;
                         }
-                        sendData(CommandBuilder.buildResponseCommand());
+                        sendData(CommandBuilder.buildQueryVersion());
                         currentCommand = 3;
                         startTimer();
                         break;
                     // Firmware version packet. Bytes 4, 5 and 6 hold patch, minor and major, so 3,
-                    // 2, 1 gives "1.2.3". The stop command is sent afterwards.
+                    // 2, 1 gives "1.2.3". The agreement version query is sent afterwards.
                     case (byte) 0xF2: {
                         readFully(cmdBuf, 1, 7);
                         if (!isRun) {
@@ -1298,7 +1298,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         int majorVersion = (cmdBuf[6] & 0x7f);
                         version = majorVersion + "." + minorVersion + "." + patchVersion;
                         Log.e(logTag, "version = " + version);
-                        sendData(CommandBuilder.buildStopTest());
+                        sendData(CommandBuilder.buildQueryAgreementVersion());
                         currentCommand = 8;
                         startTimer();
                         break;

@@ -321,7 +321,7 @@ public class Sp80bDevice extends ValberiaDevice {
                             // A true result asks for the predicted values (step 4). Otherwise the
                             // status is queried (step 5).
                             if (isOutOfRange(day, month, year)) {
-                                sendData(CommandBuilder.buildQueryCount());
+                                sendData(CommandBuilder.buildRequestPredictedValues());
                                 currentCommand = 4;
                                 startTimer();
                             } else {
@@ -444,7 +444,7 @@ public class Sp80bDevice extends ValberiaDevice {
                                 currentCommand = 2;
                                 startTimer();
                             } else if (operateType == 1) {
-                                sendData(CommandBuilder.buildResponseCommand());
+                                sendData(CommandBuilder.buildQueryVersion());
                                 currentCommand = 3;
                                 startTimer();
                             }
