@@ -34,8 +34,7 @@ public class CommandBuilder {
 
                 checkValue += bytes[i];
             } else {
-                int data0 = bytes[i] & 0x000000ff;
-                checkValue += data0;
+                checkValue += bytes[i] & 0x000000ff;
 
             }
         }
@@ -45,16 +44,14 @@ public class CommandBuilder {
     }
 
     public static byte[] buildDeleteData(){
-        byte[] b = new byte[2];
-        lastBytes = b;
+        lastBytes = new byte[2];
         lastBytes[0] = (byte) 0x93;
         lastBytes[1] = (byte) getCheckValue(lastBytes);
         return lastBytes;
     }
 
     public static byte[] buildRequestPredictedValues() {
-        byte[] b = new byte[2];
-        lastBytes = b;
+        lastBytes = new byte[2];
         lastBytes[0] = (byte) 0x94;
         lastBytes[1] = (byte) getCheckValue(lastBytes);
         return lastBytes;
@@ -112,14 +109,14 @@ public class CommandBuilder {
         // The year is sent as an offset from 2000 in 7 bits, so 2000..2127 fit.
         int year = now.get(Calendar.YEAR) - 2000;
         // Calendar.MONTH counts from 0, so one is added to send 1..12.
-        int moneth = now.get(Calendar.MONTH) + 1;
+        int month = now.get(Calendar.MONTH) + 1;
         int day = now.get(Calendar.DAY_OF_MONTH);
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int minute = now.get(Calendar.MINUTE);
         int second = now.get(Calendar.SECOND);
         int ms = now.get(Calendar.MILLISECOND);
         b[1] = (byte) (year & 0x7f);
-        b[2] = (byte) (moneth & 0x0f);
+        b[2] = (byte) (month & 0x0f);
         // Day, hour, minute and second are all below 128, so they fit without a mask.
         b[3] = (byte) day;
         b[4] = (byte) hour;
