@@ -81,8 +81,7 @@ public abstract class ValberiaDevice {
         if (isReadingData) {
             return;
         }
-        byte[] cmd = CommandBuilder.buildSetTime();
-        sendData(cmd);
+        sendData(CommandBuilder.buildSetTime());
         // command type and step reported to onFail on timeout
         operateType = 0;
         currentCommand = 2;
@@ -158,8 +157,7 @@ public abstract class ValberiaDevice {
         // Reset indices before marking busy, so a new read starts from zero.
         initData();
         isReadingData = true;
-        byte[] cmd = CommandBuilder.buildReset();
-        sendData(cmd);
+        sendData(CommandBuilder.buildReset());
         operateType = 1;
         currentCommand = 1;
         startTimer();
@@ -169,8 +167,7 @@ public abstract class ValberiaDevice {
         if (isReadingData) {
             return;
         }
-        byte[] cmd = CommandBuilder.buildQueryStatus();
-        sendData(cmd);
+        sendData(CommandBuilder.buildQueryStatus());
         operateType = 3;
         currentCommand = 5;
         startTimer();
@@ -180,8 +177,7 @@ public abstract class ValberiaDevice {
         if (isReadingData) {
             return;
         }
-        byte[] cmd = CommandBuilder.buildDeleteData();
-        sendData(cmd);
+        sendData(CommandBuilder.buildDeleteData());
         operateType = 2;
         currentCommand = 2;
         startTimer();
@@ -197,8 +193,7 @@ public abstract class ValberiaDevice {
     public void setOnOperateListener(OnOperateListener listener) {
         // Only the first non-null listener is kept; later calls are ignored.
         if (listener != null && this.operateListener == null) {
-            WeakReference<OnOperateListener> hardReference = new WeakReference<>(listener);
-            this.operateListener = hardReference.get();
+            this.operateListener = new WeakReference<>(listener).get();
         }
     }
 
