@@ -650,7 +650,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * fvcDatas, which the 0xE0 handler must have created first.
          */
         @Override
-        public void sendBytes(byte[] originData) {
+        public void addRecord(byte[] originData) {
             FVCData_BEXP fvcData = parseFvcData(originData);
             fvcDatas.add(fvcData);
         }
@@ -661,7 +661,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * be requested.
          */
         @Override
-        public void handleData(byte[] originData) {
+        public void handlePredictedValues(byte[] originData) {
             int type = originData[1] & 0x7F;
             int serialNumber_low = originData[2] & 0x7F;
             int serialNumber_high = (originData[3] & 0x7F) << 7;
@@ -706,7 +706,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * with the full command and waits for the reply.
          */
         @Override
-        public void cancel() {
+        public void sendUserParams() {
             sendData(CommandBuilder.buildSetUserParams(userParams));
             operateType = 0;
             currentCommand = 2;
@@ -732,7 +732,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         }
 
         @Override
-        public void sendBytes(byte[] originData) {
+        public void addRecord(byte[] originData) {
             FVCData_BEXP fvcData = parseLegacyFvcData(originData);
             fvcDatas.add(fvcData);
         }
@@ -742,7 +742,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * parsePredictedValues. After parsing, the status query is sent.
          */
         @Override
-        public void handleData(byte[] originData) {
+        public void handlePredictedValues(byte[] originData) {
             // parse predicted value
             predictedValues = new PredictedValues_BEXP();
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
@@ -838,7 +838,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * Same as the newer protocol, but it uses the short user-params command.
          */
         @Override
-        public void cancel() {
+        public void sendUserParams() {
             sendData(CommandBuilder.buildSetShortUserParams(userParams));
             operateType = 0;
             currentCommand = 2;
@@ -1044,7 +1044,8 @@ public class Sp70BexpDevice extends ValberiaDevice {
     }
 
     /**
-     * Same layout and scaling as LegacyProtocol.handleData, with values from byte 2 to byte 21.
+     * Same layout and scaling as LegacyProtocol.handlePredictedValues, with values from byte 2 to
+     * byte 21.
      */
     private void parsePredictedValues(byte[] originData) {
         predictedValues = new PredictedValues_BEXP();
@@ -1333,7 +1334,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             protocol = newDevice ? new NewProtocol() : new LegacyProtocol();
                         }
                         if (operateType == 0) {
-                            protocol.cancel();
+                            protocol.sendUserParams();
                         } else if (operateType == 1) {
                             protocol.getData();
                         }
@@ -1354,7 +1355,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         if (cmdBuf[1] != 0x7F && cmdBuf[1] != 0x7E) {
                             // The record is added before its wave data is requested. This keeps
                             // fvcDatas and waveDatas paired by index for deliverResult.
-                            protocol.sendBytes(cmdBuf);
+                            protocol.addRecord(cmdBuf);
                             sendData(CommandBuilder.buildRequestWaveData());
                             currentCommand = 7;
                             startTimer();
@@ -1410,7 +1411,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             return;
                         }
                         // The newer protocol asks for this case's predicted values next, and
-                        // handleData then moves on. The legacy flow moves on here.
+                        // handlePredictedValues then moves on. The legacy flow moves on here.
                         if (newDevice) {
                             sendData(CommandBuilder.buildRequestCase(case_no));
                         } else {
@@ -1463,7 +1464,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             return;
                         }
                         // protocol is set only by an earlier 0xF1 packet.
-                        protocol.handleData(cmdBuf);
+                        protocol.handlePredictedValues(cmdBuf);
                         break;
                     }
                     // Record count packet. The count is 14 bits, up to 16383.
@@ -1620,7 +1621,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         if (isReadingData) return;
         userParams = params;
         // Only the time is sent here. operateType 0 makes the later 0xF1 handler call
-        // protocol.cancel(), which sends the stored params.
+        // protocol.sendUserParams(), which sends the stored params.
         sendData(CommandBuilder.buildSetTime());
         operateType = 0;
         currentCommand = 2;

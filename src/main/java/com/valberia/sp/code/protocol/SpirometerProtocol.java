@@ -1,14 +1,15 @@
 package com.valberia.sp.code.protocol;
 
 /**
- * Four operations: fetch data, handle received bytes, send bytes, cancel.
+ * Four operations: start a record read, handle a predicted-value packet, add a record packet,
+ * send the stored user params.
  */
 public interface SpirometerProtocol {
     void getData();
 
-    void handleData(byte[] data);
+    void handlePredictedValues(byte[] data);
 
-    void sendBytes(byte[] data);
+    void addRecord(byte[] data);
 
-    void cancel();
+    void sendUserParams();
 }
