@@ -1151,42 +1151,42 @@ public class Sp70BexpDevice extends ValberiaDevice {
      */
     private void parseWaveData(byte[] originData) {
         //time
-        int waveNumberLast_7_6_5_4_3_2_1 = originData[1] & 0x7F;
-        int waveNumberLast_8 = (originData[0] & 0x01) << 7;
-        int waveNumberLast = (short) (waveNumberLast_7_6_5_4_3_2_1 | waveNumberLast_8);
-        waveNumberLast = (short) (waveNumberLast & 0XFFFF);
+        int timeLow_7_6_5_4_3_2_1 = originData[1] & 0x7F;
+        int timeLow_8 = (originData[0] & 0x01) << 7;
+        int timeLow = (short) (timeLow_7_6_5_4_3_2_1 | timeLow_8);
+        timeLow = (short) (timeLow & 0XFFFF);
 
-        int waveNumberMiddle_7_6_5_4_3_2_1 = originData[2] & 0x7F;
-        int waveNumberMiddle_8 = (originData[0] & 0x02) << 6;
-        int waveNumberMiddle = (short) (waveNumberMiddle_7_6_5_4_3_2_1 | waveNumberMiddle_8);
-        waveNumberMiddle = (short) (waveNumberMiddle & 0XFFFF);
-        waveNumberMiddle = (waveNumberMiddle << 8);
+        int timeMiddle_7_6_5_4_3_2_1 = originData[2] & 0x7F;
+        int timeMiddle_8 = (originData[0] & 0x02) << 6;
+        int timeMiddle = (short) (timeMiddle_7_6_5_4_3_2_1 | timeMiddle_8);
+        timeMiddle = (short) (timeMiddle & 0XFFFF);
+        timeMiddle = (timeMiddle << 8);
 
-        int waveNumberHigh_7_6_5_4_3_2_1 = originData[3] & 0x7F;
-        int waveNumberHigh_8 = (originData[0] & 0x04) << 5;
-        int waveNumberHigh = (short) (waveNumberHigh_7_6_5_4_3_2_1 | waveNumberHigh_8);
-        waveNumberHigh = (short) (waveNumberHigh & 0XFFFF);
-        waveNumberHigh = (waveNumberHigh << 16);
+        int timeHigh_7_6_5_4_3_2_1 = originData[3] & 0x7F;
+        int timeHigh_8 = (originData[0] & 0x04) << 5;
+        int timeHigh = (short) (timeHigh_7_6_5_4_3_2_1 | timeHigh_8);
+        timeHigh = (short) (timeHigh & 0XFFFF);
+        timeHigh = (timeHigh << 16);
         // Time is a 24-bit value with byte 1 as the low byte, byte 2 the middle and byte 3 the
         // high byte, scaled by 1/10000. Example: byte 2 = 0x27, byte 1 = 0x10 and no high bits in
         // byte 0 give 0x002710 = 10000, stored as 1.0.
-        int tmpWaterNum = waveNumberLast | waveNumberMiddle | waveNumberHigh;
-        tmpWaterNum = tmpWaterNum & 0x00ffffff;
-        float temp0 = (float) ((tmpWaterNum) * 1.0 / 10000.0);
+        int rawTime = timeLow | timeMiddle | timeHigh;
+        rawTime = rawTime & 0x00ffffff;
+        float time = (float) ((rawTime) * 1.0 / 10000.0);
 
         //speed
         int tmpSpeed0 = (short) (((originData[4] & 0x7f) | (originData[0] & 0x08) << 4) & 0XFFFF);
         int tmpSpeed1 = (short) (((originData[0] & 0x10) << 3 | (originData[5] & 0x7f)) & 0XFFFF);
-        float temp1 = (float) (((tmpSpeed0 | tmpSpeed1 << 8) & 0xFFFF) * 1.0 / 1000.0);
+        float speed = (float) (((tmpSpeed0 | tmpSpeed1 << 8) & 0xFFFF) * 1.0 / 1000.0);
 
         //volume
         int tmpVolume0 = (short) (((originData[0] & 0x20) << 2 | (originData[6] & 0x7f)) & 0XFFFF);
         int tmpVolume1 = (short) (((originData[0] & 0x40) << 1 | (originData[7] & 0x7f)) & 0XFFFF);
-        float temp2 = (float) (((tmpVolume1 << 8 | tmpVolume0) & 0xFFFF) * 1.0 / 1000.0);
+        float volume = (float) (((tmpVolume1 << 8 | tmpVolume0) & 0xFFFF) * 1.0 / 1000.0);
 
-        waveTimes[waveIndex] = temp0;
-        waveSpeeds[waveIndex] = temp1;
-        waveVolumes[waveIndex] = temp2;
+        waveTimes[waveIndex] = time;
+        waveSpeeds[waveIndex] = speed;
+        waveVolumes[waveIndex] = volume;
     }
 
     /**
