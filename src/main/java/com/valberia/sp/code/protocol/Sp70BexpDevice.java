@@ -61,7 +61,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[6] & 0x7F) << 7;
             int FVC_Low = originData[5] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = (float) (FVCOrigin & 0xFFFF);
+            float FVCInt = FVCOrigin & 0xFFFF;
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -69,7 +69,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[8] & 0x7F) << 7;
             int FEV1_Low = originData[7] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+            float FEV1Int = FEV1Origin & 0xFFFF;
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -77,7 +77,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[10] & 0x7F) << 7;
             int PEF_Low = originData[9] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = (float) (PEFOrigin & 0xFFFF);
+            float PEFInt = PEFOrigin & 0xFFFF;
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -85,7 +85,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[12] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[11] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             // FEV1_FVC is sent in tenths and printed with one decimal, so 825 becomes "82.5".
             DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
@@ -96,7 +96,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF25_High = (originData[14] & 0x7F) << 7;
             int FEF25_Low = originData[13] & 0x7F;
             int FEF25Origin = FEF25_Low | FEF25_High;
-            float FEF25Int = (float) (FEF25Origin & 0xFFFF);
+            float FEF25Int = FEF25Origin & 0xFFFF;
             float FEF25 = (float) (FEF25Int * 1.0);
             String FEF25String = decimalFormat.format(FEF25 / 100);
             predictedValues.setFEF25(FEF25String);
@@ -104,7 +104,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50_High = (originData[16] & 0x7F) << 7;
             int FEF50_Low = originData[15] & 0x7F;
             int FEF50Origin = FEF50_Low | FEF50_High;
-            float FEF50Int = (float) (FEF50Origin & 0xFFFF);
+            float FEF50Int = FEF50Origin & 0xFFFF;
             float FEF50 = (float) (FEF50Int * 1.0);
             String FEF50String = decimalFormat.format(FEF50 / 100);
             predictedValues.setFEF50(FEF50String);
@@ -112,7 +112,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[18] & 0x7F) << 7;
             int FEF75_Low = originData[17] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+            float FEF75Int = FEF75Origin & 0xFFFF;
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -120,7 +120,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[20] & 0x7F) << 7;
             int FEF2575_Low = originData[19] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+            float FEF2575Int = FEF2575Origin & 0xFFFF;
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -128,7 +128,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV3_High = (originData[22] & 0x7F) << 7;
             int FEV3_Low = originData[21] & 0x7F;
             int FEV3Origin = FEV3_Low | FEV3_High;
-            float FEV3Int = (float) (FEV3Origin & 0xFFFF);
+            float FEV3Int = FEV3Origin & 0xFFFF;
             float FEV3 = (float) (FEV3Int * 1.0);
             String FEV3String = decimalFormat.format(FEV3 / 100);
             predictedValues.setFEV3(FEV3String);
@@ -136,7 +136,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV6_High = (originData[24] & 0x7F) << 7;
             int FEV6_Low = originData[23] & 0x7F;
             int FEV6Origin = FEV6_Low | FEV6_High;
-            float FEV6Int = (float) (FEV6Origin & 0xFFFF);
+            float FEV6Int = FEV6Origin & 0xFFFF;
             float FEV6 = (float) (FEV6Int * 1.0);
             String FEV6String = decimalFormat.format(FEV6 / 100);
             predictedValues.setFEV6(FEV6String);
@@ -155,7 +155,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[6] & 0x7F) << 7;
             int FVC_Low = originData[5] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = (float) (FVCOrigin & 0xFFFF);
+            float FVCInt = FVCOrigin & 0xFFFF;
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -163,7 +163,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVCLLN_High = (originData[8] & 0x7F) << 7;
             int FVCLLN_Low = originData[7] & 0x7F;
             int FVCLLNOrigin = FVCLLN_Low | FVCLLN_High;
-            float FVCLLNInt = (float) (FVCLLNOrigin & 0xFFFF);
+            float FVCLLNInt = FVCLLNOrigin & 0xFFFF;
             float FVCLLN = (float) (FVCLLNInt * 1.0);
             String FVCLLNString = decimalFormat.format(FVCLLN / 100);
             predictedValues.setFVCLLN(FVCLLNString);
@@ -171,7 +171,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVCZScore_High = (originData[10] & 0x3F) << 7;
             int FVCZScore_Low = originData[9] & 0x7F;
             int FVCZScoreOrigin = FVCZScore_Low | FVCZScore_High;
-            float FVCZScoreInt = (float) (FVCZScoreOrigin & 0xFFFF);
+            float FVCZScoreInt = FVCZScoreOrigin & 0xFFFF;
             if ((originData[10] & 0x40) != 0) {
                 FVCZScoreInt = 0 - FVCZScoreInt;
             }
@@ -182,7 +182,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[12] & 0x7F) << 7;
             int FEV1_Low = originData[11] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+            float FEV1Int = FEV1Origin & 0xFFFF;
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -190,7 +190,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1LLN_High = (originData[14] & 0x7F) << 7;
             int FEV1LLN_Low = originData[13] & 0x7F;
             int FEV1LLNOrigin = FEV1LLN_Low | FEV1LLN_High;
-            float FEV1LLNInt = (float) (FEV1LLNOrigin & 0xFFFF);
+            float FEV1LLNInt = FEV1LLNOrigin & 0xFFFF;
             float FEV1LLN = (float) (FEV1LLNInt * 1.0);
             String FEV1LLNString = decimalFormat.format(FEV1LLN / 100);
             predictedValues.setFEV1LLN(FEV1LLNString);
@@ -198,7 +198,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1ZScore_High = (originData[16] & 0x3F) << 7;
             int FEV1ZScore_Low = originData[15] & 0x7F;
             int FEV1ZScoreOrigin = FEV1ZScore_Low | FEV1ZScore_High;
-            float FEV1ZScoreInt = (float) (FEV1ZScoreOrigin & 0xFFFF);
+            float FEV1ZScoreInt = FEV1ZScoreOrigin & 0xFFFF;
             if ((originData[16] & 0x40) != 0) {
                 FEV1ZScoreInt = 0 - FEV1ZScoreInt;
             }
@@ -209,7 +209,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[18] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[17] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             String FEV1_FVCString = decimalFormat.format(FEV1_FVC / 100);
             predictedValues.setFEV1_FVC(FEV1_FVCString);
@@ -217,7 +217,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVCLLN_High = (originData[20] & 0x7F) << 7;
             int FEV1_FVCLLN_Low = originData[19] & 0x7F;
             int FEV1_FVCLLNOrigin = FEV1_FVCLLN_Low | FEV1_FVCLLN_High;
-            float FEV1_FVCLLNInt = (float) (FEV1_FVCLLNOrigin & 0xFFFF);
+            float FEV1_FVCLLNInt = FEV1_FVCLLNOrigin & 0xFFFF;
             float FEV1_FVCLLN = (float) (FEV1_FVCLLNInt * 1.0);
             String FEV1_FVCLLNString = decimalFormat.format(FEV1_FVCLLN / 100);
             predictedValues.setFEV1_FVCLLN(FEV1_FVCLLNString);
@@ -225,7 +225,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVCZScore_High = (originData[22] & 0x3F) << 7;
             int FEV1_FVCZScore_Low = originData[21] & 0x7F;
             int FEV1_FVCZScoreOrigin = FEV1_FVCZScore_Low | FEV1_FVCZScore_High;
-            float FEV1_FVCZScoreInt = (float) (FEV1_FVCZScoreOrigin & 0xFFFF);
+            float FEV1_FVCZScoreInt = FEV1_FVCZScoreOrigin & 0xFFFF;
             if ((originData[22] & 0x40) != 0) {
                 FEV1_FVCZScoreInt = 0 - FEV1_FVCZScoreInt;
             }
@@ -236,7 +236,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[24] & 0x7F) << 7;
             int PEF_Low = originData[23] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = (float) (PEFOrigin & 0xFFFF);
+            float PEFInt = PEFOrigin & 0xFFFF;
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -244,7 +244,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEFLLN_High = (originData[26] & 0x7F) << 7;
             int PEFLLN_Low = originData[25] & 0x7F;
             int PEFLLNOrigin = PEFLLN_Low | PEFLLN_High;
-            float PEFLLNInt = (float) (PEFLLNOrigin & 0xFFFF);
+            float PEFLLNInt = PEFLLNOrigin & 0xFFFF;
             float PEFLLN = (float) (PEFLLNInt * 1.0);
             String PEFLLNString = decimalFormat.format(PEFLLN / 100);
             predictedValues.setPEFLLN(PEFLLNString);
@@ -252,7 +252,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEFZScore_High = (originData[28] & 0x3F) << 7;
             int PEFZScore_Low = originData[27] & 0x7F;
             int PEFZScoreOrigin = PEFZScore_Low | PEFZScore_High;
-            float PEFZScoreInt = (float) (PEFZScoreOrigin & 0xFFFF);
+            float PEFZScoreInt = PEFZScoreOrigin & 0xFFFF;
             if ((originData[28] & 0x40) != 0) {
                 PEFZScoreInt = 0 - PEFZScoreInt;
             }
@@ -263,7 +263,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[30] & 0x7F) << 7;
             int FEF75_Low = originData[29] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+            float FEF75Int = FEF75Origin & 0xFFFF;
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -271,7 +271,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75LLN_High = (originData[32] & 0x7F) << 7;
             int FEF75LLN_Low = originData[31] & 0x7F;
             int FEF75LLNOrigin = FEF75LLN_Low | FEF75LLN_High;
-            float FEF75LLNInt = (float) (FEF75LLNOrigin & 0xFFFF);
+            float FEF75LLNInt = FEF75LLNOrigin & 0xFFFF;
             float FEF75LLN = (float) (FEF75LLNInt * 1.0);
             String FEF75LLNString = decimalFormat.format(FEF75LLN / 100);
             predictedValues.setFEF75LLN(FEF75LLNString);
@@ -279,7 +279,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75ZScore_High = (originData[34] & 0x3F) << 7;
             int FEF75ZScore_Low = originData[33] & 0x7F;
             int FEF75ZScoreOrigin = FEF75ZScore_Low | FEF75ZScore_High;
-            float FEF75ZScoreInt = (float) (FEF75ZScoreOrigin & 0xFFFF);
+            float FEF75ZScoreInt = FEF75ZScoreOrigin & 0xFFFF;
             if ((originData[34] & 0x40) != 0) {
                 FEF75ZScoreInt = 0 - FEF75ZScoreInt;
             }
@@ -290,7 +290,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[36] & 0x7F) << 7;
             int FEF2575_Low = originData[35] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+            float FEF2575Int = FEF2575Origin & 0xFFFF;
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -298,7 +298,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575LLN_High = (originData[38] & 0x7F) << 7;
             int FEF2575LLN_Low = originData[37] & 0x7F;
             int FEF2575LLNOrigin = FEF2575LLN_Low | FEF2575LLN_High;
-            float FEF2575LLNInt = (float) (FEF2575LLNOrigin & 0xFFFF);
+            float FEF2575LLNInt = FEF2575LLNOrigin & 0xFFFF;
             float FEF2575LLN = (float) (FEF2575LLNInt * 1.0);
             String FEF2575LLNString = decimalFormat.format(FEF2575LLN / 100);
             predictedValues.setFEF2575LLN(FEF2575LLNString);
@@ -306,7 +306,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575ZScore_High = (originData[40] & 0x3F) << 7;
             int FEF2575ZScore_Low = originData[39] & 0x7F;
             int FEF2575ZScoreOrigin = FEF2575ZScore_Low | FEF2575ZScore_High;
-            float FEF2575ZScoreInt = (float) (FEF2575ZScoreOrigin & 0xFFFF);
+            float FEF2575ZScoreInt = FEF2575ZScoreOrigin & 0xFFFF;
             if ((originData[40] & 0x40) != 0) {
                 FEF2575ZScoreInt = 0 - FEF2575ZScoreInt;
             }
@@ -328,7 +328,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[6] & 0x7F) << 7;
             int FVC_Low = originData[5] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = (float) (FVCOrigin & 0xFFFF);
+            float FVCInt = FVCOrigin & 0xFFFF;
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -336,7 +336,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVCLLN_High = (originData[8] & 0x7F) << 7;
             int FVCLLN_Low = originData[7] & 0x7F;
             int FVCLLNOrigin = FVCLLN_Low | FVCLLN_High;
-            float FVCLLNInt = (float) (FVCLLNOrigin & 0xFFFF);
+            float FVCLLNInt = FVCLLNOrigin & 0xFFFF;
             float FVCLLN = (float) (FVCLLNInt * 1.0);
             String FVCLLNString = decimalFormat.format(FVCLLN / 100);
             predictedValues.setFVCLLN(FVCLLNString);
@@ -344,7 +344,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[10] & 0x7F) << 7;
             int FEV1_Low = originData[9] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+            float FEV1Int = FEV1Origin & 0xFFFF;
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -352,7 +352,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1LLN_High = (originData[12] & 0x7F) << 7;
             int FEV1LLN_Low = originData[11] & 0x7F;
             int FEV1LLNOrigin = FEV1LLN_Low | FEV1LLN_High;
-            float FEV1LLNInt = (float) (FEV1LLNOrigin & 0xFFFF);
+            float FEV1LLNInt = FEV1LLNOrigin & 0xFFFF;
             float FEV1LLN = (float) (FEV1LLNInt * 1.0);
             String FEV1LLNString = decimalFormat.format(FEV1LLN / 100);
             predictedValues.setFEV1LLN(FEV1LLNString);
@@ -360,7 +360,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[14] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[13] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             String FEV1_FVCString = decimalFormat.format(FEV1_FVC / 100);
             predictedValues.setFEV1_FVC(FEV1_FVCString);
@@ -368,7 +368,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVCLLN_High = (originData[16] & 0x7F) << 7;
             int FEV1_FVCLLN_Low = originData[15] & 0x7F;
             int FEV1_FVCLLNOrigin = FEV1_FVCLLN_Low | FEV1_FVCLLN_High;
-            float FEV1_FVCLLNInt = (float) (FEV1_FVCLLNOrigin & 0xFFFF);
+            float FEV1_FVCLLNInt = FEV1_FVCLLNOrigin & 0xFFFF;
             float FEV1_FVCLLN = (float) (FEV1_FVCLLNInt * 1.0);
             String FEV1_FVCLLNString = decimalFormat.format(FEV1_FVCLLN / 100);
             predictedValues.setFEV1_FVCLLN(FEV1_FVCLLNString);
@@ -376,7 +376,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[18] & 0x7F) << 7;
             int PEF_Low = originData[17] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = (float) (PEFOrigin & 0xFFFF);
+            float PEFInt = PEFOrigin & 0xFFFF;
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -384,7 +384,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEFLLN_High = (originData[20] & 0x7F) << 7;
             int PEFLLN_Low = originData[19] & 0x7F;
             int PEFLLNOrigin = PEFLLN_Low | PEFLLN_High;
-            float PEFLLNInt = (float) (PEFLLNOrigin & 0xFFFF);
+            float PEFLLNInt = PEFLLNOrigin & 0xFFFF;
             float PEFLLN = (float) (PEFLLNInt * 1.0);
             String PEFLLNString = decimalFormat.format(PEFLLN / 100);
             predictedValues.setPEFLLN(PEFLLNString);
@@ -392,7 +392,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50_High = (originData[22] & 0x7F) << 7;
             int FEF50_Low = originData[21] & 0x7F;
             int FEF50Origin = FEF50_Low | FEF50_High;
-            float FEF50Int = (float) (FEF50Origin & 0xFFFF);
+            float FEF50Int = FEF50Origin & 0xFFFF;
             float FEF50 = (float) (FEF50Int * 1.0);
             String FEF50String = decimalFormat.format(FEF50 / 100);
             predictedValues.setFEF50(FEF50String);
@@ -400,7 +400,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50LLN_High = (originData[24] & 0x7F) << 7;
             int FEF50LLN_Low = originData[23] & 0x7F;
             int FEF50LLNOrigin = FEF50LLN_Low | FEF50LLN_High;
-            float FEF50LLNInt = (float) (FEF50LLNOrigin & 0xFFFF);
+            float FEF50LLNInt = FEF50LLNOrigin & 0xFFFF;
             float FEF50LLN = (float) (FEF50LLNInt * 1.0);
             String FEF50LLNString = decimalFormat.format(FEF50LLN / 100);
             predictedValues.setFEF50LLN(FEF50LLNString);
@@ -408,7 +408,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[26] & 0x7F) << 7;
             int FEF75_Low = originData[25] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+            float FEF75Int = FEF75Origin & 0xFFFF;
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -416,7 +416,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75LLN_High = (originData[28] & 0x7F) << 7;
             int FEF75LLN_Low = originData[27] & 0x7F;
             int FEF75LLNOrigin = FEF75LLN_Low | FEF75LLN_High;
-            float FEF75LLNInt = (float) (FEF75LLNOrigin & 0xFFFF);
+            float FEF75LLNInt = FEF75LLNOrigin & 0xFFFF;
             float FEF75LLN = (float) (FEF75LLNInt * 1.0);
             String FEF75LLNString = decimalFormat.format(FEF75LLN / 100);
             predictedValues.setFEF75LLN(FEF75LLNString);
@@ -424,7 +424,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[30] & 0x7F) << 7;
             int FEF2575_Low = originData[29] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+            float FEF2575Int = FEF2575Origin & 0xFFFF;
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -432,7 +432,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575LLN_High = (originData[32] & 0x7F) << 7;
             int FEF2575LLN_Low = originData[31] & 0x7F;
             int FEF2575LLNOrigin = FEF2575LLN_Low | FEF2575LLN_High;
-            float FEF2575LLNInt = (float) (FEF2575LLNOrigin & 0xFFFF);
+            float FEF2575LLNInt = FEF2575LLNOrigin & 0xFFFF;
             float FEF2575LLN = (float) (FEF2575LLNInt * 1.0);
             String FEF2575LLNString = decimalFormat.format(FEF2575LLN / 100);
             predictedValues.setFEF2575LLN(FEF2575LLNString);
@@ -554,25 +554,25 @@ public class Sp70BexpDevice extends ValberiaDevice {
 
             int FVC_High = (originData[22] & 0x7F) << 7;
             int FVC_Low = originData[21] & 0x7F;
-            float FVC = (float) ((FVC_Low | FVC_High) & 0x0000FFFF);
+            float FVC = (FVC_Low | FVC_High) & 0x0000FFFF;
             FVC = (float) (FVC * 1.0 / 100);
             String FVCString = decimalFormat.format(FVC);
             fvcData.setFVC(FVCString);
             int FEV05_High = (originData[24] & 0x7F) << 7;
             int FEV05_Low = originData[23] & 0x7F;
-            float FEV05 = (float) ((FEV05_Low | FEV05_High) & 0x0000FFFF);
+            float FEV05 = (FEV05_Low | FEV05_High) & 0x0000FFFF;
             FEV05 = (float) (FEV05 * 1.0 / 100);
             String FEV05String = decimalFormat.format(FEV05);
             fvcData.setFEV05(FEV05String);
             int FEV1_High = (originData[26] & 0x7F) << 7;
             int FEV1_Low = originData[25] & 0x7F;
-            float FEV1 = (float) ((FEV1_Low | FEV1_High) & 0x0FFF);
+            float FEV1 = (FEV1_Low | FEV1_High) & 0x0FFF;
             FEV1 = (float) (FEV1 * 1.0 / 100);
             String FEV1String = decimalFormat.format(FEV1);
             fvcData.setFEV1(FEV1String);
             int FEV1_FVC_High = (originData[28] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[27] & 0x7F;
-            float FEV1_FVC = (float) ((FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF);
+            float FEV1_FVC = (FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF;
             // FEV1_FVC is sent in tenths and kept to one decimal, so 825 becomes "82.5".
             FEV1_FVC = (float) (FEV1_FVC * 1.0 / 10);
             DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
@@ -581,43 +581,43 @@ public class Sp70BexpDevice extends ValberiaDevice {
             fvcData.setFEV1_FVC(FEV1_FVCString);
             int FEV3_High = (originData[30] & 0x7F) << 7;
             int FEV3_Low = originData[29] & 0x7F;
-            float FEV3 = (float) ((FEV3_Low | FEV3_High) & 0x0000FFFF);
+            float FEV3 = (FEV3_Low | FEV3_High) & 0x0000FFFF;
             FEV3 = (float) (FEV3 * 1.0 / 100);
             String FEV3String = decimalFormat.format(FEV3);
             fvcData.setFEV3(FEV3String);
             int FEV6_High = (originData[32] & 0x7F) << 7;
             int FEV6_Low = originData[31] & 0x7F;
-            float FEV6 = (float) ((FEV6_Low | FEV6_High) & 0x0000FFFF);
+            float FEV6 = (FEV6_Low | FEV6_High) & 0x0000FFFF;
             FEV6 = (float) (FEV6 * 1.0 / 100);
             String FEV6String = decimalFormat.format(FEV6);
             fvcData.setFEV6(FEV6String);
             int PEF_High = (originData[34] & 0x7F) << 7;
             int PEF_Low = originData[33] & 0x7F;
-            float PEF = (float) ((PEF_Low | PEF_High) & 0x0000FFFF);
+            float PEF = (PEF_Low | PEF_High) & 0x0000FFFF;
             PEF = (float) (PEF * 1.0 / 100);
             String PEFString = decimalFormat.format(PEF);
             fvcData.setPEF(PEFString);
             int FEF25_High = (originData[36] & 0x7F) << 7;
             int FEF25_Low = originData[35] & 0x7F;
-            float FEF25 = (float) ((FEF25_Low | FEF25_High) & 0x0000FFFF);
+            float FEF25 = (FEF25_Low | FEF25_High) & 0x0000FFFF;
             FEF25 = (float) (FEF25 * 1.0 / 100);
             String FEF25String = decimalFormat.format(FEF25);
             fvcData.setFEF25(FEF25String);
             int FEF50_High = (originData[38] & 0x7F) << 7;
             int FEF50_Low = originData[37] & 0x7F;
-            float FEF50 = (float) ((FEF50_Low | FEF50_High) & 0x0000FFFF);
+            float FEF50 = (FEF50_Low | FEF50_High) & 0x0000FFFF;
             FEF50 = (float) (FEF50 * 1.0 / 100);
             String FEF50String = decimalFormat.format(FEF50);
             fvcData.setFEF50(FEF50String);
             int FEF75_High = (originData[40] & 0x7F) << 7;
             int FEF75_Low = originData[39] & 0x7F;
-            float FEF75 = (float) ((FEF75_Low | FEF75_High) & 0x0000FFFF);
+            float FEF75 = (FEF75_Low | FEF75_High) & 0x0000FFFF;
             FEF75 = (float) (FEF75 * 1.0 / 100);
             String FEF75String = decimalFormat.format(FEF75);
             fvcData.setFEF75(FEF75String);
             int FEF2575_High = (originData[42] & 0x7F) << 7;
             int FEF2575_Low = originData[41] & 0x7F;
-            float FEF2575 = (float) ((FEF2575_Low | FEF2575_High) & 0x0000FFFF);
+            float FEF2575 = (FEF2575_Low | FEF2575_High) & 0x0000FFFF;
             FEF2575 = (float) (FEF2575 * 1.0 / 100);
             String FEF2575String = decimalFormat.format(FEF2575);
             fvcData.setFEF2575(FEF2575String);
@@ -751,7 +751,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[3] & 0x7F) << 7;
             int FVC_Low = originData[2] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = (float) (FVCOrigin & 0xFFFF);
+            float FVCInt = FVCOrigin & 0xFFFF;
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -759,7 +759,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[5] & 0x7F) << 7;
             int FEV1_Low = originData[4] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+            float FEV1Int = FEV1Origin & 0xFFFF;
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -767,7 +767,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[7] & 0x7F) << 7;
             int PEF_Low = originData[6] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = (float) (PEFOrigin & 0xFFFF);
+            float PEFInt = PEFOrigin & 0xFFFF;
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -775,7 +775,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[9] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[8] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
             decimalFormat2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
@@ -785,7 +785,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF25_High = (originData[11] & 0x7F) << 7;
             int FEF25_Low = originData[10] & 0x7F;
             int FEF25Origin = FEF25_Low | FEF25_High;
-            float FEF25Int = (float) (FEF25Origin & 0xFFFF);
+            float FEF25Int = FEF25Origin & 0xFFFF;
             float FEF25 = (float) (FEF25Int * 1.0);
             String FEF25String = decimalFormat.format(FEF25 / 100);
             predictedValues.setFEF25(FEF25String);
@@ -793,7 +793,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50_High = (originData[13] & 0x7F) << 7;
             int FEF50_Low = originData[12] & 0x7F;
             int FEF50Origin = FEF50_Low | FEF50_High;
-            float FEF50Int = (float) (FEF50Origin & 0xFFFF);
+            float FEF50Int = FEF50Origin & 0xFFFF;
             float FEF50 = (float) (FEF50Int * 1.0);
             String FEF50String = decimalFormat.format(FEF50 / 100);
             predictedValues.setFEF50(FEF50String);
@@ -801,7 +801,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[15] & 0x7F) << 7;
             int FEF75_Low = originData[14] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+            float FEF75Int = FEF75Origin & 0xFFFF;
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -809,7 +809,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[17] & 0x7F) << 7;
             int FEF2575_Low = originData[16] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+            float FEF2575Int = FEF2575Origin & 0xFFFF;
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -817,7 +817,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV3_High = (originData[19] & 0x7F) << 7;
             int FEV3_Low = originData[18] & 0x7F;
             int FEV3Origin = FEV3_Low | FEV3_High;
-            float FEV3Int = (float) (FEV3Origin & 0xFFFF);
+            float FEV3Int = FEV3Origin & 0xFFFF;
             float FEV3 = (float) (FEV3Int * 1.0);
             String FEV3String = decimalFormat.format(FEV3 / 100);
             predictedValues.setFEV3(FEV3String);
@@ -825,7 +825,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV6_High = (originData[21] & 0x7F) << 7;
             int FEV6_Low = originData[20] & 0x7F;
             int FEV6Origin = FEV6_Low | FEV6_High;
-            float FEV6Int = (float) (FEV6Origin & 0xFFFF);
+            float FEV6Int = FEV6Origin & 0xFFFF;
             float FEV6 = (float) (FEV6Int * 1.0);
             String FEV6String = decimalFormat.format(FEV6 / 100);
             predictedValues.setFEV6(FEV6String);
@@ -952,28 +952,28 @@ public class Sp70BexpDevice extends ValberiaDevice {
         /*FVC*/
         int FVC_High = (originData[18] & 0x7F) << 7;
         int FVC_Low = originData[17] & 0x7F;
-        float FVC = (float) ((FVC_Low | FVC_High) & 0x0000FFFF);
+        float FVC = (FVC_Low | FVC_High) & 0x0000FFFF;
         FVC = (float) (FVC * 1.0 / 100);
         String FVCString = decimalFormat.format(FVC);
         fvcData.setFVC(FVCString);
         /*FEV05*/
         int FEV05_High = (originData[20] & 0x7F) << 7;
         int FEV05_Low = originData[19] & 0x7F;
-        float FEV05 = (float) ((FEV05_Low | FEV05_High) & 0x0000FFFF);
+        float FEV05 = (FEV05_Low | FEV05_High) & 0x0000FFFF;
         FEV05 = (float) (FEV05 * 1.0 / 100);
         String FEV05String = decimalFormat.format(FEV05);
         fvcData.setFEV05(FEV05String);
         /*FEV1*/
         int FEV1_High = (originData[22] & 0x7F) << 7;
         int FEV1_Low = originData[21] & 0x7F;
-        float FEV1 = (float) ((FEV1_Low | FEV1_High) & 0x0FFF);
+        float FEV1 = (FEV1_Low | FEV1_High) & 0x0FFF;
         FEV1 = (float) (FEV1 * 1.0 / 100);
         String FEV1String = decimalFormat.format(FEV1);
         fvcData.setFEV1(FEV1String);
         /* FEV1_FVC */
         int FEV1_FVC_High = (originData[24] & 0x7F) << 7;
         int FEV1_FVC_Low = originData[23] & 0x7F;
-        float FEV1_FVC = (float) ((FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF);
+        float FEV1_FVC = (FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF;
         FEV1_FVC = (float) (FEV1_FVC * 1.0 / 10);
         DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
         decimalFormat2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
@@ -982,49 +982,49 @@ public class Sp70BexpDevice extends ValberiaDevice {
         /* FEV3 */
         int FEV3_High = (originData[26] & 0x7F) << 7;
         int FEV3_Low = originData[25] & 0x7F;
-        float FEV3 = (float) ((FEV3_Low | FEV3_High) & 0x0000FFFF);
+        float FEV3 = (FEV3_Low | FEV3_High) & 0x0000FFFF;
         FEV3 = (float) (FEV3 * 1.0 / 100);
         String FEV3String = decimalFormat.format(FEV3);
         fvcData.setFEV3(FEV3String);
         /* FEV6 */
         int FEV6_High = (originData[28] & 0x7F) << 7;
         int FEV6_Low = originData[27] & 0x7F;
-        float FEV6 = (float) ((FEV6_Low | FEV6_High) & 0x0000FFFF);
+        float FEV6 = (FEV6_Low | FEV6_High) & 0x0000FFFF;
         FEV6 = (float) (FEV6 * 1.0 / 100);
         String FEV6String = decimalFormat.format(FEV6);
         fvcData.setFEV6(FEV6String);
         /* PEF */
         int PEF_High = (originData[30] & 0x7F) << 7;
         int PEF_Low = originData[29] & 0x7F;
-        float PEF = (float) ((PEF_Low | PEF_High) & 0x0000FFFF);
+        float PEF = (PEF_Low | PEF_High) & 0x0000FFFF;
         PEF = (float) (PEF * 1.0 / 100);
         String PEFString = decimalFormat.format(PEF);
         fvcData.setPEF(PEFString);
         /* FEF25 */
         int FEF25_High = (originData[32] & 0x7F) << 7;
         int FEF25_Low = originData[31] & 0x7F;
-        float FEF25 = (float) ((FEF25_Low | FEF25_High) & 0x0000FFFF);
+        float FEF25 = (FEF25_Low | FEF25_High) & 0x0000FFFF;
         FEF25 = (float) (FEF25 * 1.0 / 100);
         String FEF25String = decimalFormat.format(FEF25);
         fvcData.setFEF25(FEF25String);
         /* FEF50 */
         int FEF50_High = (originData[34] & 0x7F) << 7;
         int FEF50_Low = originData[33] & 0x7F;
-        float FEF50 = (float) ((FEF50_Low | FEF50_High) & 0x0000FFFF);
+        float FEF50 = (FEF50_Low | FEF50_High) & 0x0000FFFF;
         FEF50 = (float) (FEF50 * 1.0 / 100);
         String FEF50String = decimalFormat.format(FEF50);
         fvcData.setFEF50(FEF50String);
         /* FEF75 */
         int FEF75_High = (originData[36] & 0x7F) << 7;
         int FEF75_Low = originData[35] & 0x7F;
-        float FEF75 = (float) ((FEF75_Low | FEF75_High) & 0x0000FFFF);
+        float FEF75 = (FEF75_Low | FEF75_High) & 0x0000FFFF;
         FEF75 = (float) (FEF75 * 1.0 / 100);
         String FEF75String = decimalFormat.format(FEF75);
         fvcData.setFEF75(FEF75String);
         /* FEF2575 */
         int FEF2575_High = (originData[38] & 0x7F) << 7;
         int FEF2575_Low = originData[37] & 0x7F;
-        float FEF2575 = (float) ((FEF2575_Low | FEF2575_High) & 0x0000FFFF);
+        float FEF2575 = (FEF2575_Low | FEF2575_High) & 0x0000FFFF;
         FEF2575 = (float) (FEF2575 * 1.0 / 100);
         String FEF2575String = decimalFormat.format(FEF2575);
         fvcData.setFEF2575(FEF2575String);
@@ -1055,7 +1055,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FVC_High = (originData[3] & 0x7F) << 7;
         int FVC_Low = originData[2] & 0x7F;
         int FVCOrigin = FVC_Low | FVC_High;
-        float FVCInt = (float) (FVCOrigin & 0xFFFF);
+        float FVCInt = FVCOrigin & 0xFFFF;
         float FVC = (float) (FVCInt * 1.0);
         String FVCString = decimalFormat.format(FVC / 100);
         predictedValues.setFVC(FVCString);
@@ -1063,7 +1063,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV1_High = (originData[5] & 0x7F) << 7;
         int FEV1_Low = originData[4] & 0x7F;
         int FEV1Origin = FEV1_Low | FEV1_High;
-        float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+        float FEV1Int = FEV1Origin & 0xFFFF;
         float FEV1 = (float) (FEV1Int * 1.0);
         String FEV1String = decimalFormat.format(FEV1 / 100);
         predictedValues.setFEV1(FEV1String);
@@ -1071,7 +1071,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int PEF_High = (originData[7] & 0x7F) << 7;
         int PEF_Low = originData[6] & 0x7F;
         int PEFOrigin = PEF_Low | PEF_High;
-        float PEFInt = (float) (PEFOrigin & 0xFFFF);
+        float PEFInt = PEFOrigin & 0xFFFF;
         float PEF = (float) (PEFInt * 1.0);
         String PEFString = decimalFormat.format(PEF / 100);
         predictedValues.setPEF(PEFString);
@@ -1079,7 +1079,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV1_FVC_High = (originData[9] & 0x7F) << 7;
         int FEV1_FVC_Low = originData[8] & 0x7F;
         int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-        float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+        float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
         float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
         DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
         decimalFormat2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
@@ -1089,7 +1089,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF25_High = (originData[11] & 0x7F) << 7;
         int FEF25_Low = originData[10] & 0x7F;
         int FEF25Origin = FEF25_Low | FEF25_High;
-        float FEF25Int = (float) (FEF25Origin & 0xFFFF);
+        float FEF25Int = FEF25Origin & 0xFFFF;
         float FEF25 = (float) (FEF25Int * 1.0);
         String FEF25String = decimalFormat.format(FEF25 / 100);
         predictedValues.setFEF25(FEF25String);
@@ -1097,7 +1097,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF50_High = (originData[13] & 0x7F) << 7;
         int FEF50_Low = originData[12] & 0x7F;
         int FEF50Origin = FEF50_Low | FEF50_High;
-        float FEF50Int = (float) (FEF50Origin & 0xFFFF);
+        float FEF50Int = FEF50Origin & 0xFFFF;
         float FEF50 = (float) (FEF50Int * 1.0);
         String FEF50String = decimalFormat.format(FEF50 / 100);
         predictedValues.setFEF50(FEF50String);
@@ -1105,7 +1105,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF75_High = (originData[15] & 0x7F) << 7;
         int FEF75_Low = originData[14] & 0x7F;
         int FEF75Origin = FEF75_Low | FEF75_High;
-        float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+        float FEF75Int = FEF75Origin & 0xFFFF;
         float FEF75 = (float) (FEF75Int * 1.0);
         String FEF75String = decimalFormat.format(FEF75 / 100);
         predictedValues.setFEF75(FEF75String);
@@ -1113,7 +1113,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF2575_High = (originData[17] & 0x7F) << 7;
         int FEF2575_Low = originData[16] & 0x7F;
         int FEF2575Origin = FEF2575_Low | FEF2575_High;
-        float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+        float FEF2575Int = FEF2575Origin & 0xFFFF;
         float FEF2575 = (float) (FEF2575Int * 1.0);
         String FEF2575String = decimalFormat.format(FEF2575 / 100);
         predictedValues.setFEF2575(FEF2575String);
@@ -1121,7 +1121,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV3_High = (originData[19] & 0x7F) << 7;
         int FEV3_Low = originData[18] & 0x7F;
         int FEV3Origin = FEV3_Low | FEV3_High;
-        float FEV3Int = (float) (FEV3Origin & 0xFFFF);
+        float FEV3Int = FEV3Origin & 0xFFFF;
         float FEV3 = (float) (FEV3Int * 1.0);
         String FEV3String = decimalFormat.format(FEV3 / 100);
         predictedValues.setFEV3(FEV3String);
@@ -1129,7 +1129,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV6_High = (originData[21] & 0x7F) << 7;
         int FEV6_Low = originData[20] & 0x7F;
         int FEV6Origin = FEV6_Low | FEV6_High;
-        float FEV6Int = (float) (FEV6Origin & 0xFFFF);
+        float FEV6Int = FEV6Origin & 0xFFFF;
         float FEV6 = (float) (FEV6Int * 1.0);
         String FEV6String = decimalFormat.format(FEV6 / 100);
         predictedValues.setFEV6(FEV6String);
