@@ -9,14 +9,14 @@ import com.valberia.sp.code.bean.ResultData;
 public class Sp70bDevice extends Sp80bDevice {
 
     @Override
-    protected boolean isOutOfRange(int main, int center, int son) {
-        if (main > 1) {
+    protected boolean isOutOfRange(int major, int minor, int patch) {
+        if (major > 1) {
             return true;
         }
-        if (center > 0) {
+        if (minor > 0) {
             return true;
         }
-        return son > 0;
+        return patch > 0;
     }
 
 

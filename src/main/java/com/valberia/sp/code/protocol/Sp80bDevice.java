@@ -22,12 +22,12 @@ public class Sp80bDevice extends ValberiaDevice {
     /**
      * 解析FVC测量数据
      */
-    private FVCData_B analysis(byte[] b) {
+    private FVCData_B parseFvcData(byte[] b) {
         FVCData_B data = new FVCData_B();
         int index = 2;
-        int cmd = b[index] & 0x7F;
+        int value = b[index] & 0x7F;
         // An unknown measure type leaves both type fields unset.
-        switch(cmd){
+        switch(value){
             case 0:
                 data.setMeatureType(0);
                 data.setMeasureTypeName("ALL");
@@ -54,54 +54,54 @@ public class Sp80bDevice extends ValberiaDevice {
 
         // The record number at index 3-4 is the same value run() compares with totalNumber to
         // decide whether another record is needed.
-        cmd = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
-        data.setNumber(cmd & 0xFFFF);
+        value = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
+        data.setNumber(value & 0xFFFF);
         index = index+2;
 
         // The year is sent as an offset from 2000, so a byte of 24 gives 2024.
-        cmd = 2000 + (b[index] & 0x7F);
-        data.setYear(cmd);
+        value = 2000 + (b[index] & 0x7F);
+        data.setYear(value);
         index++;
 
-        cmd = b[index] & 0x7F;
-        data.setMonth(cmd);
+        value = b[index] & 0x7F;
+        data.setMonth(value);
         index++;
 
-        cmd = b[index] & 0x7F;
-        data.setDay(cmd);
+        value = b[index] & 0x7F;
+        data.setDay(value);
         index++;
 
-        cmd = b[index] & 0x7F;
-        data.setHour(cmd);
+        value = b[index] & 0x7F;
+        data.setHour(value);
         index++;
 
-        cmd = b[index] & 0x7F;
-        data.setMinute(cmd);
+        value = b[index] & 0x7F;
+        data.setMinute(value);
         index++;
 
-        cmd = b[index] & 0x7F;
-        data.setSecond(cmd);
+        value = b[index] & 0x7F;
+        data.setSecond(value);
         index++;
 
-        cmd = b[index] & 0x7F;
+        value = b[index] & 0x7F;
         // Values other than 0 and 1 leave gender unset.
-        if(cmd==0){
+        if(value==0){
             data.setGender(0);
-        }else if(cmd==1){
+        }else if(value==1){
             data.setGender(1);
         }
         index++;
 
-        cmd = b[index] & 0x7F;
-        data.setAge(cmd);
+        value = b[index] & 0x7F;
+        data.setAge(value);
         index++;
 
-        cmd = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
-        data.setHeight(cmd & 0xFFFF);
+        value = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
+        data.setHeight(value & 0xFFFF);
         index = index+2;
 
-        cmd = b[index] & 0x7F;
-        switch(cmd){
+        value = b[index] & 0x7F;
+        switch(value){
             case 1:
                 data.setStandardType(1);
                 data.setStandardTypeName("ERS");
@@ -117,9 +117,9 @@ public class Sp80bDevice extends ValberiaDevice {
         }
         index++;
 
-        cmd = b[index] & 0x7F;
+        value = b[index] & 0x7F;
         // Any nonzero value is stored as 1.
-        if(cmd==0){
+        if(value==0){
             data.setDrug(0);
         }else{
             data.setDrug(1);
@@ -146,10 +146,10 @@ public class Sp80bDevice extends ValberiaDevice {
         data.setPEF(df.format(pef));
         index = index+2;
 
-        cmd = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
-        cmd = cmd & 0xFFFF;
+        value = (b[index] & 0x7F) | ((b[index+1] & 0x7F)<<7);
+        value = value & 0xFFFF;
         // The ratio is in tenths with one decimal, so 853 becomes "85.3".
-        float tmpFEV1_FVC = (float)(cmd * (float)1.0) / (float)10;
+        float tmpFEV1_FVC = (float)(value * (float)1.0) / (float)10;
         DecimalFormat df1 = new DecimalFormat("0.0");
         data.setFEV1_FVC(df1.format(tmpFEV1_FVC));
         return data;
@@ -159,31 +159,31 @@ public class Sp80bDevice extends ValberiaDevice {
     /**
      * 解析预计数据
      */
-    private void predictedValues(byte[] b) {
+    private void parsePredictedValues(byte[] b) {
         predictedValuesB = new PredictedValues_B();
 
-        int i = (b[2] & 0x7F) | ((b[3]&0x7F)<<7);
-        i = i & 0xFFFF;
-        float fvc = (float)(i * 1.0) / (float)100;
+        int value = (b[2] & 0x7F) | ((b[3]&0x7F)<<7);
+        value = value & 0xFFFF;
+        float fvc = (float)(value * 1.0) / (float)100;
         DecimalFormat df = new DecimalFormat("0.00");
         String s = df.format(fvc);
         predictedValuesB.setFVC(s);
 
-        i = (b[4] & 0x7F) | ((b[5]&0x7F)<<7);
-        i = i & 0xFFFF;
-        float fev1 = (float)(i * 1.0) / (float)100;
+        value = (b[4] & 0x7F) | ((b[5]&0x7F)<<7);
+        value = value & 0xFFFF;
+        float fev1 = (float)(value * 1.0) / (float)100;
         s = df.format(fev1);
         predictedValuesB.setFEV1(s);
 
-        i = (b[6] & 0x7F) | ((b[7]&0x7F)<<7);
-        i = i & 0xFFFF;
-        float pef = (float)(i * 1.0) / (float)100;
+        value = (b[6] & 0x7F) | ((b[7]&0x7F)<<7);
+        value = value & 0xFFFF;
+        float pef = (float)(value * 1.0) / (float)100;
         s = df.format(pef);
         predictedValuesB.setPEF(s);
 
-        i = (b[8] & 0x7F) | ((b[9]&0x7F)<<7);
-        i = i & 0xFFFF;
-        float fev1Fvc = (float)(i * (float)1.0) / (float)10;
+        value = (b[8] & 0x7F) | ((b[9]&0x7F)<<7);
+        value = value & 0xFFFF;
+        float fev1Fvc = (float)(value * (float)1.0) / (float)10;
         DecimalFormat df1 = new DecimalFormat("0.0");
         s = df1.format(fev1Fvc);
         predictedValuesB.setFEV1_FVC(s);
@@ -233,14 +233,14 @@ public class Sp80bDevice extends ValberiaDevice {
      * the second exceeds 1 or the third exceeds 0. For example, (1, 1, 0) gives false and (1, 2,
      * 0) gives true.
      */
-    protected boolean isOutOfRange(int main, int center, int son) {
-        if (main > 1) {
+    protected boolean isOutOfRange(int major, int minor, int patch) {
+        if (major > 1) {
             return true;
         }
-        if (center > 1) {
+        if (minor > 1) {
             return true;
         }
-        return son > 0;
+        return patch > 0;
     }
 
 
@@ -261,33 +261,33 @@ public class Sp80bDevice extends ValberiaDevice {
     }
 
     /**
-     * Here "stop" being true means running, and stopThread() sets it false.
+     * running stays true from construction until stopThread() sets it false.
      */
     public class ReceiveThread extends Thread {
-        private ConcurrentLinkedQueue<Byte> buf;
+        private ConcurrentLinkedQueue<Byte> queue;
         /**
          * The longest read is 26 bytes (header plus 25), well within 128.
          */
-        private byte[] mb = new byte[128];
-        private volatile boolean stop;
+        private byte[] frame = new byte[128];
+        private volatile boolean running;
 
-        public ReceiveThread(ConcurrentLinkedQueue<Byte> que) {
-            buf = que;
-            stop = true;
+        public ReceiveThread(ConcurrentLinkedQueue<Byte> queue) {
+            this.queue = queue;
+            running = true;
         }
 
         public void stopThread() {
-            stop = false;
+            running = false;
         }
 
         /**
          * Busy-waits, retrying the same slot until a byte arrives. It returns early only when
-         * stopped, so callers must check stop before using the bytes.
+         * stopped, so callers must check running before using the bytes.
          */
         public void readBytes(byte[] bytes, int offset, int length) {
-            for (int i = offset; i < length + offset && stop; i++) {
-                if (buf != null && !buf.isEmpty()) {
-                    bytes[i] = buf.poll();
+            for (int i = offset; i < length + offset && running; i++) {
+                if (queue != null && !queue.isEmpty()) {
+                    bytes[i] = queue.poll();
                 } else {
                     i--;
                 }
@@ -296,31 +296,31 @@ public class Sp80bDevice extends ValberiaDevice {
 
         @Override
         public void run() {
-            while (stop) {
-                if (buf != null && !buf.isEmpty()) {
-                    readBytes(mb, 0, 1);
+            while (running) {
+                if (queue != null && !queue.isEmpty()) {
+                    readBytes(frame, 0, 1);
                     // Frames are recognised by their first byte. Any other byte is dropped, which
                     // moves the parser to the next byte until a known header appears.
-                    switch (mb[0]) {
+                    switch (frame[0]) {
                         case (byte) 0xF0:
-                            readBytes(mb, 1, 1);
-                            if (!stop) return;
+                            readBytes(frame, 1, 1);
+                            if (!running) return;
                             sendData(CommandBuilder.buildSetTime());
                             currentCommand = 2;
                             startTimer();
                             break;
                         case (byte) 0xF2://软件版本号(xx.xx.xx）
-                            readBytes(mb, 1, 7);
-                            if (!stop) return;
-                            // The version string is built as mb[6].mb[5].mb[4]. The same three
-                            // values go to isOutOfRange in that order.
-                            int year = mb[4] & 0x7F;
-                            int month = mb[5] & 0x7F;
-                            int day = mb[6] & 0x7F;
-                            version = day + "." + month + "." + year;
+                            readBytes(frame, 1, 7);
+                            if (!running) return;
+                            // The version string is built as frame[6].frame[5].frame[4]. The same
+                            // three values go to isOutOfRange in that order.
+                            int patchVersion = frame[4] & 0x7F;
+                            int minorVersion = frame[5] & 0x7F;
+                            int majorVersion = frame[6] & 0x7F;
+                            version = majorVersion + "." + minorVersion + "." + patchVersion;
                             // A true result asks for the predicted values (step 4). Otherwise the
                             // status is queried (step 5).
-                            if (isOutOfRange(day, month, year)) {
+                            if (isOutOfRange(majorVersion, minorVersion, patchVersion)) {
                                 sendData(CommandBuilder.buildRequestPredictedValues());
                                 currentCommand = 4;
                                 startTimer();
@@ -331,9 +331,9 @@ public class Sp80bDevice extends ValberiaDevice {
                             }
                             break;
                         case (byte) 0xE0://数据信息：总数据组数
-                            readBytes(mb, 1, 3);
-                            if (!stop) return;
-                            totalNumber = ((mb[1] & 0x7F) | ((mb[2] & 0x7F) << 7)) & 0xFFFF;
+                            readBytes(frame, 1, 3);
+                            if (!running) return;
+                            totalNumber = ((frame[1] & 0x7F) | ((frame[2] & 0x7F) << 7)) & 0xFFFF;
                             // Operate type 3 only reports the count. Type 1 goes on to fetch
                             // records, and other types ignore this frame.
                             if (operateType == 3) {
@@ -366,14 +366,14 @@ public class Sp80bDevice extends ValberiaDevice {
                             }
                             break;
                         case (byte) 0xFB:
-                            readBytes(mb, 1, 2);
-                            if (!stop) return;
+                            readBytes(frame, 1, 2);
+                            if (!running) return;
                             cancelProcessThread();
                             cancelTimer();
                             if (operateListener != null) {
                                 // A zero status byte means success for operation code 0. Anything
                                 // else is reported as a failure.
-                                if (mb[1] == 0x00) {
+                                if (frame[1] == 0x00) {
                                     operateListener.onSuccess(0, null);
                                 } else {
                                     operateListener.onFail(0, 1);
@@ -381,21 +381,21 @@ public class Sp80bDevice extends ValberiaDevice {
                             }
                             break;
                         case (byte) 0xE4://分包发送预计数据
-                            readBytes(mb, 1, 10);
-                            if (!stop) return;
-                            predictedValues(mb);//解析预计数据
+                            readBytes(frame, 1, 10);
+                            if (!running) return;
+                            parsePredictedValues(frame);//解析预计数据
                             sendData(CommandBuilder.buildQueryStatus());
                             currentCommand = 5;
                             startTimer();
                             break;
                         case (byte) 0xE3:
-                            readBytes(mb, 1, 2);
-                            if (!stop) return;
+                            readBytes(frame, 1, 2);
+                            if (!running) return;
                             cancelProcessThread();
                             cancelTimer();
                             if (operateListener != null) {
                                 // Same status rule as 0xFB, reported under operation code 2.
-                                if (mb[1] == 0x00) {
+                                if (frame[1] == 0x00) {
                                     operateListener.onSuccess(2, null);
                                 } else {
                                     operateListener.onFail(2, 1);
@@ -403,11 +403,11 @@ public class Sp80bDevice extends ValberiaDevice {
                             }
                             break;
                         case (byte) 0xE1://测量数据
-                            readBytes(mb, 1, 25);
-                            if (!stop) return;
-                            // 0x7F and 0x7E in mb[1] answer the closing request sent after the
+                            readBytes(frame, 1, 25);
+                            if (!running) return;
+                            // 0x7F and 0x7E in frame[1] answer the closing request sent after the
                             // last record. They end the exchange and report it, no longer busy.
-                            if (mb[1] == 0x7F || mb[1] == 0x7E) {
+                            if (frame[1] == 0x7F || frame[1] == 0x7E) {
                                 cancelProcessThread();
                                 cancelTimer();
                                 isReadingData = false;
@@ -415,11 +415,11 @@ public class Sp80bDevice extends ValberiaDevice {
                                 initData();
                                 break;
                             }
-                            FVCData_B detail = analysis(mb);
+                            FVCData_B detail = parseFvcData(frame);
                             // This relies on fvcDatasB having been created by an earlier 0xE0
                             // reply with a nonzero count.
                             fvcDatasB.add(detail);
-                            if ((((mb[3] & 0x7F) | ((mb[4] & 0x7F) << 7)) & 0xFFFF) != totalNumber) {//判断是否需要下一条
+                            if ((((frame[3] & 0x7F) | ((frame[4] & 0x7F) << 7)) & 0xFFFF) != totalNumber) {//判断是否需要下一条
                                 sendData(CommandBuilder.buildRequestCaseRange(1, 1));
                                 currentCommand = 7;
                                 startTimer();
@@ -436,8 +436,8 @@ public class Sp80bDevice extends ValberiaDevice {
                             }
                             break;
                         case (byte) 0xF3:
-                            readBytes(mb, 1, 2);
-                            if (!stop) return;
+                            readBytes(frame, 1, 2);
+                            if (!running) return;
                             // Operate types other than 0 and 1 send nothing further.
                             if (operateType == 0) {
                                 sendData(CommandBuilder.buildSetShortUserParams(userParams));
