@@ -53,21 +53,20 @@ public class Sp80bExpDevice extends Sp70BexpDevice {
                 float[] speeds = waveData.getSpeeds();
                 // A sorted copy gives the peak speed while leaving the wave order in speeds
                 // unchanged.
-                float[] fArr = Arrays.copyOf(speeds, speeds.length);
-                Arrays.copyOf(speeds, speeds.length);
-                Arrays.sort(fArr);
-                float realPef = fArr[fArr.length - 1];
+                float[] sortedSpeeds = Arrays.copyOf(speeds, speeds.length);
+                Arrays.sort(sortedSpeeds);
+                float maxSpeed = sortedSpeeds[sortedSpeeds.length - 1];
 
                 float pef = Float.parseFloat(normalizeDecimal(fvcData.getPEF()));
                 // Speeds are scaled only when the relative gap is at least 1%. For example, pef
                 // 5.00 and peak 4.80 give 0.2 / 4.8 ≈ 4.2%, so every speed is multiplied by about
                 // 1.042.
-                if (Math.abs(pef - realPef) / Math.min(pef, realPef) >= 0.01F && realPef > 0) {
-                    float binInterval = pef / realPef;
+                if (Math.abs(pef - maxSpeed) / Math.min(pef, maxSpeed) >= 0.01F && maxSpeed > 0) {
+                    float ratio = pef / maxSpeed;
                     for (int i = 0, length = speeds.length; i < length; i++) {
                         // The speeds array is scaled in place, so the wave object already holds
                         // the new values before setSpeeds.
-                        speeds[i] *= binInterval;
+                        speeds[i] *= ratio;
                     }
                     waveDatas.get(index).setSpeeds(speeds);
                 }
