@@ -135,25 +135,25 @@ public class SpirometryResultBuilder extends Sp70BexpDevice {
                     // Sorting a copy finds the peak flow without reordering the curve.
                     // correctCurve is the same array as speeds, so scaling changes the wave's own
                     // samples.
-                    float[] temp = Arrays.copyOf(speeds, speeds.length);
+                    float[] sortedSpeeds = Arrays.copyOf(speeds, speeds.length);
                     float[] correctCurve = speeds;
 
-                    Arrays.sort(temp);
-                    float tempVal = temp[temp.length - 1];
+                    Arrays.sort(sortedSpeeds);
+                    float maxSpeed = sortedSpeeds[sortedSpeeds.length - 1];
                     float pef = Float.parseFloat(normalizeDecimal(bexp.getPEF()));
                     // This is the relative gap between the device PEF and the wave peak, taken
                     // over the smaller of the two. Example: PEF 5.0 and peak 4.0 give 1.0 / 4.0 =
                     // 0.25, so the curve is scaled. A peak of 4.97 gives about 0.006, so the curve
                     // is left alone.
-                    float XMin = (float) Math.abs(pef - tempVal);
-                    float XMax = Math.min(pef, tempVal);
-                    double val = (float) (XMin / XMax);
+                    float gap = Math.abs(pef - maxSpeed);
+                    float smaller = Math.min(pef, maxSpeed);
+                    double relativeGap = gap / smaller;
 
                     // 波形峰值与PEF相差1%以上时按比例校正流速曲线
-                    if (val >= 0.01f && tempVal > 0) {
+                    if (relativeGap >= 0.01f && maxSpeed > 0) {
                         // Scaling by PEF / peak makes the largest sample equal PEF. For example,
                         // 5.0 / 4.0 = 1.25.
-                        float ratio = pef / tempVal;
+                        float ratio = pef / maxSpeed;
                         for (int j = 0, n = correctCurve.length; j < n; j++) {
                             correctCurve[j] = correctCurve[j] * ratio;
                         }
