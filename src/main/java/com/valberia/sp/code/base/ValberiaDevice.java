@@ -6,6 +6,7 @@ import com.valberia.sp.code.bean.FVCData_SP10;
 import com.valberia.sp.code.bean.PredictedValues_B;
 import com.valberia.sp.code.bean.PredictedValues_BEXP;
 import com.valberia.sp.code.bean.PredictedValues_SP10;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.UserParams;
 import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.callback.ConnectCallback;
@@ -83,8 +84,8 @@ public abstract class ValberiaDevice {
         }
         sendData(CommandBuilder.buildSetTime());
         // command type and step reported to onFail on timeout
-        operateType = 0;
-        currentCommand = 2;
+        operateType = SdkConstants.OPERATE_SET_PARAMS;
+        currentCommand = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
         startTimer();
     }
 
@@ -158,8 +159,8 @@ public abstract class ValberiaDevice {
         initData();
         isReadingData = true;
         sendData(CommandBuilder.buildReset());
-        operateType = 1;
-        currentCommand = 1;
+        operateType = SdkConstants.OPERATE_GET_DATA;
+        currentCommand = SdkConstants.ERRORCODE_RESET_TIMEOUT;
         startTimer();
     }
 
@@ -168,8 +169,8 @@ public abstract class ValberiaDevice {
             return;
         }
         sendData(CommandBuilder.buildQueryStatus());
-        operateType = 3;
-        currentCommand = 5;
+        operateType = SdkConstants.OPERATE_GET_DATA_INFO;
+        currentCommand = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
         startTimer();
     }
 
@@ -178,7 +179,7 @@ public abstract class ValberiaDevice {
             return;
         }
         sendData(CommandBuilder.buildDeleteData());
-        operateType = 2;
+        operateType = SdkConstants.OPERATE_DELETE_DATA;
         currentCommand = 2;
         startTimer();
     }

@@ -8,6 +8,7 @@ import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.FVCData_BEXP;
 import com.valberia.sp.code.bean.PredictedValues_BEXP;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.UserParams;
 import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.connect.ValberiaSdk;
@@ -641,7 +642,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         @Override
         public void getData() {
             sendData(CommandBuilder.buildQueryStatus());
-            currentCommand = 5;
+            currentCommand = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
             startTimer();
         }
 
@@ -696,7 +697,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                 delay(500);
             } else {
                 sendData(CommandBuilder.buildRequestCaseRange(1, 1));
-                currentCommand = 6;
+                currentCommand = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
                 startTimer();
             }
         }
@@ -708,7 +709,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         @Override
         public void sendUserParams() {
             sendData(CommandBuilder.buildSetUserParams(userParams));
-            operateType = 0;
+            operateType = SdkConstants.OPERATE_SET_PARAMS;
             currentCommand = 2;
             startTimer();
         }
@@ -727,7 +728,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         @Override
         public void getData() {
             sendData(CommandBuilder.buildRequestPredictedValues());
-            currentCommand = 4;
+            currentCommand = SdkConstants.ERRORCODE_PREDICT_TIMEOUT;
             startTimer();
         }
 
@@ -830,7 +831,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             String FEV6String = decimalFormat.format(FEV6 / 100);
             predictedValues.setFEV6(FEV6String);
             sendData(CommandBuilder.buildQueryStatus());
-            currentCommand = 5;
+            currentCommand = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
             startTimer();
         }
 
@@ -840,7 +841,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         @Override
         public void sendUserParams() {
             sendData(CommandBuilder.buildSetShortUserParams(userParams));
-            operateType = 0;
+            operateType = SdkConstants.OPERATE_SET_PARAMS;
             currentCommand = 2;
             startTimer();
         }
@@ -1255,9 +1256,9 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         cancelTimer();
                         if (operateListener != null) {
                             if (cmdBuf[1] == 0x00) {
-                                operateListener.onSuccess(2, null);
+                                operateListener.onSuccess(SdkConstants.OPERATE_DELETE_DATA, null);
                             } else {
-                                operateListener.onFail(2, 1);
+                                operateListener.onFail(SdkConstants.OPERATE_DELETE_DATA, SdkConstants.ERRORCODE_FAIL);
                             }
                         }
                         break;
@@ -1271,9 +1272,9 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         cancelTimer();
                         if (operateListener != null) {
                             if (cmdBuf[1] == 0x00) {
-                                operateListener.onSuccess(0, null);
+                                operateListener.onSuccess(SdkConstants.OPERATE_SET_PARAMS, null);
                             } else {
-                                operateListener.onFail(0, 1);
+                                operateListener.onFail(SdkConstants.OPERATE_SET_PARAMS, SdkConstants.ERRORCODE_FAIL);
                             }
                         }
                         break;
@@ -1284,7 +1285,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             return;
                         }
                         sendData(CommandBuilder.buildQueryVersion());
-                        currentCommand = 3;
+                        currentCommand = SdkConstants.ERRORCODE_VERSION_TIMEOUT;
                         startTimer();
                         break;
                     // Firmware version packet. Bytes 4, 5 and 6 hold patch, minor and major, so 3,
@@ -1300,7 +1301,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         version = majorVersion + "." + minorVersion + "." + patchVersion;
                         Log.e(logTag, "version = " + version);
                         sendData(CommandBuilder.buildQueryAgreementVersion());
-                        currentCommand = 8;
+                        currentCommand = SdkConstants.ERRORCODE_AGREEMENT_TIMEOUT;
                         startTimer();
                         break;
                     }
@@ -1311,7 +1312,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             return;
                         }
                         sendData(CommandBuilder.buildSetTime());
-                        currentCommand = 2;
+                        currentCommand = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
                         startTimer();
                         break;
                     // Protocol version packet, with the same byte order as 0xF2. The protocol
@@ -1333,9 +1334,9 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         if (protocol == null) {
                             protocol = newDevice ? new NewProtocol() : new LegacyProtocol();
                         }
-                        if (operateType == 0) {
+                        if (operateType == SdkConstants.OPERATE_SET_PARAMS) {
                             protocol.sendUserParams();
-                        } else if (operateType == 1) {
+                        } else if (operateType == SdkConstants.OPERATE_GET_DATA) {
                             protocol.getData();
                         }
                         break;
@@ -1357,7 +1358,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             // fvcDatas and waveDatas paired by index for deliverResult.
                             protocol.addRecord(cmdBuf);
                             sendData(CommandBuilder.buildRequestWaveData());
-                            currentCommand = 7;
+                            currentCommand = SdkConstants.ERRORCODE_STORAGE_WAVE_TIMEOUT;
                             startTimer();
                         } else {
                             cancelProcessThread();
@@ -1427,7 +1428,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                                 delay(500);
                             } else {
                                 sendData(CommandBuilder.buildRequestCaseRange(1, 1));
-                                currentCommand = 6;
+                                currentCommand = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
                                 startTimer();
                             }
                         }
@@ -1476,13 +1477,13 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         // total number of stored records
                         totalNumber = (((cmdBuf[2] & 0x7F) << 7) | (cmdBuf[1] & 0x7F)) & 0xFFFF;
                         // operateType 3 only reports the count; 1 starts reading every record.
-                        if (operateType == 3) {
+                        if (operateType == SdkConstants.OPERATE_GET_DATA_INFO) {
                             cancelProcessThread();
                             cancelTimer();
                             if (operateListener != null) {
                                 operateListener.onDataInformation(totalNumber);
                             }
-                        } else if (operateType == 1) {
+                        } else if (operateType == SdkConstants.OPERATE_GET_DATA) {
                             // With no records, the lists are dropped and deliverResult runs with
                             // null data. It checks for null before using it.
                             if (totalNumber == 0) {
@@ -1525,7 +1526,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                                 predictedValuesList = new ArrayList<>();
                                 // The first request uses range code 0, and later ones use code 1.
                                 sendData(CommandBuilder.buildRequestCaseRange(0, 1));
-                                currentCommand = 6;
+                                currentCommand = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
                                 startTimer();
                             }
                         }
@@ -1584,7 +1585,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             }
         }
         if (operateListener != null) {
-            operateListener.onSuccess(1, rData);
+            operateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, rData);
         }
     }
 
@@ -1623,8 +1624,8 @@ public class Sp70BexpDevice extends ValberiaDevice {
         // Only the time is sent here. operateType 0 makes the later 0xF1 handler call
         // protocol.sendUserParams(), which sends the stored params.
         sendData(CommandBuilder.buildSetTime());
-        operateType = 0;
-        currentCommand = 2;
+        operateType = SdkConstants.OPERATE_SET_PARAMS;
+        currentCommand = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
         startTimer();
     }
 }

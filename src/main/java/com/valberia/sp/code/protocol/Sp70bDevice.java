@@ -2,6 +2,7 @@ package com.valberia.sp.code.protocol;
 
 import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 
 /**
  * Same protocol as SP80B; only the version check and the reported device type differ.
@@ -29,7 +30,7 @@ public class Sp70bDevice extends Sp80bDevice {
         data.setFVCDatas_B(fvcDatasB);
         data.setVersion(version);
         if (operateListener != null) {
-            operateListener.onSuccess(1, data);
+            operateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, data);
         }
     }
 

@@ -5,6 +5,7 @@ import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.FVCData_B;
 import com.valberia.sp.code.bean.PredictedValues_B;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.connect.ValberiaSdk;
 
 import java.text.DecimalFormat;
@@ -204,7 +205,7 @@ public class Sp80bDevice extends ValberiaDevice {
         data.setAgreementVersion(agreementVersion);
 
         if (operateListener != null) {
-            operateListener.onSuccess(1, data);
+            operateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, data);
         }
     }
 
@@ -306,7 +307,7 @@ public class Sp80bDevice extends ValberiaDevice {
                             readBytes(frame, 1, 1);
                             if (!running) return;
                             sendData(CommandBuilder.buildSetTime());
-                            currentCommand = 2;
+                            currentCommand = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
                             startTimer();
                             break;
                         case (byte) 0xF2://软件版本号(xx.xx.xx）
@@ -322,11 +323,11 @@ public class Sp80bDevice extends ValberiaDevice {
                             // status is queried (step 5).
                             if (isOutOfRange(majorVersion, minorVersion, patchVersion)) {
                                 sendData(CommandBuilder.buildRequestPredictedValues());
-                                currentCommand = 4;
+                                currentCommand = SdkConstants.ERRORCODE_PREDICT_TIMEOUT;
                                 startTimer();
                             } else {
                                 sendData(CommandBuilder.buildQueryStatus());
-                                currentCommand = 5;
+                                currentCommand = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
                                 startTimer();
                             }
                             break;
@@ -336,13 +337,13 @@ public class Sp80bDevice extends ValberiaDevice {
                             totalNumber = ((frame[1] & 0x7F) | ((frame[2] & 0x7F) << 7)) & 0xFFFF;
                             // Operate type 3 only reports the count. Type 1 goes on to fetch
                             // records, and other types ignore this frame.
-                            if (operateType == 3) {
+                            if (operateType == SdkConstants.OPERATE_GET_DATA_INFO) {
                                 cancelProcessThread();
                                 cancelTimer();
                                 if (operateListener != null) {
                                     operateListener.onDataInformation(totalNumber);
                                 }
-                            } else if (operateType == 1) {
+                            } else if (operateType == SdkConstants.OPERATE_GET_DATA) {
                                 // With no records, an empty result is reported right away instead
                                 // of requesting any.
                                 if (totalNumber == 0) {
@@ -359,7 +360,7 @@ public class Sp80bDevice extends ValberiaDevice {
                                     // (1, 1).
                                     fvcDatasB = new ArrayList<FVCData_B>();
                                     sendData(CommandBuilder.buildRequestCaseRange(0, 1));
-                                    currentCommand = 6;
+                                    currentCommand = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
                                     startTimer();
                                     break;
                                 }
@@ -374,9 +375,9 @@ public class Sp80bDevice extends ValberiaDevice {
                                 // A zero status byte means success for operation code 0. Anything
                                 // else is reported as a failure.
                                 if (frame[1] == 0x00) {
-                                    operateListener.onSuccess(0, null);
+                                    operateListener.onSuccess(SdkConstants.OPERATE_SET_PARAMS, null);
                                 } else {
-                                    operateListener.onFail(0, 1);
+                                    operateListener.onFail(SdkConstants.OPERATE_SET_PARAMS, SdkConstants.ERRORCODE_FAIL);
                                 }
                             }
                             break;
@@ -385,7 +386,7 @@ public class Sp80bDevice extends ValberiaDevice {
                             if (!running) return;
                             parsePredictedValues(frame);//解析预计数据
                             sendData(CommandBuilder.buildQueryStatus());
-                            currentCommand = 5;
+                            currentCommand = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
                             startTimer();
                             break;
                         case (byte) 0xE3:
@@ -396,9 +397,9 @@ public class Sp80bDevice extends ValberiaDevice {
                             if (operateListener != null) {
                                 // Same status rule as 0xFB, reported under operation code 2.
                                 if (frame[1] == 0x00) {
-                                    operateListener.onSuccess(2, null);
+                                    operateListener.onSuccess(SdkConstants.OPERATE_DELETE_DATA, null);
                                 } else {
-                                    operateListener.onFail(2, 1);
+                                    operateListener.onFail(SdkConstants.OPERATE_DELETE_DATA, SdkConstants.ERRORCODE_FAIL);
                                 }
                             }
                             break;
@@ -439,13 +440,13 @@ public class Sp80bDevice extends ValberiaDevice {
                             readBytes(frame, 1, 2);
                             if (!running) return;
                             // Operate types other than 0 and 1 send nothing further.
-                            if (operateType == 0) {
+                            if (operateType == SdkConstants.OPERATE_SET_PARAMS) {
                                 sendData(CommandBuilder.buildSetShortUserParams(userParams));
                                 currentCommand = 2;
                                 startTimer();
-                            } else if (operateType == 1) {
+                            } else if (operateType == SdkConstants.OPERATE_GET_DATA) {
                                 sendData(CommandBuilder.buildQueryVersion());
-                                currentCommand = 3;
+                                currentCommand = SdkConstants.ERRORCODE_VERSION_TIMEOUT;
                                 startTimer();
                             }
                             break;

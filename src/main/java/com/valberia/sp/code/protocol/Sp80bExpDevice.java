@@ -3,6 +3,7 @@ package com.valberia.sp.code.protocol;
 import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.FVCData_BEXP;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.WaveData;
 
 import java.util.Arrays;
@@ -74,7 +75,7 @@ public class Sp80bExpDevice extends Sp70BexpDevice {
             }
         }
         if (operateListener != null) {
-            operateListener.onSuccess(1, resultData);
+            operateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, resultData);
         }
     }
 

@@ -5,6 +5,7 @@ import com.valberia.sp.code.bean.FVCData_BEXP;
 import com.valberia.sp.code.bean.FVCData_SP10;
 import com.valberia.sp.code.bean.PredictedValues_SP10;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.callback.OnOperateListener;
 
@@ -177,7 +178,7 @@ public class SpirometryResultBuilder extends Sp70BexpDevice {
         // object.
         OnOperateListener onOperateListener = this.operateListener;
         if (onOperateListener != null) {
-            onOperateListener.onSuccess(1, resultData);
+            onOperateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, resultData);
         }
     }
 }
