@@ -6,6 +6,7 @@ import com.valberia.sp.code.bean.FVCData_SP10;
 import com.valberia.sp.code.bean.PredictedValues_B;
 import com.valberia.sp.code.bean.PredictedValues_BEXP;
 import com.valberia.sp.code.bean.PredictedValues_SP10;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.UserParams;
 import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.callback.ConnectCallback;
@@ -81,11 +82,10 @@ public abstract class ValberiaDevice {
         if (isReadingData) {
             return;
         }
-        byte[] cmd = CommandBuilder.buildSetTime();
-        sendData(cmd);
+        sendData(CommandBuilder.buildSetTime());
         // command type and step reported to onFail on timeout
-        operateType = 0;
-        currentCommand = 2;
+        operateType = SdkConstants.OPERATE_SET_PARAMS;
+        currentCommand = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
         startTimer();
     }
 
@@ -158,10 +158,9 @@ public abstract class ValberiaDevice {
         // Reset indices before marking busy, so a new read starts from zero.
         initData();
         isReadingData = true;
-        byte[] cmd = CommandBuilder.buildReset();
-        sendData(cmd);
-        operateType = 1;
-        currentCommand = 1;
+        sendData(CommandBuilder.buildReset());
+        operateType = SdkConstants.OPERATE_GET_DATA;
+        currentCommand = SdkConstants.ERRORCODE_RESET_TIMEOUT;
         startTimer();
     }
 
@@ -169,10 +168,9 @@ public abstract class ValberiaDevice {
         if (isReadingData) {
             return;
         }
-        byte[] cmd = CommandBuilder.buildQueryStatus();
-        sendData(cmd);
-        operateType = 3;
-        currentCommand = 5;
+        sendData(CommandBuilder.buildQueryStatus());
+        operateType = SdkConstants.OPERATE_GET_DATA_INFO;
+        currentCommand = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
         startTimer();
     }
 
@@ -180,9 +178,8 @@ public abstract class ValberiaDevice {
         if (isReadingData) {
             return;
         }
-        byte[] cmd = CommandBuilder.buildStartTest();
-        sendData(cmd);
-        operateType = 2;
+        sendData(CommandBuilder.buildDeleteData());
+        operateType = SdkConstants.OPERATE_DELETE_DATA;
         currentCommand = 2;
         startTimer();
     }
@@ -197,8 +194,7 @@ public abstract class ValberiaDevice {
     public void setOnOperateListener(OnOperateListener listener) {
         // Only the first non-null listener is kept; later calls are ignored.
         if (listener != null && this.operateListener == null) {
-            WeakReference<OnOperateListener> hardReference = new WeakReference<>(listener);
-            this.operateListener = hardReference.get();
+            this.operateListener = new WeakReference<>(listener).get();
         }
     }
 

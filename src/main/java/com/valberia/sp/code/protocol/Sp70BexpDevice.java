@@ -8,6 +8,7 @@ import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.FVCData_BEXP;
 import com.valberia.sp.code.bean.PredictedValues_BEXP;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.UserParams;
 import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.connect.ValberiaSdk;
@@ -61,7 +62,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[6] & 0x7F) << 7;
             int FVC_Low = originData[5] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = (float) (FVCOrigin & 0xFFFF);
+            float FVCInt = FVCOrigin & 0xFFFF;
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -69,7 +70,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[8] & 0x7F) << 7;
             int FEV1_Low = originData[7] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+            float FEV1Int = FEV1Origin & 0xFFFF;
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -77,7 +78,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[10] & 0x7F) << 7;
             int PEF_Low = originData[9] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = (float) (PEFOrigin & 0xFFFF);
+            float PEFInt = PEFOrigin & 0xFFFF;
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -85,7 +86,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[12] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[11] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             // FEV1_FVC is sent in tenths and printed with one decimal, so 825 becomes "82.5".
             DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
@@ -96,7 +97,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF25_High = (originData[14] & 0x7F) << 7;
             int FEF25_Low = originData[13] & 0x7F;
             int FEF25Origin = FEF25_Low | FEF25_High;
-            float FEF25Int = (float) (FEF25Origin & 0xFFFF);
+            float FEF25Int = FEF25Origin & 0xFFFF;
             float FEF25 = (float) (FEF25Int * 1.0);
             String FEF25String = decimalFormat.format(FEF25 / 100);
             predictedValues.setFEF25(FEF25String);
@@ -104,7 +105,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50_High = (originData[16] & 0x7F) << 7;
             int FEF50_Low = originData[15] & 0x7F;
             int FEF50Origin = FEF50_Low | FEF50_High;
-            float FEF50Int = (float) (FEF50Origin & 0xFFFF);
+            float FEF50Int = FEF50Origin & 0xFFFF;
             float FEF50 = (float) (FEF50Int * 1.0);
             String FEF50String = decimalFormat.format(FEF50 / 100);
             predictedValues.setFEF50(FEF50String);
@@ -112,7 +113,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[18] & 0x7F) << 7;
             int FEF75_Low = originData[17] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+            float FEF75Int = FEF75Origin & 0xFFFF;
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -120,7 +121,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[20] & 0x7F) << 7;
             int FEF2575_Low = originData[19] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+            float FEF2575Int = FEF2575Origin & 0xFFFF;
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -128,7 +129,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV3_High = (originData[22] & 0x7F) << 7;
             int FEV3_Low = originData[21] & 0x7F;
             int FEV3Origin = FEV3_Low | FEV3_High;
-            float FEV3Int = (float) (FEV3Origin & 0xFFFF);
+            float FEV3Int = FEV3Origin & 0xFFFF;
             float FEV3 = (float) (FEV3Int * 1.0);
             String FEV3String = decimalFormat.format(FEV3 / 100);
             predictedValues.setFEV3(FEV3String);
@@ -136,7 +137,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV6_High = (originData[24] & 0x7F) << 7;
             int FEV6_Low = originData[23] & 0x7F;
             int FEV6Origin = FEV6_Low | FEV6_High;
-            float FEV6Int = (float) (FEV6Origin & 0xFFFF);
+            float FEV6Int = FEV6Origin & 0xFFFF;
             float FEV6 = (float) (FEV6Int * 1.0);
             String FEV6String = decimalFormat.format(FEV6 / 100);
             predictedValues.setFEV6(FEV6String);
@@ -155,7 +156,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[6] & 0x7F) << 7;
             int FVC_Low = originData[5] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = (float) (FVCOrigin & 0xFFFF);
+            float FVCInt = FVCOrigin & 0xFFFF;
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -163,7 +164,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVCLLN_High = (originData[8] & 0x7F) << 7;
             int FVCLLN_Low = originData[7] & 0x7F;
             int FVCLLNOrigin = FVCLLN_Low | FVCLLN_High;
-            float FVCLLNInt = (float) (FVCLLNOrigin & 0xFFFF);
+            float FVCLLNInt = FVCLLNOrigin & 0xFFFF;
             float FVCLLN = (float) (FVCLLNInt * 1.0);
             String FVCLLNString = decimalFormat.format(FVCLLN / 100);
             predictedValues.setFVCLLN(FVCLLNString);
@@ -171,7 +172,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVCZScore_High = (originData[10] & 0x3F) << 7;
             int FVCZScore_Low = originData[9] & 0x7F;
             int FVCZScoreOrigin = FVCZScore_Low | FVCZScore_High;
-            float FVCZScoreInt = (float) (FVCZScoreOrigin & 0xFFFF);
+            float FVCZScoreInt = FVCZScoreOrigin & 0xFFFF;
             if ((originData[10] & 0x40) != 0) {
                 FVCZScoreInt = 0 - FVCZScoreInt;
             }
@@ -182,7 +183,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[12] & 0x7F) << 7;
             int FEV1_Low = originData[11] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+            float FEV1Int = FEV1Origin & 0xFFFF;
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -190,7 +191,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1LLN_High = (originData[14] & 0x7F) << 7;
             int FEV1LLN_Low = originData[13] & 0x7F;
             int FEV1LLNOrigin = FEV1LLN_Low | FEV1LLN_High;
-            float FEV1LLNInt = (float) (FEV1LLNOrigin & 0xFFFF);
+            float FEV1LLNInt = FEV1LLNOrigin & 0xFFFF;
             float FEV1LLN = (float) (FEV1LLNInt * 1.0);
             String FEV1LLNString = decimalFormat.format(FEV1LLN / 100);
             predictedValues.setFEV1LLN(FEV1LLNString);
@@ -198,7 +199,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1ZScore_High = (originData[16] & 0x3F) << 7;
             int FEV1ZScore_Low = originData[15] & 0x7F;
             int FEV1ZScoreOrigin = FEV1ZScore_Low | FEV1ZScore_High;
-            float FEV1ZScoreInt = (float) (FEV1ZScoreOrigin & 0xFFFF);
+            float FEV1ZScoreInt = FEV1ZScoreOrigin & 0xFFFF;
             if ((originData[16] & 0x40) != 0) {
                 FEV1ZScoreInt = 0 - FEV1ZScoreInt;
             }
@@ -209,7 +210,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[18] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[17] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             String FEV1_FVCString = decimalFormat.format(FEV1_FVC / 100);
             predictedValues.setFEV1_FVC(FEV1_FVCString);
@@ -217,7 +218,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVCLLN_High = (originData[20] & 0x7F) << 7;
             int FEV1_FVCLLN_Low = originData[19] & 0x7F;
             int FEV1_FVCLLNOrigin = FEV1_FVCLLN_Low | FEV1_FVCLLN_High;
-            float FEV1_FVCLLNInt = (float) (FEV1_FVCLLNOrigin & 0xFFFF);
+            float FEV1_FVCLLNInt = FEV1_FVCLLNOrigin & 0xFFFF;
             float FEV1_FVCLLN = (float) (FEV1_FVCLLNInt * 1.0);
             String FEV1_FVCLLNString = decimalFormat.format(FEV1_FVCLLN / 100);
             predictedValues.setFEV1_FVCLLN(FEV1_FVCLLNString);
@@ -225,7 +226,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVCZScore_High = (originData[22] & 0x3F) << 7;
             int FEV1_FVCZScore_Low = originData[21] & 0x7F;
             int FEV1_FVCZScoreOrigin = FEV1_FVCZScore_Low | FEV1_FVCZScore_High;
-            float FEV1_FVCZScoreInt = (float) (FEV1_FVCZScoreOrigin & 0xFFFF);
+            float FEV1_FVCZScoreInt = FEV1_FVCZScoreOrigin & 0xFFFF;
             if ((originData[22] & 0x40) != 0) {
                 FEV1_FVCZScoreInt = 0 - FEV1_FVCZScoreInt;
             }
@@ -236,7 +237,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[24] & 0x7F) << 7;
             int PEF_Low = originData[23] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = (float) (PEFOrigin & 0xFFFF);
+            float PEFInt = PEFOrigin & 0xFFFF;
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -244,7 +245,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEFLLN_High = (originData[26] & 0x7F) << 7;
             int PEFLLN_Low = originData[25] & 0x7F;
             int PEFLLNOrigin = PEFLLN_Low | PEFLLN_High;
-            float PEFLLNInt = (float) (PEFLLNOrigin & 0xFFFF);
+            float PEFLLNInt = PEFLLNOrigin & 0xFFFF;
             float PEFLLN = (float) (PEFLLNInt * 1.0);
             String PEFLLNString = decimalFormat.format(PEFLLN / 100);
             predictedValues.setPEFLLN(PEFLLNString);
@@ -252,7 +253,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEFZScore_High = (originData[28] & 0x3F) << 7;
             int PEFZScore_Low = originData[27] & 0x7F;
             int PEFZScoreOrigin = PEFZScore_Low | PEFZScore_High;
-            float PEFZScoreInt = (float) (PEFZScoreOrigin & 0xFFFF);
+            float PEFZScoreInt = PEFZScoreOrigin & 0xFFFF;
             if ((originData[28] & 0x40) != 0) {
                 PEFZScoreInt = 0 - PEFZScoreInt;
             }
@@ -263,7 +264,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[30] & 0x7F) << 7;
             int FEF75_Low = originData[29] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+            float FEF75Int = FEF75Origin & 0xFFFF;
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -271,7 +272,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75LLN_High = (originData[32] & 0x7F) << 7;
             int FEF75LLN_Low = originData[31] & 0x7F;
             int FEF75LLNOrigin = FEF75LLN_Low | FEF75LLN_High;
-            float FEF75LLNInt = (float) (FEF75LLNOrigin & 0xFFFF);
+            float FEF75LLNInt = FEF75LLNOrigin & 0xFFFF;
             float FEF75LLN = (float) (FEF75LLNInt * 1.0);
             String FEF75LLNString = decimalFormat.format(FEF75LLN / 100);
             predictedValues.setFEF75LLN(FEF75LLNString);
@@ -279,7 +280,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75ZScore_High = (originData[34] & 0x3F) << 7;
             int FEF75ZScore_Low = originData[33] & 0x7F;
             int FEF75ZScoreOrigin = FEF75ZScore_Low | FEF75ZScore_High;
-            float FEF75ZScoreInt = (float) (FEF75ZScoreOrigin & 0xFFFF);
+            float FEF75ZScoreInt = FEF75ZScoreOrigin & 0xFFFF;
             if ((originData[34] & 0x40) != 0) {
                 FEF75ZScoreInt = 0 - FEF75ZScoreInt;
             }
@@ -290,7 +291,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[36] & 0x7F) << 7;
             int FEF2575_Low = originData[35] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+            float FEF2575Int = FEF2575Origin & 0xFFFF;
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -298,7 +299,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575LLN_High = (originData[38] & 0x7F) << 7;
             int FEF2575LLN_Low = originData[37] & 0x7F;
             int FEF2575LLNOrigin = FEF2575LLN_Low | FEF2575LLN_High;
-            float FEF2575LLNInt = (float) (FEF2575LLNOrigin & 0xFFFF);
+            float FEF2575LLNInt = FEF2575LLNOrigin & 0xFFFF;
             float FEF2575LLN = (float) (FEF2575LLNInt * 1.0);
             String FEF2575LLNString = decimalFormat.format(FEF2575LLN / 100);
             predictedValues.setFEF2575LLN(FEF2575LLNString);
@@ -306,7 +307,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575ZScore_High = (originData[40] & 0x3F) << 7;
             int FEF2575ZScore_Low = originData[39] & 0x7F;
             int FEF2575ZScoreOrigin = FEF2575ZScore_Low | FEF2575ZScore_High;
-            float FEF2575ZScoreInt = (float) (FEF2575ZScoreOrigin & 0xFFFF);
+            float FEF2575ZScoreInt = FEF2575ZScoreOrigin & 0xFFFF;
             if ((originData[40] & 0x40) != 0) {
                 FEF2575ZScoreInt = 0 - FEF2575ZScoreInt;
             }
@@ -328,7 +329,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[6] & 0x7F) << 7;
             int FVC_Low = originData[5] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = (float) (FVCOrigin & 0xFFFF);
+            float FVCInt = FVCOrigin & 0xFFFF;
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -336,7 +337,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVCLLN_High = (originData[8] & 0x7F) << 7;
             int FVCLLN_Low = originData[7] & 0x7F;
             int FVCLLNOrigin = FVCLLN_Low | FVCLLN_High;
-            float FVCLLNInt = (float) (FVCLLNOrigin & 0xFFFF);
+            float FVCLLNInt = FVCLLNOrigin & 0xFFFF;
             float FVCLLN = (float) (FVCLLNInt * 1.0);
             String FVCLLNString = decimalFormat.format(FVCLLN / 100);
             predictedValues.setFVCLLN(FVCLLNString);
@@ -344,7 +345,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[10] & 0x7F) << 7;
             int FEV1_Low = originData[9] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+            float FEV1Int = FEV1Origin & 0xFFFF;
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -352,7 +353,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1LLN_High = (originData[12] & 0x7F) << 7;
             int FEV1LLN_Low = originData[11] & 0x7F;
             int FEV1LLNOrigin = FEV1LLN_Low | FEV1LLN_High;
-            float FEV1LLNInt = (float) (FEV1LLNOrigin & 0xFFFF);
+            float FEV1LLNInt = FEV1LLNOrigin & 0xFFFF;
             float FEV1LLN = (float) (FEV1LLNInt * 1.0);
             String FEV1LLNString = decimalFormat.format(FEV1LLN / 100);
             predictedValues.setFEV1LLN(FEV1LLNString);
@@ -360,7 +361,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[14] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[13] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             String FEV1_FVCString = decimalFormat.format(FEV1_FVC / 100);
             predictedValues.setFEV1_FVC(FEV1_FVCString);
@@ -368,7 +369,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVCLLN_High = (originData[16] & 0x7F) << 7;
             int FEV1_FVCLLN_Low = originData[15] & 0x7F;
             int FEV1_FVCLLNOrigin = FEV1_FVCLLN_Low | FEV1_FVCLLN_High;
-            float FEV1_FVCLLNInt = (float) (FEV1_FVCLLNOrigin & 0xFFFF);
+            float FEV1_FVCLLNInt = FEV1_FVCLLNOrigin & 0xFFFF;
             float FEV1_FVCLLN = (float) (FEV1_FVCLLNInt * 1.0);
             String FEV1_FVCLLNString = decimalFormat.format(FEV1_FVCLLN / 100);
             predictedValues.setFEV1_FVCLLN(FEV1_FVCLLNString);
@@ -376,7 +377,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[18] & 0x7F) << 7;
             int PEF_Low = originData[17] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = (float) (PEFOrigin & 0xFFFF);
+            float PEFInt = PEFOrigin & 0xFFFF;
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -384,7 +385,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEFLLN_High = (originData[20] & 0x7F) << 7;
             int PEFLLN_Low = originData[19] & 0x7F;
             int PEFLLNOrigin = PEFLLN_Low | PEFLLN_High;
-            float PEFLLNInt = (float) (PEFLLNOrigin & 0xFFFF);
+            float PEFLLNInt = PEFLLNOrigin & 0xFFFF;
             float PEFLLN = (float) (PEFLLNInt * 1.0);
             String PEFLLNString = decimalFormat.format(PEFLLN / 100);
             predictedValues.setPEFLLN(PEFLLNString);
@@ -392,7 +393,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50_High = (originData[22] & 0x7F) << 7;
             int FEF50_Low = originData[21] & 0x7F;
             int FEF50Origin = FEF50_Low | FEF50_High;
-            float FEF50Int = (float) (FEF50Origin & 0xFFFF);
+            float FEF50Int = FEF50Origin & 0xFFFF;
             float FEF50 = (float) (FEF50Int * 1.0);
             String FEF50String = decimalFormat.format(FEF50 / 100);
             predictedValues.setFEF50(FEF50String);
@@ -400,7 +401,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50LLN_High = (originData[24] & 0x7F) << 7;
             int FEF50LLN_Low = originData[23] & 0x7F;
             int FEF50LLNOrigin = FEF50LLN_Low | FEF50LLN_High;
-            float FEF50LLNInt = (float) (FEF50LLNOrigin & 0xFFFF);
+            float FEF50LLNInt = FEF50LLNOrigin & 0xFFFF;
             float FEF50LLN = (float) (FEF50LLNInt * 1.0);
             String FEF50LLNString = decimalFormat.format(FEF50LLN / 100);
             predictedValues.setFEF50LLN(FEF50LLNString);
@@ -408,7 +409,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[26] & 0x7F) << 7;
             int FEF75_Low = originData[25] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+            float FEF75Int = FEF75Origin & 0xFFFF;
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -416,7 +417,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75LLN_High = (originData[28] & 0x7F) << 7;
             int FEF75LLN_Low = originData[27] & 0x7F;
             int FEF75LLNOrigin = FEF75LLN_Low | FEF75LLN_High;
-            float FEF75LLNInt = (float) (FEF75LLNOrigin & 0xFFFF);
+            float FEF75LLNInt = FEF75LLNOrigin & 0xFFFF;
             float FEF75LLN = (float) (FEF75LLNInt * 1.0);
             String FEF75LLNString = decimalFormat.format(FEF75LLN / 100);
             predictedValues.setFEF75LLN(FEF75LLNString);
@@ -424,7 +425,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[30] & 0x7F) << 7;
             int FEF2575_Low = originData[29] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+            float FEF2575Int = FEF2575Origin & 0xFFFF;
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -432,7 +433,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575LLN_High = (originData[32] & 0x7F) << 7;
             int FEF2575LLN_Low = originData[31] & 0x7F;
             int FEF2575LLNOrigin = FEF2575LLN_Low | FEF2575LLN_High;
-            float FEF2575LLNInt = (float) (FEF2575LLNOrigin & 0xFFFF);
+            float FEF2575LLNInt = FEF2575LLNOrigin & 0xFFFF;
             float FEF2575LLN = (float) (FEF2575LLNInt * 1.0);
             String FEF2575LLNString = decimalFormat.format(FEF2575LLN / 100);
             predictedValues.setFEF2575LLN(FEF2575LLNString);
@@ -554,25 +555,25 @@ public class Sp70BexpDevice extends ValberiaDevice {
 
             int FVC_High = (originData[22] & 0x7F) << 7;
             int FVC_Low = originData[21] & 0x7F;
-            float FVC = (float) ((FVC_Low | FVC_High) & 0x0000FFFF);
+            float FVC = (FVC_Low | FVC_High) & 0x0000FFFF;
             FVC = (float) (FVC * 1.0 / 100);
             String FVCString = decimalFormat.format(FVC);
             fvcData.setFVC(FVCString);
             int FEV05_High = (originData[24] & 0x7F) << 7;
             int FEV05_Low = originData[23] & 0x7F;
-            float FEV05 = (float) ((FEV05_Low | FEV05_High) & 0x0000FFFF);
+            float FEV05 = (FEV05_Low | FEV05_High) & 0x0000FFFF;
             FEV05 = (float) (FEV05 * 1.0 / 100);
             String FEV05String = decimalFormat.format(FEV05);
             fvcData.setFEV05(FEV05String);
             int FEV1_High = (originData[26] & 0x7F) << 7;
             int FEV1_Low = originData[25] & 0x7F;
-            float FEV1 = (float) ((FEV1_Low | FEV1_High) & 0x0FFF);
+            float FEV1 = (FEV1_Low | FEV1_High) & 0x0FFF;
             FEV1 = (float) (FEV1 * 1.0 / 100);
             String FEV1String = decimalFormat.format(FEV1);
             fvcData.setFEV1(FEV1String);
             int FEV1_FVC_High = (originData[28] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[27] & 0x7F;
-            float FEV1_FVC = (float) ((FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF);
+            float FEV1_FVC = (FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF;
             // FEV1_FVC is sent in tenths and kept to one decimal, so 825 becomes "82.5".
             FEV1_FVC = (float) (FEV1_FVC * 1.0 / 10);
             DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
@@ -581,43 +582,43 @@ public class Sp70BexpDevice extends ValberiaDevice {
             fvcData.setFEV1_FVC(FEV1_FVCString);
             int FEV3_High = (originData[30] & 0x7F) << 7;
             int FEV3_Low = originData[29] & 0x7F;
-            float FEV3 = (float) ((FEV3_Low | FEV3_High) & 0x0000FFFF);
+            float FEV3 = (FEV3_Low | FEV3_High) & 0x0000FFFF;
             FEV3 = (float) (FEV3 * 1.0 / 100);
             String FEV3String = decimalFormat.format(FEV3);
             fvcData.setFEV3(FEV3String);
             int FEV6_High = (originData[32] & 0x7F) << 7;
             int FEV6_Low = originData[31] & 0x7F;
-            float FEV6 = (float) ((FEV6_Low | FEV6_High) & 0x0000FFFF);
+            float FEV6 = (FEV6_Low | FEV6_High) & 0x0000FFFF;
             FEV6 = (float) (FEV6 * 1.0 / 100);
             String FEV6String = decimalFormat.format(FEV6);
             fvcData.setFEV6(FEV6String);
             int PEF_High = (originData[34] & 0x7F) << 7;
             int PEF_Low = originData[33] & 0x7F;
-            float PEF = (float) ((PEF_Low | PEF_High) & 0x0000FFFF);
+            float PEF = (PEF_Low | PEF_High) & 0x0000FFFF;
             PEF = (float) (PEF * 1.0 / 100);
             String PEFString = decimalFormat.format(PEF);
             fvcData.setPEF(PEFString);
             int FEF25_High = (originData[36] & 0x7F) << 7;
             int FEF25_Low = originData[35] & 0x7F;
-            float FEF25 = (float) ((FEF25_Low | FEF25_High) & 0x0000FFFF);
+            float FEF25 = (FEF25_Low | FEF25_High) & 0x0000FFFF;
             FEF25 = (float) (FEF25 * 1.0 / 100);
             String FEF25String = decimalFormat.format(FEF25);
             fvcData.setFEF25(FEF25String);
             int FEF50_High = (originData[38] & 0x7F) << 7;
             int FEF50_Low = originData[37] & 0x7F;
-            float FEF50 = (float) ((FEF50_Low | FEF50_High) & 0x0000FFFF);
+            float FEF50 = (FEF50_Low | FEF50_High) & 0x0000FFFF;
             FEF50 = (float) (FEF50 * 1.0 / 100);
             String FEF50String = decimalFormat.format(FEF50);
             fvcData.setFEF50(FEF50String);
             int FEF75_High = (originData[40] & 0x7F) << 7;
             int FEF75_Low = originData[39] & 0x7F;
-            float FEF75 = (float) ((FEF75_Low | FEF75_High) & 0x0000FFFF);
+            float FEF75 = (FEF75_Low | FEF75_High) & 0x0000FFFF;
             FEF75 = (float) (FEF75 * 1.0 / 100);
             String FEF75String = decimalFormat.format(FEF75);
             fvcData.setFEF75(FEF75String);
             int FEF2575_High = (originData[42] & 0x7F) << 7;
             int FEF2575_Low = originData[41] & 0x7F;
-            float FEF2575 = (float) ((FEF2575_Low | FEF2575_High) & 0x0000FFFF);
+            float FEF2575 = (FEF2575_Low | FEF2575_High) & 0x0000FFFF;
             FEF2575 = (float) (FEF2575 * 1.0 / 100);
             String FEF2575String = decimalFormat.format(FEF2575);
             fvcData.setFEF2575(FEF2575String);
@@ -641,7 +642,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         @Override
         public void getData() {
             sendData(CommandBuilder.buildQueryStatus());
-            currentCommand = 5;
+            currentCommand = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
             startTimer();
         }
 
@@ -650,7 +651,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * fvcDatas, which the 0xE0 handler must have created first.
          */
         @Override
-        public void sendBytes(byte[] originData) {
+        public void addRecord(byte[] originData) {
             FVCData_BEXP fvcData = parseFvcData(originData);
             fvcDatas.add(fvcData);
         }
@@ -661,7 +662,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * be requested.
          */
         @Override
-        public void handleData(byte[] originData) {
+        public void handlePredictedValues(byte[] originData) {
             int type = originData[1] & 0x7F;
             int serialNumber_low = originData[2] & 0x7F;
             int serialNumber_high = (originData[3] & 0x7F) << 7;
@@ -696,7 +697,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                 delay(500);
             } else {
                 sendData(CommandBuilder.buildRequestCaseRange(1, 1));
-                currentCommand = 6;
+                currentCommand = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
                 startTimer();
             }
         }
@@ -706,9 +707,9 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * with the full command and waits for the reply.
          */
         @Override
-        public void cancel() {
+        public void sendUserParams() {
             sendData(CommandBuilder.buildSetUserParams(userParams));
-            operateType = 0;
+            operateType = SdkConstants.OPERATE_SET_PARAMS;
             currentCommand = 2;
             startTimer();
         }
@@ -721,18 +722,18 @@ public class Sp70BexpDevice extends ValberiaDevice {
     private class LegacyProtocol implements SpirometerProtocol {
 
         /**
-         * Starts a record read by asking for the record count. The 0xE0 reply then starts the case
-         * loop.
+         * Starts a record read by asking for the predicted values. The 0xE4 reply then queries the
+         * record count, and the 0xE0 reply starts the case loop.
          */
         @Override
         public void getData() {
-            sendData(CommandBuilder.buildQueryCount());
-            currentCommand = 4;
+            sendData(CommandBuilder.buildRequestPredictedValues());
+            currentCommand = SdkConstants.ERRORCODE_PREDICT_TIMEOUT;
             startTimer();
         }
 
         @Override
-        public void sendBytes(byte[] originData) {
+        public void addRecord(byte[] originData) {
             FVCData_BEXP fvcData = parseLegacyFvcData(originData);
             fvcDatas.add(fvcData);
         }
@@ -742,7 +743,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * parsePredictedValues. After parsing, the status query is sent.
          */
         @Override
-        public void handleData(byte[] originData) {
+        public void handlePredictedValues(byte[] originData) {
             // parse predicted value
             predictedValues = new PredictedValues_BEXP();
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
@@ -751,7 +752,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[3] & 0x7F) << 7;
             int FVC_Low = originData[2] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = (float) (FVCOrigin & 0xFFFF);
+            float FVCInt = FVCOrigin & 0xFFFF;
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -759,7 +760,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[5] & 0x7F) << 7;
             int FEV1_Low = originData[4] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+            float FEV1Int = FEV1Origin & 0xFFFF;
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -767,7 +768,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[7] & 0x7F) << 7;
             int PEF_Low = originData[6] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = (float) (PEFOrigin & 0xFFFF);
+            float PEFInt = PEFOrigin & 0xFFFF;
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -775,7 +776,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[9] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[8] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
             decimalFormat2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
@@ -785,7 +786,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF25_High = (originData[11] & 0x7F) << 7;
             int FEF25_Low = originData[10] & 0x7F;
             int FEF25Origin = FEF25_Low | FEF25_High;
-            float FEF25Int = (float) (FEF25Origin & 0xFFFF);
+            float FEF25Int = FEF25Origin & 0xFFFF;
             float FEF25 = (float) (FEF25Int * 1.0);
             String FEF25String = decimalFormat.format(FEF25 / 100);
             predictedValues.setFEF25(FEF25String);
@@ -793,7 +794,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50_High = (originData[13] & 0x7F) << 7;
             int FEF50_Low = originData[12] & 0x7F;
             int FEF50Origin = FEF50_Low | FEF50_High;
-            float FEF50Int = (float) (FEF50Origin & 0xFFFF);
+            float FEF50Int = FEF50Origin & 0xFFFF;
             float FEF50 = (float) (FEF50Int * 1.0);
             String FEF50String = decimalFormat.format(FEF50 / 100);
             predictedValues.setFEF50(FEF50String);
@@ -801,7 +802,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[15] & 0x7F) << 7;
             int FEF75_Low = originData[14] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+            float FEF75Int = FEF75Origin & 0xFFFF;
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -809,7 +810,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[17] & 0x7F) << 7;
             int FEF2575_Low = originData[16] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+            float FEF2575Int = FEF2575Origin & 0xFFFF;
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -817,7 +818,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV3_High = (originData[19] & 0x7F) << 7;
             int FEV3_Low = originData[18] & 0x7F;
             int FEV3Origin = FEV3_Low | FEV3_High;
-            float FEV3Int = (float) (FEV3Origin & 0xFFFF);
+            float FEV3Int = FEV3Origin & 0xFFFF;
             float FEV3 = (float) (FEV3Int * 1.0);
             String FEV3String = decimalFormat.format(FEV3 / 100);
             predictedValues.setFEV3(FEV3String);
@@ -825,12 +826,12 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV6_High = (originData[21] & 0x7F) << 7;
             int FEV6_Low = originData[20] & 0x7F;
             int FEV6Origin = FEV6_Low | FEV6_High;
-            float FEV6Int = (float) (FEV6Origin & 0xFFFF);
+            float FEV6Int = FEV6Origin & 0xFFFF;
             float FEV6 = (float) (FEV6Int * 1.0);
             String FEV6String = decimalFormat.format(FEV6 / 100);
             predictedValues.setFEV6(FEV6String);
             sendData(CommandBuilder.buildQueryStatus());
-            currentCommand = 5;
+            currentCommand = SdkConstants.ERRORCODE_STORAGE_INFO_TIMEOUT;
             startTimer();
         }
 
@@ -838,9 +839,9 @@ public class Sp70BexpDevice extends ValberiaDevice {
          * Same as the newer protocol, but it uses the short user-params command.
          */
         @Override
-        public void cancel() {
+        public void sendUserParams() {
             sendData(CommandBuilder.buildSetShortUserParams(userParams));
-            operateType = 0;
+            operateType = SdkConstants.OPERATE_SET_PARAMS;
             currentCommand = 2;
             startTimer();
         }
@@ -952,28 +953,28 @@ public class Sp70BexpDevice extends ValberiaDevice {
         /*FVC*/
         int FVC_High = (originData[18] & 0x7F) << 7;
         int FVC_Low = originData[17] & 0x7F;
-        float FVC = (float) ((FVC_Low | FVC_High) & 0x0000FFFF);
+        float FVC = (FVC_Low | FVC_High) & 0x0000FFFF;
         FVC = (float) (FVC * 1.0 / 100);
         String FVCString = decimalFormat.format(FVC);
         fvcData.setFVC(FVCString);
         /*FEV05*/
         int FEV05_High = (originData[20] & 0x7F) << 7;
         int FEV05_Low = originData[19] & 0x7F;
-        float FEV05 = (float) ((FEV05_Low | FEV05_High) & 0x0000FFFF);
+        float FEV05 = (FEV05_Low | FEV05_High) & 0x0000FFFF;
         FEV05 = (float) (FEV05 * 1.0 / 100);
         String FEV05String = decimalFormat.format(FEV05);
         fvcData.setFEV05(FEV05String);
         /*FEV1*/
         int FEV1_High = (originData[22] & 0x7F) << 7;
         int FEV1_Low = originData[21] & 0x7F;
-        float FEV1 = (float) ((FEV1_Low | FEV1_High) & 0x0FFF);
+        float FEV1 = (FEV1_Low | FEV1_High) & 0x0FFF;
         FEV1 = (float) (FEV1 * 1.0 / 100);
         String FEV1String = decimalFormat.format(FEV1);
         fvcData.setFEV1(FEV1String);
         /* FEV1_FVC */
         int FEV1_FVC_High = (originData[24] & 0x7F) << 7;
         int FEV1_FVC_Low = originData[23] & 0x7F;
-        float FEV1_FVC = (float) ((FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF);
+        float FEV1_FVC = (FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF;
         FEV1_FVC = (float) (FEV1_FVC * 1.0 / 10);
         DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
         decimalFormat2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
@@ -982,49 +983,49 @@ public class Sp70BexpDevice extends ValberiaDevice {
         /* FEV3 */
         int FEV3_High = (originData[26] & 0x7F) << 7;
         int FEV3_Low = originData[25] & 0x7F;
-        float FEV3 = (float) ((FEV3_Low | FEV3_High) & 0x0000FFFF);
+        float FEV3 = (FEV3_Low | FEV3_High) & 0x0000FFFF;
         FEV3 = (float) (FEV3 * 1.0 / 100);
         String FEV3String = decimalFormat.format(FEV3);
         fvcData.setFEV3(FEV3String);
         /* FEV6 */
         int FEV6_High = (originData[28] & 0x7F) << 7;
         int FEV6_Low = originData[27] & 0x7F;
-        float FEV6 = (float) ((FEV6_Low | FEV6_High) & 0x0000FFFF);
+        float FEV6 = (FEV6_Low | FEV6_High) & 0x0000FFFF;
         FEV6 = (float) (FEV6 * 1.0 / 100);
         String FEV6String = decimalFormat.format(FEV6);
         fvcData.setFEV6(FEV6String);
         /* PEF */
         int PEF_High = (originData[30] & 0x7F) << 7;
         int PEF_Low = originData[29] & 0x7F;
-        float PEF = (float) ((PEF_Low | PEF_High) & 0x0000FFFF);
+        float PEF = (PEF_Low | PEF_High) & 0x0000FFFF;
         PEF = (float) (PEF * 1.0 / 100);
         String PEFString = decimalFormat.format(PEF);
         fvcData.setPEF(PEFString);
         /* FEF25 */
         int FEF25_High = (originData[32] & 0x7F) << 7;
         int FEF25_Low = originData[31] & 0x7F;
-        float FEF25 = (float) ((FEF25_Low | FEF25_High) & 0x0000FFFF);
+        float FEF25 = (FEF25_Low | FEF25_High) & 0x0000FFFF;
         FEF25 = (float) (FEF25 * 1.0 / 100);
         String FEF25String = decimalFormat.format(FEF25);
         fvcData.setFEF25(FEF25String);
         /* FEF50 */
         int FEF50_High = (originData[34] & 0x7F) << 7;
         int FEF50_Low = originData[33] & 0x7F;
-        float FEF50 = (float) ((FEF50_Low | FEF50_High) & 0x0000FFFF);
+        float FEF50 = (FEF50_Low | FEF50_High) & 0x0000FFFF;
         FEF50 = (float) (FEF50 * 1.0 / 100);
         String FEF50String = decimalFormat.format(FEF50);
         fvcData.setFEF50(FEF50String);
         /* FEF75 */
         int FEF75_High = (originData[36] & 0x7F) << 7;
         int FEF75_Low = originData[35] & 0x7F;
-        float FEF75 = (float) ((FEF75_Low | FEF75_High) & 0x0000FFFF);
+        float FEF75 = (FEF75_Low | FEF75_High) & 0x0000FFFF;
         FEF75 = (float) (FEF75 * 1.0 / 100);
         String FEF75String = decimalFormat.format(FEF75);
         fvcData.setFEF75(FEF75String);
         /* FEF2575 */
         int FEF2575_High = (originData[38] & 0x7F) << 7;
         int FEF2575_Low = originData[37] & 0x7F;
-        float FEF2575 = (float) ((FEF2575_Low | FEF2575_High) & 0x0000FFFF);
+        float FEF2575 = (FEF2575_Low | FEF2575_High) & 0x0000FFFF;
         FEF2575 = (float) (FEF2575 * 1.0 / 100);
         String FEF2575String = decimalFormat.format(FEF2575);
         fvcData.setFEF2575(FEF2575String);
@@ -1044,7 +1045,8 @@ public class Sp70BexpDevice extends ValberiaDevice {
     }
 
     /**
-     * Same layout and scaling as LegacyProtocol.handleData, with values from byte 2 to byte 21.
+     * Same layout and scaling as LegacyProtocol.handlePredictedValues, with values from byte 2 to
+     * byte 21.
      */
     private void parsePredictedValues(byte[] originData) {
         predictedValues = new PredictedValues_BEXP();
@@ -1054,7 +1056,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FVC_High = (originData[3] & 0x7F) << 7;
         int FVC_Low = originData[2] & 0x7F;
         int FVCOrigin = FVC_Low | FVC_High;
-        float FVCInt = (float) (FVCOrigin & 0xFFFF);
+        float FVCInt = FVCOrigin & 0xFFFF;
         float FVC = (float) (FVCInt * 1.0);
         String FVCString = decimalFormat.format(FVC / 100);
         predictedValues.setFVC(FVCString);
@@ -1062,7 +1064,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV1_High = (originData[5] & 0x7F) << 7;
         int FEV1_Low = originData[4] & 0x7F;
         int FEV1Origin = FEV1_Low | FEV1_High;
-        float FEV1Int = (float) (FEV1Origin & 0xFFFF);
+        float FEV1Int = FEV1Origin & 0xFFFF;
         float FEV1 = (float) (FEV1Int * 1.0);
         String FEV1String = decimalFormat.format(FEV1 / 100);
         predictedValues.setFEV1(FEV1String);
@@ -1070,7 +1072,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int PEF_High = (originData[7] & 0x7F) << 7;
         int PEF_Low = originData[6] & 0x7F;
         int PEFOrigin = PEF_Low | PEF_High;
-        float PEFInt = (float) (PEFOrigin & 0xFFFF);
+        float PEFInt = PEFOrigin & 0xFFFF;
         float PEF = (float) (PEFInt * 1.0);
         String PEFString = decimalFormat.format(PEF / 100);
         predictedValues.setPEF(PEFString);
@@ -1078,7 +1080,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV1_FVC_High = (originData[9] & 0x7F) << 7;
         int FEV1_FVC_Low = originData[8] & 0x7F;
         int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-        float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
+        float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
         float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
         DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
         decimalFormat2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
@@ -1088,7 +1090,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF25_High = (originData[11] & 0x7F) << 7;
         int FEF25_Low = originData[10] & 0x7F;
         int FEF25Origin = FEF25_Low | FEF25_High;
-        float FEF25Int = (float) (FEF25Origin & 0xFFFF);
+        float FEF25Int = FEF25Origin & 0xFFFF;
         float FEF25 = (float) (FEF25Int * 1.0);
         String FEF25String = decimalFormat.format(FEF25 / 100);
         predictedValues.setFEF25(FEF25String);
@@ -1096,7 +1098,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF50_High = (originData[13] & 0x7F) << 7;
         int FEF50_Low = originData[12] & 0x7F;
         int FEF50Origin = FEF50_Low | FEF50_High;
-        float FEF50Int = (float) (FEF50Origin & 0xFFFF);
+        float FEF50Int = FEF50Origin & 0xFFFF;
         float FEF50 = (float) (FEF50Int * 1.0);
         String FEF50String = decimalFormat.format(FEF50 / 100);
         predictedValues.setFEF50(FEF50String);
@@ -1104,7 +1106,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF75_High = (originData[15] & 0x7F) << 7;
         int FEF75_Low = originData[14] & 0x7F;
         int FEF75Origin = FEF75_Low | FEF75_High;
-        float FEF75Int = (float) (FEF75Origin & 0xFFFF);
+        float FEF75Int = FEF75Origin & 0xFFFF;
         float FEF75 = (float) (FEF75Int * 1.0);
         String FEF75String = decimalFormat.format(FEF75 / 100);
         predictedValues.setFEF75(FEF75String);
@@ -1112,7 +1114,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF2575_High = (originData[17] & 0x7F) << 7;
         int FEF2575_Low = originData[16] & 0x7F;
         int FEF2575Origin = FEF2575_Low | FEF2575_High;
-        float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
+        float FEF2575Int = FEF2575Origin & 0xFFFF;
         float FEF2575 = (float) (FEF2575Int * 1.0);
         String FEF2575String = decimalFormat.format(FEF2575 / 100);
         predictedValues.setFEF2575(FEF2575String);
@@ -1120,7 +1122,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV3_High = (originData[19] & 0x7F) << 7;
         int FEV3_Low = originData[18] & 0x7F;
         int FEV3Origin = FEV3_Low | FEV3_High;
-        float FEV3Int = (float) (FEV3Origin & 0xFFFF);
+        float FEV3Int = FEV3Origin & 0xFFFF;
         float FEV3 = (float) (FEV3Int * 1.0);
         String FEV3String = decimalFormat.format(FEV3 / 100);
         predictedValues.setFEV3(FEV3String);
@@ -1128,7 +1130,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV6_High = (originData[21] & 0x7F) << 7;
         int FEV6_Low = originData[20] & 0x7F;
         int FEV6Origin = FEV6_Low | FEV6_High;
-        float FEV6Int = (float) (FEV6Origin & 0xFFFF);
+        float FEV6Int = FEV6Origin & 0xFFFF;
         float FEV6 = (float) (FEV6Int * 1.0);
         String FEV6String = decimalFormat.format(FEV6 / 100);
         predictedValues.setFEV6(FEV6String);
@@ -1150,42 +1152,42 @@ public class Sp70BexpDevice extends ValberiaDevice {
      */
     private void parseWaveData(byte[] originData) {
         //time
-        int waveNumberLast_7_6_5_4_3_2_1 = originData[1] & 0x7F;
-        int waveNumberLast_8 = (originData[0] & 0x01) << 7;
-        int waveNumberLast = (short) (waveNumberLast_7_6_5_4_3_2_1 | waveNumberLast_8);
-        waveNumberLast = (short) (waveNumberLast & 0XFFFF);
+        int timeLow_7_6_5_4_3_2_1 = originData[1] & 0x7F;
+        int timeLow_8 = (originData[0] & 0x01) << 7;
+        int timeLow = (short) (timeLow_7_6_5_4_3_2_1 | timeLow_8);
+        timeLow = (short) (timeLow & 0XFFFF);
 
-        int waveNumberMiddle_7_6_5_4_3_2_1 = originData[2] & 0x7F;
-        int waveNumberMiddle_8 = (originData[0] & 0x02) << 6;
-        int waveNumberMiddle = (short) (waveNumberMiddle_7_6_5_4_3_2_1 | waveNumberMiddle_8);
-        waveNumberMiddle = (short) (waveNumberMiddle & 0XFFFF);
-        waveNumberMiddle = (waveNumberMiddle << 8);
+        int timeMiddle_7_6_5_4_3_2_1 = originData[2] & 0x7F;
+        int timeMiddle_8 = (originData[0] & 0x02) << 6;
+        int timeMiddle = (short) (timeMiddle_7_6_5_4_3_2_1 | timeMiddle_8);
+        timeMiddle = (short) (timeMiddle & 0XFFFF);
+        timeMiddle = (timeMiddle << 8);
 
-        int waveNumberHigh_7_6_5_4_3_2_1 = originData[3] & 0x7F;
-        int waveNumberHigh_8 = (originData[0] & 0x04) << 5;
-        int waveNumberHigh = (short) (waveNumberHigh_7_6_5_4_3_2_1 | waveNumberHigh_8);
-        waveNumberHigh = (short) (waveNumberHigh & 0XFFFF);
-        waveNumberHigh = (waveNumberHigh << 16);
+        int timeHigh_7_6_5_4_3_2_1 = originData[3] & 0x7F;
+        int timeHigh_8 = (originData[0] & 0x04) << 5;
+        int timeHigh = (short) (timeHigh_7_6_5_4_3_2_1 | timeHigh_8);
+        timeHigh = (short) (timeHigh & 0XFFFF);
+        timeHigh = (timeHigh << 16);
         // Time is a 24-bit value with byte 1 as the low byte, byte 2 the middle and byte 3 the
         // high byte, scaled by 1/10000. Example: byte 2 = 0x27, byte 1 = 0x10 and no high bits in
         // byte 0 give 0x002710 = 10000, stored as 1.0.
-        int tmpWaterNum = waveNumberLast | waveNumberMiddle | waveNumberHigh;
-        tmpWaterNum = tmpWaterNum & 0x00ffffff;
-        float temp0 = (float) ((tmpWaterNum) * 1.0 / 10000.0);
+        int rawTime = timeLow | timeMiddle | timeHigh;
+        rawTime = rawTime & 0x00ffffff;
+        float time = (float) ((rawTime) * 1.0 / 10000.0);
 
         //speed
         int tmpSpeed0 = (short) (((originData[4] & 0x7f) | (originData[0] & 0x08) << 4) & 0XFFFF);
         int tmpSpeed1 = (short) (((originData[0] & 0x10) << 3 | (originData[5] & 0x7f)) & 0XFFFF);
-        float temp1 = (float) (((tmpSpeed0 | tmpSpeed1 << 8) & 0xFFFF) * 1.0 / 1000.0);
+        float speed = (float) (((tmpSpeed0 | tmpSpeed1 << 8) & 0xFFFF) * 1.0 / 1000.0);
 
         //volume
         int tmpVolume0 = (short) (((originData[0] & 0x20) << 2 | (originData[6] & 0x7f)) & 0XFFFF);
         int tmpVolume1 = (short) (((originData[0] & 0x40) << 1 | (originData[7] & 0x7f)) & 0XFFFF);
-        float temp2 = (float) (((tmpVolume1 << 8 | tmpVolume0) & 0xFFFF) * 1.0 / 1000.0);
+        float volume = (float) (((tmpVolume1 << 8 | tmpVolume0) & 0xFFFF) * 1.0 / 1000.0);
 
-        waveTimes[waveIndex] = temp0;
-        waveSpeeds[waveIndex] = temp1;
-        waveVolumes[waveIndex] = temp2;
+        waveTimes[waveIndex] = time;
+        waveSpeeds[waveIndex] = speed;
+        waveVolumes[waveIndex] = volume;
     }
 
     /**
@@ -1254,9 +1256,9 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         cancelTimer();
                         if (operateListener != null) {
                             if (cmdBuf[1] == 0x00) {
-                                operateListener.onSuccess(2, null);
+                                operateListener.onSuccess(SdkConstants.OPERATE_DELETE_DATA, null);
                             } else {
-                                operateListener.onFail(2, 1);
+                                operateListener.onFail(SdkConstants.OPERATE_DELETE_DATA, SdkConstants.ERRORCODE_FAIL);
                             }
                         }
                         break;
@@ -1270,24 +1272,24 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         cancelTimer();
                         if (operateListener != null) {
                             if (cmdBuf[1] == 0x00) {
-                                operateListener.onSuccess(0, null);
+                                operateListener.onSuccess(SdkConstants.OPERATE_SET_PARAMS, null);
                             } else {
-                                operateListener.onFail(0, 1);
+                                operateListener.onFail(SdkConstants.OPERATE_SET_PARAMS, SdkConstants.ERRORCODE_FAIL);
                             }
                         }
                         break;
-                    // Acknowledged with the response command. The payload is ignored.
+                    // Answered with the version query. The payload is ignored.
                     case (byte) 0xF3:
                         readFully(cmdBuf, 1, 2);
                         if (!isRun) {
                             return;
                         }
-                        sendData(CommandBuilder.buildResponseCommand());
-                        currentCommand = 3;
+                        sendData(CommandBuilder.buildQueryVersion());
+                        currentCommand = SdkConstants.ERRORCODE_VERSION_TIMEOUT;
                         startTimer();
                         break;
                     // Firmware version packet. Bytes 4, 5 and 6 hold patch, minor and major, so 3,
-                    // 2, 1 gives "1.2.3". The stop command is sent afterwards.
+                    // 2, 1 gives "1.2.3". The agreement version query is sent afterwards.
                     case (byte) 0xF2: {
                         readFully(cmdBuf, 1, 7);
                         if (!isRun) {
@@ -1298,8 +1300,8 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         int majorVersion = (cmdBuf[6] & 0x7f);
                         version = majorVersion + "." + minorVersion + "." + patchVersion;
                         Log.e(logTag, "version = " + version);
-                        sendData(CommandBuilder.buildStopTest());
-                        currentCommand = 8;
+                        sendData(CommandBuilder.buildQueryAgreementVersion());
+                        currentCommand = SdkConstants.ERRORCODE_AGREEMENT_TIMEOUT;
                         startTimer();
                         break;
                     }
@@ -1310,7 +1312,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             return;
                         }
                         sendData(CommandBuilder.buildSetTime());
-                        currentCommand = 2;
+                        currentCommand = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
                         startTimer();
                         break;
                     // Protocol version packet, with the same byte order as 0xF2. The protocol
@@ -1332,9 +1334,9 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         if (protocol == null) {
                             protocol = newDevice ? new NewProtocol() : new LegacyProtocol();
                         }
-                        if (operateType == 0) {
-                            protocol.cancel();
-                        } else if (operateType == 1) {
+                        if (operateType == SdkConstants.OPERATE_SET_PARAMS) {
+                            protocol.sendUserParams();
+                        } else if (operateType == SdkConstants.OPERATE_GET_DATA) {
                             protocol.getData();
                         }
                         break;
@@ -1354,9 +1356,9 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         if (cmdBuf[1] != 0x7F && cmdBuf[1] != 0x7E) {
                             // The record is added before its wave data is requested. This keeps
                             // fvcDatas and waveDatas paired by index for deliverResult.
-                            protocol.sendBytes(cmdBuf);
+                            protocol.addRecord(cmdBuf);
                             sendData(CommandBuilder.buildRequestWaveData());
-                            currentCommand = 7;
+                            currentCommand = SdkConstants.ERRORCODE_STORAGE_WAVE_TIMEOUT;
                             startTimer();
                         } else {
                             cancelProcessThread();
@@ -1376,30 +1378,30 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             return;
                         }
                         if (!isReadingData) continue;
-                        int case_no = ((cmdBuf[2] & 0x7F) << 7) | (cmdBuf[1] & 0x7F);
-                        case_no = case_no & 0x0000FFFF;
-                        int dataNumber = ((cmdBuf[4] & 0x7F) << 7) | (cmdBuf[3] & 0x7F);
-                        dataNumber = dataNumber & 0x0000FFFF;
+                        int caseNumber = ((cmdBuf[2] & 0x7F) << 7) | (cmdBuf[1] & 0x7F);
+                        caseNumber = caseNumber & 0x0000FFFF;
+                        int pointCount = ((cmdBuf[4] & 0x7F) << 7) | (cmdBuf[3] & 0x7F);
+                        pointCount = pointCount & 0x0000FFFF;
                         // The arrays must be allocated and waveIndex reset before the loop,
                         // because parseWaveData writes into slot waveIndex. A count of 0 gives
                         // empty arrays and no points are read.
-                        waveTimes = new float[dataNumber];
-                        waveSpeeds = new float[dataNumber];
-                        waveVolumes = new float[dataNumber];
+                        waveTimes = new float[pointCount];
+                        waveSpeeds = new float[pointCount];
+                        waveVolumes = new float[pointCount];
                         waveIndex = 0;
-                        while (dataNumber > waveIndex) {
+                        while (pointCount > waveIndex) {
                             // Only the first 8 bytes of each 64-byte buffer are filled.
-                            byte[] waveData = new byte[64];
+                            byte[] point = new byte[64];
                             // receive
-                            readFully(waveData, 0, 8);
+                            readFully(point, 0, 8);
                             if (!isRun) {
                                 return;
                             }
-                            parseWaveData(waveData);
+                            parseWaveData(point);
                             waveIndex++;
                         }
                         WaveData data = new WaveData();
-                        data.setWaveCount(dataNumber);
+                        data.setWaveCount(pointCount);
                         data.setTimes(waveTimes);
                         data.setSpeeds(waveSpeeds);
                         data.setVolumes(waveVolumes);
@@ -1410,14 +1412,14 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             return;
                         }
                         // The newer protocol asks for this case's predicted values next, and
-                        // handleData then moves on. The legacy flow moves on here.
+                        // handlePredictedValues then moves on. The legacy flow moves on here.
                         if (newDevice) {
-                            sendData(CommandBuilder.buildRequestCase(case_no));
+                            sendData(CommandBuilder.buildRequestCase(caseNumber));
                         } else {
-                            // A case_no equal to totalNumber is taken as the last case, so this
+                            // A caseNumber equal to totalNumber is taken as the last case, so this
                             // relies on the device numbering cases up to the count it reported in
                             // 0xE0.
-                            if (case_no == totalNumber) {
+                            if (caseNumber == totalNumber) {
                                 if (ValberiaSdk.isDelete) {
                                     sendData(CommandBuilder.buildRequestCaseRange(127, 1));
                                 } else {
@@ -1426,7 +1428,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                                 delay(500);
                             } else {
                                 sendData(CommandBuilder.buildRequestCaseRange(1, 1));
-                                currentCommand = 6;
+                                currentCommand = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
                                 startTimer();
                             }
                         }
@@ -1463,7 +1465,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             return;
                         }
                         // protocol is set only by an earlier 0xF1 packet.
-                        protocol.handleData(cmdBuf);
+                        protocol.handlePredictedValues(cmdBuf);
                         break;
                     }
                     // Record count packet. The count is 14 bits, up to 16383.
@@ -1475,13 +1477,13 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         // total number of stored records
                         totalNumber = (((cmdBuf[2] & 0x7F) << 7) | (cmdBuf[1] & 0x7F)) & 0xFFFF;
                         // operateType 3 only reports the count; 1 starts reading every record.
-                        if (operateType == 3) {
+                        if (operateType == SdkConstants.OPERATE_GET_DATA_INFO) {
                             cancelProcessThread();
                             cancelTimer();
                             if (operateListener != null) {
                                 operateListener.onDataInformation(totalNumber);
                             }
-                        } else if (operateType == 1) {
+                        } else if (operateType == SdkConstants.OPERATE_GET_DATA) {
                             // With no records, the lists are dropped and deliverResult runs with
                             // null data. It checks for null before using it.
                             if (totalNumber == 0) {
@@ -1524,7 +1526,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
                                 predictedValuesList = new ArrayList<>();
                                 // The first request uses range code 0, and later ones use code 1.
                                 sendData(CommandBuilder.buildRequestCaseRange(0, 1));
-                                currentCommand = 6;
+                                currentCommand = SdkConstants.ERRORCODE_STORAGE_DATA_TIMEOUT;
                                 startTimer();
                             }
                         }
@@ -1583,7 +1585,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             }
         }
         if (operateListener != null) {
-            operateListener.onSuccess(1, rData);
+            operateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, rData);
         }
     }
 
@@ -1620,10 +1622,10 @@ public class Sp70BexpDevice extends ValberiaDevice {
         if (isReadingData) return;
         userParams = params;
         // Only the time is sent here. operateType 0 makes the later 0xF1 handler call
-        // protocol.cancel(), which sends the stored params.
+        // protocol.sendUserParams(), which sends the stored params.
         sendData(CommandBuilder.buildSetTime());
-        operateType = 0;
-        currentCommand = 2;
+        operateType = SdkConstants.OPERATE_SET_PARAMS;
+        currentCommand = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
         startTimer();
     }
 }

@@ -2,6 +2,7 @@ package com.valberia.sp.code.protocol;
 
 import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 
 /**
  * Same protocol as SP80B; only the version check and the reported device type differ.
@@ -9,14 +10,14 @@ import com.valberia.sp.code.bean.ResultData;
 public class Sp70bDevice extends Sp80bDevice {
 
     @Override
-    protected boolean isOutOfRange(int main, int center, int son) {
-        if (main > 1) {
+    protected boolean isOutOfRange(int major, int minor, int patch) {
+        if (major > 1) {
             return true;
         }
-        if (center > 0) {
+        if (minor > 0) {
             return true;
         }
-        return son > 0;
+        return patch > 0;
     }
 
 
@@ -29,7 +30,7 @@ public class Sp70bDevice extends Sp80bDevice {
         data.setFVCDatas_B(fvcDatasB);
         data.setVersion(version);
         if (operateListener != null) {
-            operateListener.onSuccess(1, data);
+            operateListener.onSuccess(SdkConstants.OPERATE_GET_DATA, data);
         }
     }
 
