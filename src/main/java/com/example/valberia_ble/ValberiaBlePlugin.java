@@ -384,9 +384,8 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onSuccess(final int operate,  ResultData data) {
+    public void onSuccess(final int operate, final ResultData resultData) {
 
-      final ResultData resultData = data;
       handler.post(new Runnable() {
         @Override
         public void run() {
@@ -563,15 +562,14 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onRealtimeWave(WaveSample waveSample) {
-      final WaveSample waveData = waveSample;
+    public void onRealtimeWave(final WaveSample waveSample) {
       handler.post(new Runnable() {
         @Override
         public void run() {
           HashMap<String, Object> waveMap = new HashMap<>();
-          waveMap.put("Time",waveData.getTime());
-          waveMap.put("FlowRate",waveData.getSpeed());
-          waveMap.put("Capacity",waveData.getCapacity());
+          waveMap.put("Time",waveSample.getTime());
+          waveMap.put("FlowRate",waveSample.getSpeed());
+          waveMap.put("Capacity",waveSample.getCapacity());
           HashMap<String, Object> resultMap = new HashMap<>();
           resultMap.put("Dic",waveMap);
           resultMap.put("DataType","dicRealtimeWave");
@@ -583,16 +581,15 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onRealtimeResult(final ParamRecord realtimeBaseData) {
-      final ParamRecord baseData = realtimeBaseData;
+    public void onRealtimeResult(final ParamRecord baseData) {
       handler.post(new Runnable() {
         @Override
         public void run() {
           HashMap<String, Object> resultMap = new HashMap<>();
           HashMap<String, Object> realTimap = new HashMap<>();
           // The two index values are sent under these keys as the SDK supplies them.
-          realTimap.put("startIndex",realtimeBaseData.getWidth());
-          realTimap.put("endIndex",realtimeBaseData.getHeight());
+          realTimap.put("startIndex",baseData.getWidth());
+          realTimap.put("endIndex",baseData.getHeight());
           // Only the first matching type adds fields. A record of none of these types is sent with
           // just the two index keys.
           if (baseData instanceof ParamSessionA){
@@ -1313,9 +1310,8 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
       handler.post(new Runnable() {
         @Override
         public void run() {
-          String title = "Version";
           HashMap<String, Object> dataMap = new HashMap<>();
-          dataMap.put(title,version);
+          dataMap.put("Version",version);
         }
       });
     }
@@ -1347,8 +1343,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onCaseData(ArrayList<CaseData> list) {
-      final ArrayList<CaseData> caseDataArrayList = list;
+    public void onCaseData(ArrayList<CaseData> caseDataArrayList) {
       Log.e(TAG,"caseDataArrayList.size() = " + caseDataArrayList.size());
       handler.post(new Runnable() {
         @Override
