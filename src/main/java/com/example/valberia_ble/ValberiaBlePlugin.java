@@ -1773,21 +1773,21 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               @Override
               public void run() {
                   if (fiveMinStepDataArrayList != null) {
-                      ArrayList<Object> dayStepDataMapArrayList = new ArrayList<>();
+                      ArrayList<Object> fiveMinStepDataMapArrayList = new ArrayList<>();
                       fiveStepDataMap.put("DataCount", fiveMinStepDataArrayList.size());
                       for (int i = 0; i < fiveMinStepDataArrayList.size(); i++) {
                           FiveMinStepData fiveMinStepData = fiveMinStepDataArrayList.get(i);
 
-                          // This local map shadows the field of the same name. The field
-                          // fiveStepDataMap only receives the count and the finished list.
-                          Map<String, Object> dayStepDataMap = new HashMap<>();
+                          // One map per record. The field fiveStepDataMap only receives the
+                          // count and the finished list.
+                          Map<String, Object> eachFiveMinStepDataMap = new HashMap<>();
 
                           Map<String, Object> basicMap = new HashMap<>();
                           basicMap.put("dataLength", fiveMinStepData.getDataLength());
                           basicMap.put("year", fiveMinStepData.getYear());
                           basicMap.put("month", fiveMinStepData.getMonth());
                           basicMap.put("day", fiveMinStepData.getDay());
-                          dayStepDataMap.put("BasicInfo", basicMap);
+                          eachFiveMinStepDataMap.put("BasicInfo", basicMap);
 
 
                           // The raw array interleaves values in pairs, so its length must be even.
@@ -1803,10 +1803,10 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
                           dataMap.put("step", stepList);
                           dataMap.put("calorie", calorieList);
 
-                          dayStepDataMap.put("Data", dataMap);
-                          dayStepDataMapArrayList.add(dayStepDataMap);
+                          eachFiveMinStepDataMap.put("Data", dataMap);
+                          fiveMinStepDataMapArrayList.add(eachFiveMinStepDataMap);
                       }
-                      fiveStepDataMap.put("DeviceData", dayStepDataMapArrayList);
+                      fiveStepDataMap.put("DeviceData", fiveMinStepDataMapArrayList);
                   }
               }
           });
@@ -1823,20 +1823,20 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
             dayStepDataMap.put("DataCount", dayStepDataArrayList.size());
             for (int i = 0; i < dayStepDataArrayList.size(); i++) {
               DayStepData dayStepData = dayStepDataArrayList.get(i);
-              // Also shadows the dayStepDataMap field. Inside the loop only the per-day entry is
-              // written. The field gets "DataCount" before the loop and "DeviceData" after it.
-              Map<String, Object> dayStepDataMap = new HashMap<>();
+              // Inside the loop only the per-day entry is written. The dayStepDataMap field gets
+              // "DataCount" before the loop and "DeviceData" after it.
+              Map<String, Object> eachDayStepDataMap = new HashMap<>();
               //卡路里的值
-              dayStepDataMap.put("calorie", dayStepData.getCalorie());
+              eachDayStepDataMap.put("calorie", dayStepData.getCalorie());
               //计步数据
-              dayStepDataMap.put("step", dayStepData.getStep());
+              eachDayStepDataMap.put("step", dayStepData.getStep());
               //年
-              dayStepDataMap.put("year", dayStepData.getYear());
+              eachDayStepDataMap.put("year", dayStepData.getYear());
               //月
-              dayStepDataMap.put("month", dayStepData.getMonth());
+              eachDayStepDataMap.put("month", dayStepData.getMonth());
               //日
-              dayStepDataMap.put("day", dayStepData.getDay());
-              dayStepDataMapArrayList.add(dayStepDataMap);
+              eachDayStepDataMap.put("day", dayStepData.getDay());
+              dayStepDataMapArrayList.add(eachDayStepDataMap);
             }
             dayStepDataMap.put("DeviceData", dayStepDataMapArrayList);
           }
