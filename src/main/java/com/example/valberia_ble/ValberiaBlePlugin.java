@@ -141,7 +141,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
   /**
    * Set after the first impedance reply so only one is sent per getImpedanceLevel call.
    */
-  private boolean bgetImpedanceLevel = false;
+  private boolean impedanceLevelSent = false;
   /// 扫描回调
   private final BleScanCallback bleScanCallback = new BleScanCallback() {
     @Override
@@ -1171,8 +1171,8 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           // Forwards only the first level after a getImpedanceLevel call, because
           // getImpedanceLevel resets the flag. Later level updates are dropped. If Dart calls any
           // other method in between, the reply is dropped too.
-          if (callMethod.equals("getImpedanceLevel") && bgetImpedanceLevel == false) {
-            bgetImpedanceLevel = true;
+          if (callMethod.equals("getImpedanceLevel") && impedanceLevelSent == false) {
+            impedanceLevelSent = true;
             HashMap<String, Object> map = new HashMap<>();
             map.put("ImpedanceRating",impedanceLevel);
             map.put("OperateResult","Breathing trainer get impedance successfully.");
@@ -2811,7 +2811,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
       // is answered on the "stopTrainOperator" method.
       rtSdk.startTrain(1);
     } else if (call.method.equals("getImpedanceLevel")) {
-      bgetImpedanceLevel = false;
+      impedanceLevelSent = false;
       // Clearing the flag first allows exactly one impedance reply for this request.
       rtSdk.getImpedanceLevel();
     } else if (call.method.equals("receiveSpHistoryData")) {
