@@ -22,6 +22,7 @@ import com.valberia.sp.code.bean.IdealPredictedValues;
 import com.valberia.sp.code.bean.PredictedValues_B;
 import com.valberia.sp.code.bean.PredictedValues_BEXP;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.UserParams;
 import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.callback.BleScanCallback;
@@ -147,10 +148,10 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     @Override
     public void onScanError(int errorType) {
       switch (errorType) {
-        case 0:
+        case SdkConstants.SCAN_FAIL_BT_UNSUPPORT:
           Log.e(TAG, "this no bluetooth");
           break;
-        case 1:
+        case SdkConstants.SCAN_FAIL_BT_DISABLE:
           Log.e(TAG, "bluetooth not enable");
           break;
         default:
@@ -239,7 +240,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
       });
       switch (status) {
         // 连接失败（7、5依次穿透到6）
-        case 7:
+        case SdkConstants.CONNECT_DISCONNECT_EXCEPTION:
           // Status 7 therefore logs three times and 5 twice before reaching the shared failure
           // handling in case 6.
           handler.post(new Runnable() {
@@ -248,14 +249,14 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               Log.e(TAG,"CONNECT_DISCONNECT_NOTIFY_FAIL");
             }
           });
-        case 5:
+        case SdkConstants.CONNECT_DISCONNECT_SERVICE_UNFOUND:
           handler.post(new Runnable() {
             @Override
             public void run() {
               Log.e(TAG,"CONNECT_DISCONNECT_NOTIFY_FAIL");
             }
           });
-        case 6:
+        case SdkConstants.CONNECT_DISCONNECT_NOTIFY_FAIL:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -282,7 +283,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           });
           Log.e(TAG,"connect fail");
           break;
-        case 3:
+        case SdkConstants.CONNECT_CONNECTED:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -296,7 +297,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
             }
           });
           break;
-        case 4:
+        case SdkConstants.CONNECT_DISCONNECTED:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -348,7 +349,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           // Failures of 1 and 2 both reply on "receiveData".
           switch (operate) {
 
-            case 0:
+            case SdkConstants.OPERATE_SET_PARAMS:
               Log.e(TAG,"errorCode =OPERATE_SET_PARAMS " + errorCode);
               // Writes into the shared resultMap, so "Dic" and "DataType" from any earlier reply
               // are overwritten.
@@ -356,13 +357,13 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               resultMap.put("DataType","dicError");
               channel.invokeMethod("setParamMethodOperator",resultMap);
               break;
-            case 1:
+            case SdkConstants.OPERATE_GET_DATA:
               Log.e(TAG,"errorCode =OPERATE_DELETE_DATA " + errorCode);
               resultMap.put("Dic","Receive Fail");
               resultMap.put("DataType","dicError");
               channel.invokeMethod("receiveData",resultMap);
               break;
-            case 2:
+            case SdkConstants.OPERATE_DELETE_DATA:
               Log.e(TAG,"errorCode =OPERATE_DELETE_DATA " + errorCode);
               resultMap.put("Dic","Delete Fail");
               resultMap.put("DataType","dicError");
@@ -389,13 +390,13 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
         @Override
         public void run() {
           switch (operate) {
-            case 0:
+            case SdkConstants.OPERATE_SET_PARAMS:
               Log.e(TAG,"set params success");
               resultMap.put("Dic","set params success");
               resultMap.put("DataType","dicOperateResult");
               channel.invokeMethod("setParamMethodOperator",resultMap);
               break;
-            case 1:
+            case SdkConstants.OPERATE_GET_DATA:
               // A null result is only logged and Dart gets no reply for this read.
               if (resultData != null) {
                 resultMap.put("Dic", showResultData(resultData));
@@ -409,7 +410,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               break;
             // Operate 2 follows the deleteData issued after a successful read. Success is only
             // logged.
-            case 2:
+            case SdkConstants.OPERATE_DELETE_DATA:
               Log.e(TAG,"delete data success");
               break;
             default:
@@ -1083,9 +1084,9 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
       });
       switch (status) {
         // 连接失败
-        case 5:
-        case 6:
-        case 7:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_DISCONNECT_SERVICE_UNFOUND:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_DISCONNECT_NOTIFY_FAIL:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_DISCONNECT_EXCEPTION:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1108,7 +1109,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           });
           Log.e(TAG,"connect fail");
           break;
-        case 3:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_CONNECTED:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1120,7 +1121,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           });
           break;
         // A disconnect reports the state without rescanning.
-        case 4:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_DISCONNECTED:
           handler.post(new Runnable() {
             @Override
             public void run() {
