@@ -18,11 +18,11 @@ import com.valberia.rt.code.bean.TrainResult;
 import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.FVCData_B;
 import com.valberia.sp.code.bean.FVCData_BEXP;
-import com.valberia.sp.code.bean.FVCData_SP10;
 import com.valberia.sp.code.bean.IdealPredictedValues;
 import com.valberia.sp.code.bean.PredictedValues_B;
 import com.valberia.sp.code.bean.PredictedValues_BEXP;
 import com.valberia.sp.code.bean.ResultData;
+import com.valberia.sp.code.bean.SdkConstants;
 import com.valberia.sp.code.bean.UserParams;
 import com.valberia.sp.code.bean.WaveData;
 import com.valberia.sp.code.callback.BleScanCallback;
@@ -142,16 +142,16 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
   /**
    * Set after the first impedance reply so only one is sent per getImpedanceLevel call.
    */
-  private boolean bgetImpedanceLevel = false;
+  private boolean impedanceLevelSent = false;
   /// 扫描回调
   private final BleScanCallback bleScanCallback = new BleScanCallback() {
     @Override
     public void onScanError(int errorType) {
       switch (errorType) {
-        case 0:
+        case SdkConstants.SCAN_FAIL_BT_UNSUPPORT:
           Log.e(TAG, "this no bluetooth");
           break;
-        case 1:
+        case SdkConstants.SCAN_FAIL_BT_DISABLE:
           Log.e(TAG, "bluetooth not enable");
           break;
         default:
@@ -166,15 +166,15 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
         public void run() {
           if (device.getName().startsWith(deviceName)){
             // 读取厂商自定义数据
-            String applicationString = "";
+            String manufacturerDataString = "";
             if (scanRecord != null){
-              byte[] manufactorSpecific = getManufacturerSpecificData(scanRecord);
-              if (manufactorSpecific != null){
-                applicationString = new String(manufactorSpecific);
+              byte[] manufacturerSpecific = getManufacturerSpecificData(scanRecord);
+              if (manufacturerSpecific != null){
+                manufacturerDataString = new String(manufacturerSpecific);
               }
             }
             // 根据厂商数据判断设备是否有新数据
-            if (determineNeedToConnectWithManufacturerDataString(applicationString) == true){
+            if (determineNeedToConnectWithManufacturerDataString(manufacturerDataString) == true){
               // Remembered so the later "connected" state (status 3) can repeat whether the device
               // had new data.
               lungHasData = true;
@@ -240,7 +240,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
       });
       switch (status) {
         // 连接失败（7、5依次穿透到6）
-        case 7:
+        case SdkConstants.CONNECT_DISCONNECT_EXCEPTION:
           // Status 7 therefore logs three times and 5 twice before reaching the shared failure
           // handling in case 6.
           handler.post(new Runnable() {
@@ -249,14 +249,14 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               Log.e(TAG,"CONNECT_DISCONNECT_NOTIFY_FAIL");
             }
           });
-        case 5:
+        case SdkConstants.CONNECT_DISCONNECT_SERVICE_UNFOUND:
           handler.post(new Runnable() {
             @Override
             public void run() {
               Log.e(TAG,"CONNECT_DISCONNECT_NOTIFY_FAIL");
             }
           });
-        case 6:
+        case SdkConstants.CONNECT_DISCONNECT_NOTIFY_FAIL:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -283,7 +283,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           });
           Log.e(TAG,"connect fail");
           break;
-        case 3:
+        case SdkConstants.CONNECT_CONNECTED:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -297,7 +297,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
             }
           });
           break;
-        case 4:
+        case SdkConstants.CONNECT_DISCONNECTED:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -349,7 +349,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           // Failures of 1 and 2 both reply on "receiveData".
           switch (operate) {
 
-            case 0:
+            case SdkConstants.OPERATE_SET_PARAMS:
               Log.e(TAG,"errorCode =OPERATE_SET_PARAMS " + errorCode);
               // Writes into the shared resultMap, so "Dic" and "DataType" from any earlier reply
               // are overwritten.
@@ -357,13 +357,13 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               resultMap.put("DataType","dicError");
               channel.invokeMethod("setParamMethodOperator",resultMap);
               break;
-            case 1:
+            case SdkConstants.OPERATE_GET_DATA:
               Log.e(TAG,"errorCode =OPERATE_DELETE_DATA " + errorCode);
               resultMap.put("Dic","Receive Fail");
               resultMap.put("DataType","dicError");
               channel.invokeMethod("receiveData",resultMap);
               break;
-            case 2:
+            case SdkConstants.OPERATE_DELETE_DATA:
               Log.e(TAG,"errorCode =OPERATE_DELETE_DATA " + errorCode);
               resultMap.put("Dic","Delete Fail");
               resultMap.put("DataType","dicError");
@@ -384,20 +384,19 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onSuccess(final int operate,  ResultData data) {
+    public void onSuccess(final int operate, final ResultData resultData) {
 
-      final ResultData resultData = data;
       handler.post(new Runnable() {
         @Override
         public void run() {
           switch (operate) {
-            case 0:
+            case SdkConstants.OPERATE_SET_PARAMS:
               Log.e(TAG,"set params success");
               resultMap.put("Dic","set params success");
               resultMap.put("DataType","dicOperateResult");
               channel.invokeMethod("setParamMethodOperator",resultMap);
               break;
-            case 1:
+            case SdkConstants.OPERATE_GET_DATA:
               // A null result is only logged and Dart gets no reply for this read.
               if (resultData != null) {
                 resultMap.put("Dic", showResultData(resultData));
@@ -411,7 +410,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               break;
             // Operate 2 follows the deleteData issued after a successful read. Success is only
             // logged.
-            case 2:
+            case SdkConstants.OPERATE_DELETE_DATA:
               Log.e(TAG,"delete data success");
               break;
             default:
@@ -433,15 +432,15 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           // Same prefix match as the other scans. A PULMO90S device connects whether or not it has
           // new data; only the reported flag differs.
           if (scanResult.getDevice().getName().startsWith(deviceName)){
-            String applicationString = "";
+            String manufacturerDataString = "";
             if (scanRecord != null){
-              byte[] manufactorSpecific = getManufacturerSpecificData(scanRecord);
-              if (manufactorSpecific != null){
-                applicationString = new String(manufactorSpecific);
+              byte[] manufacturerSpecific = getManufacturerSpecificData(scanRecord);
+              if (manufacturerSpecific != null){
+                manufacturerDataString = new String(manufacturerSpecific);
               }
             }
             // 根据厂商数据判断设备是否有新数据
-            if (determineNeedToConnectWithManufacturerDataString(applicationString) == true){
+            if (determineNeedToConnectWithManufacturerDataString(manufacturerDataString) == true){
               HashMap<String, Object> stateMap = new HashMap<>();
               stateMap.put("hasData",true);
               stateMap.put("connect",false);
@@ -563,15 +562,14 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onRealtimeWave(WaveSample waveSample) {
-      final WaveSample waveData = waveSample;
+    public void onRealtimeWave(final WaveSample waveSample) {
       handler.post(new Runnable() {
         @Override
         public void run() {
           HashMap<String, Object> waveMap = new HashMap<>();
-          waveMap.put("Time",waveData.getTime());
-          waveMap.put("FlowRate",waveData.getSpeed());
-          waveMap.put("Capacity",waveData.getCapacity());
+          waveMap.put("Time",waveSample.getTime());
+          waveMap.put("FlowRate",waveSample.getSpeed());
+          waveMap.put("Capacity",waveSample.getCapacity());
           HashMap<String, Object> resultMap = new HashMap<>();
           resultMap.put("Dic",waveMap);
           resultMap.put("DataType","dicRealtimeWave");
@@ -583,106 +581,105 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onRealtimeResult(final ParamRecord realtimeBaseData) {
-      final ParamRecord baseData = realtimeBaseData;
+    public void onRealtimeResult(final ParamRecord baseData) {
       handler.post(new Runnable() {
         @Override
         public void run() {
           HashMap<String, Object> resultMap = new HashMap<>();
-          HashMap<String, Object> realTimap = new HashMap<>();
+          HashMap<String, Object> realtimeMap = new HashMap<>();
           // The two index values are sent under these keys as the SDK supplies them.
-          realTimap.put("startIndex",realtimeBaseData.getWidth());
-          realTimap.put("endIndex",realtimeBaseData.getHeight());
+          realtimeMap.put("startIndex",baseData.getWidth());
+          realtimeMap.put("endIndex",baseData.getHeight());
           // Only the first matching type adds fields. A record of none of these types is sent with
           // just the two index keys.
           if (baseData instanceof ParamSessionA){
-            realTimap.put("FVC", ((ParamSessionA) baseData).getDetail().getFvc());
-            realTimap.put("FEV0.5", ((ParamSessionA) baseData).getDetail().getFev05());
-            realTimap.put("FEV0.55",((ParamSessionA) baseData).getDetail().getFev055());
-            realTimap.put("FEV0.6",((ParamSessionA) baseData).getDetail().getFev06());
-            realTimap.put("FEV0.65",((ParamSessionA) baseData).getDetail().getFev065());
-            realTimap.put("FEV0.7",((ParamSessionA) baseData).getDetail().getFev07());
-            realTimap.put("FEV0.75",((ParamSessionA) baseData).getDetail().getFev075());
-            realTimap.put("FEV0.8",((ParamSessionA) baseData).getDetail().getFev08());
-            realTimap.put("FEV0.85",((ParamSessionA) baseData).getDetail().getFev085());
-            realTimap.put("FEV0.9",((ParamSessionA) baseData).getDetail().getFev09());
-            realTimap.put("FEV0.95",((ParamSessionA) baseData).getDetail().getFev095());
-            realTimap.put("FEV1",((ParamSessionA) baseData).getDetail().getFev1());
-            realTimap.put("FEV2",((ParamSessionA) baseData).getDetail().getFev2());
-            realTimap.put("FEV3",((ParamSessionA) baseData).getDetail().getFev3());
-            realTimap.put("FEV4",((ParamSessionA) baseData).getDetail().getFev4());
-            realTimap.put("FEV5",((ParamSessionA) baseData).getDetail().getFev5());
-            realTimap.put("FEV6",((ParamSessionA) baseData).getDetail().getFev6());
-            realTimap.put("MEF",((ParamSessionA) baseData).getDetail().getMef());
-            realTimap.put("PEF",((ParamSessionA) baseData).getDetail().getPef());
-            realTimap.put("PEFTime",((ParamSessionA) baseData).getDetail().getPefTime());
-            realTimap.put("MET25-75",((ParamSessionA) baseData).getDetail().getMet2575());
-            realTimap.put("FET",((ParamSessionA) baseData).getDetail().getFet());
-            realTimap.put("FEF0.2-1.2",((ParamSessionA) baseData).getDetail().getFef02to12());
-            realTimap.put("FEF10",((ParamSessionA) baseData).getDetail().getFef10());
-            realTimap.put("FEF25",((ParamSessionA) baseData).getDetail().getFef25());
-            realTimap.put("FEF50",((ParamSessionA) baseData).getDetail().getFef50());
-            realTimap.put("FEF75",((ParamSessionA) baseData).getDetail().getFef75());
-            realTimap.put("FEF85",((ParamSessionA) baseData).getDetail().getFef85());
-            realTimap.put("FEF90",((ParamSessionA) baseData).getDetail().getFef90());
-            realTimap.put("FEF25-75",((ParamSessionA) baseData).getDetail().getFef2575());
-            realTimap.put("FEF75-85",((ParamSessionA) baseData).getDetail().getFef7585());
-            realTimap.put("FIVC",((ParamSessionA) baseData).getDetail().getFivc());
-            realTimap.put("FIV0.5",((ParamSessionA) baseData).getDetail().getFiv05());
-            realTimap.put("FIV1",((ParamSessionA) baseData).getDetail().getFiv1());
-            realTimap.put("FIV3",((ParamSessionA) baseData).getDetail().getFiv3());
-            realTimap.put("FIV6",((ParamSessionA) baseData).getDetail().getFiv6());
-            realTimap.put("PIF",((ParamSessionA) baseData).getDetail().getPif());
-            realTimap.put("MIF",((ParamSessionA) baseData).getDetail().getMif());
-            realTimap.put("FIF25",((ParamSessionA) baseData).getDetail().getFif25());
-            realTimap.put("FIF50",((ParamSessionA) baseData).getDetail().getFif50());
-            realTimap.put("FIF75",((ParamSessionA) baseData).getDetail().getFif75());
-            realTimap.put("FIF25-50",((ParamSessionA) baseData).getDetail().getFif2550());
-            realTimap.put("FIF25-75",((ParamSessionA) baseData).getDetail().getFif2575());
-            realTimap.put("ELA",((ParamSessionA) baseData).getDetail().getEla());
-            realTimap.put("EVOL(Vext)",((ParamSessionA) baseData).getDetail().getEvolVext());
-            realTimap.put("OI",((ParamSessionA) baseData).getDetail().getOi());
-            realTimap.put("ATI",((ParamSessionA) baseData).getDetail().getAti());
-            realTimap.put("CVI",((ParamSessionA) baseData).getDetail().getCvi());
-            realTimap.put("MVV(Cal)",((ParamSessionA) baseData).getDetail().getMvvCal());
-            realTimap.put("MTC75-50",((ParamSessionA) baseData).getDetail().getMtc7550());
-            realTimap.put("MTC50-25",((ParamSessionA) baseData).getDetail().getMtc5025());
+            realtimeMap.put("FVC", ((ParamSessionA) baseData).getDetail().getFvc());
+            realtimeMap.put("FEV0.5", ((ParamSessionA) baseData).getDetail().getFev05());
+            realtimeMap.put("FEV0.55",((ParamSessionA) baseData).getDetail().getFev055());
+            realtimeMap.put("FEV0.6",((ParamSessionA) baseData).getDetail().getFev06());
+            realtimeMap.put("FEV0.65",((ParamSessionA) baseData).getDetail().getFev065());
+            realtimeMap.put("FEV0.7",((ParamSessionA) baseData).getDetail().getFev07());
+            realtimeMap.put("FEV0.75",((ParamSessionA) baseData).getDetail().getFev075());
+            realtimeMap.put("FEV0.8",((ParamSessionA) baseData).getDetail().getFev08());
+            realtimeMap.put("FEV0.85",((ParamSessionA) baseData).getDetail().getFev085());
+            realtimeMap.put("FEV0.9",((ParamSessionA) baseData).getDetail().getFev09());
+            realtimeMap.put("FEV0.95",((ParamSessionA) baseData).getDetail().getFev095());
+            realtimeMap.put("FEV1",((ParamSessionA) baseData).getDetail().getFev1());
+            realtimeMap.put("FEV2",((ParamSessionA) baseData).getDetail().getFev2());
+            realtimeMap.put("FEV3",((ParamSessionA) baseData).getDetail().getFev3());
+            realtimeMap.put("FEV4",((ParamSessionA) baseData).getDetail().getFev4());
+            realtimeMap.put("FEV5",((ParamSessionA) baseData).getDetail().getFev5());
+            realtimeMap.put("FEV6",((ParamSessionA) baseData).getDetail().getFev6());
+            realtimeMap.put("MEF",((ParamSessionA) baseData).getDetail().getMef());
+            realtimeMap.put("PEF",((ParamSessionA) baseData).getDetail().getPef());
+            realtimeMap.put("PEFTime",((ParamSessionA) baseData).getDetail().getPefTime());
+            realtimeMap.put("MET25-75",((ParamSessionA) baseData).getDetail().getMet2575());
+            realtimeMap.put("FET",((ParamSessionA) baseData).getDetail().getFet());
+            realtimeMap.put("FEF0.2-1.2",((ParamSessionA) baseData).getDetail().getFef02to12());
+            realtimeMap.put("FEF10",((ParamSessionA) baseData).getDetail().getFef10());
+            realtimeMap.put("FEF25",((ParamSessionA) baseData).getDetail().getFef25());
+            realtimeMap.put("FEF50",((ParamSessionA) baseData).getDetail().getFef50());
+            realtimeMap.put("FEF75",((ParamSessionA) baseData).getDetail().getFef75());
+            realtimeMap.put("FEF85",((ParamSessionA) baseData).getDetail().getFef85());
+            realtimeMap.put("FEF90",((ParamSessionA) baseData).getDetail().getFef90());
+            realtimeMap.put("FEF25-75",((ParamSessionA) baseData).getDetail().getFef2575());
+            realtimeMap.put("FEF75-85",((ParamSessionA) baseData).getDetail().getFef7585());
+            realtimeMap.put("FIVC",((ParamSessionA) baseData).getDetail().getFivc());
+            realtimeMap.put("FIV0.5",((ParamSessionA) baseData).getDetail().getFiv05());
+            realtimeMap.put("FIV1",((ParamSessionA) baseData).getDetail().getFiv1());
+            realtimeMap.put("FIV3",((ParamSessionA) baseData).getDetail().getFiv3());
+            realtimeMap.put("FIV6",((ParamSessionA) baseData).getDetail().getFiv6());
+            realtimeMap.put("PIF",((ParamSessionA) baseData).getDetail().getPif());
+            realtimeMap.put("MIF",((ParamSessionA) baseData).getDetail().getMif());
+            realtimeMap.put("FIF25",((ParamSessionA) baseData).getDetail().getFif25());
+            realtimeMap.put("FIF50",((ParamSessionA) baseData).getDetail().getFif50());
+            realtimeMap.put("FIF75",((ParamSessionA) baseData).getDetail().getFif75());
+            realtimeMap.put("FIF25-50",((ParamSessionA) baseData).getDetail().getFif2550());
+            realtimeMap.put("FIF25-75",((ParamSessionA) baseData).getDetail().getFif2575());
+            realtimeMap.put("ELA",((ParamSessionA) baseData).getDetail().getEla());
+            realtimeMap.put("EVOL(Vext)",((ParamSessionA) baseData).getDetail().getEvolVext());
+            realtimeMap.put("OI",((ParamSessionA) baseData).getDetail().getOi());
+            realtimeMap.put("ATI",((ParamSessionA) baseData).getDetail().getAti());
+            realtimeMap.put("CVI",((ParamSessionA) baseData).getDetail().getCvi());
+            realtimeMap.put("MVV(Cal)",((ParamSessionA) baseData).getDetail().getMvvCal());
+            realtimeMap.put("MTC75-50",((ParamSessionA) baseData).getDetail().getMtc7550());
+            realtimeMap.put("MTC50-25",((ParamSessionA) baseData).getDetail().getMtc5025());
 
           } else if (baseData instanceof ParamSessionD){
-            realTimap.put("VC",((ParamSessionD) baseData).getWave().getVc());
-            realTimap.put("IC",((ParamSessionD) baseData).getWave().getIc());
-            realTimap.put("ERV",((ParamSessionD) baseData).getWave().getErv());
-            realTimap.put("IRV",((ParamSessionD) baseData).getWave().getIrv());
-            realTimap.put("EVC",((ParamSessionD) baseData).getWave().getEvc());
-            realTimap.put("IVC",((ParamSessionD) baseData).getWave().getIvc());
-            realTimap.put("TV",((ParamSessionD) baseData).getWave().getTv());
-            realTimap.put("VE",((ParamSessionD) baseData).getWave().getVe());
-            realTimap.put("RR", ((ParamSessionD) baseData).getWave().getRr());
-            realTimap.put("tI", ((ParamSessionD) baseData).getWave().getTi());
-            realTimap.put("tE",((ParamSessionD) baseData).getWave().getTe());
-            realTimap.put("ttot", ((ParamSessionD) baseData).getWave().getTtot());
+            realtimeMap.put("VC",((ParamSessionD) baseData).getWave().getVc());
+            realtimeMap.put("IC",((ParamSessionD) baseData).getWave().getIc());
+            realtimeMap.put("ERV",((ParamSessionD) baseData).getWave().getErv());
+            realtimeMap.put("IRV",((ParamSessionD) baseData).getWave().getIrv());
+            realtimeMap.put("EVC",((ParamSessionD) baseData).getWave().getEvc());
+            realtimeMap.put("IVC",((ParamSessionD) baseData).getWave().getIvc());
+            realtimeMap.put("TV",((ParamSessionD) baseData).getWave().getTv());
+            realtimeMap.put("VE",((ParamSessionD) baseData).getWave().getVe());
+            realtimeMap.put("RR", ((ParamSessionD) baseData).getWave().getRr());
+            realtimeMap.put("tI", ((ParamSessionD) baseData).getWave().getTi());
+            realtimeMap.put("tE",((ParamSessionD) baseData).getWave().getTe());
+            realtimeMap.put("ttot", ((ParamSessionD) baseData).getWave().getTtot());
           } else if (baseData instanceof ParamSessionC){
-            realTimap.put("MVV",((ParamSessionC) baseData).getProfile().getMvv());
-            realTimap.put("RR", ((ParamSessionC) baseData).getProfile().getRr());
-            realTimap.put("TV",((ParamSessionC) baseData).getProfile().getTv());
-            realTimap.put("BSA",((ParamSessionC) baseData).getProfile().getBsa());
-            realTimap.put("MVVT",((ParamSessionC) baseData).getProfile().getMvvt());
-            realTimap.put("AVI",((ParamSessionC) baseData).getProfile().getAvi());
-            realTimap.put("MVV43",((ParamSessionC) baseData).getProfile().getMvv43());
-            realTimap.put("tI", ((ParamSessionC) baseData).getProfile().getTi());
-            realTimap.put("tE",((ParamSessionC) baseData).getProfile().getTe());
-            realTimap.put("ttot", ((ParamSessionC) baseData).getProfile().getTtot());
+            realtimeMap.put("MVV",((ParamSessionC) baseData).getProfile().getMvv());
+            realtimeMap.put("RR", ((ParamSessionC) baseData).getProfile().getRr());
+            realtimeMap.put("TV",((ParamSessionC) baseData).getProfile().getTv());
+            realtimeMap.put("BSA",((ParamSessionC) baseData).getProfile().getBsa());
+            realtimeMap.put("MVVT",((ParamSessionC) baseData).getProfile().getMvvt());
+            realtimeMap.put("AVI",((ParamSessionC) baseData).getProfile().getAvi());
+            realtimeMap.put("MVV43",((ParamSessionC) baseData).getProfile().getMvv43());
+            realtimeMap.put("tI", ((ParamSessionC) baseData).getProfile().getTi());
+            realtimeMap.put("tE",((ParamSessionC) baseData).getProfile().getTe());
+            realtimeMap.put("ttot", ((ParamSessionC) baseData).getProfile().getTtot());
           } else if (baseData instanceof ParamSessionB){
-            realTimap.put("MV",((ParamSessionB) baseData).getMetric().getMv());
-            realTimap.put("RR", ((ParamSessionB) baseData).getMetric().getRr());
-            realTimap.put("BR",((ParamSessionB) baseData).getMetric().getBr());
-            realTimap.put("VR",((ParamSessionB) baseData).getMetric().getVr());
-            realTimap.put("TV",((ParamSessionB) baseData).getMetric().getTv());
-            realTimap.put("tI", ((ParamSessionB) baseData).getMetric().getTi());
-            realTimap.put("tE",((ParamSessionB) baseData).getMetric().getTe());
-            realTimap.put("ttot", ((ParamSessionB) baseData).getMetric().getTtot());
+            realtimeMap.put("MV",((ParamSessionB) baseData).getMetric().getMv());
+            realtimeMap.put("RR", ((ParamSessionB) baseData).getMetric().getRr());
+            realtimeMap.put("BR",((ParamSessionB) baseData).getMetric().getBr());
+            realtimeMap.put("VR",((ParamSessionB) baseData).getMetric().getVr());
+            realtimeMap.put("TV",((ParamSessionB) baseData).getMetric().getTv());
+            realtimeMap.put("tI", ((ParamSessionB) baseData).getMetric().getTi());
+            realtimeMap.put("tE",((ParamSessionB) baseData).getMetric().getTe());
+            realtimeMap.put("ttot", ((ParamSessionB) baseData).getMetric().getTtot());
           }
-          resultMap.put("Dic",realTimap);
+          resultMap.put("Dic",realtimeMap);
           resultMap.put("DataType","dicRealtime");
           if (eventSinkData != null) {
             eventSinkData.success(resultMap);
@@ -1087,9 +1084,9 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
       });
       switch (status) {
         // 连接失败
-        case 5:
-        case 6:
-        case 7:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_DISCONNECT_SERVICE_UNFOUND:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_DISCONNECT_NOTIFY_FAIL:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_DISCONNECT_EXCEPTION:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1112,7 +1109,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           });
           Log.e(TAG,"connect fail");
           break;
-        case 3:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_CONNECTED:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1124,7 +1121,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           });
           break;
         // A disconnect reports the state without rescanning.
-        case 4:
+        case com.valberia.rt.code.bean.SdkConstants.CONNECT_DISCONNECTED:
           handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1175,8 +1172,8 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           // Forwards only the first level after a getImpedanceLevel call, because
           // getImpedanceLevel resets the flag. Later level updates are dropped. If Dart calls any
           // other method in between, the reply is dropped too.
-          if (callMethod.equals("getImpedanceLevel") && bgetImpedanceLevel == false) {
-            bgetImpedanceLevel = true;
+          if (callMethod.equals("getImpedanceLevel") && impedanceLevelSent == false) {
+            impedanceLevelSent = true;
             HashMap<String, Object> map = new HashMap<>();
             map.put("ImpedanceRating",impedanceLevel);
             map.put("OperateResult","Breathing trainer get impedance successfully.");
@@ -1313,9 +1310,8 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
       handler.post(new Runnable() {
         @Override
         public void run() {
-          String title = "Version";
           HashMap<String, Object> dataMap = new HashMap<>();
-          dataMap.put(title,version);
+          dataMap.put("Version",version);
         }
       });
     }
@@ -1347,8 +1343,7 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onCaseData(ArrayList<CaseData> list) {
-      final ArrayList<CaseData> caseDataArrayList = list;
+    public void onCaseData(ArrayList<CaseData> caseDataArrayList) {
       Log.e(TAG,"caseDataArrayList.size() = " + caseDataArrayList.size());
       handler.post(new Runnable() {
         @Override
@@ -1450,13 +1445,13 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
       handler.post(new Runnable() {
         @Override
         public void run() {
-          Map<String, Object> waveMap = new HashMap<>();
+          Map<String, Object> resultMap = new HashMap<>();
 
-          waveMap.put("Dic","Receive realtime data failed.");
-          waveMap.put("DataType","dicError");
+          resultMap.put("Dic","Receive realtime data failed.");
+          resultMap.put("DataType","dicError");
           // A realtime failure replies on "stopSpO2Real", the same method as the normal end. Its
           // DataType is "dicError".
-          channel.invokeMethod("stopSpO2Real",waveMap);
+          channel.invokeMethod("stopSpO2Real",resultMap);
         }
       });
 
@@ -1779,21 +1774,21 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               @Override
               public void run() {
                   if (fiveMinStepDataArrayList != null) {
-                      ArrayList<Object> dayStepDataMapArrayList = new ArrayList<>();
+                      ArrayList<Object> fiveMinStepDataMapArrayList = new ArrayList<>();
                       fiveStepDataMap.put("DataCount", fiveMinStepDataArrayList.size());
                       for (int i = 0; i < fiveMinStepDataArrayList.size(); i++) {
                           FiveMinStepData fiveMinStepData = fiveMinStepDataArrayList.get(i);
 
-                          // This local map shadows the field of the same name. The field
-                          // fiveStepDataMap only receives the count and the finished list.
-                          Map<String, Object> dayStepDataMap = new HashMap<>();
+                          // One map per record. The field fiveStepDataMap only receives the
+                          // count and the finished list.
+                          Map<String, Object> eachFiveMinStepDataMap = new HashMap<>();
 
                           Map<String, Object> basicMap = new HashMap<>();
                           basicMap.put("dataLength", fiveMinStepData.getDataLength());
                           basicMap.put("year", fiveMinStepData.getYear());
                           basicMap.put("month", fiveMinStepData.getMonth());
                           basicMap.put("day", fiveMinStepData.getDay());
-                          dayStepDataMap.put("BasicInfo", basicMap);
+                          eachFiveMinStepDataMap.put("BasicInfo", basicMap);
 
 
                           // The raw array interleaves values in pairs, so its length must be even.
@@ -1809,10 +1804,10 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
                           dataMap.put("step", stepList);
                           dataMap.put("calorie", calorieList);
 
-                          dayStepDataMap.put("Data", dataMap);
-                          dayStepDataMapArrayList.add(dayStepDataMap);
+                          eachFiveMinStepDataMap.put("Data", dataMap);
+                          fiveMinStepDataMapArrayList.add(eachFiveMinStepDataMap);
                       }
-                      fiveStepDataMap.put("DeviceData", dayStepDataMapArrayList);
+                      fiveStepDataMap.put("DeviceData", fiveMinStepDataMapArrayList);
                   }
               }
           });
@@ -1829,20 +1824,20 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
             dayStepDataMap.put("DataCount", dayStepDataArrayList.size());
             for (int i = 0; i < dayStepDataArrayList.size(); i++) {
               DayStepData dayStepData = dayStepDataArrayList.get(i);
-              // Also shadows the dayStepDataMap field. Inside the loop only the per-day entry is
-              // written. The field gets "DataCount" before the loop and "DeviceData" after it.
-              Map<String, Object> dayStepDataMap = new HashMap<>();
+              // Inside the loop only the per-day entry is written. The dayStepDataMap field gets
+              // "DataCount" before the loop and "DeviceData" after it.
+              Map<String, Object> eachDayStepDataMap = new HashMap<>();
               //卡路里的值
-              dayStepDataMap.put("calorie", dayStepData.getCalorie());
+              eachDayStepDataMap.put("calorie", dayStepData.getCalorie());
               //计步数据
-              dayStepDataMap.put("step", dayStepData.getStep());
+              eachDayStepDataMap.put("step", dayStepData.getStep());
               //年
-              dayStepDataMap.put("year", dayStepData.getYear());
+              eachDayStepDataMap.put("year", dayStepData.getYear());
               //月
-              dayStepDataMap.put("month", dayStepData.getMonth());
+              eachDayStepDataMap.put("month", dayStepData.getMonth());
               //日
-              dayStepDataMap.put("day", dayStepData.getDay());
-              dayStepDataMapArrayList.add(dayStepDataMap);
+              eachDayStepDataMap.put("day", dayStepData.getDay());
+              dayStepDataMapArrayList.add(eachDayStepDataMap);
             }
             dayStepDataMap.put("DeviceData", dayStepDataMapArrayList);
           }
@@ -1972,10 +1967,10 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
         @Override
         public void run() {
 
-          Map<String, Object> waveMap = new HashMap<>();
-          waveMap.put("Dic","Receive realtime data failed.");
-          waveMap.put("DataType","dicError");
-          channel.invokeMethod("error",waveMap);
+          Map<String, Object> resultMap = new HashMap<>();
+          resultMap.put("Dic","Receive realtime data failed.");
+          resultMap.put("DataType","dicError");
+          channel.invokeMethod("error",resultMap);
         }
       });
 
@@ -2166,24 +2161,24 @@ private byte[] getManufacturerSpecificData(byte[] data){
             // For this family DataCount is an int. SP10 below sends it as a string.
             resultDataMap.put("DataCount", data.getFVCDatas_B().size());
             for (int i = 0; i < data.getFVCDatas_B().size(); i++) {
-              FVCData_B tempFvcData = (FVCData_B) data.getFVCDatas_B().get(i);
-              Map<String, Object> tempFvcDataMap = new HashMap<>();
-              tempFvcDataMap.put("age", String.valueOf(tempFvcData.getAge()));
-              tempFvcDataMap.put("CaseNumber", String.valueOf(tempFvcData.getNumber()));
-              tempFvcDataMap.put("sex", String.valueOf(tempFvcData.getGender()));
-              tempFvcDataMap.put("height", String.valueOf(tempFvcData.getHeight()));
-              tempFvcDataMap.put("medication", String.valueOf(tempFvcData.getDrug()));
-              tempFvcDataMap.put("standard", String.valueOf(tempFvcData.getStandardType()));
-              tempFvcDataMap.put("year", String.valueOf(tempFvcData.getYear()));
-              tempFvcDataMap.put("month", String.valueOf(tempFvcData.getMonth()));
-              tempFvcDataMap.put("day", String.valueOf(tempFvcData.getDay()));
-              tempFvcDataMap.put("hour", String.valueOf(tempFvcData.getHour()));
-              tempFvcDataMap.put("minute", String.valueOf(tempFvcData.getMinute()));
-              tempFvcDataMap.put("second", String.valueOf(tempFvcData.getSecond()));
-              tempFvcDataMap.put("fvc", String.valueOf(tempFvcData.getFVC()));
-              tempFvcDataMap.put("fev1", String.valueOf(tempFvcData.getFEV1()));
-              tempFvcDataMap.put("fev1fvcRatio", String.valueOf(tempFvcData.getFEV1_FVC()));
-              tempFvcDataMap.put("pef", String.valueOf(tempFvcData.getPEF()));
+              FVCData_B tempFvcData = data.getFVCDatas_B().get(i);
+              Map<String, Object> tempCaseDataMap = new HashMap<>();
+              tempCaseDataMap.put("age", String.valueOf(tempFvcData.getAge()));
+              tempCaseDataMap.put("CaseNumber", String.valueOf(tempFvcData.getNumber()));
+              tempCaseDataMap.put("sex", String.valueOf(tempFvcData.getGender()));
+              tempCaseDataMap.put("height", String.valueOf(tempFvcData.getHeight()));
+              tempCaseDataMap.put("medication", String.valueOf(tempFvcData.getDrug()));
+              tempCaseDataMap.put("standard", String.valueOf(tempFvcData.getStandardType()));
+              tempCaseDataMap.put("year", String.valueOf(tempFvcData.getYear()));
+              tempCaseDataMap.put("month", String.valueOf(tempFvcData.getMonth()));
+              tempCaseDataMap.put("day", String.valueOf(tempFvcData.getDay()));
+              tempCaseDataMap.put("hour", String.valueOf(tempFvcData.getHour()));
+              tempCaseDataMap.put("minute", String.valueOf(tempFvcData.getMinute()));
+              tempCaseDataMap.put("second", String.valueOf(tempFvcData.getSecond()));
+              tempCaseDataMap.put("fvc", String.valueOf(tempFvcData.getFVC()));
+              tempCaseDataMap.put("fev1", String.valueOf(tempFvcData.getFEV1()));
+              tempCaseDataMap.put("fev1fvcRatio", String.valueOf(tempFvcData.getFEV1_FVC()));
+              tempCaseDataMap.put("pef", String.valueOf(tempFvcData.getPEF()));
 
               Log.e(TAG, "DataCount = " + data.getFVCDatas_B().size());
             // The same predicted values are attached to every record of this family.
@@ -2202,10 +2197,10 @@ private byte[] getManufacturerSpecificData(byte[] data){
               tempPredictedMap.put("estimate_FEV1_FVC", "0.0");
               tempPredictedMap.put("estimate_PEF", "0.0");
             }
-            Map<String, Object> tempFvcDatamap = new HashMap<>();
-            tempFvcDatamap.put("CaseData", tempFvcDataMap);
-            tempFvcDatamap.put("EstimateValue", tempPredictedMap);
-            deviceDataList.add(tempFvcDatamap);
+            Map<String, Object> tempFvcMap = new HashMap<>();
+            tempFvcMap.put("CaseData", tempCaseDataMap);
+            tempFvcMap.put("EstimateValue", tempPredictedMap);
+            deviceDataList.add(tempFvcMap);
             }
             resultDataMap.put("DeviceData", deviceDataList);
           } else {
@@ -2219,7 +2214,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
           deviceDataList = new ArrayList<>();
           resultDataMap.put("DataCount",data.getFVCDatas_BEXP().size());
           for (int i = 0; i < data.getFVCDatas_BEXP().size(); i++) {
-            FVCData_BEXP tempFvcData = (FVCData_BEXP) data.getFVCDatas_BEXP().get(i);
+            FVCData_BEXP tempFvcData = data.getFVCDatas_BEXP().get(i);
             Map<String, Object> tempFvcMap = new HashMap<>();
             Map<String, Object> tempMeasurementMap = new HashMap<>();
             Map<String, Object>  tempTimesMap= new HashMap<>();
@@ -2258,7 +2253,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
             List<Map<String, Object>> deviceDataArray = new ArrayList<>();
             // The wave list is paired with the records by index, so it must have at least as many
             // entries as records.
-            WaveData waveData = (WaveData) data.getWaveDatas().get(i);
+            WaveData waveData = data.getWaveDatas().get(i);
 
             // getWaveCount drives the loop, so the time, speed and volume arrays must each hold at
             // least that many values.
@@ -2314,7 +2309,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
               tempFvcMap.put("EstimateValue",tempPredictedMap);
             } else if (data.getPredictedValues_BEXPArrayList() != null) {
               // 每条记录对应一组预计值
-              PredictedValues_BEXP tempPredictedValues = (PredictedValues_BEXP) data.getPredictedValues_BEXPArrayList().get(i);
+              PredictedValues_BEXP tempPredictedValues = data.getPredictedValues_BEXPArrayList().get(i);
               // Needs one predicted entry per record. Where isEmpty is checked, an empty value is
               // sent as "0".
               tempPredictedMap.put("standard", "0");
@@ -2368,9 +2363,9 @@ private byte[] getManufacturerSpecificData(byte[] data){
           // DataCount is a String for SP10, including the "0" fallback below.
           resultDataMap.put("DataCount", String.valueOf(data.getFVCDatas_SP10().size()));
           for (int i = 0; i < data.getFVCDatas_SP10().size(); i++) {
-            FVCData_BEXP tempFvcData = (FVCData_SP10) data.getFVCDatas_SP10().get(i);
+            FVCData_BEXP tempFvcData = data.getFVCDatas_SP10().get(i);
             Map<String, Object> tempFvcDataMap = new HashMap<>();
-            Map<String, Object> tempMeasurement1Map = new HashMap<>();
+            Map<String, Object> tempMeasurementMap = new HashMap<>();
             Map<String, Object> tempTimeMap= new HashMap<>();
 
             tempTimeMap.put("Year", String.valueOf(tempFvcData.getYear())); //年
@@ -2394,17 +2389,17 @@ private byte[] getManufacturerSpecificData(byte[] data){
             tempResultMap.put("PEFT", tempFvcData.getPEFT());
             tempResultMap.put("EVOL", tempFvcData.getEVOL());
 
-            tempMeasurement1Map.put("Date_time",tempTimeMap);
-            tempMeasurement1Map.put("MeasurementData",tempResultMap);
-            tempMeasurement1Map.put("Age", String.valueOf(tempFvcData.getAge()));
-            tempMeasurement1Map.put("CaseID", String.valueOf(tempFvcData.getNumber()));
-            tempMeasurement1Map.put("Gender", String.valueOf(tempFvcData.getGender()));
-            tempMeasurement1Map.put("Height", String.valueOf(tempFvcData.getHeight()));
-            tempMeasurement1Map.put("Medical", String.valueOf(tempFvcData.getDrug()));
-            tempMeasurement1Map.put("Standard", String.valueOf(tempFvcData.getStandardType()));
+            tempMeasurementMap.put("Date_time",tempTimeMap);
+            tempMeasurementMap.put("MeasurementData",tempResultMap);
+            tempMeasurementMap.put("Age", String.valueOf(tempFvcData.getAge()));
+            tempMeasurementMap.put("CaseID", String.valueOf(tempFvcData.getNumber()));
+            tempMeasurementMap.put("Gender", String.valueOf(tempFvcData.getGender()));
+            tempMeasurementMap.put("Height", String.valueOf(tempFvcData.getHeight()));
+            tempMeasurementMap.put("Medical", String.valueOf(tempFvcData.getDrug()));
+            tempMeasurementMap.put("Standard", String.valueOf(tempFvcData.getStandardType()));
 
             List<Map<String, Object>> deviceDataArray = new ArrayList<>();
-            WaveData waveData = (WaveData) data.getWaveDatas().get(i);
+            WaveData waveData = data.getWaveDatas().get(i);
 
             for (int j = 0; j < waveData.getWaveCount(); j++) {
               HashMap<String, Object> waveMap = new HashMap<>();
@@ -2413,7 +2408,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
               waveMap.put("Capacity",waveData.getVolumes()[j]);
               deviceDataArray.add(waveMap);
             }
-            tempFvcDataMap.put("CaseData",tempMeasurement1Map);
+            tempFvcDataMap.put("CaseData",tempMeasurementMap);
             tempFvcDataMap.put("WaveData",deviceDataArray);
             // Without predicted values the record carries no "EstimateValue" key.
             if (data.getPredictedValues_SP10() != null) {
@@ -2743,44 +2738,44 @@ private byte[] getManufacturerSpecificData(byte[] data){
         }
         // The cast unboxes "ethnicity", so the argument must be present for every standard here,
         // not only GLI and SBPT.
-        IdealPredictedValues tempPredictedValuesBexp =  sdk.getIdealPredictedValues(userParams, (int) call.argument("ethnicity"));
+        IdealPredictedValues idealPredictedValues =  sdk.getIdealPredictedValues(userParams, (int) call.argument("ethnicity"));
         Map<String, Object> tempPredictedMap = new HashMap<>();
 
-        tempPredictedMap.put("FVC", tempPredictedValuesBexp.getFVC());
-        tempPredictedMap.put("PEF", tempPredictedValuesBexp.getPEF());
-        tempPredictedMap.put("FEV1", tempPredictedValuesBexp.getFEV1());
-        tempPredictedMap.put("FEV1FVC", tempPredictedValuesBexp.getFEV1FVC());
-        tempPredictedMap.put("FEF2575", tempPredictedValuesBexp.getFEF2575());
-        tempPredictedMap.put("FEF75", tempPredictedValuesBexp.getFEF75());
-        tempPredictedMap.put("FEF50", tempPredictedValuesBexp.getFEF50());
-        tempPredictedMap.put("FEF25", tempPredictedValuesBexp.getFEF25());
-        tempPredictedMap.put("MVV", tempPredictedValuesBexp.getMVV());
-        tempPredictedMap.put("ERV", tempPredictedValuesBexp.getERV());
-        tempPredictedMap.put("FEV3", tempPredictedValuesBexp.getFEV3());
-        tempPredictedMap.put("FEV6", tempPredictedValuesBexp.getFEV6());
-        tempPredictedMap.put("RRVC", tempPredictedValuesBexp.getRRVC());
-        tempPredictedMap.put("RRMVV", tempPredictedValuesBexp.getRRMVV());
-        tempPredictedMap.put("FET", tempPredictedValuesBexp.getFET());
-        tempPredictedMap.put("EVOL", tempPredictedValuesBexp.getEVOL());
-        tempPredictedMap.put("FIVC", tempPredictedValuesBexp.getFIVC());
-        tempPredictedMap.put("FIV1", tempPredictedValuesBexp.getFIV1());
-        tempPredictedMap.put("PIF", tempPredictedValuesBexp.getPIF());
-        tempPredictedMap.put("FIF2575", tempPredictedValuesBexp.getFIF2575());
-        tempPredictedMap.put("FIF75", tempPredictedValuesBexp.getFIF75());
-        tempPredictedMap.put("FIF50", tempPredictedValuesBexp.getFIF50());
-        tempPredictedMap.put("FIF25", tempPredictedValuesBexp.getFIF25());
-        tempPredictedMap.put("FIV1FIVC", tempPredictedValuesBexp.getFIV1FIVC());
-        tempPredictedMap.put("FEV1FEV6", tempPredictedValuesBexp.getFEV1FEV6());
-        tempPredictedMap.put("FEV3FVC", tempPredictedValuesBexp.getFEV3FVC());
-        tempPredictedMap.put("FEV6FVC", tempPredictedValuesBexp.getFEV6FVC());
-        tempPredictedMap.put("IC", tempPredictedValuesBexp.getIC());
-        tempPredictedMap.put("EVC", tempPredictedValuesBexp.getEVC());
-        tempPredictedMap.put("VC", tempPredictedValuesBexp.getVC());
-        tempPredictedMap.put("IVC", tempPredictedValuesBexp.getIVC());
-        tempPredictedMap.put("IRV", tempPredictedValuesBexp.getIRV());
-        tempPredictedMap.put("TV", tempPredictedValuesBexp.getTV());
-        tempPredictedMap.put("VE", tempPredictedValuesBexp.getVE());
-        tempPredictedMap.put("ELA", tempPredictedValuesBexp.getELA());
+        tempPredictedMap.put("FVC", idealPredictedValues.getFVC());
+        tempPredictedMap.put("PEF", idealPredictedValues.getPEF());
+        tempPredictedMap.put("FEV1", idealPredictedValues.getFEV1());
+        tempPredictedMap.put("FEV1FVC", idealPredictedValues.getFEV1FVC());
+        tempPredictedMap.put("FEF2575", idealPredictedValues.getFEF2575());
+        tempPredictedMap.put("FEF75", idealPredictedValues.getFEF75());
+        tempPredictedMap.put("FEF50", idealPredictedValues.getFEF50());
+        tempPredictedMap.put("FEF25", idealPredictedValues.getFEF25());
+        tempPredictedMap.put("MVV", idealPredictedValues.getMVV());
+        tempPredictedMap.put("ERV", idealPredictedValues.getERV());
+        tempPredictedMap.put("FEV3", idealPredictedValues.getFEV3());
+        tempPredictedMap.put("FEV6", idealPredictedValues.getFEV6());
+        tempPredictedMap.put("RRVC", idealPredictedValues.getRRVC());
+        tempPredictedMap.put("RRMVV", idealPredictedValues.getRRMVV());
+        tempPredictedMap.put("FET", idealPredictedValues.getFET());
+        tempPredictedMap.put("EVOL", idealPredictedValues.getEVOL());
+        tempPredictedMap.put("FIVC", idealPredictedValues.getFIVC());
+        tempPredictedMap.put("FIV1", idealPredictedValues.getFIV1());
+        tempPredictedMap.put("PIF", idealPredictedValues.getPIF());
+        tempPredictedMap.put("FIF2575", idealPredictedValues.getFIF2575());
+        tempPredictedMap.put("FIF75", idealPredictedValues.getFIF75());
+        tempPredictedMap.put("FIF50", idealPredictedValues.getFIF50());
+        tempPredictedMap.put("FIF25", idealPredictedValues.getFIF25());
+        tempPredictedMap.put("FIV1FIVC", idealPredictedValues.getFIV1FIVC());
+        tempPredictedMap.put("FEV1FEV6", idealPredictedValues.getFEV1FEV6());
+        tempPredictedMap.put("FEV3FVC", idealPredictedValues.getFEV3FVC());
+        tempPredictedMap.put("FEV6FVC", idealPredictedValues.getFEV6FVC());
+        tempPredictedMap.put("IC", idealPredictedValues.getIC());
+        tempPredictedMap.put("EVC", idealPredictedValues.getEVC());
+        tempPredictedMap.put("VC", idealPredictedValues.getVC());
+        tempPredictedMap.put("IVC", idealPredictedValues.getIVC());
+        tempPredictedMap.put("IRV", idealPredictedValues.getIRV());
+        tempPredictedMap.put("TV", idealPredictedValues.getTV());
+        tempPredictedMap.put("VE", idealPredictedValues.getVE());
+        tempPredictedMap.put("ELA", idealPredictedValues.getELA());
         Log.e(TAG, "获得的预计值" + tempPredictedMap);
           // Clears only the instance this call created.
           if (needClose == true){
@@ -2817,7 +2812,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
       // is answered on the "stopTrainOperator" method.
       rtSdk.startTrain(1);
     } else if (call.method.equals("getImpedanceLevel")) {
-      bgetImpedanceLevel = false;
+      impedanceLevelSent = false;
       // Clearing the flag first allows exactly one impedance reply for this request.
       rtSdk.getImpedanceLevel();
     } else if (call.method.equals("receiveSpHistoryData")) {
