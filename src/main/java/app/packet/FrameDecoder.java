@@ -44,55 +44,55 @@ public class FrameDecoder {
 
     // ---------- 完整测量数据 ----------
     public static WaveData2 parseWaveData(byte[] frame) {
-        float fvc        = (float)(((frame[0]&DATA_MASK) | (frame[1]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev05      = (float)(((frame[2]&DATA_MASK) | (frame[3]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev055     = (float)(((frame[4]&DATA_MASK) | (frame[5]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev06      = (float)(((frame[6]&DATA_MASK) | (frame[7]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev065     = (float)(((frame[8]&DATA_MASK) | (frame[9]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev07      = (float)(((frame[10]&DATA_MASK) | (frame[11]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev075     = (float)(((frame[12]&DATA_MASK) | (frame[13]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev08      = (float)(((frame[14]&DATA_MASK) | (frame[15]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev085     = (float)(((frame[16]&DATA_MASK) | (frame[17]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev09      = (float)(((frame[18]&DATA_MASK) | (frame[19]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev095     = (float)(((frame[20]&DATA_MASK) | (frame[21]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev1       = (float)(((frame[22]&DATA_MASK) | (frame[23]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev2       = (float)(((frame[24]&DATA_MASK) | (frame[25]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev3       = (float)(((frame[26]&DATA_MASK) | (frame[27]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev4       = (float)(((frame[28]&DATA_MASK) | (frame[29]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev5       = (float)(((frame[30]&DATA_MASK) | (frame[31]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fev6       = (float)(((frame[32]&DATA_MASK) | (frame[33]&DATA_MASK)<<7)&0x7ffff) / 100f;
-        float mef        = (float)(((frame[34]&DATA_MASK) | (frame[35]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float pef        = (float)(((frame[36]&DATA_MASK) | (frame[37]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float pefTime    = (float)(((frame[38]&DATA_MASK) | (frame[39]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float met2575    = (float)(((frame[40]&DATA_MASK) | (frame[41]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fet        = (float)(((frame[42]&DATA_MASK) | (frame[43]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fef02to12  = (float)(((frame[44]&DATA_MASK) | (frame[45]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fef10      = (float)(((frame[46]&DATA_MASK) | (frame[47]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fef25      = (float)(((frame[48]&DATA_MASK) | (frame[49]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fef50      = (float)(((frame[50]&DATA_MASK) | (frame[51]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fef75      = (float)(((frame[52]&DATA_MASK) | (frame[53]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fef85      = (float)(((frame[54]&DATA_MASK) | (frame[55]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fef90      = (float)(((frame[56]&DATA_MASK) | (frame[57]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fef2575    = (float)(((frame[58]&DATA_MASK) | (frame[59]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fef7585    = (float)(((frame[60]&DATA_MASK) | (frame[61]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fivc       = (float)(((frame[62]&DATA_MASK) | (frame[63]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fiv05      = (float)(((frame[64]&DATA_MASK) | (frame[65]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fiv1       = (float)(((frame[66]&DATA_MASK) | (frame[67]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fiv3       = (float)(((frame[68]&DATA_MASK) | (frame[69]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fiv6       = (float)(((frame[70]&DATA_MASK) | (frame[71]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float pif        = (float)(((frame[72]&DATA_MASK) | (frame[73]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float mif        = (float)(((frame[74]&DATA_MASK) | (frame[75]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fif25      = (float)(((frame[76]&DATA_MASK) | (frame[77]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fif50      = (float)(((frame[78]&DATA_MASK) | (frame[79]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fif75      = (float)(((frame[80]&DATA_MASK) | (frame[81]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fif2550    = (float)(((frame[82]&DATA_MASK) | (frame[83]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float fif2575    = (float)(((frame[84]&DATA_MASK) | (frame[85]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float ela        = (float)(((frame[86]&DATA_MASK) | (frame[87]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float evolVext   = (float)(((frame[88]&DATA_MASK) | (frame[89]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float oi         = (float)(((frame[90]&DATA_MASK) | (frame[91]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float ati        = (float)(((frame[92]&DATA_MASK) | (frame[93]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float cvi        = (float)(((frame[94]&DATA_MASK) | (frame[95]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
-        float mvvCal     = (float)(((frame[96]&DATA_MASK) | (frame[97]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fvc        = (((frame[0]&DATA_MASK) | (frame[1]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev05      = (((frame[2]&DATA_MASK) | (frame[3]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev055     = (((frame[4]&DATA_MASK) | (frame[5]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev06      = (((frame[6]&DATA_MASK) | (frame[7]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev065     = (((frame[8]&DATA_MASK) | (frame[9]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev07      = (((frame[10]&DATA_MASK) | (frame[11]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev075     = (((frame[12]&DATA_MASK) | (frame[13]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev08      = (((frame[14]&DATA_MASK) | (frame[15]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev085     = (((frame[16]&DATA_MASK) | (frame[17]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev09      = (((frame[18]&DATA_MASK) | (frame[19]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev095     = (((frame[20]&DATA_MASK) | (frame[21]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev1       = (((frame[22]&DATA_MASK) | (frame[23]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev2       = (((frame[24]&DATA_MASK) | (frame[25]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev3       = (((frame[26]&DATA_MASK) | (frame[27]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev4       = (((frame[28]&DATA_MASK) | (frame[29]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev5       = (((frame[30]&DATA_MASK) | (frame[31]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fev6       = (((frame[32]&DATA_MASK) | (frame[33]&DATA_MASK)<<7)&0x7ffff) / 100f;
+        float mef        = (((frame[34]&DATA_MASK) | (frame[35]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float pef        = (((frame[36]&DATA_MASK) | (frame[37]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float pefTime    = (((frame[38]&DATA_MASK) | (frame[39]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float met2575    = (((frame[40]&DATA_MASK) | (frame[41]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fet        = (((frame[42]&DATA_MASK) | (frame[43]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fef02to12  = (((frame[44]&DATA_MASK) | (frame[45]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fef10      = (((frame[46]&DATA_MASK) | (frame[47]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fef25      = (((frame[48]&DATA_MASK) | (frame[49]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fef50      = (((frame[50]&DATA_MASK) | (frame[51]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fef75      = (((frame[52]&DATA_MASK) | (frame[53]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fef85      = (((frame[54]&DATA_MASK) | (frame[55]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fef90      = (((frame[56]&DATA_MASK) | (frame[57]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fef2575    = (((frame[58]&DATA_MASK) | (frame[59]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fef7585    = (((frame[60]&DATA_MASK) | (frame[61]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fivc       = (((frame[62]&DATA_MASK) | (frame[63]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fiv05      = (((frame[64]&DATA_MASK) | (frame[65]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fiv1       = (((frame[66]&DATA_MASK) | (frame[67]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fiv3       = (((frame[68]&DATA_MASK) | (frame[69]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fiv6       = (((frame[70]&DATA_MASK) | (frame[71]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float pif        = (((frame[72]&DATA_MASK) | (frame[73]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float mif        = (((frame[74]&DATA_MASK) | (frame[75]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fif25      = (((frame[76]&DATA_MASK) | (frame[77]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fif50      = (((frame[78]&DATA_MASK) | (frame[79]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fif75      = (((frame[80]&DATA_MASK) | (frame[81]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fif2550    = (((frame[82]&DATA_MASK) | (frame[83]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float fif2575    = (((frame[84]&DATA_MASK) | (frame[85]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float ela        = (((frame[86]&DATA_MASK) | (frame[87]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float evolVext   = (((frame[88]&DATA_MASK) | (frame[89]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float oi         = (((frame[90]&DATA_MASK) | (frame[91]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float ati        = (((frame[92]&DATA_MASK) | (frame[93]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float cvi        = (((frame[94]&DATA_MASK) | (frame[95]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
+        float mvvCal     = (((frame[96]&DATA_MASK) | (frame[97]&DATA_MASK)<<7)&MASK_16BITS) / 100f;
 
         // 带符号位的特殊处理
         int mtc7550Raw = ((frame[98]&DATA_MASK) | (frame[99]&0x3f)<<7)&MASK_16BITS;
@@ -117,14 +117,14 @@ public class FrameDecoder {
 
     // ---------- 短格式 ----------
     public static PostureMetrics parsePostureMetrics(byte[] b) {
-        float mv      = (float) (((b[0]  & DATA_MASK) | (b[1]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float rr      = (float) (((b[2]  & DATA_MASK) | (b[3]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float br      = (float) (((b[4]  & DATA_MASK) | (b[5]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float vr      = (float) (((b[6]  & DATA_MASK) | (b[7]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float tv      = (float) (((b[8]  & DATA_MASK) | (b[9]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float ti      = (float) (((b[10] & DATA_MASK) | (b[11] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float te      = (float) (((b[12] & DATA_MASK) | (b[13] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float ttot    = (float) (((b[14] & DATA_MASK) | (b[15] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float mv      = (((b[0]  & DATA_MASK) | (b[1]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float rr      = (((b[2]  & DATA_MASK) | (b[3]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float br      = (((b[4]  & DATA_MASK) | (b[5]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float vr      = (((b[6]  & DATA_MASK) | (b[7]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float tv      = (((b[8]  & DATA_MASK) | (b[9]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float ti      = (((b[10] & DATA_MASK) | (b[11] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float te      = (((b[12] & DATA_MASK) | (b[13] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float ttot    = (((b[14] & DATA_MASK) | (b[15] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
 
         PostureMetrics d = new PostureMetrics();
         d.setMv(mv); d.setRr(rr); d.setBr(br); d.setVr(vr);
@@ -134,16 +134,16 @@ public class FrameDecoder {
 
     // ---------- 精简格式 ----------
     public static BodyMetrics parseBodyMetrics(byte[] b) {
-        float mvv   = (float) (((b[0]  & DATA_MASK) | (b[1]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float rr    = (float) (((b[2]  & DATA_MASK) | (b[3]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float tv    = (float) (((b[4]  & DATA_MASK) | (b[5]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float bsa   = (float) (((b[6]  & DATA_MASK) | (b[7]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float mvvt  = (float) (((b[8]  & DATA_MASK) | (b[9]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float avi   = (float) (((b[10] & DATA_MASK) | (b[11] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float mvv43 = (float) (((b[12] & DATA_MASK) | (b[13] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float ti    = (float) (((b[14] & DATA_MASK) | (b[15] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float te    = (float) (((b[16] & DATA_MASK) | (b[17] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
-        float ttot  = (float) (((b[18] & DATA_MASK) | (b[19] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float mvv   = (((b[0]  & DATA_MASK) | (b[1]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float rr    = (((b[2]  & DATA_MASK) | (b[3]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float tv    = (((b[4]  & DATA_MASK) | (b[5]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float bsa   = (((b[6]  & DATA_MASK) | (b[7]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float mvvt  = (((b[8]  & DATA_MASK) | (b[9]  & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float avi   = (((b[10] & DATA_MASK) | (b[11] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float mvv43 = (((b[12] & DATA_MASK) | (b[13] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float ti    = (((b[14] & DATA_MASK) | (b[15] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float te    = (((b[16] & DATA_MASK) | (b[17] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
+        float ttot  = (((b[18] & DATA_MASK) | (b[19] & DATA_MASK) << 7) & MASK_16BITS) / 100f;
 
         BodyMetrics r = new BodyMetrics();
         r.setMvv(mvv); r.setRr(rr); r.setTv(tv); r.setBsa(bsa);
@@ -154,18 +154,18 @@ public class FrameDecoder {
 
     // ---------- 扩展格式 ----------
     public static FloatMetrics parseFloatMetrics(byte[] b) {
-        float vc     = (float) (((b[0]  & DATA_MASK) | (b[1]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float ic     = (float) (((b[2]  & DATA_MASK) | (b[3]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float erv    = (float) (((b[4]  & DATA_MASK) | (b[5]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float irv    = (float) (((b[6]  & DATA_MASK) | (b[7]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float evc    = (float) (((b[8]  & DATA_MASK) | (b[9]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float ivc    = (float) (((b[10] & DATA_MASK) | (b[11] & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float tv     = (float) (((b[12] & DATA_MASK) | (b[13] & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float ve     = (float) (((b[14] & DATA_MASK) | (b[15] & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float rr     = (float) (((b[16] & DATA_MASK) | (b[17] & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float ti     = (float) (((b[18] & DATA_MASK) | (b[19] & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float te     = (float) (((b[20] & DATA_MASK) | (b[21] & DATA_MASK) << 7) & MASK_16BITS)/100f;
-        float ttot   = (float) (((b[22] & DATA_MASK) | (b[23] & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float vc     = (((b[0]  & DATA_MASK) | (b[1]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float ic     = (((b[2]  & DATA_MASK) | (b[3]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float erv    = (((b[4]  & DATA_MASK) | (b[5]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float irv    = (((b[6]  & DATA_MASK) | (b[7]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float evc    = (((b[8]  & DATA_MASK) | (b[9]  & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float ivc    = (((b[10] & DATA_MASK) | (b[11] & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float tv     = (((b[12] & DATA_MASK) | (b[13] & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float ve     = (((b[14] & DATA_MASK) | (b[15] & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float rr     = (((b[16] & DATA_MASK) | (b[17] & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float ti     = (((b[18] & DATA_MASK) | (b[19] & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float te     = (((b[20] & DATA_MASK) | (b[21] & DATA_MASK) << 7) & MASK_16BITS)/100f;
+        float ttot   = (((b[22] & DATA_MASK) | (b[23] & DATA_MASK) << 7) & MASK_16BITS)/100f;
 
         FloatMetrics r = new FloatMetrics();
         r.setVc(vc); r.setIc(ic); r.setErv(erv); r.setIrv(irv); r.setEvc(evc); r.setIvc(ivc);
@@ -181,19 +181,19 @@ public class FrameDecoder {
         // bit 0 serve capacity, and b[6] bits 1-4 serve time. The frame therefore needs at least 19 bytes, and
         // bytes 0..4 are not read. For example, b[7]=0x10, b[8]=0x27 and no flags give 10000,
         // which is 1.0.
-        float speed = (float) (((b[7] & DATA_MASK) | ((b[5] & 0x1) << 7)&0xFF) |
+        float speed = (((b[7] & DATA_MASK) | ((b[5] & 0x1) << 7)&0xFF) |
                              ((b[8] & DATA_MASK) | ((b[5] & 0x2) << 6)&0xFF) << 8 |
                              ((b[9] & DATA_MASK) | ((b[5] & 0x4) << 5)&0xFF) << 16 |
                              ((b[10] & DATA_MASK) | ((b[5] & 0x8) << 4)&0xFF) << 24 )/10000f;
 
         // When the restored top byte has bit 7 set, the int is negative in two's complement. For
         // example, four restored 0xFF bytes give -1, which is -0.0001.
-        float capacity = (float) (((b[11] & DATA_MASK) | ((b[5] & 0x10) << 3)&0xFF) |
+        float capacity = (((b[11] & DATA_MASK) | ((b[5] & 0x10) << 3)&0xFF) |
                              ((b[12] & DATA_MASK) | ((b[5] & 0x20) << 2)&0xFF) << 8 |
                              ((b[13] & DATA_MASK) | ((b[5] & 0x40) << 1)&0xFF) << 16 |
                              ((b[14] & DATA_MASK) | ((b[6] & 0x1) << 7)&0xFF) << 24 )/10000f;
 
-        float time = (float) (((b[15] & DATA_MASK) | ((b[6] & 0x2) << 6)&0xFF) |
+        float time = (((b[15] & DATA_MASK) | ((b[6] & 0x2) << 6)&0xFF) |
                              ((b[16] & DATA_MASK) | ((b[6] & 0x4) << 5)&0xFF) << 8 |
                              ((b[17] & DATA_MASK) | ((b[6] & 0x8) << 4)&0xFF) << 16 |
                              ((b[18] & DATA_MASK) | ((b[6] & 0x10) << 3)&0xFF) << 24 )/10000f;
