@@ -20,13 +20,13 @@ public abstract class DeviceBase {
     protected Timer timer;
     protected String tag = "ValberiaDevice";
     protected ConcurrentLinkedQueue<Byte> buffer = new ConcurrentLinkedQueue<>();
-    protected int pendingLength = 0;
-    protected int receivedCount = 0;
-    protected int frameCount = 0;
-    protected int skipCount = 0;
-    protected int sequence = 0;
-    protected int retryCount = 0;
-    protected int packetIndex = 0;
+    protected int fvcTotal = 0;
+    protected int svcTotal = 0;
+    protected int mvvTotal = 0;
+    protected int mvTotal = 0;
+    protected int recordsRead = 0;
+    protected int historyCategory = 0;
+    protected int recordCategory = 0;
 
     public void cancelTimer() {
         if (this.timer != null) {
@@ -59,11 +59,11 @@ public abstract class DeviceBase {
         if (this.buffer != null) {
             this.buffer.clear();
         }
-        // Only the receive counters are reset; pendingLength, sequence, retryCount and packetIndex
-        // keep their values.
-        this.receivedCount = 0;
-        this.frameCount = 0;
-        this.skipCount = 0;
+        // Only the SVC, MVV and MV totals are reset; fvcTotal, recordsRead, historyCategory and
+        // recordCategory keep their values.
+        this.svcTotal = 0;
+        this.mvvTotal = 0;
+        this.mvTotal = 0;
     }
 
     public void close() {

@@ -41,7 +41,7 @@ public class DeviceDataParser extends DeviceBase {
      * Starts at 1 so the -5 handler sends at most one follow-up display-order command, which
      * raises it to 2.
      */
-    private int retryCount2 = 1;
+    private int displayOrderParts = 1;
     private int orderOffset = 0;
     private int[] displayOrder = null;
     private int flag = 1;
@@ -63,10 +63,10 @@ public class DeviceDataParser extends DeviceBase {
     }
 
     @Override
-    public void sendCommand(int retryCount) {
-        // The retryCount picks what the storage reply (-32) reads. 0 reads every category, and 1
-        // to 4 read a single category.
-        this.retryCount = retryCount;
+    public void sendCommand(int historyCategory) {
+        // The historyCategory picks what the storage reply (-32) reads. 0 reads every category, and
+        // 1 to 4 read a single category.
+        this.historyCategory = historyCategory;
         byte[] cmd = DeviceCommand.queryStorage();
         notifyReceive(cmd);
         // failType 8 makes the -32 reply start a history read. With failType 7 the same reply only
@@ -413,10 +413,10 @@ public class DeviceDataParser extends DeviceBase {
                         case -5:{
                             readBytes(frameBuffer, 1, 2);
                             // A display order longer than 12 entries needs a second command. It is
-                            // sent on the first acknowledgement only, because retryCount2 reaches
-                            // 2 here.
-                            if(displayOrder != null && displayOrder.length > 12 && retryCount2 < 2){
-                                retryCount2++;
+                            // sent on the first acknowledgement only, because displayOrderParts
+                            // reaches 2 here.
+                            if(displayOrder != null && displayOrder.length > 12 && displayOrderParts < 2){
+                                displayOrderParts++;
                                 notifyReceive(DeviceCommand.setDisplayOrder(orderOffset, displayOrder,1));
                             }
                             int enaable = frameBuffer[1] & 0x7F;
@@ -439,25 +439,25 @@ public class DeviceDataParser extends DeviceBase {
                             // These are four 14-bit record totals, one per history category 1 to
                             // 4. The -30 handler later uses them to decide when a history read is
                             // finished.
-                            pendingLength = ((frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7) & 0xFFFF);
-                            receivedCount = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7) & 0xFFFF);
-                            frameCount = ((frameBuffer[5] & 0x7F) | ((frameBuffer[6] & 0x7F) << 0x7) & 0xFFFF);
-                            skipCount = ((frameBuffer[7] & 0x7F) | ((frameBuffer[8] & 0x7F) << 0x7) & 0xFFFF);
-                            Log.e(tag, "FVCTotalNumber = " + pendingLength);
-                            Log.e(tag, "SVCTotalNumber = " + receivedCount);
-                            Log.e(tag, "MVVTotalNumber = " + frameCount);
-                            Log.e(tag, "MVTotalNumber = " + skipCount);
+                            fvcTotal = ((frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7) & 0xFFFF);
+                            svcTotal = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7) & 0xFFFF);
+                            mvvTotal = ((frameBuffer[5] & 0x7F) | ((frameBuffer[6] & 0x7F) << 0x7) & 0xFFFF);
+                            mvTotal = ((frameBuffer[7] & 0x7F) | ((frameBuffer[8] & 0x7F) << 0x7) & 0xFFFF);
+                            Log.e(tag, "FVCTotalNumber = " + fvcTotal);
+                            Log.e(tag, "SVCTotalNumber = " + svcTotal);
+                            Log.e(tag, "MVVTotalNumber = " + mvvTotal);
+                            Log.e(tag, "MVTotalNumber = " + mvTotal);
                             if (failType == 7) {
                                 if (listener != null) {
-                                    listener.onStorageInfo(pendingLength,receivedCount,frameCount,skipCount);
+                                    listener.onStorageInfo(fvcTotal,svcTotal,mvvTotal,mvTotal);
                                 }
                             }else if (failType == 8){
-                                // retryCount 0 starts a read when any category has records. Values
-                                // 1 to 4 start a read only when their own total is non-zero. An
+                                // historyCategory 0 starts a read when any category has records.
+                                // Values 1 to 4 start a read only when their own total is non-zero. An
                                 // empty selection ends at once with onHistoryResultEmpty and no
                                 // timeout.
-                                if (retryCount == 0) {
-                                    if(pendingLength+receivedCount+frameCount+skipCount > 0) {
+                                if (historyCategory == 0) {
+                                    if(fvcTotal+svcTotal+mvvTotal+mvTotal > 0) {
                                         byte[] cmd = DeviceCommand.readHistory(0,0);
                                         notifyReceive(cmd);
                                         errorCode = 910000;
@@ -467,8 +467,8 @@ public class DeviceDataParser extends DeviceBase {
                                             listener.onHistoryResultEmpty();
                                         }
                                     }
-                                }else if (retryCount == 1) {
-                                    if(pendingLength > 0) {
+                                }else if (historyCategory == 1) {
+                                    if(fvcTotal > 0) {
                                         byte[] cmd = DeviceCommand.readHistory(0,1);
                                         notifyReceive(cmd);
                                         errorCode = 910001;
@@ -478,8 +478,8 @@ public class DeviceDataParser extends DeviceBase {
                                             listener.onHistoryResultEmpty();
                                         }
                                     }
-                                }else if (retryCount == 2) {
-                                    if(receivedCount > 0) {
+                                }else if (historyCategory == 2) {
+                                    if(svcTotal > 0) {
                                         byte[] cmd = DeviceCommand.readHistory(0,2);
                                         notifyReceive(cmd);
                                         errorCode = 910002;
@@ -489,8 +489,8 @@ public class DeviceDataParser extends DeviceBase {
                                             listener.onHistoryResultEmpty();
                                         }
                                     }
-                                }else if (retryCount == 3) {
-                                    if(frameCount > 0) {
+                                }else if (historyCategory == 3) {
+                                    if(mvvTotal > 0) {
                                         byte[] cmd = DeviceCommand.readHistory(0,3);
                                         notifyReceive(cmd);
                                         errorCode = 910003;
@@ -500,8 +500,8 @@ public class DeviceDataParser extends DeviceBase {
                                             listener.onHistoryResultEmpty();
                                         }
                                     }
-                                }else if (retryCount == 4) {
-                                    if(skipCount > 0) {
+                                }else if (historyCategory == 4) {
+                                    if(mvTotal > 0) {
                                         byte[] cmd = DeviceCommand.readHistory(0,4);
                                         notifyReceive(cmd);
                                         errorCode = 910004;
@@ -524,13 +524,13 @@ public class DeviceDataParser extends DeviceBase {
                             // The low nibble of byte 2 is the record category (1 to 4). It is kept
                             // in a field because the later wave frames (-30) do not carry it and
                             // deliver the session of whichever category came last.
-                            packetIndex = frameBuffer[2] & 0xF;
+                            recordCategory = frameBuffer[2] & 0xF;
                             int indexS = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7)) & 0xFFFF;
                             // Frames whose byte 1 is 0x7E or 0x7F (126 or 127, the same values the
-                            // end-of-read commands pass) are skipped. packetIndex is still updated
+                            // end-of-read commands pass) are skipped. recordCategory is still updated
                             // from them.
                             if (frameBuffer[1] != 0x7E && frameBuffer[1] != 0x7F) {
-                                if(packetIndex == 1) {
+                                if(recordCategory == 1) {
                                     // A category 1 record spans three frames selected by the high
                                     // nibble of byte 2. Type 0 carries a 23-byte summary at offset
                                     // 5 and 34 payload bytes from offset 28. Type 1 adds 56 bytes,
@@ -539,7 +539,7 @@ public class DeviceDataParser extends DeviceBase {
                                     int type = (frameBuffer[2] >> 4) & 0xF;
                                     if(type == 0){
                                         historyOne = new DetailedSession();
-                                        historyOne.setFlags(packetIndex);
+                                        historyOne.setFlags(recordCategory);
                                         historyOne.setCount(indexS);
                                         byte[] buffer2 = new byte[23];
                                         System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
@@ -562,12 +562,12 @@ public class DeviceDataParser extends DeviceBase {
                                         errorCode = 920000;
                                         startTimeout();
                                     }
-                                }else if(packetIndex == 2) {
+                                }else if(recordCategory == 2) {
                                     // Categories 2 to 4 fit in one frame. Each has a 23-byte
                                     // summary at offset 5 and 24, 20 or 16 metric bytes at offset
                                     // 28.
                                     historyTwo = new WaveSession();
-                                    historyTwo.setFlags(packetIndex);
+                                    historyTwo.setFlags(recordCategory);
                                     historyTwo.setCount(indexS);
                                     byte[] buffer2 = new byte[23];
                                     System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
@@ -582,9 +582,9 @@ public class DeviceDataParser extends DeviceBase {
                                     notifyReceive(cmd);
                                     errorCode = 920000;
                                     startTimeout();
-                                }else if(packetIndex == 3) {
+                                }else if(recordCategory == 3) {
                                     historyThree = new ProfileSession();
-                                    historyThree.setFlags(packetIndex);
+                                    historyThree.setFlags(recordCategory);
                                     historyThree.setCount(indexS);
                                     byte[] buffer2 = new byte[23];
                                     System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
@@ -599,9 +599,9 @@ public class DeviceDataParser extends DeviceBase {
                                     notifyReceive(cmd);
                                     errorCode = 920000;
                                     startTimeout();
-                                }else if(packetIndex == 4) {
+                                }else if(recordCategory == 4) {
                                     historyFour = new MetricSession();
-                                    historyFour.setFlags(packetIndex);
+                                    historyFour.setFlags(recordCategory);
                                     historyFour.setCount(indexS);
                                     byte[] buffer2 = new byte[23];
                                     System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
@@ -645,24 +645,24 @@ public class DeviceDataParser extends DeviceBase {
                                 if (intstr == 0) {
                                     historyEntries.add(metrics);
                                     if (listener != null) {
-                                        if(packetIndex == 1) {
+                                        if(recordCategory == 1) {
                                             listener.onOneHistoryResult(historyOne, historyEntries);
-                                        }else if(packetIndex == 2) {
+                                        }else if(recordCategory == 2) {
                                             listener.onOneHistoryResult(historyTwo, historyEntries);
-                                        }else if(packetIndex == 3) {
+                                        }else if(recordCategory == 3) {
                                             listener.onOneHistoryResult(historyThree, historyEntries);
-                                        }else if(packetIndex == 4) {
+                                        }else if(recordCategory == 4) {
                                             listener.onOneHistoryResult(historyFour, historyEntries);
                                         }
                                     }
-                                    // In read-all mode, sequence counts records across all four
+                                    // In read-all mode, recordsRead counts records across all four
                                     // categories. When it reaches the sum of the four totals, it
                                     // is reset to 0 and the end command is sent. Until then the
                                     // next record is requested.
-                                    if (retryCount == 0) {
-                                        sequence++;
-                                        if (sequence >= pendingLength + receivedCount + frameCount + skipCount) {
-                                            sequence = 0;
+                                    if (historyCategory == 0) {
+                                        recordsRead++;
+                                        if (recordsRead >= fvcTotal + svcTotal + mvvTotal + mvTotal) {
+                                            recordsRead = 0;
                                             if(BleScanner.debugMode) {
                                                 // The first argument of the end command is 127 in
                                                 // debug mode and 126 otherwise.
@@ -681,11 +681,11 @@ public class DeviceDataParser extends DeviceBase {
                                             errorCode = 910000;
                                             startTimeout();
                                         }
-                                    }else if (retryCount == 1) {
+                                    }else if (historyCategory == 1) {
                                         // For single-category reads, the record index stored from
                                         // the detail frame is compared with that category's total
                                         // to decide whether to request another record.
-                                        if (historyOne.getCount() < pendingLength) {
+                                        if (historyOne.getCount() < fvcTotal) {
                                             byte[] cmd = DeviceCommand.readHistory(1,1);
                                             notifyReceive(cmd);
                                             errorCode = 910001;
@@ -702,8 +702,8 @@ public class DeviceDataParser extends DeviceBase {
                                                 listener.onHistoryResultEnd();
                                             }
                                         }
-                                    }else if (retryCount == 2) {
-                                        if (historyTwo.getCount() < receivedCount) {
+                                    }else if (historyCategory == 2) {
+                                        if (historyTwo.getCount() < svcTotal) {
                                             byte[] cmd = DeviceCommand.readHistory(1,2);
                                             notifyReceive(cmd);
                                             errorCode = 910001;
@@ -720,8 +720,8 @@ public class DeviceDataParser extends DeviceBase {
                                                 listener.onHistoryResultEnd();
                                             }
                                         }
-                                    }else if (retryCount == 3) {
-                                        if (historyThree.getCount() < frameCount) {
+                                    }else if (historyCategory == 3) {
+                                        if (historyThree.getCount() < mvvTotal) {
                                             byte[] cmd = DeviceCommand.readHistory(1,3);
                                             notifyReceive(cmd);
                                             errorCode = 910002;
@@ -738,8 +738,8 @@ public class DeviceDataParser extends DeviceBase {
                                                 listener.onHistoryResultEnd();
                                             }
                                         }
-                                    }else if (retryCount == 4) {
-                                        if (historyFour.getCount() < skipCount) {
+                                    }else if (historyCategory == 4) {
+                                        if (historyFour.getCount() < mvTotal) {
                                             byte[] cmd = DeviceCommand.readHistory(1,4);
                                             notifyReceive(cmd);
                                             errorCode = 910003;
