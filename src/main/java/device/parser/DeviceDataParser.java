@@ -5,18 +5,13 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.device.data.BodyMetrics;
 import app.device.data.DetailedSession;
-import app.device.data.FloatMetrics;
-import app.device.data.MeasureResult;
 import app.device.data.MetricSession;
 import app.device.data.ParamSessionA;
 import app.device.data.ParamSessionB;
 import app.device.data.ParamSessionC;
 import app.device.data.ParamSessionD;
-import app.device.data.PostureMetrics;
 import app.device.data.ProfileSession;
-import app.device.data.WaveData2;
 import app.device.data.WaveSample;
 import app.device.data.WaveSession;
 
@@ -44,7 +39,6 @@ public class DeviceDataParser extends DeviceBase {
     private int displayOrderParts = 1;
     private int orderOffset = 0;
     private int[] displayOrder = null;
-    private int flag = 1;
 
     public FrameReaderThread parserThread = null;
 
@@ -67,8 +61,7 @@ public class DeviceDataParser extends DeviceBase {
         // The historyCategory picks what the storage reply (-32) reads. 0 reads every category, and
         // 1 to 4 read a single category.
         this.historyCategory = historyCategory;
-        byte[] cmd = DeviceCommand.queryStorage();
-        notifyReceive(cmd);
+        notifyReceive(DeviceCommand.queryStorage());
         // failType 8 makes the -32 reply start a history read. With failType 7 the same reply only
         // reports the four counts.
         this.failType = 8;
@@ -98,8 +91,7 @@ public class DeviceDataParser extends DeviceBase {
 
     @Override
     public void startMeasure() {
-        byte[] data = DeviceCommand.startMeasure();
-        notifyReceive(data);
+        notifyReceive(DeviceCommand.startMeasure());
         // failType 0 is also the condition the set-time reply (-13) checks before it cancels the
         // timer.
         this.failType = 0;
@@ -109,8 +101,7 @@ public class DeviceDataParser extends DeviceBase {
 
     @Override
     public void configure(int disabledOrEnabled, int displayNumberOrOrder, int convertBleIndexOrder) {
-        byte[] data = DeviceCommand.setDisplay(disabledOrEnabled,displayNumberOrOrder,convertBleIndexOrder);
-        notifyReceive(data);
+        notifyReceive(DeviceCommand.setDisplay(disabledOrEnabled,displayNumberOrOrder,convertBleIndexOrder));
         this.failType = 6;
         errorCode = 910004;
         startTimeout();
@@ -185,10 +176,6 @@ public class DeviceDataParser extends DeviceBase {
                         case -47: {
                             //阻塞读，不够不返回
                             readBytes(frameBuffer, 1, 19);
-                            byte frameByte1 = frameBuffer[1];
-                            byte frameByte2 = frameBuffer[2];
-                            byte frameByte3 = frameBuffer[3];
-                            byte frameByte4 = frameBuffer[4];
                             WaveSample waveData = FrameDecoder.parseWaveSample(frameBuffer);
                             if (listener != null) {
                                 listener.onRealtimeWave(waveData);
@@ -221,8 +208,7 @@ public class DeviceDataParser extends DeviceBase {
                                     System.arraycopy(frameBuffer, 6, pendingPayload, 0, 56);
                                 } else if (part == 1) {
                                     System.arraycopy(frameBuffer, 2, pendingPayload, 56, 46);
-                                    WaveData2 data = FrameDecoder.parseWaveData(pendingPayload);
-                                    realtimeSession.setDetail(data);
+                                    realtimeSession.setDetail(FrameDecoder.parseWaveData(pendingPayload));
                                     if (listener != null) {
                                         listener.onRealtimeResult(realtimeSession);
                                     }
@@ -458,8 +444,7 @@ public class DeviceDataParser extends DeviceBase {
                                 // timeout.
                                 if (historyCategory == 0) {
                                     if(fvcTotal+svcTotal+mvvTotal+mvTotal > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,0);
-                                        notifyReceive(cmd);
+                                        notifyReceive(DeviceCommand.readHistory(0,0));
                                         errorCode = 910000;
                                         startTimeout();
                                     }else{
@@ -469,8 +454,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
                                 }else if (historyCategory == 1) {
                                     if(fvcTotal > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,1);
-                                        notifyReceive(cmd);
+                                        notifyReceive(DeviceCommand.readHistory(0,1));
                                         errorCode = 910001;
                                         startTimeout();
                                     }else{
@@ -480,8 +464,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
                                 }else if (historyCategory == 2) {
                                     if(svcTotal > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,2);
-                                        notifyReceive(cmd);
+                                        notifyReceive(DeviceCommand.readHistory(0,2));
                                         errorCode = 910002;
                                         startTimeout();
                                     }else{
@@ -491,8 +474,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
                                 }else if (historyCategory == 3) {
                                     if(mvvTotal > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,3);
-                                        notifyReceive(cmd);
+                                        notifyReceive(DeviceCommand.readHistory(0,3));
                                         errorCode = 910003;
                                         startTimeout();
                                     }else{
@@ -502,8 +484,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
                                 }else if (historyCategory == 4) {
                                     if(mvTotal > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,4);
-                                        notifyReceive(cmd);
+                                        notifyReceive(DeviceCommand.readHistory(0,4));
                                         errorCode = 910004;
                                         startTimeout();
                                     }else{
@@ -543,22 +524,19 @@ public class DeviceDataParser extends DeviceBase {
                                         historyOne.setCount(indexS);
                                         byte[] buffer2 = new byte[23];
                                         System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                        MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
-                                        historyOne.setSummary(data);
+                                        historyOne.setSummary(FrameDecoder.parseMeasureResult(buffer2));
                                         pendingPayload = new byte[102];
                                         System.arraycopy(frameBuffer, 28, pendingPayload, 0, 34);
                                     }else if(type == 1){
                                         System.arraycopy(frameBuffer, 5, pendingPayload, 34, 56);
                                     }else if(type == 2){
                                         System.arraycopy(frameBuffer, 5, pendingPayload, 90, 12);
-                                        WaveData2 data = FrameDecoder.parseWaveData(pendingPayload);
-                                        historyOne.setDetail(data);
+                                        historyOne.setDetail(FrameDecoder.parseWaveData(pendingPayload));
                                         // A new wave list is started only after the whole detail
                                         // record has been parsed, and then the wave frames are
                                         // requested.
                                         historyEntries = new ArrayList<>();
-                                        byte[] cmd = DeviceCommand.readHistoryWave(0);
-                                        notifyReceive(cmd);
+                                        notifyReceive(DeviceCommand.readHistoryWave(0));
                                         errorCode = 920000;
                                         startTimeout();
                                     }
@@ -571,15 +549,12 @@ public class DeviceDataParser extends DeviceBase {
                                     historyTwo.setCount(indexS);
                                     byte[] buffer2 = new byte[23];
                                     System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                    MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
-                                    historyTwo.setSummary(data);
+                                    historyTwo.setSummary(FrameDecoder.parseMeasureResult(buffer2));
                                     byte[] byte24 = new byte[24];
                                     System.arraycopy(frameBuffer, 28, byte24, 0, 24);
-                                    FloatMetrics metrics = FrameDecoder.parseFloatMetrics(byte24);
-                                    historyTwo.setWave(metrics);
+                                    historyTwo.setWave(FrameDecoder.parseFloatMetrics(byte24));
                                     historyEntries = new ArrayList<>();
-                                    byte[] cmd = DeviceCommand.readHistoryWave(0);
-                                    notifyReceive(cmd);
+                                    notifyReceive(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
                                 }else if(recordCategory == 3) {
@@ -588,15 +563,12 @@ public class DeviceDataParser extends DeviceBase {
                                     historyThree.setCount(indexS);
                                     byte[] buffer2 = new byte[23];
                                     System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                    MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
-                                    historyThree.setSummary(data);
+                                    historyThree.setSummary(FrameDecoder.parseMeasureResult(buffer2));
                                     byte[] byte20 = new byte[20];
                                     System.arraycopy(frameBuffer, 28, byte20, 0, 20);
-                                    BodyMetrics profile = FrameDecoder.parseBodyMetrics(byte20);
-                                    historyThree.setProfile(profile);
+                                    historyThree.setProfile(FrameDecoder.parseBodyMetrics(byte20));
                                     historyEntries = new ArrayList<>();
-                                    byte[] cmd = DeviceCommand.readHistoryWave(0);
-                                    notifyReceive(cmd);
+                                    notifyReceive(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
                                 }else if(recordCategory == 4) {
@@ -605,15 +577,12 @@ public class DeviceDataParser extends DeviceBase {
                                     historyFour.setCount(indexS);
                                     byte[] buffer2 = new byte[23];
                                     System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                    MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
-                                    historyFour.setSummary(data);
+                                    historyFour.setSummary(FrameDecoder.parseMeasureResult(buffer2));
                                     byte[] byte16 = new byte[16];
                                     System.arraycopy(frameBuffer, 28, byte16, 0, 16);
-                                    PostureMetrics subValue = FrameDecoder.parsePostureMetrics(byte16);
-                                    historyFour.setMetric(subValue);
+                                    historyFour.setMetric(FrameDecoder.parsePostureMetrics(byte16));
                                     historyEntries = new ArrayList<>();
-                                    byte[] cmd = DeviceCommand.readHistoryWave(0);
-                                    notifyReceive(cmd);
+                                    notifyReceive(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
                                 }
@@ -666,18 +635,15 @@ public class DeviceDataParser extends DeviceBase {
                                             if(BleScanner.debugMode) {
                                                 // The first argument of the end command is 127 in
                                                 // debug mode and 126 otherwise.
-                                                byte[] cmd = DeviceCommand.readHistory(127,0);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(127,0));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,0);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(126,0));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
                                             }
                                         }else {
-                                            byte[] cmd = DeviceCommand.readHistory(1,0);
-                                            notifyReceive(cmd);
+                                            notifyReceive(DeviceCommand.readHistory(1,0));
                                             errorCode = 910000;
                                             startTimeout();
                                         }
@@ -686,17 +652,14 @@ public class DeviceDataParser extends DeviceBase {
                                         // the detail frame is compared with that category's total
                                         // to decide whether to request another record.
                                         if (historyOne.getCount() < fvcTotal) {
-                                            byte[] cmd = DeviceCommand.readHistory(1,1);
-                                            notifyReceive(cmd);
+                                            notifyReceive(DeviceCommand.readHistory(1,1));
                                             errorCode = 910001;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                byte[] cmd = DeviceCommand.readHistory(127,1);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(127,1));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,1);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(126,1));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
@@ -704,17 +667,14 @@ public class DeviceDataParser extends DeviceBase {
                                         }
                                     }else if (historyCategory == 2) {
                                         if (historyTwo.getCount() < svcTotal) {
-                                            byte[] cmd = DeviceCommand.readHistory(1,2);
-                                            notifyReceive(cmd);
+                                            notifyReceive(DeviceCommand.readHistory(1,2));
                                             errorCode = 910001;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                byte[] cmd = DeviceCommand.readHistory(127,2);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(127,2));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,2);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(126,2));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
@@ -722,17 +682,14 @@ public class DeviceDataParser extends DeviceBase {
                                         }
                                     }else if (historyCategory == 3) {
                                         if (historyThree.getCount() < mvvTotal) {
-                                            byte[] cmd = DeviceCommand.readHistory(1,3);
-                                            notifyReceive(cmd);
+                                            notifyReceive(DeviceCommand.readHistory(1,3));
                                             errorCode = 910002;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                byte[] cmd = DeviceCommand.readHistory(127,3);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(127,3));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,3);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(126,3));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
@@ -740,17 +697,14 @@ public class DeviceDataParser extends DeviceBase {
                                         }
                                     }else if (historyCategory == 4) {
                                         if (historyFour.getCount() < mvTotal) {
-                                            byte[] cmd = DeviceCommand.readHistory(1,4);
-                                            notifyReceive(cmd);
+                                            notifyReceive(DeviceCommand.readHistory(1,4));
                                             errorCode = 910003;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                byte[] cmd = DeviceCommand.readHistory(127,4);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(127,4));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,4);
-                                                notifyReceive(cmd);
+                                                notifyReceive(DeviceCommand.readHistory(126,4));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
