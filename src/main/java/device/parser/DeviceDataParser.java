@@ -25,10 +25,10 @@ import device.DeviceBase;
  * record must arrive in order and without another record of the same kind in between.
  */
 public class DeviceDataParser extends DeviceBase {
-    private DetailedSession historyOne = null;
-    private WaveSession historyTwo = null;
-    private ProfileSession historyThree = null;
-    private MetricSession historyFour = null;
+    private DetailedSession fvcRecord = null;
+    private WaveSession svcRecord = null;
+    private ProfileSession mvvRecord = null;
+    private MetricSession mvRecord = null;
     private ParamSessionA realtimeSession = null;
     private byte[] pendingPayload = null;
     private ArrayList<WaveSample> historyEntries = null;
@@ -165,9 +165,9 @@ public class DeviceDataParser extends DeviceBase {
                             cancelTimer();
                             // Payload bytes carry 7 data bits each, so bit 7 is masked off.
                             int state = frameBuffer[1] & 0x7F;
-                            int value = frameBuffer[2] & 0x7F;
+                            int measureType = frameBuffer[2] & 0x7F;
                             if (listener != null) {
-                                listener.onRealtimeMeasureState(state,value);
+                                listener.onRealtimeMeasureState(state,measureType);
                             }
                         }
                         break;
@@ -320,11 +320,11 @@ public class DeviceDataParser extends DeviceBase {
                                 ((short) (frameBuffer[5] & 0x7F) | ((frameBuffer[1] & 0x08) << 0x4) & 0xFF) << 0x8) & 0xFFFF;
                             int pressure = ((short) ((frameBuffer[6] & 0x7F) | ((frameBuffer[1] & 0x10) << 0x3) & 0xFF) |
                                 ((short) (frameBuffer[7] & 0x7F) | ((frameBuffer[1] & 0x20) << 0x2) & 0xFF) << 0x8) & 0xFFFF;
-                            float tempertureVal = (float) ((double) temperature / 10);
+                            float temperatureVal = (float) ((double) temperature / 10);
                             float humidityVal = (float) ((double) humidity / 10);
-                            float preassureVal = (float) ((double) pressure / 10);
+                            float pressureVal = (float) ((double) pressure / 10);
                             if (listener != null) {
-                                listener.onTemperatureHumidityPressure(tempertureVal, humidityVal, preassureVal);
+                                listener.onTemperatureHumidityPressure(temperatureVal, humidityVal, pressureVal);
                             }
                         }
                         break;
@@ -385,8 +385,8 @@ public class DeviceDataParser extends DeviceBase {
                             readBytes(frameBuffer, 1, 2);
                             if (failType == 0) {
                                 cancelTimer();
-                                int enaable = frameBuffer[1];
-                                if (enaable == 0) {
+                                int status = frameBuffer[1];
+                                if (status == 0) {
                                     if (listener != null) {
                                         listener.setTimeSuccess();
                                     }
@@ -405,12 +405,12 @@ public class DeviceDataParser extends DeviceBase {
                                 displayOrderParts++;
                                 notifyReceive(DeviceCommand.setDisplayOrder(orderOffset, displayOrder,1));
                             }
-                            int enaable = frameBuffer[1] & 0x7F;
-                            if (enaable == 0) {
+                            int status = frameBuffer[1] & 0x7F;
+                            if (status == 0) {
                                 if (listener != null) {
                                     listener.onSetDisplayNumberAndOrderSuccess();
                                 }
-                            } else if (enaable == 1) {
+                            } else if (status == 1) {
                                 if (listener != null) {
                                     listener.onFail(failType, 1);
                                 }
@@ -506,7 +506,7 @@ public class DeviceDataParser extends DeviceBase {
                             // in a field because the later wave frames (-30) do not carry it and
                             // deliver the session of whichever category came last.
                             recordCategory = frameBuffer[2] & 0xF;
-                            int indexS = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7)) & 0xFFFF;
+                            int recordIndex = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7)) & 0xFFFF;
                             // Frames whose byte 1 is 0x7E or 0x7F (126 or 127, the same values the
                             // end-of-read commands pass) are skipped. recordCategory is still updated
                             // from them.
@@ -519,19 +519,19 @@ public class DeviceDataParser extends DeviceBase {
                                     // and 2 depend on the buffer that type 0 creates.
                                     int type = (frameBuffer[2] >> 4) & 0xF;
                                     if(type == 0){
-                                        historyOne = new DetailedSession();
-                                        historyOne.setFlags(recordCategory);
-                                        historyOne.setCount(indexS);
-                                        byte[] buffer2 = new byte[23];
-                                        System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                        historyOne.setSummary(FrameDecoder.parseMeasureResult(buffer2));
+                                        fvcRecord = new DetailedSession();
+                                        fvcRecord.setFlags(recordCategory);
+                                        fvcRecord.setCount(recordIndex);
+                                        byte[] summaryBytes = new byte[23];
+                                        System.arraycopy(frameBuffer, 5, summaryBytes, 0, 23);
+                                        fvcRecord.setSummary(FrameDecoder.parseMeasureResult(summaryBytes));
                                         pendingPayload = new byte[102];
                                         System.arraycopy(frameBuffer, 28, pendingPayload, 0, 34);
                                     }else if(type == 1){
                                         System.arraycopy(frameBuffer, 5, pendingPayload, 34, 56);
                                     }else if(type == 2){
                                         System.arraycopy(frameBuffer, 5, pendingPayload, 90, 12);
-                                        historyOne.setDetail(FrameDecoder.parseWaveData(pendingPayload));
+                                        fvcRecord.setDetail(FrameDecoder.parseWaveData(pendingPayload));
                                         // A new wave list is started only after the whole detail
                                         // record has been parsed, and then the wave frames are
                                         // requested.
@@ -544,43 +544,43 @@ public class DeviceDataParser extends DeviceBase {
                                     // Categories 2 to 4 fit in one frame. Each has a 23-byte
                                     // summary at offset 5 and 24, 20 or 16 metric bytes at offset
                                     // 28.
-                                    historyTwo = new WaveSession();
-                                    historyTwo.setFlags(recordCategory);
-                                    historyTwo.setCount(indexS);
-                                    byte[] buffer2 = new byte[23];
-                                    System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                    historyTwo.setSummary(FrameDecoder.parseMeasureResult(buffer2));
+                                    svcRecord = new WaveSession();
+                                    svcRecord.setFlags(recordCategory);
+                                    svcRecord.setCount(recordIndex);
+                                    byte[] summaryBytes = new byte[23];
+                                    System.arraycopy(frameBuffer, 5, summaryBytes, 0, 23);
+                                    svcRecord.setSummary(FrameDecoder.parseMeasureResult(summaryBytes));
                                     byte[] byte24 = new byte[24];
                                     System.arraycopy(frameBuffer, 28, byte24, 0, 24);
-                                    historyTwo.setWave(FrameDecoder.parseFloatMetrics(byte24));
+                                    svcRecord.setWave(FrameDecoder.parseFloatMetrics(byte24));
                                     historyEntries = new ArrayList<>();
                                     notifyReceive(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
                                 }else if(recordCategory == 3) {
-                                    historyThree = new ProfileSession();
-                                    historyThree.setFlags(recordCategory);
-                                    historyThree.setCount(indexS);
-                                    byte[] buffer2 = new byte[23];
-                                    System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                    historyThree.setSummary(FrameDecoder.parseMeasureResult(buffer2));
+                                    mvvRecord = new ProfileSession();
+                                    mvvRecord.setFlags(recordCategory);
+                                    mvvRecord.setCount(recordIndex);
+                                    byte[] summaryBytes = new byte[23];
+                                    System.arraycopy(frameBuffer, 5, summaryBytes, 0, 23);
+                                    mvvRecord.setSummary(FrameDecoder.parseMeasureResult(summaryBytes));
                                     byte[] byte20 = new byte[20];
                                     System.arraycopy(frameBuffer, 28, byte20, 0, 20);
-                                    historyThree.setProfile(FrameDecoder.parseBodyMetrics(byte20));
+                                    mvvRecord.setProfile(FrameDecoder.parseBodyMetrics(byte20));
                                     historyEntries = new ArrayList<>();
                                     notifyReceive(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
                                 }else if(recordCategory == 4) {
-                                    historyFour = new MetricSession();
-                                    historyFour.setFlags(recordCategory);
-                                    historyFour.setCount(indexS);
-                                    byte[] buffer2 = new byte[23];
-                                    System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                    historyFour.setSummary(FrameDecoder.parseMeasureResult(buffer2));
+                                    mvRecord = new MetricSession();
+                                    mvRecord.setFlags(recordCategory);
+                                    mvRecord.setCount(recordIndex);
+                                    byte[] summaryBytes = new byte[23];
+                                    System.arraycopy(frameBuffer, 5, summaryBytes, 0, 23);
+                                    mvRecord.setSummary(FrameDecoder.parseMeasureResult(summaryBytes));
                                     byte[] byte16 = new byte[16];
                                     System.arraycopy(frameBuffer, 28, byte16, 0, 16);
-                                    historyFour.setMetric(FrameDecoder.parsePostureMetrics(byte16));
+                                    mvRecord.setMetric(FrameDecoder.parsePostureMetrics(byte16));
                                     historyEntries = new ArrayList<>();
                                     notifyReceive(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
@@ -596,32 +596,32 @@ public class DeviceDataParser extends DeviceBase {
                         case -30: {
                             //阻塞读，不够不返回
                             readBytes(frameBuffer, 1, 19);
-                            byte[] buffer2 = new byte[20];
-                            System.arraycopy(frameBuffer, 0, buffer2, 0, 20);
-                            int sucType = frameBuffer[19];
+                            byte[] frameCopy = new byte[20];
+                            System.arraycopy(frameBuffer, 0, frameCopy, 0, 20);
+                            int frameChecksum = frameBuffer[19];
                             // The checksum runs over the full 20-byte copy, including byte 19, and
                             // is compared with byte 19 itself. A mismatching frame is dropped
                             // without cancelling the timer.
-                            int crc = FrameDecoder.checksum(buffer2);
-                            if (crc == sucType) {
+                            int crc = FrameDecoder.checksum(frameCopy);
+                            if (crc == frameChecksum) {
                                 cancelTimer();
                                 // Four 7-bit bytes form a 28-bit value. Zero is treated as the
                                 // last wave frame of the record, and any other value only appends
                                 // the sample.
-                                int intstr = (frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7)
+                                int waveCounter = (frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7)
                                         | ((frameBuffer[3] & 0x7F) << 0xE) | ((frameBuffer[4] & 0x7F) << 0x15);
-                                WaveSample metrics = FrameDecoder.parseWaveSample(frameBuffer);
-                                if (intstr == 0) {
-                                    historyEntries.add(metrics);
+                                WaveSample sample = FrameDecoder.parseWaveSample(frameBuffer);
+                                if (waveCounter == 0) {
+                                    historyEntries.add(sample);
                                     if (listener != null) {
                                         if(recordCategory == 1) {
-                                            listener.onOneHistoryResult(historyOne, historyEntries);
+                                            listener.onOneHistoryResult(fvcRecord, historyEntries);
                                         }else if(recordCategory == 2) {
-                                            listener.onOneHistoryResult(historyTwo, historyEntries);
+                                            listener.onOneHistoryResult(svcRecord, historyEntries);
                                         }else if(recordCategory == 3) {
-                                            listener.onOneHistoryResult(historyThree, historyEntries);
+                                            listener.onOneHistoryResult(mvvRecord, historyEntries);
                                         }else if(recordCategory == 4) {
-                                            listener.onOneHistoryResult(historyFour, historyEntries);
+                                            listener.onOneHistoryResult(mvRecord, historyEntries);
                                         }
                                     }
                                     // In read-all mode, recordsRead counts records across all four
@@ -651,7 +651,7 @@ public class DeviceDataParser extends DeviceBase {
                                         // For single-category reads, the record index stored from
                                         // the detail frame is compared with that category's total
                                         // to decide whether to request another record.
-                                        if (historyOne.getCount() < fvcTotal) {
+                                        if (fvcRecord.getCount() < fvcTotal) {
                                             notifyReceive(DeviceCommand.readHistory(1,1));
                                             errorCode = 910001;
                                             startTimeout();
@@ -666,7 +666,7 @@ public class DeviceDataParser extends DeviceBase {
                                             }
                                         }
                                     }else if (historyCategory == 2) {
-                                        if (historyTwo.getCount() < svcTotal) {
+                                        if (svcRecord.getCount() < svcTotal) {
                                             notifyReceive(DeviceCommand.readHistory(1,2));
                                             errorCode = 910001;
                                             startTimeout();
@@ -681,7 +681,7 @@ public class DeviceDataParser extends DeviceBase {
                                             }
                                         }
                                     }else if (historyCategory == 3) {
-                                        if (historyThree.getCount() < mvvTotal) {
+                                        if (mvvRecord.getCount() < mvvTotal) {
                                             notifyReceive(DeviceCommand.readHistory(1,3));
                                             errorCode = 910002;
                                             startTimeout();
@@ -696,7 +696,7 @@ public class DeviceDataParser extends DeviceBase {
                                             }
                                         }
                                     }else if (historyCategory == 4) {
-                                        if (historyFour.getCount() < mvTotal) {
+                                        if (mvRecord.getCount() < mvTotal) {
                                             notifyReceive(DeviceCommand.readHistory(1,4));
                                             errorCode = 910003;
                                             startTimeout();
@@ -713,7 +713,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
 
                                 } else {
-                                    historyEntries.add(metrics);
+                                    historyEntries.add(sample);
                                 }
                             } else {
                                 Log.e(tag, "校验失败");
