@@ -14,23 +14,23 @@ public interface MeasureCallback {
 	void onRealtimeResult(ParamRecord result);
 	void onCalibrateResult(int result);
 	void onCancelCalibrate();
-	void onCalibrateFVCResult(int fvc, float max, float average);
+	void onCalibrateFVCResult(int calibrateType, float max, float average);
 	void onSetCalibrateSuccess();
 	void onHistoryResultEmpty();
 	void onOneHistoryResult(SessionRecord record, ArrayList<WaveSample> samples);
 	void onHistoryResultEnd();
 	void onDeleteSuccess();
-	void onFail(int errorCode, int eventType);
+	void onFail(int failType, int errorCode);
 
 	/**
 	 * Realtime waveform points arrive as one WaveSample per call.
 	 */
 	void onRealtimeWave(WaveSample sample);
 
-	void onRealtimeMeasureState(int type, int state);
-	void onGetCalibrate(int fvc, int pef);
-	void onTemperatureHumidityPressure(float flowRate, float volume, float fev1);
-	void onStorageInfo(int sessionCount, int pefCount, int wavePacketCount, int bestFEV1);
+	void onRealtimeMeasureState(int state, int measureType);
+	void onGetCalibrate(int iRate, int eRate);
+	void onTemperatureHumidityPressure(float temperature, float humidity, float pressure);
+	void onStorageInfo(int fvcTotal, int svcTotal, int mvvTotal, int mvTotal);
 	void onRealtimeEnd(int type);
 
 	void setTimeSuccess();
