@@ -174,7 +174,7 @@ public class BleScanner {
 
     public void measure() {
         if (this.device != null && this.device.isConnected()) {
-            this.device.startMeasure();
+            this.device.setTime();
         }
     }
 

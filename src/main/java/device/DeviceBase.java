@@ -51,7 +51,7 @@ public abstract class DeviceBase {
 
     public abstract void parseData(byte[] data);
 
-    public abstract void startMeasure();
+    public abstract void setTime();
 
     public abstract void startSession();
 

@@ -29,7 +29,7 @@ public class DeviceCommand {
 
     // Sets the device clock: year - 2000, month, day, hour, minute, second, then the milliseconds
     // in two 7-bit groups, low group first.
-    public static byte[] startMeasure() {
+    public static byte[] setTime() {
         Calendar now = Calendar.getInstance();
         int millisecond = now.get(Calendar.MILLISECOND);
         return build(0x83, now.get(Calendar.YEAR) - 2000, now.get(Calendar.MONTH) + 1,

@@ -90,8 +90,8 @@ public class DeviceDataParser extends DeviceBase {
     }
 
     @Override
-    public void startMeasure() {
-        notifyReceive(DeviceCommand.startMeasure());
+    public void setTime() {
+        notifyReceive(DeviceCommand.setTime());
         // failType 0 is also the condition the set-time reply (-13) checks before it cancels the
         // timer.
         this.failType = 0;
