@@ -209,7 +209,7 @@ public class BleScanner {
                             // Runs on the Timer's thread, so onScanComplete arrives there too.
                             BleScanner.this.stopScan();
                         }
-                    }, (long) this.scanDuration);
+                    }, this.scanDuration);
                 }
             }
         }
