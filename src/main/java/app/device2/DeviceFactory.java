@@ -24,7 +24,7 @@ public class DeviceFactory {
      */
     public DeviceCallback createDevice(Context context ,  BluetoothDevice device , DeviceBase protocol) {
         // 仅支持 BLE 设备（类型 2）
-        if (device.getType () != 2) {
+        if (device.getType () != BluetoothDevice.DEVICE_TYPE_LE) {
             return null;
         } else {
             return new BleDevice (context , device,protocol);
