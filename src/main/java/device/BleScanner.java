@@ -130,10 +130,10 @@ public class BleScanner {
                 }
                 Log.e(this.tag, "创建通信方式成功");
                 this.device.setListener(measureListener);
-                // notifyResult does nothing while the device has no callback, so the channel must
-                // be attached first.
+                // device.connect does nothing while the device has no callback, so the channel
+                // must be attached first.
                 this.device.setCallback(this.channel);
-                this.device.notifyResult(connectListener);
+                this.device.connect(connectListener);
             }
         } else if (this.device != null && this.device.isConnected()) {
             // A connection is already established

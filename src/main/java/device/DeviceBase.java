@@ -37,13 +37,13 @@ public abstract class DeviceBase {
 
     public abstract void configure(int waitTime, int modelType, int deviceId);
 
-    public void notifyReceive(byte[] data) {
+    public void write(byte[] data) {
         if (this.callback != null) {
             this.callback.onReceive(data);
         }
     }
 
-    public void notifyResult(ConnectCallback2 connectListener) {
+    public void connect(ConnectCallback2 connectListener) {
         if (this.callback != null) {
             this.callback.onResult(connectListener);
         }

@@ -61,7 +61,7 @@ public class DeviceDataParser extends DeviceBase {
         // The historyCategory picks what the storage reply (-32) reads. 0 reads every category, and
         // 1 to 4 read a single category.
         this.historyCategory = historyCategory;
-        notifyReceive(DeviceCommand.queryStorage());
+        write(DeviceCommand.queryStorage());
         // failType 8 makes the -32 reply start a history read. With failType 7 the same reply only
         // reports the four counts.
         this.failType = 8;
@@ -91,7 +91,7 @@ public class DeviceDataParser extends DeviceBase {
 
     @Override
     public void setTime() {
-        notifyReceive(DeviceCommand.setTime());
+        write(DeviceCommand.setTime());
         // failType 0 is also the condition the set-time reply (-13) checks before it cancels the
         // timer.
         this.failType = 0;
@@ -101,7 +101,7 @@ public class DeviceDataParser extends DeviceBase {
 
     @Override
     public void configure(int disabledOrEnabled, int displayNumberOrOrder, int convertBleIndexOrder) {
-        notifyReceive(DeviceCommand.setDisplay(disabledOrEnabled,displayNumberOrOrder,convertBleIndexOrder));
+        write(DeviceCommand.setDisplay(disabledOrEnabled,displayNumberOrOrder,convertBleIndexOrder));
         this.failType = 6;
         errorCode = 910004;
         startTimeout();
@@ -403,7 +403,7 @@ public class DeviceDataParser extends DeviceBase {
                             // reaches 2 here.
                             if(displayOrder != null && displayOrder.length > 12 && displayOrderParts < 2){
                                 displayOrderParts++;
-                                notifyReceive(DeviceCommand.setDisplayOrder(orderOffset, displayOrder,1));
+                                write(DeviceCommand.setDisplayOrder(orderOffset, displayOrder,1));
                             }
                             int status = frameBuffer[1] & 0x7F;
                             if (status == 0) {
@@ -444,7 +444,7 @@ public class DeviceDataParser extends DeviceBase {
                                 // timeout.
                                 if (historyCategory == 0) {
                                     if(fvcTotal+svcTotal+mvvTotal+mvTotal > 0) {
-                                        notifyReceive(DeviceCommand.readHistory(0,0));
+                                        write(DeviceCommand.readHistory(0,0));
                                         errorCode = 910000;
                                         startTimeout();
                                     }else{
@@ -454,7 +454,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
                                 }else if (historyCategory == 1) {
                                     if(fvcTotal > 0) {
-                                        notifyReceive(DeviceCommand.readHistory(0,1));
+                                        write(DeviceCommand.readHistory(0,1));
                                         errorCode = 910001;
                                         startTimeout();
                                     }else{
@@ -464,7 +464,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
                                 }else if (historyCategory == 2) {
                                     if(svcTotal > 0) {
-                                        notifyReceive(DeviceCommand.readHistory(0,2));
+                                        write(DeviceCommand.readHistory(0,2));
                                         errorCode = 910002;
                                         startTimeout();
                                     }else{
@@ -474,7 +474,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
                                 }else if (historyCategory == 3) {
                                     if(mvvTotal > 0) {
-                                        notifyReceive(DeviceCommand.readHistory(0,3));
+                                        write(DeviceCommand.readHistory(0,3));
                                         errorCode = 910003;
                                         startTimeout();
                                     }else{
@@ -484,7 +484,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
                                 }else if (historyCategory == 4) {
                                     if(mvTotal > 0) {
-                                        notifyReceive(DeviceCommand.readHistory(0,4));
+                                        write(DeviceCommand.readHistory(0,4));
                                         errorCode = 910004;
                                         startTimeout();
                                     }else{
@@ -536,7 +536,7 @@ public class DeviceDataParser extends DeviceBase {
                                         // record has been parsed, and then the wave frames are
                                         // requested.
                                         historyEntries = new ArrayList<>();
-                                        notifyReceive(DeviceCommand.readHistoryWave(0));
+                                        write(DeviceCommand.readHistoryWave(0));
                                         errorCode = 920000;
                                         startTimeout();
                                     }
@@ -554,7 +554,7 @@ public class DeviceDataParser extends DeviceBase {
                                     System.arraycopy(frameBuffer, 28, byte24, 0, 24);
                                     svcRecord.setWave(FrameDecoder.parseFloatMetrics(byte24));
                                     historyEntries = new ArrayList<>();
-                                    notifyReceive(DeviceCommand.readHistoryWave(0));
+                                    write(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
                                 }else if(recordCategory == 3) {
@@ -568,7 +568,7 @@ public class DeviceDataParser extends DeviceBase {
                                     System.arraycopy(frameBuffer, 28, byte20, 0, 20);
                                     mvvRecord.setProfile(FrameDecoder.parseBodyMetrics(byte20));
                                     historyEntries = new ArrayList<>();
-                                    notifyReceive(DeviceCommand.readHistoryWave(0));
+                                    write(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
                                 }else if(recordCategory == 4) {
@@ -582,7 +582,7 @@ public class DeviceDataParser extends DeviceBase {
                                     System.arraycopy(frameBuffer, 28, byte16, 0, 16);
                                     mvRecord.setMetric(FrameDecoder.parsePostureMetrics(byte16));
                                     historyEntries = new ArrayList<>();
-                                    notifyReceive(DeviceCommand.readHistoryWave(0));
+                                    write(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
                                 }
@@ -635,15 +635,15 @@ public class DeviceDataParser extends DeviceBase {
                                             if(BleScanner.debugMode) {
                                                 // The first argument of the end command is 127 in
                                                 // debug mode and 126 otherwise.
-                                                notifyReceive(DeviceCommand.readHistory(127,0));
+                                                write(DeviceCommand.readHistory(127,0));
                                             }else{
-                                                notifyReceive(DeviceCommand.readHistory(126,0));
+                                                write(DeviceCommand.readHistory(126,0));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
                                             }
                                         }else {
-                                            notifyReceive(DeviceCommand.readHistory(1,0));
+                                            write(DeviceCommand.readHistory(1,0));
                                             errorCode = 910000;
                                             startTimeout();
                                         }
@@ -652,14 +652,14 @@ public class DeviceDataParser extends DeviceBase {
                                         // the detail frame is compared with that category's total
                                         // to decide whether to request another record.
                                         if (fvcRecord.getCount() < fvcTotal) {
-                                            notifyReceive(DeviceCommand.readHistory(1,1));
+                                            write(DeviceCommand.readHistory(1,1));
                                             errorCode = 910001;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                notifyReceive(DeviceCommand.readHistory(127,1));
+                                                write(DeviceCommand.readHistory(127,1));
                                             }else{
-                                                notifyReceive(DeviceCommand.readHistory(126,1));
+                                                write(DeviceCommand.readHistory(126,1));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
@@ -667,14 +667,14 @@ public class DeviceDataParser extends DeviceBase {
                                         }
                                     }else if (historyCategory == 2) {
                                         if (svcRecord.getCount() < svcTotal) {
-                                            notifyReceive(DeviceCommand.readHistory(1,2));
+                                            write(DeviceCommand.readHistory(1,2));
                                             errorCode = 910001;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                notifyReceive(DeviceCommand.readHistory(127,2));
+                                                write(DeviceCommand.readHistory(127,2));
                                             }else{
-                                                notifyReceive(DeviceCommand.readHistory(126,2));
+                                                write(DeviceCommand.readHistory(126,2));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
@@ -682,14 +682,14 @@ public class DeviceDataParser extends DeviceBase {
                                         }
                                     }else if (historyCategory == 3) {
                                         if (mvvRecord.getCount() < mvvTotal) {
-                                            notifyReceive(DeviceCommand.readHistory(1,3));
+                                            write(DeviceCommand.readHistory(1,3));
                                             errorCode = 910002;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                notifyReceive(DeviceCommand.readHistory(127,3));
+                                                write(DeviceCommand.readHistory(127,3));
                                             }else{
-                                                notifyReceive(DeviceCommand.readHistory(126,3));
+                                                write(DeviceCommand.readHistory(126,3));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
@@ -697,14 +697,14 @@ public class DeviceDataParser extends DeviceBase {
                                         }
                                     }else if (historyCategory == 4) {
                                         if (mvRecord.getCount() < mvTotal) {
-                                            notifyReceive(DeviceCommand.readHistory(1,4));
+                                            write(DeviceCommand.readHistory(1,4));
                                             errorCode = 910003;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                notifyReceive(DeviceCommand.readHistory(127,4));
+                                                write(DeviceCommand.readHistory(127,4));
                                             }else{
-                                                notifyReceive(DeviceCommand.readHistory(126,4));
+                                                write(DeviceCommand.readHistory(126,4));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
