@@ -130,10 +130,10 @@ public class BleScanner {
                 }
                 Log.e(this.tag, "创建通信方式成功");
                 this.device.setListener(measureListener);
-                // notifyResult does nothing while the device has no callback, so the channel must
-                // be attached first.
+                // device.connect does nothing while the device has no callback, so the channel
+                // must be attached first.
                 this.device.setCallback(this.channel);
-                this.device.notifyResult(connectListener);
+                this.device.connect(connectListener);
             }
         } else if (this.device != null && this.device.isConnected()) {
             // A connection is already established
@@ -174,7 +174,7 @@ public class BleScanner {
 
     public void measure() {
         if (this.device != null && this.device.isConnected()) {
-            this.device.startMeasure();
+            this.device.setTime();
         }
     }
 
@@ -209,7 +209,7 @@ public class BleScanner {
                             // Runs on the Timer's thread, so onScanComplete arrives there too.
                             BleScanner.this.stopScan();
                         }
-                    }, (long) this.scanDuration);
+                    }, this.scanDuration);
                 }
             }
         }

@@ -5,18 +5,13 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import app.device.data.BodyMetrics;
 import app.device.data.DetailedSession;
-import app.device.data.FloatMetrics;
-import app.device.data.MeasureResult;
 import app.device.data.MetricSession;
 import app.device.data.ParamSessionA;
 import app.device.data.ParamSessionB;
 import app.device.data.ParamSessionC;
 import app.device.data.ParamSessionD;
-import app.device.data.PostureMetrics;
 import app.device.data.ProfileSession;
-import app.device.data.WaveData2;
 import app.device.data.WaveSample;
 import app.device.data.WaveSession;
 
@@ -30,10 +25,10 @@ import device.DeviceBase;
  * record must arrive in order and without another record of the same kind in between.
  */
 public class DeviceDataParser extends DeviceBase {
-    private DetailedSession historyOne = null;
-    private WaveSession historyTwo = null;
-    private ProfileSession historyThree = null;
-    private MetricSession historyFour = null;
+    private DetailedSession fvcRecord = null;
+    private WaveSession svcRecord = null;
+    private ProfileSession mvvRecord = null;
+    private MetricSession mvRecord = null;
     private ParamSessionA realtimeSession = null;
     private byte[] pendingPayload = null;
     private ArrayList<WaveSample> historyEntries = null;
@@ -41,10 +36,9 @@ public class DeviceDataParser extends DeviceBase {
      * Starts at 1 so the -5 handler sends at most one follow-up display-order command, which
      * raises it to 2.
      */
-    private int retryCount2 = 1;
+    private int displayOrderParts = 1;
     private int orderOffset = 0;
     private int[] displayOrder = null;
-    private int flag = 1;
 
     public FrameReaderThread parserThread = null;
 
@@ -63,12 +57,11 @@ public class DeviceDataParser extends DeviceBase {
     }
 
     @Override
-    public void sendCommand(int retryCount) {
-        // The retryCount picks what the storage reply (-32) reads. 0 reads every category, and 1
-        // to 4 read a single category.
-        this.retryCount = retryCount;
-        byte[] cmd = DeviceCommand.queryStorage();
-        notifyReceive(cmd);
+    public void sendCommand(int historyCategory) {
+        // The historyCategory picks what the storage reply (-32) reads. 0 reads every category, and
+        // 1 to 4 read a single category.
+        this.historyCategory = historyCategory;
+        write(DeviceCommand.queryStorage());
         // failType 8 makes the -32 reply start a history read. With failType 7 the same reply only
         // reports the four counts.
         this.failType = 8;
@@ -97,9 +90,8 @@ public class DeviceDataParser extends DeviceBase {
     }
 
     @Override
-    public void startMeasure() {
-        byte[] data = DeviceCommand.startMeasure();
-        notifyReceive(data);
+    public void setTime() {
+        write(DeviceCommand.setTime());
         // failType 0 is also the condition the set-time reply (-13) checks before it cancels the
         // timer.
         this.failType = 0;
@@ -109,8 +101,7 @@ public class DeviceDataParser extends DeviceBase {
 
     @Override
     public void configure(int disabledOrEnabled, int displayNumberOrOrder, int convertBleIndexOrder) {
-        byte[] data = DeviceCommand.setDisplay(disabledOrEnabled,displayNumberOrOrder,convertBleIndexOrder);
-        notifyReceive(data);
+        write(DeviceCommand.setDisplay(disabledOrEnabled,displayNumberOrOrder,convertBleIndexOrder));
         this.failType = 6;
         errorCode = 910004;
         startTimeout();
@@ -174,9 +165,9 @@ public class DeviceDataParser extends DeviceBase {
                             cancelTimer();
                             // Payload bytes carry 7 data bits each, so bit 7 is masked off.
                             int state = frameBuffer[1] & 0x7F;
-                            int value = frameBuffer[2] & 0x7F;
+                            int measureType = frameBuffer[2] & 0x7F;
                             if (listener != null) {
-                                listener.onRealtimeMeasureState(state,value);
+                                listener.onRealtimeMeasureState(state,measureType);
                             }
                         }
                         break;
@@ -185,10 +176,6 @@ public class DeviceDataParser extends DeviceBase {
                         case -47: {
                             //阻塞读，不够不返回
                             readBytes(frameBuffer, 1, 19);
-                            byte frameByte1 = frameBuffer[1];
-                            byte frameByte2 = frameBuffer[2];
-                            byte frameByte3 = frameBuffer[3];
-                            byte frameByte4 = frameBuffer[4];
                             WaveSample waveData = FrameDecoder.parseWaveSample(frameBuffer);
                             if (listener != null) {
                                 listener.onRealtimeWave(waveData);
@@ -221,8 +208,7 @@ public class DeviceDataParser extends DeviceBase {
                                     System.arraycopy(frameBuffer, 6, pendingPayload, 0, 56);
                                 } else if (part == 1) {
                                     System.arraycopy(frameBuffer, 2, pendingPayload, 56, 46);
-                                    WaveData2 data = FrameDecoder.parseWaveData(pendingPayload);
-                                    realtimeSession.setDetail(data);
+                                    realtimeSession.setDetail(FrameDecoder.parseWaveData(pendingPayload));
                                     if (listener != null) {
                                         listener.onRealtimeResult(realtimeSession);
                                     }
@@ -334,11 +320,11 @@ public class DeviceDataParser extends DeviceBase {
                                 ((short) (frameBuffer[5] & 0x7F) | ((frameBuffer[1] & 0x08) << 0x4) & 0xFF) << 0x8) & 0xFFFF;
                             int pressure = ((short) ((frameBuffer[6] & 0x7F) | ((frameBuffer[1] & 0x10) << 0x3) & 0xFF) |
                                 ((short) (frameBuffer[7] & 0x7F) | ((frameBuffer[1] & 0x20) << 0x2) & 0xFF) << 0x8) & 0xFFFF;
-                            float tempertureVal = (float) ((double) temperature / 10);
+                            float temperatureVal = (float) ((double) temperature / 10);
                             float humidityVal = (float) ((double) humidity / 10);
-                            float preassureVal = (float) ((double) pressure / 10);
+                            float pressureVal = (float) ((double) pressure / 10);
                             if (listener != null) {
-                                listener.onTemperatureHumidityPressure(tempertureVal, humidityVal, preassureVal);
+                                listener.onTemperatureHumidityPressure(temperatureVal, humidityVal, pressureVal);
                             }
                         }
                         break;
@@ -399,8 +385,8 @@ public class DeviceDataParser extends DeviceBase {
                             readBytes(frameBuffer, 1, 2);
                             if (failType == 0) {
                                 cancelTimer();
-                                int enaable = frameBuffer[1];
-                                if (enaable == 0) {
+                                int status = frameBuffer[1];
+                                if (status == 0) {
                                     if (listener != null) {
                                         listener.setTimeSuccess();
                                     }
@@ -413,18 +399,18 @@ public class DeviceDataParser extends DeviceBase {
                         case -5:{
                             readBytes(frameBuffer, 1, 2);
                             // A display order longer than 12 entries needs a second command. It is
-                            // sent on the first acknowledgement only, because retryCount2 reaches
-                            // 2 here.
-                            if(displayOrder != null && displayOrder.length > 12 && retryCount2 < 2){
-                                retryCount2++;
-                                notifyReceive(DeviceCommand.setDisplayOrder(orderOffset, displayOrder,1));
+                            // sent on the first acknowledgement only, because displayOrderParts
+                            // reaches 2 here.
+                            if(displayOrder != null && displayOrder.length > 12 && displayOrderParts < 2){
+                                displayOrderParts++;
+                                write(DeviceCommand.setDisplayOrder(orderOffset, displayOrder,1));
                             }
-                            int enaable = frameBuffer[1] & 0x7F;
-                            if (enaable == 0) {
+                            int status = frameBuffer[1] & 0x7F;
+                            if (status == 0) {
                                 if (listener != null) {
                                     listener.onSetDisplayNumberAndOrderSuccess();
                                 }
-                            } else if (enaable == 1) {
+                            } else if (status == 1) {
                                 if (listener != null) {
                                     listener.onFail(failType, 1);
                                 }
@@ -439,27 +425,26 @@ public class DeviceDataParser extends DeviceBase {
                             // These are four 14-bit record totals, one per history category 1 to
                             // 4. The -30 handler later uses them to decide when a history read is
                             // finished.
-                            pendingLength = ((frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7) & 0xFFFF);
-                            receivedCount = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7) & 0xFFFF);
-                            frameCount = ((frameBuffer[5] & 0x7F) | ((frameBuffer[6] & 0x7F) << 0x7) & 0xFFFF);
-                            skipCount = ((frameBuffer[7] & 0x7F) | ((frameBuffer[8] & 0x7F) << 0x7) & 0xFFFF);
-                            Log.e(tag, "FVCTotalNumber = " + pendingLength);
-                            Log.e(tag, "SVCTotalNumber = " + receivedCount);
-                            Log.e(tag, "MVVTotalNumber = " + frameCount);
-                            Log.e(tag, "MVTotalNumber = " + skipCount);
+                            fvcTotal = ((frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7) & 0xFFFF);
+                            svcTotal = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7) & 0xFFFF);
+                            mvvTotal = ((frameBuffer[5] & 0x7F) | ((frameBuffer[6] & 0x7F) << 0x7) & 0xFFFF);
+                            mvTotal = ((frameBuffer[7] & 0x7F) | ((frameBuffer[8] & 0x7F) << 0x7) & 0xFFFF);
+                            Log.e(tag, "FVCTotalNumber = " + fvcTotal);
+                            Log.e(tag, "SVCTotalNumber = " + svcTotal);
+                            Log.e(tag, "MVVTotalNumber = " + mvvTotal);
+                            Log.e(tag, "MVTotalNumber = " + mvTotal);
                             if (failType == 7) {
                                 if (listener != null) {
-                                    listener.onStorageInfo(pendingLength,receivedCount,frameCount,skipCount);
+                                    listener.onStorageInfo(fvcTotal,svcTotal,mvvTotal,mvTotal);
                                 }
                             }else if (failType == 8){
-                                // retryCount 0 starts a read when any category has records. Values
-                                // 1 to 4 start a read only when their own total is non-zero. An
+                                // historyCategory 0 starts a read when any category has records.
+                                // Values 1 to 4 start a read only when their own total is non-zero. An
                                 // empty selection ends at once with onHistoryResultEmpty and no
                                 // timeout.
-                                if (retryCount == 0) {
-                                    if(pendingLength+receivedCount+frameCount+skipCount > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,0);
-                                        notifyReceive(cmd);
+                                if (historyCategory == 0) {
+                                    if(fvcTotal+svcTotal+mvvTotal+mvTotal > 0) {
+                                        write(DeviceCommand.readHistory(0,0));
                                         errorCode = 910000;
                                         startTimeout();
                                     }else{
@@ -467,10 +452,9 @@ public class DeviceDataParser extends DeviceBase {
                                             listener.onHistoryResultEmpty();
                                         }
                                     }
-                                }else if (retryCount == 1) {
-                                    if(pendingLength > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,1);
-                                        notifyReceive(cmd);
+                                }else if (historyCategory == 1) {
+                                    if(fvcTotal > 0) {
+                                        write(DeviceCommand.readHistory(0,1));
                                         errorCode = 910001;
                                         startTimeout();
                                     }else{
@@ -478,10 +462,9 @@ public class DeviceDataParser extends DeviceBase {
                                             listener.onHistoryResultEmpty();
                                         }
                                     }
-                                }else if (retryCount == 2) {
-                                    if(receivedCount > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,2);
-                                        notifyReceive(cmd);
+                                }else if (historyCategory == 2) {
+                                    if(svcTotal > 0) {
+                                        write(DeviceCommand.readHistory(0,2));
                                         errorCode = 910002;
                                         startTimeout();
                                     }else{
@@ -489,10 +472,9 @@ public class DeviceDataParser extends DeviceBase {
                                             listener.onHistoryResultEmpty();
                                         }
                                     }
-                                }else if (retryCount == 3) {
-                                    if(frameCount > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,3);
-                                        notifyReceive(cmd);
+                                }else if (historyCategory == 3) {
+                                    if(mvvTotal > 0) {
+                                        write(DeviceCommand.readHistory(0,3));
                                         errorCode = 910003;
                                         startTimeout();
                                     }else{
@@ -500,10 +482,9 @@ public class DeviceDataParser extends DeviceBase {
                                             listener.onHistoryResultEmpty();
                                         }
                                     }
-                                }else if (retryCount == 4) {
-                                    if(skipCount > 0) {
-                                        byte[] cmd = DeviceCommand.readHistory(0,4);
-                                        notifyReceive(cmd);
+                                }else if (historyCategory == 4) {
+                                    if(mvTotal > 0) {
+                                        write(DeviceCommand.readHistory(0,4));
                                         errorCode = 910004;
                                         startTimeout();
                                     }else{
@@ -524,13 +505,13 @@ public class DeviceDataParser extends DeviceBase {
                             // The low nibble of byte 2 is the record category (1 to 4). It is kept
                             // in a field because the later wave frames (-30) do not carry it and
                             // deliver the session of whichever category came last.
-                            packetIndex = frameBuffer[2] & 0xF;
-                            int indexS = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7)) & 0xFFFF;
+                            recordCategory = frameBuffer[2] & 0xF;
+                            int recordIndex = ((frameBuffer[3] & 0x7F) | ((frameBuffer[4] & 0x7F) << 0x7)) & 0xFFFF;
                             // Frames whose byte 1 is 0x7E or 0x7F (126 or 127, the same values the
-                            // end-of-read commands pass) are skipped. packetIndex is still updated
+                            // end-of-read commands pass) are skipped. recordCategory is still updated
                             // from them.
                             if (frameBuffer[1] != 0x7E && frameBuffer[1] != 0x7F) {
-                                if(packetIndex == 1) {
+                                if(recordCategory == 1) {
                                     // A category 1 record spans three frames selected by the high
                                     // nibble of byte 2. Type 0 carries a 23-byte summary at offset
                                     // 5 and 34 payload bytes from offset 28. Type 1 adds 56 bytes,
@@ -538,82 +519,70 @@ public class DeviceDataParser extends DeviceBase {
                                     // and 2 depend on the buffer that type 0 creates.
                                     int type = (frameBuffer[2] >> 4) & 0xF;
                                     if(type == 0){
-                                        historyOne = new DetailedSession();
-                                        historyOne.setFlags(packetIndex);
-                                        historyOne.setCount(indexS);
-                                        byte[] buffer2 = new byte[23];
-                                        System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                        MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
-                                        historyOne.setSummary(data);
+                                        fvcRecord = new DetailedSession();
+                                        fvcRecord.setFlags(recordCategory);
+                                        fvcRecord.setCount(recordIndex);
+                                        byte[] summaryBytes = new byte[23];
+                                        System.arraycopy(frameBuffer, 5, summaryBytes, 0, 23);
+                                        fvcRecord.setSummary(FrameDecoder.parseMeasureResult(summaryBytes));
                                         pendingPayload = new byte[102];
                                         System.arraycopy(frameBuffer, 28, pendingPayload, 0, 34);
                                     }else if(type == 1){
                                         System.arraycopy(frameBuffer, 5, pendingPayload, 34, 56);
                                     }else if(type == 2){
                                         System.arraycopy(frameBuffer, 5, pendingPayload, 90, 12);
-                                        WaveData2 data = FrameDecoder.parseWaveData(pendingPayload);
-                                        historyOne.setDetail(data);
+                                        fvcRecord.setDetail(FrameDecoder.parseWaveData(pendingPayload));
                                         // A new wave list is started only after the whole detail
                                         // record has been parsed, and then the wave frames are
                                         // requested.
                                         historyEntries = new ArrayList<>();
-                                        byte[] cmd = DeviceCommand.readHistoryWave(0);
-                                        notifyReceive(cmd);
+                                        write(DeviceCommand.readHistoryWave(0));
                                         errorCode = 920000;
                                         startTimeout();
                                     }
-                                }else if(packetIndex == 2) {
+                                }else if(recordCategory == 2) {
                                     // Categories 2 to 4 fit in one frame. Each has a 23-byte
                                     // summary at offset 5 and 24, 20 or 16 metric bytes at offset
                                     // 28.
-                                    historyTwo = new WaveSession();
-                                    historyTwo.setFlags(packetIndex);
-                                    historyTwo.setCount(indexS);
-                                    byte[] buffer2 = new byte[23];
-                                    System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                    MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
-                                    historyTwo.setSummary(data);
+                                    svcRecord = new WaveSession();
+                                    svcRecord.setFlags(recordCategory);
+                                    svcRecord.setCount(recordIndex);
+                                    byte[] summaryBytes = new byte[23];
+                                    System.arraycopy(frameBuffer, 5, summaryBytes, 0, 23);
+                                    svcRecord.setSummary(FrameDecoder.parseMeasureResult(summaryBytes));
                                     byte[] byte24 = new byte[24];
                                     System.arraycopy(frameBuffer, 28, byte24, 0, 24);
-                                    FloatMetrics metrics = FrameDecoder.parseFloatMetrics(byte24);
-                                    historyTwo.setWave(metrics);
+                                    svcRecord.setWave(FrameDecoder.parseFloatMetrics(byte24));
                                     historyEntries = new ArrayList<>();
-                                    byte[] cmd = DeviceCommand.readHistoryWave(0);
-                                    notifyReceive(cmd);
+                                    write(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
-                                }else if(packetIndex == 3) {
-                                    historyThree = new ProfileSession();
-                                    historyThree.setFlags(packetIndex);
-                                    historyThree.setCount(indexS);
-                                    byte[] buffer2 = new byte[23];
-                                    System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                    MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
-                                    historyThree.setSummary(data);
+                                }else if(recordCategory == 3) {
+                                    mvvRecord = new ProfileSession();
+                                    mvvRecord.setFlags(recordCategory);
+                                    mvvRecord.setCount(recordIndex);
+                                    byte[] summaryBytes = new byte[23];
+                                    System.arraycopy(frameBuffer, 5, summaryBytes, 0, 23);
+                                    mvvRecord.setSummary(FrameDecoder.parseMeasureResult(summaryBytes));
                                     byte[] byte20 = new byte[20];
                                     System.arraycopy(frameBuffer, 28, byte20, 0, 20);
-                                    BodyMetrics profile = FrameDecoder.parseBodyMetrics(byte20);
-                                    historyThree.setProfile(profile);
+                                    mvvRecord.setProfile(FrameDecoder.parseBodyMetrics(byte20));
                                     historyEntries = new ArrayList<>();
-                                    byte[] cmd = DeviceCommand.readHistoryWave(0);
-                                    notifyReceive(cmd);
+                                    write(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
-                                }else if(packetIndex == 4) {
-                                    historyFour = new MetricSession();
-                                    historyFour.setFlags(packetIndex);
-                                    historyFour.setCount(indexS);
-                                    byte[] buffer2 = new byte[23];
-                                    System.arraycopy(frameBuffer, 5, buffer2, 0, 23);
-                                    MeasureResult data = FrameDecoder.parseMeasureResult(buffer2);
-                                    historyFour.setSummary(data);
+                                }else if(recordCategory == 4) {
+                                    mvRecord = new MetricSession();
+                                    mvRecord.setFlags(recordCategory);
+                                    mvRecord.setCount(recordIndex);
+                                    byte[] summaryBytes = new byte[23];
+                                    System.arraycopy(frameBuffer, 5, summaryBytes, 0, 23);
+                                    mvRecord.setSummary(FrameDecoder.parseMeasureResult(summaryBytes));
                                     byte[] byte16 = new byte[16];
                                     System.arraycopy(frameBuffer, 28, byte16, 0, 16);
-                                    PostureMetrics subValue = FrameDecoder.parsePostureMetrics(byte16);
-                                    historyFour.setMetric(subValue);
+                                    mvRecord.setMetric(FrameDecoder.parsePostureMetrics(byte16));
                                     historyEntries = new ArrayList<>();
-                                    byte[] cmd = DeviceCommand.readHistoryWave(0);
-                                    notifyReceive(cmd);
+                                    write(DeviceCommand.readHistoryWave(0));
                                     errorCode = 920000;
                                     startTimeout();
                                 }
@@ -627,130 +596,115 @@ public class DeviceDataParser extends DeviceBase {
                         case -30: {
                             //阻塞读，不够不返回
                             readBytes(frameBuffer, 1, 19);
-                            byte[] buffer2 = new byte[20];
-                            System.arraycopy(frameBuffer, 0, buffer2, 0, 20);
-                            int sucType = frameBuffer[19];
+                            byte[] frameCopy = new byte[20];
+                            System.arraycopy(frameBuffer, 0, frameCopy, 0, 20);
+                            int frameChecksum = frameBuffer[19];
                             // The checksum runs over the full 20-byte copy, including byte 19, and
                             // is compared with byte 19 itself. A mismatching frame is dropped
                             // without cancelling the timer.
-                            int crc = FrameDecoder.checksum(buffer2);
-                            if (crc == sucType) {
+                            int crc = FrameDecoder.checksum(frameCopy);
+                            if (crc == frameChecksum) {
                                 cancelTimer();
                                 // Four 7-bit bytes form a 28-bit value. Zero is treated as the
                                 // last wave frame of the record, and any other value only appends
                                 // the sample.
-                                int intstr = (frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7)
+                                int waveCounter = (frameBuffer[1] & 0x7F) | ((frameBuffer[2] & 0x7F) << 0x7)
                                         | ((frameBuffer[3] & 0x7F) << 0xE) | ((frameBuffer[4] & 0x7F) << 0x15);
-                                WaveSample metrics = FrameDecoder.parseWaveSample(frameBuffer);
-                                if (intstr == 0) {
-                                    historyEntries.add(metrics);
+                                WaveSample sample = FrameDecoder.parseWaveSample(frameBuffer);
+                                if (waveCounter == 0) {
+                                    historyEntries.add(sample);
                                     if (listener != null) {
-                                        if(packetIndex == 1) {
-                                            listener.onOneHistoryResult(historyOne, historyEntries);
-                                        }else if(packetIndex == 2) {
-                                            listener.onOneHistoryResult(historyTwo, historyEntries);
-                                        }else if(packetIndex == 3) {
-                                            listener.onOneHistoryResult(historyThree, historyEntries);
-                                        }else if(packetIndex == 4) {
-                                            listener.onOneHistoryResult(historyFour, historyEntries);
+                                        if(recordCategory == 1) {
+                                            listener.onOneHistoryResult(fvcRecord, historyEntries);
+                                        }else if(recordCategory == 2) {
+                                            listener.onOneHistoryResult(svcRecord, historyEntries);
+                                        }else if(recordCategory == 3) {
+                                            listener.onOneHistoryResult(mvvRecord, historyEntries);
+                                        }else if(recordCategory == 4) {
+                                            listener.onOneHistoryResult(mvRecord, historyEntries);
                                         }
                                     }
-                                    // In read-all mode, sequence counts records across all four
+                                    // In read-all mode, recordsRead counts records across all four
                                     // categories. When it reaches the sum of the four totals, it
                                     // is reset to 0 and the end command is sent. Until then the
                                     // next record is requested.
-                                    if (retryCount == 0) {
-                                        sequence++;
-                                        if (sequence >= pendingLength + receivedCount + frameCount + skipCount) {
-                                            sequence = 0;
+                                    if (historyCategory == 0) {
+                                        recordsRead++;
+                                        if (recordsRead >= fvcTotal + svcTotal + mvvTotal + mvTotal) {
+                                            recordsRead = 0;
                                             if(BleScanner.debugMode) {
                                                 // The first argument of the end command is 127 in
                                                 // debug mode and 126 otherwise.
-                                                byte[] cmd = DeviceCommand.readHistory(127,0);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(127,0));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,0);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(126,0));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
                                             }
                                         }else {
-                                            byte[] cmd = DeviceCommand.readHistory(1,0);
-                                            notifyReceive(cmd);
+                                            write(DeviceCommand.readHistory(1,0));
                                             errorCode = 910000;
                                             startTimeout();
                                         }
-                                    }else if (retryCount == 1) {
+                                    }else if (historyCategory == 1) {
                                         // For single-category reads, the record index stored from
                                         // the detail frame is compared with that category's total
                                         // to decide whether to request another record.
-                                        if (historyOne.getCount() < pendingLength) {
-                                            byte[] cmd = DeviceCommand.readHistory(1,1);
-                                            notifyReceive(cmd);
+                                        if (fvcRecord.getCount() < fvcTotal) {
+                                            write(DeviceCommand.readHistory(1,1));
                                             errorCode = 910001;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                byte[] cmd = DeviceCommand.readHistory(127,1);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(127,1));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,1);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(126,1));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
                                             }
                                         }
-                                    }else if (retryCount == 2) {
-                                        if (historyTwo.getCount() < receivedCount) {
-                                            byte[] cmd = DeviceCommand.readHistory(1,2);
-                                            notifyReceive(cmd);
+                                    }else if (historyCategory == 2) {
+                                        if (svcRecord.getCount() < svcTotal) {
+                                            write(DeviceCommand.readHistory(1,2));
                                             errorCode = 910001;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                byte[] cmd = DeviceCommand.readHistory(127,2);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(127,2));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,2);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(126,2));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
                                             }
                                         }
-                                    }else if (retryCount == 3) {
-                                        if (historyThree.getCount() < frameCount) {
-                                            byte[] cmd = DeviceCommand.readHistory(1,3);
-                                            notifyReceive(cmd);
+                                    }else if (historyCategory == 3) {
+                                        if (mvvRecord.getCount() < mvvTotal) {
+                                            write(DeviceCommand.readHistory(1,3));
                                             errorCode = 910002;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                byte[] cmd = DeviceCommand.readHistory(127,3);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(127,3));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,3);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(126,3));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
                                             }
                                         }
-                                    }else if (retryCount == 4) {
-                                        if (historyFour.getCount() < skipCount) {
-                                            byte[] cmd = DeviceCommand.readHistory(1,4);
-                                            notifyReceive(cmd);
+                                    }else if (historyCategory == 4) {
+                                        if (mvRecord.getCount() < mvTotal) {
+                                            write(DeviceCommand.readHistory(1,4));
                                             errorCode = 910003;
                                             startTimeout();
                                         }else{
                                             if(BleScanner.debugMode) {
-                                                byte[] cmd = DeviceCommand.readHistory(127,4);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(127,4));
                                             }else{
-                                                byte[] cmd = DeviceCommand.readHistory(126,4);
-                                                notifyReceive(cmd);
+                                                write(DeviceCommand.readHistory(126,4));
                                             }
                                             if (listener != null) {
                                                 listener.onHistoryResultEnd();
@@ -759,7 +713,7 @@ public class DeviceDataParser extends DeviceBase {
                                     }
 
                                 } else {
-                                    historyEntries.add(metrics);
+                                    historyEntries.add(sample);
                                 }
                             } else {
                                 Log.e(tag, "校验失败");
