@@ -1,7 +1,8 @@
 package com.valberia.rt.code;
 
 /**
- * Empty marker type taken by one of {@link CommunicatorFactory}'s constructors.
+ * Empty marker type. {@link CommunicatorFactory}'s marker constructor takes Kotlin's
+ * DefaultConstructorMarker, not this type.
  */
 public class ConstructorMarker {
 }
