@@ -41,15 +41,15 @@ public abstract class Device {
 
     public abstract void requestSetTime();
 
-    public abstract void startRealtimeCapture(int numberMode);
+    public abstract void requestData(int storageNumber);
 
-    public abstract void requestStatus();
+    public abstract void requestDeleteData();
 
-    public abstract void requestStopTrain();
+    public abstract void requestImpedanceLevel();
 
-    public abstract void startTraining(TrainParams params);
+    public abstract void requestSetTrainParams(TrainParams params);
 
-    public abstract void startImpedanceCheck(int type);
+    public abstract void requestStartTrain(int code);
 
     public abstract void resetReceiver();
 
@@ -85,23 +85,23 @@ public abstract class Device {
     }
 
     public void getData(int storageNumber) {
-        startRealtimeCapture(storageNumber);
+        requestData(storageNumber);
     }
 
     public void deleteData() {
-        requestStatus();
+        requestDeleteData();
     }
 
     public void getImpedanceLevel() {
-        requestStopTrain();
+        requestImpedanceLevel();
     }
 
     public void setTrainParams(TrainParams trainParams) {
-        startTraining(trainParams);
+        requestSetTrainParams(trainParams);
     }
 
     public void startTrain(int code) {
-        startImpedanceCheck(code);
+        requestStartTrain(code);
     }
 
     public void send(byte[] data) {

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Talks to the trainer over a byte stream. Each request method sends a command, sets a timeout and
  * a state code, and starts the timer, while ReceiveThread decodes the replies. The state code is
  * passed back in onFail so the listener can tell which request failed: 0 firmware, 1 set time, 2
- * realtime capture, 3 status, 5 training, 6 stop, 7 impedance.
+ * data, 3 delete, 5 training parameters, 6 impedance, 7 start training.
  */
 public class TrainingController extends Device {
     public String logTag = "AcmeRT";
@@ -231,7 +231,7 @@ public class TrainingController extends Device {
                             if (ResultParser.checksumByte(buffer6) == buffer[38]) {
                                 // Values 0x7D, 0x7E and 0x7F in buffer[1] are control replies that
                                 // end the operation, and any other value is a case record. 0x7D is
-                                // 125, the numberMode that startRealtimeCapture accepts even while
+                                // 125, the storageNumber that requestData accepts even while
                                 // busy.
                                 if (buffer[1] == 0x7D) {
                                     endOperation();
@@ -330,7 +330,7 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 2);
                             // This reply serves two requests. In state 1 it finishes
                             // requestSetTime. In state 2 it is the first step of
-                            // startRealtimeCapture, which goes on to request the case count.
+                            // requestData, which goes on to request the case count.
                             if (buffer[1] == 0x00) {
                                 if (listener != null && state == 1) {
                                     stopTimer();
@@ -406,8 +406,8 @@ public class TrainingController extends Device {
     public ReceiveThread receiver = null;
 
     @Override
-    public void startImpedanceCheck(int type) {
-        // Refused while a capture is busy or a reply is awaited. This check does not set busy
+    public void requestStartTrain(int code) {
+        // Refused while a data request is busy or a reply is awaited. This check does not set busy
         // itself.
         if (busy) {
             return;
@@ -415,7 +415,7 @@ public class TrainingController extends Device {
         if (waiting) {
             return;
         }
-        send(ProtocolCommands.buildSinglePara(type));
+        send(ProtocolCommands.buildSinglePara(code));
         timeout = 13631488;
         state = 7;
         startTimer();
@@ -445,16 +445,16 @@ public class TrainingController extends Device {
     }
 
     @Override
-    public void startRealtimeCapture(int numberMode) {
-        // While busy, only numberMode 125 (0x7D) may start again, which the 0xE0 handler treats as
+    public void requestData(int storageNumber) {
+        // While busy, only storageNumber 125 (0x7D) may start again, which the 0xE0 handler treats as
         // sending the command without fetching records.
-        if (busy && numberMode != 125) {
+        if (busy && storageNumber != 125) {
             return;
         }
         if (waiting) {
             return;
         }
-        targetValue = numberMode;
+        targetValue = storageNumber;
         busy = true;
         send(ProtocolCommands.buildTiming());
         timeout = 830000;
@@ -463,7 +463,7 @@ public class TrainingController extends Device {
     }
 
     @Override
-    public void startTraining(TrainParams params) {
+    public void requestSetTrainParams(TrainParams params) {
         // A null params is ignored without any callback.
         if (params == null) {
             return;
@@ -483,7 +483,7 @@ public class TrainingController extends Device {
     }
 
     @Override
-    public void requestStopTrain() {
+    public void requestImpedanceLevel() {
         send(ProtocolCommands.backStoreCase());
         timeout = 10813440;
         state = 6;
@@ -499,7 +499,7 @@ public class TrainingController extends Device {
     }
 
     @Override
-    public void requestStatus() {
+    public void requestDeleteData() {
         send(ProtocolCommands.buildHandshakeCommand());
         timeout = 930000;
         state = 3;
