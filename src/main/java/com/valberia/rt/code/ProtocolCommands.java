@@ -25,8 +25,8 @@ public class ProtocolCommands {
     }
 
 
-    // Build BLE handshake command
-    public static byte[] buildHandshakeCommand() {
+    // Delete stored data
+    public static byte[] buildDeleteDataCommand() {
         return new byte[]{(byte) 0x93, (byte) 0x13};
     }
 
@@ -68,8 +68,8 @@ public class ProtocolCommands {
         return Handshake;
     }
 
-    // Query device status
-    public static byte[] buildQueryStausPara() {
+    // Query firmware version
+    public static byte[] buildVersionQuery() {
         byte[] Handshake = new byte[2];
         Handshake[0] = (byte) (0x82);
         // The zero in slot 1 is ignored, so this is 0x82 masked to 7 bits.
@@ -94,17 +94,17 @@ public class ProtocolCommands {
         return Handshake;
     }
 
-    // Return trained case
-    public static byte[] backStoreCase() {
+    // Query impedance level
+    public static byte[] buildImpedanceLevelQuery() {
         byte[] Handshake = new byte[2];
         Handshake[0] = (byte) (0xA5);
         Handshake[1] = (byte) checksum(Handshake);
         return Handshake;
     }
 
-    // Start training command
-    public static byte[] buildStartPara() {
-        // 0x10 is the checksum of 0x90 (0x90 & 0x7F). The fixed trailers in the handshake (0x13)
+    // Query storage info (the number of stored cases)
+    public static byte[] buildStorageInfoQuery() {
+        // 0x10 is the checksum of 0x90 (0x90 & 0x7F). The fixed trailers in the delete-data (0x13)
         // and stop (0x00) frames follow the same rule.
         return new byte[]{(byte) 0x90, (byte) 0x10};
     }

@@ -337,7 +337,7 @@ public class TrainingController extends Device {
                                     resetReceiver();
                                     listener.onSetTimeSuccess();
                                 } else if (state == 2) {
-                                    send(ProtocolCommands.buildStartPara());
+                                    send(ProtocolCommands.buildStorageInfoQuery());
                                     timeout = 900000;
                                     startTimer();
                                 }
@@ -484,7 +484,7 @@ public class TrainingController extends Device {
 
     @Override
     public void requestImpedanceLevel() {
-        send(ProtocolCommands.backStoreCase());
+        send(ProtocolCommands.buildImpedanceLevelQuery());
         timeout = 10813440;
         state = 6;
         startTimer();
@@ -492,7 +492,7 @@ public class TrainingController extends Device {
 
     @Override
     public void requestFirmwareVersion() {
-        send(ProtocolCommands.buildQueryStausPara());
+        send(ProtocolCommands.buildVersionQuery());
         timeout = 820000;
         state = 0;
         startTimer();
@@ -500,7 +500,7 @@ public class TrainingController extends Device {
 
     @Override
     public void requestDeleteData() {
-        send(ProtocolCommands.buildHandshakeCommand());
+        send(ProtocolCommands.buildDeleteDataCommand());
         timeout = 930000;
         state = 3;
         startTimer();
