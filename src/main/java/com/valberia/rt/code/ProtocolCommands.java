@@ -32,74 +32,74 @@ public class ProtocolCommands {
 
     // Build single-parameter command
     public static byte[] buildSinglePara(int para) {
-        byte[] Handshake = new byte[3];
-        Handshake[0] = (byte) 0x91;
-        Handshake[1] = (byte) para;
+        byte[] frame = new byte[3];
+        frame[0] = (byte) 0x91;
+        frame[1] = (byte) para;
         // This must run after the other bytes are filled, since it sums them.
-        Handshake[2] = (byte) checksum(Handshake);
-        return Handshake;
+        frame[2] = (byte) checksum(frame);
+        return frame;
     }
 
     // Build dual-parameter (7-bit split) command
-    public static byte[] buildDoublePara(int para1_0, int para2) {
-        byte[] Handshake = new byte[6];
-        Handshake[0] = (byte) 0xA2;
-        Handshake[1] = (byte) (0x0001);
-        Handshake[2] = (byte) (para1_0 & 0x7f);
+    public static byte[] buildDoublePara(int packetNumber, int trainMode) {
+        byte[] frame = new byte[6];
+        frame[0] = (byte) 0xA2;
+        frame[1] = (byte) (0x0001);
+        frame[2] = (byte) (packetNumber & 0x7f);
         // Only 14 bits survive. For example, 300 becomes 0x2C then 0x02, and values above 0x3FFF
         // lose their high bits.
-        Handshake[3] = (byte) ((para1_0 >> 7) & 0x7f);
-        Handshake[4] = (byte) para2;
-        Handshake[5] = (byte) checksum(Handshake);
-        return Handshake;
+        frame[3] = (byte) ((packetNumber >> 7) & 0x7f);
+        frame[4] = (byte) trainMode;
+        frame[5] = (byte) checksum(frame);
+        return frame;
     }
 
     // Build triple-parameter (7-bit split) command
-    public static byte[] buildTriplePara(int para1_0, int para2_1, int para2_2, int para3) {
-        byte[] Handshake = new byte[8];
-        Handshake[0] = (byte) 0xA0;
-        Handshake[1] = (byte) para1_0;
-        Handshake[2] = (byte) (para2_1 & 0x7f);
-        Handshake[3] = (byte) ((para2_1 >> 7) & 0x7f);
-        Handshake[4] = (byte) (para2_2 & 0x7f);
-        Handshake[5] = (byte) ((para2_2 >> 7) & 0x7f);
-        Handshake[6] = (byte) (para3 & 0x7f);
-        Handshake[7] = (byte) checksum(Handshake);
-        return Handshake;
+    public static byte[] buildTriplePara(int trainMode, int targetCapacity, int targetFlow, int targetNumber) {
+        byte[] frame = new byte[8];
+        frame[0] = (byte) 0xA0;
+        frame[1] = (byte) trainMode;
+        frame[2] = (byte) (targetCapacity & 0x7f);
+        frame[3] = (byte) ((targetCapacity >> 7) & 0x7f);
+        frame[4] = (byte) (targetFlow & 0x7f);
+        frame[5] = (byte) ((targetFlow >> 7) & 0x7f);
+        frame[6] = (byte) (targetNumber & 0x7f);
+        frame[7] = (byte) checksum(frame);
+        return frame;
     }
 
     // Query firmware version
     public static byte[] buildVersionQuery() {
-        byte[] Handshake = new byte[2];
-        Handshake[0] = (byte) (0x82);
+        byte[] frame = new byte[2];
+        frame[0] = (byte) (0x82);
         // The zero in slot 1 is ignored, so this is 0x82 masked to 7 bits.
-        Handshake[1] = (byte) checksum(Handshake);
-        return Handshake;
+        frame[1] = (byte) checksum(frame);
+        return frame;
     }
 
     // Select training case
     public static byte[] buildCaseSelectPara(int caseSelect) {
-        byte[] Handshake = new byte[3];
-        Handshake[0] = (byte) (0xA1);
-        Handshake[1] = (byte) caseSelect;
-        Handshake[2] = (byte) checksum(Handshake);
-        return Handshake;
+        byte[] frame = new byte[3];
+        frame[0] = (byte) (0xA1);
+        frame[1] = (byte) caseSelect;
+        frame[2] = (byte) checksum(frame);
+        return frame;
     }
 
     // Read training case
     public static byte[] buildReadPara() {
-        byte[] Handshake = new byte[2];
-        Handshake[0] = (byte) (0x81);
-        Handshake[1] = (byte) checksum(Handshake);
-        return Handshake;
+        byte[] frame = new byte[2];
+        frame[0] = (byte) (0x81);
+        frame[1] = (byte) checksum(frame);
+        return frame;
     }
 
     // Query impedance level
     public static byte[] buildImpedanceLevelQuery() {
-        byte[] Handshake = new byte[2];
-        Handshake[0] = (byte) (0xA5);
-        Handshake[1] = (byte) checksum(Handshake);
-        return Handshake;
+        byte[] frame = new byte[2];
+        frame[0] = (byte) (0xA5);
+        frame[1] = (byte) checksum(frame);
+        return frame;
     }
 
     // Query storage info (the number of stored cases)
@@ -116,8 +116,8 @@ public class ProtocolCommands {
 
     // Clock calibration with the current date and time
     public static byte[] buildTiming() {
-        byte[] Handshake = new byte[10];
-        Handshake[0] = (byte) 0x83;
+        byte[] frame = new byte[10];
+        frame[0] = (byte) 0x83;
         //获取当前年、月、日、时、分、秒、毫秒
         Calendar now = Calendar.getInstance();
         int year = now.get(Calendar.YEAR) - 2000;
@@ -128,16 +128,16 @@ public class ProtocolCommands {
         int second = now.get(Calendar.SECOND);
         int millisecond = now.get(Calendar.MILLISECOND);
 
-        Handshake[1] = (byte) (year & 0x7f);
-        Handshake[2] = (byte) month;
-        Handshake[3] = (byte) day;
-        Handshake[4] = (byte) hour;
-        Handshake[5] = (byte) min;
-        Handshake[6] = (byte) second;
+        frame[1] = (byte) (year & 0x7f);
+        frame[2] = (byte) month;
+        frame[3] = (byte) day;
+        frame[4] = (byte) hour;
+        frame[5] = (byte) min;
+        frame[6] = (byte) second;
         // A millisecond value of 0–999 needs two 7-bit bytes. For example, 999 gives 0x67 then 7.
-        Handshake[7] = (byte) ((millisecond & 0x7f));
-        Handshake[8] = (byte) ((millisecond >> 7) & 0x7f);
-        Handshake[9] = (byte) checksum(Handshake);
-        return Handshake;
+        frame[7] = (byte) ((millisecond & 0x7f));
+        frame[8] = (byte) ((millisecond >> 7) & 0x7f);
+        frame[9] = (byte) checksum(frame);
+        return frame;
     }
 }
