@@ -71,12 +71,12 @@ public class TrainingController extends Device {
                             // reset before it is checked. The reset also clears any bytes queued
                             // after this packet, and this thread stops after the break.
                             resetReceiver();
-                            byte[] buffer0 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer0, 0, 3);
+                            byte[] trainParamsReply = new byte[3];
+                            System.arraycopy(buffer, 0, trainParamsReply, 0, 3);
                             // The last byte of each packet is its checksum, and 0x00 in buffer[1]
                             // means the device accepted the parameters. onFail gets 1 for a
                             // refusal and 256 for a checksum mismatch.
-                            if (ResultParser.checksumByte(buffer0) == buffer[2]) {
+                            if (ResultParser.checksumByte(trainParamsReply) == buffer[2]) {
                                 if (buffer[1] == 0x00) {
                                     // 设置训练参数成功
                                     if (listener != null) {
@@ -97,12 +97,12 @@ public class TrainingController extends Device {
                             break;
                         case (byte) 0xD1:
                             readInto(buffer, 1, 2);
-                            byte[] buffer1 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer1, 0, 3);
+                            byte[] startTrainReply = new byte[3];
+                            System.arraycopy(buffer, 0, startTrainReply, 0, 3);
                             stopTimer();
                             // The training that starts numbers its wave packets from 0.
                             waveCount = 0;
-                            if (ResultParser.checksumByte(buffer1) == buffer[2]) {
+                            if (ResultParser.checksumByte(startTrainReply) == buffer[2]) {
                                 // 启动训练响应
                                 if (listener != null) {
                                     if (buffer[1] == 0x00) {
@@ -121,9 +121,9 @@ public class TrainingController extends Device {
                             break;
                         case (byte) 0xD2:
                             readInto(buffer, 1, 14);
-                            byte[] buffer2 = new byte[15];
-                            System.arraycopy(buffer, 0, buffer2, 0, 15);
-                            if (ResultParser.checksumByte(buffer2) == buffer[14]) {
+                            byte[] realtimePacket = new byte[15];
+                            System.arraycopy(buffer, 0, realtimePacket, 0, 15);
+                            if (ResultParser.checksumByte(realtimePacket) == buffer[14]) {
                                 if (buffer[1] == 0x01) {
                                     // The packet number is two 7-bit bytes, low part first:
                                     // buffer[2]=0x05 and buffer[3]=0x01 give 5 + 128 = 133. The
@@ -133,7 +133,7 @@ public class TrainingController extends Device {
                                     // 波形包
                                     if (packageNumber == waveCount) {
                                         ++waveCount;
-                                        RealtimeWaveData data = ResultParser.parseRealtimeWave(buffer2);
+                                        RealtimeWaveData data = ResultParser.parseRealtimeWave(realtimePacket);
                                         if (listener != null) {
                                             listener.onRealtimeWaveData(data);
                                         }
@@ -152,7 +152,7 @@ public class TrainingController extends Device {
                                     // receiver, so this thread keeps reading.
                                     endOperation();
                                     // 结果包
-                                    RealtimeResultData data = ResultParser.parseRealtimeResult(buffer2);
+                                    RealtimeResultData data = ResultParser.parseRealtimeResult(realtimePacket);
                                     if (listener != null) {
                                         listener.onRealtimeResultData(data);
                                     }
@@ -166,10 +166,10 @@ public class TrainingController extends Device {
                             break;
                         case (byte) 0xD3:
                             readInto(buffer, 1, 29);
-                            byte[] buffer3 = new byte[30];
-                            System.arraycopy(buffer, 0, buffer3, 0, 30);
-                            if (ResultParser.checksumByte(buffer3) == buffer[29]) {
-                                TrainResult data = ResultParser.parseTrainResult(buffer3);
+                            byte[] trainResultPacket = new byte[30];
+                            System.arraycopy(buffer, 0, trainResultPacket, 0, 30);
+                            if (ResultParser.checksumByte(trainResultPacket) == buffer[29]) {
+                                TrainResult data = ResultParser.parseTrainResult(trainResultPacket);
                                 if (listener != null) {
                                     listener.onTrainResult(data);
                                 }
@@ -184,9 +184,9 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 2);
                             endOperation();
                             resetReceiver();
-                            byte[] buffer4 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer4, 0, 3);
-                            if (ResultParser.checksumByte(buffer4) == buffer[2]) {
+                            byte[] stopTrainReply = new byte[3];
+                            System.arraycopy(buffer, 0, stopTrainReply, 0, 3);
+                            if (ResultParser.checksumByte(stopTrainReply) == buffer[2]) {
                                 if (listener != null) {
                                     if (buffer[1] == 0x00) {
                                         listener.onStopTrain(0);
@@ -207,11 +207,11 @@ public class TrainingController extends Device {
                             break;
                         case (byte) 0xD5:
                             readInto(buffer, 1, 2);
-                            byte[] buffer5 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer5, 0, 3);
+                            byte[] impedanceReply = new byte[3];
+                            System.arraycopy(buffer, 0, impedanceReply, 0, 3);
                             stopTimer();
                             resetReceiver();
-                            if (ResultParser.checksumByte(buffer5) == buffer[2]) {
+                            if (ResultParser.checksumByte(impedanceReply) == buffer[2]) {
                                 // Only the low 7 bits carry the level, so it ranges from 0 to 127.
                                 int impedanceLevel = buffer[1] & 0x7F;
                                 if (listener != null) {
@@ -226,9 +226,9 @@ public class TrainingController extends Device {
                             break;
                         case (byte) 0xE1:
                             readInto(buffer, 1, 38);
-                            byte[] buffer6 = new byte[39];
-                            System.arraycopy(buffer, 0, buffer6, 0, 39);
-                            if (ResultParser.checksumByte(buffer6) == buffer[38]) {
+                            byte[] casePacket = new byte[39];
+                            System.arraycopy(buffer, 0, casePacket, 0, 39);
+                            if (ResultParser.checksumByte(casePacket) == buffer[38]) {
                                 // Values 0x7D, 0x7E and 0x7F in buffer[1] are control replies that
                                 // end the operation, and any other value is a case record. 0x7D is
                                 // 125, the storageNumber that requestData accepts even while
@@ -253,7 +253,7 @@ public class TrainingController extends Device {
                                         listener.onDeleteSuccess();
                                     }
                                 } else {
-                                    CaseData data = ResultParser.parseCaseData(buffer6);
+                                    CaseData data = ResultParser.parseCaseData(casePacket);
                                     // caseData is only created by the 0xE0 handler when
                                     // targetValue is not 0x7D, so records are kept only in that
                                     // path.
@@ -287,9 +287,9 @@ public class TrainingController extends Device {
                             break;
                         case (byte) 0xE0:
                             readInto(buffer, 1, 3);
-                            byte[] buffer7 = new byte[4];
-                            System.arraycopy(buffer, 0, buffer7, 0, 4);
-                            if (ResultParser.checksumByte(buffer7) == buffer[3]) {
+                            byte[] caseCountPacket = new byte[4];
+                            System.arraycopy(buffer, 0, caseCountPacket, 0, 4);
+                            if (ResultParser.checksumByte(caseCountPacket) == buffer[3]) {
                                 // Uses the same two 7-bit byte layout as the wave packet number:
                                 // 0x10 and 0x02 give 16 + 256 = 272.
                                 caseCount = ((buffer[1] & 0x7F) | ((buffer[2] & 0x7F) << 7)) & 0xFFFF;
@@ -355,9 +355,9 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 7);
                             stopTimer();
                             resetReceiver();
-                            byte[] buffer8 = new byte[8];
-                            System.arraycopy(buffer, 0, buffer8, 0, 8);
-                            if (ResultParser.checksumByte(buffer8) == buffer[7]) {
+                            byte[] versionPacket = new byte[8];
+                            System.arraycopy(buffer, 0, versionPacket, 0, 8);
+                            if (ResultParser.checksumByte(versionPacket) == buffer[7]) {
                                 // The full receive buffer is passed here, and only bytes 0 to 7
                                 // belong to this packet.
                                 String versionString = ResultParser.parseVersion(buffer);
@@ -376,9 +376,9 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 2);
                             stopTimer();
                             resetReceiver();
-                            byte[] buffer9 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer9, 0, 3);
-                            if (ResultParser.checksumByte(buffer9) == buffer[2]) {
+                            byte[] deleteReply = new byte[3];
+                            System.arraycopy(buffer, 0, deleteReply, 0, 3);
+                            if (ResultParser.checksumByte(deleteReply) == buffer[2]) {
                                 if (buffer[1] != 0x00) {
                                     if (listener != null) {
                                         // A failed deletion is reported with state 3 whatever the
