@@ -3,6 +3,7 @@ package com.valberia.rt.code;
 import com.valberia.rt.code.bean.CaseData;
 import com.valberia.rt.code.bean.RealtimeResultData;
 import com.valberia.rt.code.bean.RealtimeWaveData;
+import com.valberia.rt.code.bean.SdkConstants;
 import com.valberia.rt.code.bean.TrainParams;
 import com.valberia.rt.code.bean.TrainResult;
 
@@ -85,13 +86,13 @@ public class TrainingController extends Device {
                                 } else {
                                     // 设置训练参数失败
                                     if (listener != null) {
-                                        listener.onFail(state, 1);
+                                        listener.onFail(state, SdkConstants.ERRORCODE_FAIL);
                                     }
                                 }
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -109,13 +110,13 @@ public class TrainingController extends Device {
                                         // 启动训练成功
                                         listener.onStartTrainSuccess();
                                     } else {
-                                        listener.onFail(state, 1);
+                                        listener.onFail(state, SdkConstants.ERRORCODE_FAIL);
                                     }
                                 }
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -160,7 +161,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -176,7 +177,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -201,7 +202,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -220,7 +221,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -266,11 +267,11 @@ public class TrainingController extends Device {
                                     // collected list goes to the listener.
                                     if (data.getCaseNumber() < caseCount) {
                                         send(ProtocolCommands.buildCaseSelectPara(1));
-                                        timeout = 910000;
+                                        timeout = SdkConstants.ERRORCODE_GET_DATA_TIMEOUT;
                                         startTimer();
                                     } else {
                                         send(ProtocolCommands.buildCaseSelectPara(targetValue));
-                                        timeout = 910000;
+                                        timeout = SdkConstants.ERRORCODE_GET_DATA_TIMEOUT;
                                         startTimer();
                                         delay(200);
                                         if (listener != null) {
@@ -281,7 +282,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -299,12 +300,12 @@ public class TrainingController extends Device {
                                 if (caseCount > 0) {
                                     if (targetValue == 0x7D) {
                                         send(ProtocolCommands.buildCaseSelectPara(targetValue));
-                                        timeout = 910000;
+                                        timeout = SdkConstants.ERRORCODE_GET_DATA_TIMEOUT;
                                         startTimer();
                                     } else {
                                         caseData = new ArrayList<>();
                                         send(ProtocolCommands.buildCaseSelectPara(0));
-                                        timeout = 910000;
+                                        timeout = SdkConstants.ERRORCODE_GET_DATA_TIMEOUT;
                                         startTimer();
                                     }
                                 } else {
@@ -322,7 +323,7 @@ public class TrainingController extends Device {
                                 stopTimer();
                                 resetReceiver();
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -332,13 +333,13 @@ public class TrainingController extends Device {
                             // requestSetTime. In state 2 it is the first step of
                             // requestData, which goes on to request the case count.
                             if (buffer[1] == 0x00) {
-                                if (listener != null && state == 1) {
+                                if (listener != null && state == SdkConstants.OPERATE_SET_TIME) {
                                     stopTimer();
                                     resetReceiver();
                                     listener.onSetTimeSuccess();
-                                } else if (state == 2) {
+                                } else if (state == SdkConstants.OPERATE_GET_DATA) {
                                     send(ProtocolCommands.buildStorageInfoQuery());
-                                    timeout = 900000;
+                                    timeout = SdkConstants.ERRORCODE_GET_STORAGE_INFO_TIMEOUT;
                                     startTimer();
                                 }
                             } else {
@@ -347,7 +348,7 @@ public class TrainingController extends Device {
                                 stopTimer();
                                 resetReceiver();
                                 if (listener != null) {
-                                    listener.onFail(state, 1);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_FAIL);
                                 }
                             }
                             break;
@@ -367,7 +368,7 @@ public class TrainingController extends Device {
                             } else {
                                 // info包校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
 
@@ -383,7 +384,7 @@ public class TrainingController extends Device {
                                     if (listener != null) {
                                         // A failed deletion is reported with state 3 whatever the
                                         // current state is.
-                                        listener.onFail(3, 1);
+                                        listener.onFail(SdkConstants.OPERATE_DELETE_DATA, SdkConstants.ERRORCODE_FAIL);
                                     }
                                 } else {
                                     if (listener != null) {
@@ -393,7 +394,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -416,8 +417,8 @@ public class TrainingController extends Device {
             return;
         }
         send(ProtocolCommands.buildSinglePara(code));
-        timeout = 13631488;
-        state = 7;
+        timeout = SdkConstants.ERRORCODE_START_TRAIN_TIMEOUT;
+        state = SdkConstants.OPERATE_START_TRAIN;
         startTimer();
     }
 
@@ -457,8 +458,8 @@ public class TrainingController extends Device {
         targetValue = storageNumber;
         busy = true;
         send(ProtocolCommands.buildTiming());
-        timeout = 830000;
-        state = 2;
+        timeout = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
+        state = SdkConstants.OPERATE_GET_DATA;
         startTimer();
     }
 
@@ -469,40 +470,40 @@ public class TrainingController extends Device {
             return;
         }
         send(ProtocolCommands.buildTriplePara(params.getTrainMode(), params.getTargetCapacity(), params.getTargetFlow(), params.getTargetNumber()));
-        timeout = 10485760;
-        state = 5;
+        timeout = SdkConstants.ERRORCODE_SET_TRAIN_PARAMS_TIMEOUT;
+        state = SdkConstants.OPERATE_SET_TRAIN_PARAMS;
         startTimer();
     }
 
     @Override
     public void requestSetTime() {
         send(ProtocolCommands.buildTiming());
-        timeout = 830000;
-        state = 1;
+        timeout = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
+        state = SdkConstants.OPERATE_SET_TIME;
         startTimer();
     }
 
     @Override
     public void requestImpedanceLevel() {
         send(ProtocolCommands.buildImpedanceLevelQuery());
-        timeout = 10813440;
-        state = 6;
+        timeout = SdkConstants.ERRORCODE_GET_IMPEDANCELEVEL_TIMEOUT;
+        state = SdkConstants.OPERATE_GET_IMPEDANCELEVEL;
         startTimer();
     }
 
     @Override
     public void requestFirmwareVersion() {
         send(ProtocolCommands.buildVersionQuery());
-        timeout = 820000;
-        state = 0;
+        timeout = SdkConstants.ERRORCODE_DEVICE_VERSION_TIMEOUT;
+        state = SdkConstants.OPERATE_GET_DEVICE_VERSION;
         startTimer();
     }
 
     @Override
     public void requestDeleteData() {
         send(ProtocolCommands.buildDeleteDataCommand());
-        timeout = 930000;
-        state = 3;
+        timeout = SdkConstants.ERRORCODE_DELETE_DATA_TIMEOUT;
+        state = SdkConstants.OPERATE_DELETE_DATA;
         startTimer();
     }
 
