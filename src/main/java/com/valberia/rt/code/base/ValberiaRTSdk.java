@@ -192,10 +192,10 @@ public class ValberiaRTSdk {
     /**
      * 连接设备，连接结果通过connectCallback回调
      *
-     * @param device   蓝牙设备对象
+     * @param bluetoothDevice 蓝牙设备对象
      * @param listener 每个操作的回调
      */
-    public void connect(BluetoothDevice device, ConnectCallback connectCb,
+    public void connect(BluetoothDevice bluetoothDevice, ConnectCallback connectCb,
                         OnOperateListener listener) {
         // While a communicator exists and the static Communicator.connecting flag is set, the call
         // only reports CONNECTED or CONNECTING to the callback stored by the earlier call and
@@ -217,18 +217,18 @@ public class ValberiaRTSdk {
         // The callback is stored before the null check, so a call with a null device still
         // replaces the stored callback.
         this.connectCallback = connectCb;
-        if (device == null) {
+        if (bluetoothDevice == null) {
             return;
         }
         // A null or empty Bluetooth name gives a null type, which is passed to the factory as is.
-        DeviceType deviceType = this.matchDeviceType(device.getName());
+        DeviceType deviceType = this.matchDeviceType(bluetoothDevice.getName());
         this.device = DeviceFactory.getInstance().createDevice(deviceType);
         if (this.device == null) {
             Log.e(TAG, "创建设备失败");
             connectCb.onConnectStatus(SdkConstants.CONNECT_UNSUPPORT_DEVICETYPE);
             return;
         }
-        this.communicator = CommunicatorFactory.getInstance().createCommunicator(this.context, device, this.device);
+        this.communicator = CommunicatorFactory.getInstance().createCommunicator(this.context, bluetoothDevice, this.device);
         if (this.communicator == null) {
             Log.e(TAG, "创建通信方式失败");
             connectCb.onConnectStatus(SdkConstants.CONNECT_UNSUPPORT_BLUETOOTHTYPE);
@@ -282,13 +282,13 @@ public class ValberiaRTSdk {
         }
         // getRemoteDevice throws IllegalArgumentException for a malformed address, so only a
         // well-formed address reaches the null check.
-        BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(address);
-        if (device == null) {
+        BluetoothDevice bluetoothDevice = this.bluetoothAdapter.getRemoteDevice(address);
+        if (bluetoothDevice == null) {
             Log.e(TAG, "创建设备失败，通过地址获取的设备为空");
             return;
         }
         this.connectCallback = cb;
-        DeviceType deviceType = this.matchDeviceType(device.getName());
+        DeviceType deviceType = this.matchDeviceType(bluetoothDevice.getName());
 
 
         this.device = DeviceFactory.getInstance().createDevice(deviceType);
@@ -297,7 +297,7 @@ public class ValberiaRTSdk {
             cb.onConnectStatus(SdkConstants.CONNECT_UNSUPPORT_DEVICETYPE);
             return;
         }
-        this.communicator = CommunicatorFactory.getInstance().createCommunicator(this.context, device, this.device);
+        this.communicator = CommunicatorFactory.getInstance().createCommunicator(this.context, bluetoothDevice, this.device);
         if (this.communicator == null) {
             Log.e(TAG, "创建通信方式失败");
             cb.onConnectStatus(SdkConstants.CONNECT_UNSUPPORT_BLUETOOTHTYPE);
