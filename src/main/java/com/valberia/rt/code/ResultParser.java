@@ -103,8 +103,8 @@ public class ResultParser {
         trainData.setTotalEnergy(TotalEnergy + "");
 
         // Training持续时间
-        int TrainDurationHigh16 = (data[35] & 0x7f) | ((data[36] & 0x7f) << 7);
-        int TrainDuration = ((data[37] & 0x7f) << 14) | TrainDurationHigh16;
+        int TrainDurationLow14 = (data[35] & 0x7f) | ((data[36] & 0x7f) << 7);
+        int TrainDuration = ((data[37] & 0x7f) << 14) | TrainDurationLow14;
         TrainDuration = TrainDuration & 0xffffff;
         trainData.setTrainDuration(df.format((float) (TrainDuration * 1.00 / 100)));
 
@@ -168,9 +168,9 @@ public class ResultParser {
         realWaveData.setDataMode(data[1] & 0x7F);
 
         // The package number runs 0–16383.
-        int CurrentGroupNumber = (data[2] & 0x7f) | ((data[3] & 0x7f) << 7);
-        CurrentGroupNumber = CurrentGroupNumber & 0xffff;
-        realWaveData.setPackageNumber(CurrentGroupNumber);
+        int PackageNumber = (data[2] & 0x7f) | ((data[3] & 0x7f) << 7);
+        PackageNumber = PackageNumber & 0xffff;
+        realWaveData.setPackageNumber(PackageNumber);
 
 
         // Training mode
@@ -182,14 +182,14 @@ public class ResultParser {
         realWaveData.setCapacity(df.format(((float) (Capacity * 1.00)) / 100));
 
         // Flow
-        int AveFlow = (data[7] & 0x7f) | ((data[8] & 0x7f) << 7);
-        AveFlow = AveFlow & 0xffff;
-        realWaveData.setFlow(df.format(((float) (AveFlow * 1.00)) / 100));
+        int Flow = (data[7] & 0x7f) | ((data[8] & 0x7f) << 7);
+        Flow = Flow & 0xffff;
+        realWaveData.setFlow(df.format(((float) (Flow * 1.00)) / 100));
 
         // power
-        int AvePower = (data[9] & 0x7f) | ((data[10] & 0x7f) << 7);
-        AvePower = AvePower & 0xffff;
-        realWaveData.setPower(df.format(((float) (AvePower * 1.00)) / 100));
+        int Power = (data[9] & 0x7f) | ((data[10] & 0x7f) << 7);
+        Power = Power & 0xffff;
+        realWaveData.setPower(df.format(((float) (Power * 1.00)) / 100));
 
         //时间
         int Time = (data[11] & 0x7f) | ((data[12] & 0x7f) << 7);
@@ -278,8 +278,8 @@ public class ResultParser {
         trainResult.setTotalEnergy(TotalEnergy + "");
 
         // Training持续时间
-        int TrainDurationHigh16 = (data[26] & 0x7f) | ((data[27] & 0x7f) << 7);
-        int TrainDuration = ((data[28] & 0x7f) << 14) | TrainDurationHigh16;
+        int TrainDurationLow14 = (data[26] & 0x7f) | ((data[27] & 0x7f) << 7);
+        int TrainDuration = ((data[28] & 0x7f) << 14) | TrainDurationLow14;
         TrainDuration = TrainDuration & 0xffffff;
         trainResult.setTrainDuration(df.format((float) (TrainDuration * 1.00 / 100)));
         return trainResult;
@@ -314,14 +314,14 @@ public class ResultParser {
      */
     public static String parseVersion(byte[] data) {
         StringBuilder version = new StringBuilder();
-        int i = data[4] & 0x7F;
-        int i2 = data[5] & 0x7F;
-        int i3 = data[6] & 0x7F;
-        version.append(i3)
+        int patch = data[4] & 0x7F;
+        int minor = data[5] & 0x7F;
+        int major = data[6] & 0x7F;
+        version.append(major)
                 .append(".")
-                .append(i2)
+                .append(minor)
                 .append(".")
-                .append(i);
+                .append(patch);
 
         return version.toString();
     }
