@@ -8,8 +8,8 @@ import com.valberia.rt.code.bean.TrainResult;
 import java.util.ArrayList;
 
 /**
- * onFail passes a code and a type as two separate ints. onCaseData delivers its records as one
- * ArrayList per call.
+ * onFail passes the operation and the error code as two separate ints. onCaseData delivers its
+ * records as one ArrayList per call.
  */
 public interface OnOperateListener {
 
@@ -19,7 +19,7 @@ public interface OnOperateListener {
 
     void onSetTimeSuccess();
 
-    void onFail(int code, int type);
+    void onFail(int operation, int errorCode);
 
     void onStopCommunicate();
 
