@@ -3,8 +3,6 @@ package com.valberia.rt.code;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 /**
  * Singleton factory responsible for creating {@link Communicator}
  * instances for the supported devices.
@@ -19,7 +17,7 @@ public class CommunicatorFactory {
     /**
      * The marker argument is never read. The holder passes null here.
      */
-    public CommunicatorFactory(DefaultConstructorMarker marker) {
+    public CommunicatorFactory(ConstructorMarker marker) {
         this();
     }
 

@@ -1,8 +1,7 @@
 package com.valberia.rt.code;
 
 /**
- * Empty marker type. {@link CommunicatorFactory}'s marker constructor takes Kotlin's
- * DefaultConstructorMarker, not this type.
+ * Empty marker type taken by one of {@link CommunicatorFactory}'s constructors.
  */
 public class ConstructorMarker {
 }
