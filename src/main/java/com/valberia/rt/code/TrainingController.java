@@ -3,6 +3,7 @@ package com.valberia.rt.code;
 import com.valberia.rt.code.bean.CaseData;
 import com.valberia.rt.code.bean.RealtimeResultData;
 import com.valberia.rt.code.bean.RealtimeWaveData;
+import com.valberia.rt.code.bean.SdkConstants;
 import com.valberia.rt.code.bean.TrainParams;
 import com.valberia.rt.code.bean.TrainResult;
 
@@ -13,7 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Talks to the trainer over a byte stream. Each request method sends a command, sets a timeout and
  * a state code, and starts the timer, while ReceiveThread decodes the replies. The state code is
  * passed back in onFail so the listener can tell which request failed: 0 firmware, 1 set time, 2
- * realtime capture, 3 status, 5 training, 6 stop, 7 impedance.
+ * data, 3 delete, 5 training parameters, 6 impedance, 7 start training.
  */
 public class TrainingController extends Device {
     public String logTag = "AcmeRT";
@@ -71,12 +72,12 @@ public class TrainingController extends Device {
                             // reset before it is checked. The reset also clears any bytes queued
                             // after this packet, and this thread stops after the break.
                             resetReceiver();
-                            byte[] buffer0 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer0, 0, 3);
+                            byte[] trainParamsReply = new byte[3];
+                            System.arraycopy(buffer, 0, trainParamsReply, 0, 3);
                             // The last byte of each packet is its checksum, and 0x00 in buffer[1]
                             // means the device accepted the parameters. onFail gets 1 for a
                             // refusal and 256 for a checksum mismatch.
-                            if (ResultParser.checksumByte(buffer0) == buffer[2]) {
+                            if (ResultParser.checksumByte(trainParamsReply) == buffer[2]) {
                                 if (buffer[1] == 0x00) {
                                     // 设置训练参数成功
                                     if (listener != null) {
@@ -85,45 +86,45 @@ public class TrainingController extends Device {
                                 } else {
                                     // 设置训练参数失败
                                     if (listener != null) {
-                                        listener.onFail(state, 1);
+                                        listener.onFail(state, SdkConstants.ERRORCODE_FAIL);
                                     }
                                 }
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
                         case (byte) 0xD1:
                             readInto(buffer, 1, 2);
-                            byte[] buffer1 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer1, 0, 3);
+                            byte[] startTrainReply = new byte[3];
+                            System.arraycopy(buffer, 0, startTrainReply, 0, 3);
                             stopTimer();
                             // The training that starts numbers its wave packets from 0.
                             waveCount = 0;
-                            if (ResultParser.checksumByte(buffer1) == buffer[2]) {
+                            if (ResultParser.checksumByte(startTrainReply) == buffer[2]) {
                                 // 启动训练响应
                                 if (listener != null) {
                                     if (buffer[1] == 0x00) {
                                         // 启动训练成功
                                         listener.onStartTrainSuccess();
                                     } else {
-                                        listener.onFail(state, 1);
+                                        listener.onFail(state, SdkConstants.ERRORCODE_FAIL);
                                     }
                                 }
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
                         case (byte) 0xD2:
                             readInto(buffer, 1, 14);
-                            byte[] buffer2 = new byte[15];
-                            System.arraycopy(buffer, 0, buffer2, 0, 15);
-                            if (ResultParser.checksumByte(buffer2) == buffer[14]) {
+                            byte[] realtimePacket = new byte[15];
+                            System.arraycopy(buffer, 0, realtimePacket, 0, 15);
+                            if (ResultParser.checksumByte(realtimePacket) == buffer[14]) {
                                 if (buffer[1] == 0x01) {
                                     // The packet number is two 7-bit bytes, low part first:
                                     // buffer[2]=0x05 and buffer[3]=0x01 give 5 + 128 = 133. The
@@ -133,7 +134,7 @@ public class TrainingController extends Device {
                                     // 波形包
                                     if (packageNumber == waveCount) {
                                         ++waveCount;
-                                        RealtimeWaveData data = ResultParser.parseRealtimeWave(buffer2);
+                                        RealtimeWaveData data = ResultParser.parseRealtimeWave(realtimePacket);
                                         if (listener != null) {
                                             listener.onRealtimeWaveData(data);
                                         }
@@ -152,7 +153,7 @@ public class TrainingController extends Device {
                                     // receiver, so this thread keeps reading.
                                     endOperation();
                                     // 结果包
-                                    RealtimeResultData data = ResultParser.parseRealtimeResult(buffer2);
+                                    RealtimeResultData data = ResultParser.parseRealtimeResult(realtimePacket);
                                     if (listener != null) {
                                         listener.onRealtimeResultData(data);
                                     }
@@ -160,23 +161,23 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
                         case (byte) 0xD3:
                             readInto(buffer, 1, 29);
-                            byte[] buffer3 = new byte[30];
-                            System.arraycopy(buffer, 0, buffer3, 0, 30);
-                            if (ResultParser.checksumByte(buffer3) == buffer[29]) {
-                                TrainResult data = ResultParser.parseTrainResult(buffer3);
+                            byte[] trainResultPacket = new byte[30];
+                            System.arraycopy(buffer, 0, trainResultPacket, 0, 30);
+                            if (ResultParser.checksumByte(trainResultPacket) == buffer[29]) {
+                                TrainResult data = ResultParser.parseTrainResult(trainResultPacket);
                                 if (listener != null) {
                                     listener.onTrainResult(data);
                                 }
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -184,9 +185,9 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 2);
                             endOperation();
                             resetReceiver();
-                            byte[] buffer4 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer4, 0, 3);
-                            if (ResultParser.checksumByte(buffer4) == buffer[2]) {
+                            byte[] stopTrainReply = new byte[3];
+                            System.arraycopy(buffer, 0, stopTrainReply, 0, 3);
+                            if (ResultParser.checksumByte(stopTrainReply) == buffer[2]) {
                                 if (listener != null) {
                                     if (buffer[1] == 0x00) {
                                         listener.onStopTrain(0);
@@ -201,17 +202,17 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
                         case (byte) 0xD5:
                             readInto(buffer, 1, 2);
-                            byte[] buffer5 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer5, 0, 3);
+                            byte[] impedanceReply = new byte[3];
+                            System.arraycopy(buffer, 0, impedanceReply, 0, 3);
                             stopTimer();
                             resetReceiver();
-                            if (ResultParser.checksumByte(buffer5) == buffer[2]) {
+                            if (ResultParser.checksumByte(impedanceReply) == buffer[2]) {
                                 // Only the low 7 bits carry the level, so it ranges from 0 to 127.
                                 int impedanceLevel = buffer[1] & 0x7F;
                                 if (listener != null) {
@@ -220,18 +221,18 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
                         case (byte) 0xE1:
                             readInto(buffer, 1, 38);
-                            byte[] buffer6 = new byte[39];
-                            System.arraycopy(buffer, 0, buffer6, 0, 39);
-                            if (ResultParser.checksumByte(buffer6) == buffer[38]) {
+                            byte[] casePacket = new byte[39];
+                            System.arraycopy(buffer, 0, casePacket, 0, 39);
+                            if (ResultParser.checksumByte(casePacket) == buffer[38]) {
                                 // Values 0x7D, 0x7E and 0x7F in buffer[1] are control replies that
                                 // end the operation, and any other value is a case record. 0x7D is
-                                // 125, the numberMode that startRealtimeCapture accepts even while
+                                // 125, the storageNumber that requestData accepts even while
                                 // busy.
                                 if (buffer[1] == 0x7D) {
                                     endOperation();
@@ -253,7 +254,7 @@ public class TrainingController extends Device {
                                         listener.onDeleteSuccess();
                                     }
                                 } else {
-                                    CaseData data = ResultParser.parseCaseData(buffer6);
+                                    CaseData data = ResultParser.parseCaseData(casePacket);
                                     // caseData is only created by the 0xE0 handler when
                                     // targetValue is not 0x7D, so records are kept only in that
                                     // path.
@@ -266,11 +267,11 @@ public class TrainingController extends Device {
                                     // collected list goes to the listener.
                                     if (data.getCaseNumber() < caseCount) {
                                         send(ProtocolCommands.buildCaseSelectPara(1));
-                                        timeout = 910000;
+                                        timeout = SdkConstants.ERRORCODE_GET_DATA_TIMEOUT;
                                         startTimer();
                                     } else {
                                         send(ProtocolCommands.buildCaseSelectPara(targetValue));
-                                        timeout = 910000;
+                                        timeout = SdkConstants.ERRORCODE_GET_DATA_TIMEOUT;
                                         startTimer();
                                         delay(200);
                                         if (listener != null) {
@@ -281,15 +282,15 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
                         case (byte) 0xE0:
                             readInto(buffer, 1, 3);
-                            byte[] buffer7 = new byte[4];
-                            System.arraycopy(buffer, 0, buffer7, 0, 4);
-                            if (ResultParser.checksumByte(buffer7) == buffer[3]) {
+                            byte[] caseCountPacket = new byte[4];
+                            System.arraycopy(buffer, 0, caseCountPacket, 0, 4);
+                            if (ResultParser.checksumByte(caseCountPacket) == buffer[3]) {
                                 // Uses the same two 7-bit byte layout as the wave packet number:
                                 // 0x10 and 0x02 give 16 + 256 = 272.
                                 caseCount = ((buffer[1] & 0x7F) | ((buffer[2] & 0x7F) << 7)) & 0xFFFF;
@@ -299,12 +300,12 @@ public class TrainingController extends Device {
                                 if (caseCount > 0) {
                                     if (targetValue == 0x7D) {
                                         send(ProtocolCommands.buildCaseSelectPara(targetValue));
-                                        timeout = 910000;
+                                        timeout = SdkConstants.ERRORCODE_GET_DATA_TIMEOUT;
                                         startTimer();
                                     } else {
                                         caseData = new ArrayList<>();
                                         send(ProtocolCommands.buildCaseSelectPara(0));
-                                        timeout = 910000;
+                                        timeout = SdkConstants.ERRORCODE_GET_DATA_TIMEOUT;
                                         startTimer();
                                     }
                                 } else {
@@ -322,7 +323,7 @@ public class TrainingController extends Device {
                                 stopTimer();
                                 resetReceiver();
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -330,15 +331,15 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 2);
                             // This reply serves two requests. In state 1 it finishes
                             // requestSetTime. In state 2 it is the first step of
-                            // startRealtimeCapture, which goes on to request the case count.
+                            // requestData, which goes on to request the case count.
                             if (buffer[1] == 0x00) {
-                                if (listener != null && state == 1) {
+                                if (listener != null && state == SdkConstants.OPERATE_SET_TIME) {
                                     stopTimer();
                                     resetReceiver();
                                     listener.onSetTimeSuccess();
-                                } else if (state == 2) {
-                                    send(ProtocolCommands.buildStartPara());
-                                    timeout = 900000;
+                                } else if (state == SdkConstants.OPERATE_GET_DATA) {
+                                    send(ProtocolCommands.buildStorageInfoQuery());
+                                    timeout = SdkConstants.ERRORCODE_GET_STORAGE_INFO_TIMEOUT;
                                     startTimer();
                                 }
                             } else {
@@ -347,7 +348,7 @@ public class TrainingController extends Device {
                                 stopTimer();
                                 resetReceiver();
                                 if (listener != null) {
-                                    listener.onFail(state, 1);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_FAIL);
                                 }
                             }
                             break;
@@ -355,9 +356,9 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 7);
                             stopTimer();
                             resetReceiver();
-                            byte[] buffer8 = new byte[8];
-                            System.arraycopy(buffer, 0, buffer8, 0, 8);
-                            if (ResultParser.checksumByte(buffer8) == buffer[7]) {
+                            byte[] versionPacket = new byte[8];
+                            System.arraycopy(buffer, 0, versionPacket, 0, 8);
+                            if (ResultParser.checksumByte(versionPacket) == buffer[7]) {
                                 // The full receive buffer is passed here, and only bytes 0 to 7
                                 // belong to this packet.
                                 String versionString = ResultParser.parseVersion(buffer);
@@ -367,7 +368,7 @@ public class TrainingController extends Device {
                             } else {
                                 // info包校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
 
@@ -376,14 +377,14 @@ public class TrainingController extends Device {
                             readInto(buffer, 1, 2);
                             stopTimer();
                             resetReceiver();
-                            byte[] buffer9 = new byte[3];
-                            System.arraycopy(buffer, 0, buffer9, 0, 3);
-                            if (ResultParser.checksumByte(buffer9) == buffer[2]) {
+                            byte[] deleteReply = new byte[3];
+                            System.arraycopy(buffer, 0, deleteReply, 0, 3);
+                            if (ResultParser.checksumByte(deleteReply) == buffer[2]) {
                                 if (buffer[1] != 0x00) {
                                     if (listener != null) {
                                         // A failed deletion is reported with state 3 whatever the
                                         // current state is.
-                                        listener.onFail(3, 1);
+                                        listener.onFail(SdkConstants.OPERATE_DELETE_DATA, SdkConstants.ERRORCODE_FAIL);
                                     }
                                 } else {
                                     if (listener != null) {
@@ -393,7 +394,7 @@ public class TrainingController extends Device {
                             } else {
                                 // 校验和错误
                                 if (listener != null) {
-                                    listener.onFail(state, 256);
+                                    listener.onFail(state, SdkConstants.ERRORCODE_CHECKSUM);
                                 }
                             }
                             break;
@@ -406,8 +407,8 @@ public class TrainingController extends Device {
     public ReceiveThread receiver = null;
 
     @Override
-    public void startImpedanceCheck(int type) {
-        // Refused while a capture is busy or a reply is awaited. This check does not set busy
+    public void requestStartTrain(int code) {
+        // Refused while a data request is busy or a reply is awaited. This check does not set busy
         // itself.
         if (busy) {
             return;
@@ -415,9 +416,9 @@ public class TrainingController extends Device {
         if (waiting) {
             return;
         }
-        send(ProtocolCommands.buildSinglePara(type));
-        timeout = 13631488;
-        state = 7;
+        send(ProtocolCommands.buildSinglePara(code));
+        timeout = SdkConstants.ERRORCODE_START_TRAIN_TIMEOUT;
+        state = SdkConstants.OPERATE_START_TRAIN;
         startTimer();
     }
 
@@ -445,64 +446,64 @@ public class TrainingController extends Device {
     }
 
     @Override
-    public void startRealtimeCapture(int numberMode) {
-        // While busy, only numberMode 125 (0x7D) may start again, which the 0xE0 handler treats as
+    public void requestData(int storageNumber) {
+        // While busy, only storageNumber 125 (0x7D) may start again, which the 0xE0 handler treats as
         // sending the command without fetching records.
-        if (busy && numberMode != 125) {
+        if (busy && storageNumber != 125) {
             return;
         }
         if (waiting) {
             return;
         }
-        targetValue = numberMode;
+        targetValue = storageNumber;
         busy = true;
         send(ProtocolCommands.buildTiming());
-        timeout = 830000;
-        state = 2;
+        timeout = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
+        state = SdkConstants.OPERATE_GET_DATA;
         startTimer();
     }
 
     @Override
-    public void startTraining(TrainParams params) {
+    public void requestSetTrainParams(TrainParams params) {
         // A null params is ignored without any callback.
         if (params == null) {
             return;
         }
         send(ProtocolCommands.buildTriplePara(params.getTrainMode(), params.getTargetCapacity(), params.getTargetFlow(), params.getTargetNumber()));
-        timeout = 10485760;
-        state = 5;
+        timeout = SdkConstants.ERRORCODE_SET_TRAIN_PARAMS_TIMEOUT;
+        state = SdkConstants.OPERATE_SET_TRAIN_PARAMS;
         startTimer();
     }
 
     @Override
     public void requestSetTime() {
         send(ProtocolCommands.buildTiming());
-        timeout = 830000;
-        state = 1;
+        timeout = SdkConstants.ERRORCODE_SETTIME_TIMEOUT;
+        state = SdkConstants.OPERATE_SET_TIME;
         startTimer();
     }
 
     @Override
-    public void requestStopTrain() {
-        send(ProtocolCommands.backStoreCase());
-        timeout = 10813440;
-        state = 6;
+    public void requestImpedanceLevel() {
+        send(ProtocolCommands.buildImpedanceLevelQuery());
+        timeout = SdkConstants.ERRORCODE_GET_IMPEDANCELEVEL_TIMEOUT;
+        state = SdkConstants.OPERATE_GET_IMPEDANCELEVEL;
         startTimer();
     }
 
     @Override
     public void requestFirmwareVersion() {
-        send(ProtocolCommands.buildQueryStausPara());
-        timeout = 820000;
-        state = 0;
+        send(ProtocolCommands.buildVersionQuery());
+        timeout = SdkConstants.ERRORCODE_DEVICE_VERSION_TIMEOUT;
+        state = SdkConstants.OPERATE_GET_DEVICE_VERSION;
         startTimer();
     }
 
     @Override
-    public void requestStatus() {
-        send(ProtocolCommands.buildHandshakeCommand());
-        timeout = 930000;
-        state = 3;
+    public void requestDeleteData() {
+        send(ProtocolCommands.buildDeleteDataCommand());
+        timeout = SdkConstants.ERRORCODE_DELETE_DATA_TIMEOUT;
+        state = SdkConstants.OPERATE_DELETE_DATA;
         startTimer();
     }
 
