@@ -28,7 +28,7 @@ public class Spo2Result {
         return time;
     }
 
-    public void setRecordTime(String time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -36,7 +36,7 @@ public class Spo2Result {
         return pulse;
     }
 
-    public void setPulseData(int[] pulse) {
+    public void setPulse(int[] pulse) {
         this.pulse = pulse;
     }
 
@@ -44,7 +44,7 @@ public class Spo2Result {
         return spO2;
     }
 
-    public void setWaveData(int[] spO2) {
+    public void setSpO2(int[] spO2) {
         this.spO2 = spO2;
     }
 }

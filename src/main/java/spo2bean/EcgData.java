@@ -81,7 +81,7 @@ public class EcgData {
         return count;
     }
 
-    public void setSegmentCount(int count) {
+    public void setCount(int count) {
         this.count = count;
     }
 
@@ -93,7 +93,7 @@ public class EcgData {
         return data;
     }
 
-    public void setHeartRates(int[] data) {
+    public void setData(int[] data) {
         this.data = data;
     }
 }

@@ -38,7 +38,7 @@ public class FiveMinStepData {
         return dataLength;
     }
 
-    public void setCount(int dataLength) {
+    public void setDataLength(int dataLength) {
         this.dataLength = dataLength;
     }
 

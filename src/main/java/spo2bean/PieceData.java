@@ -18,7 +18,7 @@ public class PieceData {
         return time;
     }
 
-    public void setDeviceName(String time) {
+    public void setTime(String time) {
         this.time = time;
     }
 
@@ -26,7 +26,7 @@ public class PieceData {
         return dataLength;
     }
 
-    public void setSegmentOffset(int dataLength) {
+    public void setDataLength(int dataLength) {
         this.dataLength = dataLength;
     }
 
@@ -36,7 +36,7 @@ public class PieceData {
         return pulse;
     }
 
-    public void setDistanceBuffer(int[] pulse) {
+    public void setPulse(int[] pulse) {
         this.pulse = pulse;
     }
 
@@ -44,7 +44,7 @@ public class PieceData {
         return spO2;
     }
 
-    public void setCalorieBuffer(int[] spO2) {
+    public void setSpO2(int[] spO2) {
         this.spO2 = spO2;
     }
 
@@ -52,7 +52,7 @@ public class PieceData {
         return piFlag;
     }
 
-    public void setMode(int piFlag) {
+    public void setPiFlag(int piFlag) {
         this.piFlag = piFlag;
     }
 
@@ -60,7 +60,7 @@ public class PieceData {
         return pi;
     }
 
-    public void setMultiplier(int pi) {
+    public void setPi(int pi) {
         this.pi = pi;
     }
 
@@ -68,7 +68,7 @@ public class PieceData {
         return count;
     }
 
-    public void setStepSize(int count) {
+    public void setCount(int count) {
         this.count = count;
     }
 

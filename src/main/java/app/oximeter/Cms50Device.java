@@ -74,9 +74,9 @@ public class Cms50Device extends DeviceCommands {
         Spo2Result ahResult = new Spo2Result();
         ahResult.setDeviceSerial(deviceSerial);
         ahResult.setDataLength(sampleDataLength);
-        ahResult.setRecordTime(recordTime);
-        ahResult.setPulseData(pulseData);
-        ahResult.setWaveData(waveData);
+        ahResult.setTime(recordTime);
+        ahResult.setPulse(pulseData);
+        ahResult.setSpO2(waveData);
         if (resultCallback != null) {
             resultCallback.onSuccess(ahResult);
         }

@@ -27,14 +27,14 @@ public class DeviceSession extends BaseDevice {
     private void applyConfig(PieceData piece) {
         // Copies the current session settings and both buffers onto the piece.
         piece.setDataTypeCode(dataTypeCode);
-        piece.setStepSize(stepSize);
-        piece.setMultiplier(multiplierD);
-        piece.setMode(0); // 固定为0
-        piece.setSegmentOffset(segmentOffset);
-        piece.setDeviceName(deviceName);
+        piece.setCount(stepSize);
+        piece.setPi(multiplierD);
+        piece.setPiFlag(0); // 固定为0
+        piece.setDataLength(segmentOffset);
+        piece.setTime(deviceName);
 
-        piece.setDistanceBuffer(distanceBuffer);
-        piece.setCalorieBuffer(calorieBuffer);
+        piece.setPulse(distanceBuffer);
+        piece.setSpO2(calorieBuffer);
     }
 
     private void startSession() {
@@ -438,7 +438,7 @@ public class DeviceSession extends BaseDevice {
                         currentRecord.setYear(year);
                         currentRecord.setMonth(month);
                         currentRecord.setDay(day);
-                        currentRecord.setCount(dataCount);
+                        currentRecord.setDataLength(dataCount);
 
                         // Two shorts per sample, up to 6 per -28 frame. For example, dataCount 9
                         // gives 18 slots, filled by 3 frames.
@@ -545,9 +545,9 @@ public class DeviceSession extends BaseDevice {
                                 startConnectTimeout(resultListener);
                             } else if ((buffer[1] & 0x40) != 0 &&
                                     spo2Count * 6 >= ecgResult.size()) {
-                                ecgResult.setSegmentCount(skipCount);
+                                ecgResult.setCount(skipCount);
                                 ecgResult.setSequence(sequenceNumber);
-                                ecgResult.setHeartRates(heartRateBuffer);
+                                ecgResult.setData(heartRateBuffer);
 
                                 maxRetries = 0;
                                 spo2Count = 0;
