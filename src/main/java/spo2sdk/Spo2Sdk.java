@@ -138,7 +138,7 @@ public class Spo2Sdk {
     // Halts the reader and every timer, then closes the link.
     private void release(DeviceSession deviceSession) {
         deviceSession.stopTimer();
-        deviceSession.stopDevice();
+        deviceSession.stopReader();
         deviceSession.stopAll();
     }
 
@@ -150,13 +150,13 @@ public class Spo2Sdk {
 
     public void startRealtime(Spo2RealtimeCallback callback) {
         if (session != null && session.isReady()) {
-            session.handleFrame(callback);
+            session.startRealtime(callback);
         }
     }
 
     public void stopRealtime() {
         if (session != null && session.isReady()) {
-            session.initDevice();
+            session.stopRealtime();
         }
     }
 

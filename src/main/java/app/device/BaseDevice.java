@@ -63,7 +63,7 @@ public abstract class BaseDevice {
     protected StateMachine stateMachine;
     protected FrameCodec codec;
     protected SessionState sessionState;
-    protected Spo2RealtimeCallback spo2Store;
+    protected Spo2RealtimeCallback realtimeCallback;
     protected FrameBuilder frameBuilder;
     protected Timer idleTimer;
     protected CommandSender commandSender;
@@ -137,9 +137,9 @@ public abstract class BaseDevice {
 
     public abstract void handleBytes(byte[] bytes);
 
-    public abstract void initDevice();
-    public abstract void stopDevice();
-    public abstract void handleFrame(Spo2RealtimeCallback frame);
+    public abstract void stopRealtime();
+    public abstract void stopReader();
+    public abstract void startRealtime(Spo2RealtimeCallback callback);
     /**
      * Each notify helper drops the result silently when no listener is set, for example after a
      * connect timeout has cleared it.
@@ -195,11 +195,11 @@ public abstract class BaseDevice {
             fetchTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // TimerTask runs on the Timer's own thread, so stopDevice, the callback and
+                    // TimerTask runs on the Timer's own thread, so stopReader, the callback and
                     // resetState run off the caller's thread. A null callback makes the timeout do
                     // nothing.
                     if (cb != null) {
-                        stopDevice();
+                        stopReader();
                         cb.onFail(fetchFailCode);
                         resetState();
                     }
@@ -233,7 +233,7 @@ public abstract class BaseDevice {
                 @Override
                 public void run() {
                     if (cb != null) {
-                        stopDevice();
+                        stopReader();
                         cb.onFail(pairFailCode);
                         resetState();
                     }
@@ -262,7 +262,7 @@ public abstract class BaseDevice {
                     // readers, so later results go nowhere until startMeasurement supplies a new
                     // listener.
                     if (cb != null) {
-                        stopDevice();
+                        stopReader();
                         cb.onFail(connectFailCode);
                         resetState();
                         resultListener = null;
@@ -322,7 +322,7 @@ public abstract class BaseDevice {
 
     /** Stop all activity. Cancels timeouts and stops the device link. */
     public void stopAll() {
-        // Timers are cancelled before the link stops, so no pending timeout calls stopDevice or
+        // Timers are cancelled before the link stops, so no pending timeout calls stopReader or
         // resetState afterwards; session state itself is not reset.
         cancelConnectTimeout();
         cancelResponseTimeout();

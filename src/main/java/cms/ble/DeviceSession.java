@@ -46,7 +46,7 @@ public class DeviceSession extends BaseDevice {
         if (Config.useNewProtocol) {
             sendBytes(Command.requestInfo(0));
         } else {
-            stopDevice();
+            stopReader();
             cancelConnectTimeout();
             resetState();
         }
@@ -54,21 +54,21 @@ public class DeviceSession extends BaseDevice {
     }
 
     @Override
-    public void initDevice() {
+    public void stopRealtime() {
         // Ignored while a session runs. stateCode 4 or 7 selects which listener the timeout
         // reports to.
         if (running) return;
         sendBytes(Command.setMode(0x7F));
         connectFailCode = 10158463;
         if (stateCode == 4) {
-            startConnectTimeout(spo2Store);
+            startConnectTimeout(realtimeCallback);
         } else if (stateCode == 7) {
             startConnectTimeout(frameBuilder);
         }
     }
 
     @Override
-    public void stopDevice() {
+    public void stopReader() {
         // The queue is cleared so that a new reader does not parse leftover bytes. halt() only
         // sets a flag; the thread leaves at its next check.
         if (byteQueue != null)
@@ -81,7 +81,7 @@ public class DeviceSession extends BaseDevice {
     }
 
     public void stopTimer() {
-        // cancel() stops future runs; nulling the field lets handleFrame create a fresh timer.
+        // cancel() stops future runs; nulling the field lets startRealtime create a fresh timer.
         if (idleTimer != null) {
             idleTimer.cancel();
             idleTimer = null;
@@ -115,23 +115,23 @@ public class DeviceSession extends BaseDevice {
     }
 
     @Override
-    public void handleFrame(Spo2RealtimeCallback dataStore) {
+    public void startRealtime(Spo2RealtimeCallback callback) {
         // pending stays true until the 0x7F end frame, so repeated calls are ignored until then.
         if (running) return;
         if (pending) return;
 
-        if (dataStore != null) {
-            this.spo2Store = new WeakReference<>(dataStore).get();
+        if (callback != null) {
+            this.realtimeCallback = new WeakReference<>(callback).get();
         }
         pending = true;
         // Sends mode 0, waits 1 s, then sends mode 1. stateCode becomes 4 in between, which
-        // initDevice uses to pick spo2Store.
+        // stopRealtime uses to pick realtimeCallback.
         sendBytes(Command.setMode(0));
-        startResponseTimeout(spo2Store);
+        startResponseTimeout(realtimeCallback);
         sleepMillis(1000);
         stateCode = 4;
         sendBytes(Command.setMode(1));
-        startFetchTimeout(spo2Store);
+        startFetchTimeout(realtimeCallback);
 
         // Created only once per measurement. The first ack goes out after 5.5 s, then every 4.5 s
         // until stopTimer.
@@ -155,7 +155,7 @@ public class DeviceSession extends BaseDevice {
             }
         }
 
-        // The reader starts on the first data and again after stopDevice has set it to null.
+        // The reader starts on the first data and again after stopReader has set it to null.
         if (reader == null) {
             reader = new ReaderThread(byteQueue);
             reader.start();
@@ -229,7 +229,7 @@ public class DeviceSession extends BaseDevice {
 
         @Override
         public void run() {
-            // stopDevice() halts this thread, including when a case below calls it, so the loop
+            // stopReader() halts this thread, including when a case below calls it, so the loop
             // ends after the current frame.
             while (running) {
                 if (queue == null || queue.isEmpty()) continue;
@@ -289,7 +289,7 @@ public class DeviceSession extends BaseDevice {
                         } else {
                             // A zero length ends the session. "No data" is reported only when all
                             // four counts taken from -32 frames are still zero.
-                            stopDevice();
+                            stopReader();
                             cancelConnectTimeout();
                             if (packetCount == 0 && errorCount == 0 && retryCount == 0
                                     && skipCount == 0) {
@@ -309,7 +309,7 @@ public class DeviceSession extends BaseDevice {
                         if (buffer[1] == (byte) 0) { // 分段开始
                             sendBytes(Command.requestInfo(1));
                         } else if (buffer[1] == (byte) 1) { // 分段结束
-                            stopDevice();
+                            stopReader();
                             resetState();
                             if ((buffer[2] & 0x7F) == 0) { // OK
                                 if (stateCode == 3) { // 需要告诉用户删除成功了
@@ -683,10 +683,10 @@ public class DeviceSession extends BaseDevice {
                             if (!running) break;
                             // Each realtime wave frame restarts the response timeout, so it fires
                             // only once waves stop.
-                            startResponseTimeout(spo2Store);
+                            startResponseTimeout(realtimeCallback);
                             WaveData waveData = FrameParser.parseWave(buffer);
-                            if (spo2Store != null)
-                                spo2Store.onRealtimeWaveData(waveData.getEcgWave(),
+                            if (realtimeCallback != null)
+                                realtimeCallback.onRealtimeWaveData(waveData.getEcgWave(),
                                         waveData.getRed(), waveData.getPleth(), waveData.getIr(), waveData.getSeq());
                             break;
                         } else if (buffer[1] == 0x01) { // 血氧数据
@@ -695,11 +695,11 @@ public class DeviceSession extends BaseDevice {
                             onIdle(); // 发送idle命令
 
                             Spo2Data data = FrameParser.parseSpo2(buffer);
-                            if (spo2Store != null && data != null) {
+                            if (realtimeCallback != null && data != null) {
                                 // The fetch timeout restarts only for a receiver that is present,
                                 // and only when the frame parses.
-                                startFetchTimeout(spo2Store);
-                                spo2Store.onSpo2Data(data.getStatus(), data.getSpo2(),
+                                startFetchTimeout(realtimeCallback);
+                                realtimeCallback.onSpo2Data(data.getStatus(), data.getSpo2(),
                                         data.getHeartRate(), data.getPi(), 0, -1);
                             }
 
@@ -716,7 +716,7 @@ public class DeviceSession extends BaseDevice {
                             pending = false;
                             // This halts this reader thread. The timer and all three timeouts are
                             // stopped too, so nothing fires after the end.
-                            stopDevice();
+                            stopReader();
                             stopTimer();
                             onIdle(); // 发送idle命令
 
@@ -724,8 +724,8 @@ public class DeviceSession extends BaseDevice {
                             cancelConnectTimeout();
                             cancelResponseTimeout();
                             cancelFetchTimeout();
-                            if (spo2Store != null)
-                                spo2Store.onRealtimeEnd();
+                            if (realtimeCallback != null)
+                                realtimeCallback.onRealtimeEnd();
                             if (frameBuilder != null)
                                 frameBuilder.onEnd();
                         }
