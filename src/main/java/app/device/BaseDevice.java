@@ -76,12 +76,12 @@ public abstract class BaseDevice {
     protected PacketHandler packetHandler;
 
     protected int frameCount = 0;
-    protected int packetCount = 0;
-    protected int errorCount = 0;
-    protected int retryCount = 0;
-    protected int skipCount = 0;
+    protected int pointCount = 0;
+    protected int dayStepsCount = 0;
+    protected int fiveMinCount = 0;
+    protected int ecgRecordCount = 0;
     protected int stepSize = 1;
-    protected int maxRetries = 10;
+    protected int expectedSeq = 10;
 
     protected int pieceIndex = 0;
     protected int pieceOffset = 0;
@@ -113,7 +113,7 @@ public abstract class BaseDevice {
 
     protected int ecgCount = 0;
     protected int ppgCount = 0;
-    protected int spo2Count = 0;
+    protected int frameIndex = 0;
     protected int hrCount = 0;
 
     protected String deviceName = "";
@@ -292,11 +292,11 @@ public abstract class BaseDevice {
         running = false;
         pending = false;
         stepSize = 1;
-        packetCount = 0;
-        errorCount = 0;
-        retryCount = 0;
-        skipCount = 0;
-        maxRetries = 10;
+        pointCount = 0;
+        dayStepsCount = 0;
+        fiveMinCount = 0;
+        ecgRecordCount = 0;
+        expectedSeq = 10;
         pieceIndex = 0;
         pieceOffset = 0;
         segmentIndex = 0;
@@ -311,7 +311,7 @@ public abstract class BaseDevice {
         if (byteQueue != null) byteQueue.clear();
         ecgCount = 0;
         ppgCount = 0;
-        spo2Count = 0;
+        frameIndex = 0;
         hrCount = 0;
         deviceName = "";
         firmwareVersion = "";

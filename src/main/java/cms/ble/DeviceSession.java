@@ -92,20 +92,20 @@ public class DeviceSession extends BaseDevice {
         short[] shorts = FrameParser.toShorts(buffer);
 
         // Frame k goes to slots k*27..k*27+26, clipped to the buffer and to the number of shorts
-        // parsed. spo2Count is shared with the other transfers and is reset when each one ends.
-        if (calorieBuffer != null && spo2Count >= 0) {
-            int start = spo2Count * 27;
+        // parsed. frameIndex is shared with the other transfers and is reset when each one ends.
+        if (calorieBuffer != null && frameIndex >= 0) {
+            int start = frameIndex * 27;
             int end = Math.min(Math.min(start + 27, calorieBuffer.length), start + shorts.length);
             for (int i = start; i < end; i++) {
                 calorieBuffer[i] = shorts[i - start];
             }
         }
 
-        spo2Count++;
-        // With segmentOffset 100, the 4th frame brings spo2Count*27 to 108 and closes the segment;
+        frameIndex++;
+        // With segmentOffset 100, the 4th frame brings frameIndex*27 to 108 and closes the segment;
         // that frame wrote only 19 slots.
-        if (spo2Count * 27 >= segmentOffset) {
-            spo2Count = 0;
+        if (frameIndex * 27 >= segmentOffset) {
+            frameIndex = 0;
             // The ECG path closes with endPiece(1) and waits for a reply, while the pleth path
             // delivers at once via startSession.
             sendBytes(Command.endPiece(1));
@@ -165,8 +165,8 @@ public class DeviceSession extends BaseDevice {
     protected void appendPlethWave(byte[] buffer) {
         short[] shorts = FrameParser.toShorts(buffer);
 
-        if (distanceBuffer != null && spo2Count >= 0) {
-            int start = spo2Count * 27;
+        if (distanceBuffer != null && frameIndex >= 0) {
+            int start = frameIndex * 27;
             int end = Math.min(Math.min(start + 27, distanceBuffer.length), start + shorts.length);
             for (int i = start; i < end; i++) {
                 // Only the low 7 bits of each sample are kept.
@@ -174,11 +174,11 @@ public class DeviceSession extends BaseDevice {
             }
         }
 
-        spo2Count++;
-        if (spo2Count * 27 >= segmentOffset) {
+        frameIndex++;
+        if (frameIndex * 27 >= segmentOffset) {
             // Both counters reset before startSession, so the next segment starts at slot 0.
             segmentIndex = 0;
-            spo2Count = 0;
+            frameIndex = 0;
             startSession();
         }
     }
@@ -291,8 +291,8 @@ public class DeviceSession extends BaseDevice {
                             // four counts taken from -32 frames are still zero.
                             stopReader();
                             cancelConnectTimeout();
-                            if (packetCount == 0 && errorCount == 0 && retryCount == 0
-                                    && skipCount == 0) {
+                            if (pointCount == 0 && dayStepsCount == 0 && fiveMinCount == 0
+                                    && ecgRecordCount == 0) {
                                 notifyDataEmpty();
                             } else {
                                 notifyDataEnd();
@@ -337,15 +337,15 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
                         PointSpO2Data pointSpO2 = FrameParser.parsePointSpO2(buffer);
                         pointSpO2List.add(pointSpO2);
-                        // maxRetries holds the expected sequence number (0..9), carried in the low
+                        // expectedSeq holds the expected sequence number (0..9), carried in the low
                         // nibble of byte 1. The value 10 means a block finished or a resend was
                         // asked, so numbering restarts at 0.
-                        if (maxRetries == 10) maxRetries = 0;
-                        if (maxRetries == (buffer[1] & 0x0F)) {
-                            maxRetries++; // 1~10
+                        if (expectedSeq == 10) expectedSeq = 0;
+                        if (expectedSeq == (buffer[1] & 0x0F)) {
+                            expectedSeq++; // 1~10
                             // Ten frames without the last-frame flag 0x40 mean the block is done,
                             // so the next block is requested.
-                            if (maxRetries == 10
+                            if (expectedSeq == 10
                                     && (buffer[1] & 0x40) == 0) {
                                 sendBytes(Command.requestPointSpO2(1));
                                 connectFailCode = 9502976;
@@ -360,7 +360,7 @@ public class DeviceSession extends BaseDevice {
                                 }
 
                                 sleepMillis(500);
-                                maxRetries = 0;
+                                expectedSeq = 0;
                                 sendBytes(Command.requestCount(1));
                                 connectFailCode = 9437441;
                                 startConnectTimeout(resultListener);
@@ -372,8 +372,8 @@ public class DeviceSession extends BaseDevice {
                             sleepMillis(500);
                             if (queue != null)
                                 queue.clear(); // 清空数据队列
-                            pointSpO2List.subList(pointSpO2List.size() - maxRetries - 1, pointSpO2List.size()).clear();
-                            maxRetries = 10;
+                            pointSpO2List.subList(pointSpO2List.size() - expectedSeq - 1, pointSpO2List.size()).clear();
+                            expectedSeq = 10;
                             sendBytes(Command.requestPointSpO2(2)); // 重发
                             connectFailCode = 9502976;
                             startConnectTimeout(resultListener);
@@ -386,10 +386,10 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
                         DayStepData daySteps = FrameParser.parseDaySteps(buffer); // 解析数据
                         dayStepsList.add(daySteps);
-                        if (maxRetries == 10) maxRetries = 0;
-                        if (maxRetries == (buffer[1] & 0x0F)) {
-                            maxRetries++; // 1~10
-                            if (maxRetries == 10
+                        if (expectedSeq == 10) expectedSeq = 0;
+                        if (expectedSeq == (buffer[1] & 0x0F)) {
+                            expectedSeq++; // 1~10
+                            if (expectedSeq == 10
                                     && (buffer[1] & 0x40) == 0) {
                                 sendBytes(Command.requestDaySteps(1));
                                 connectFailCode = 9568512;
@@ -402,7 +402,7 @@ public class DeviceSession extends BaseDevice {
                                 }
 
                                 sleepMillis(500);
-                                maxRetries = 0;
+                                expectedSeq = 0;
                                 connectFailCode = 9634048;
                                 startConnectTimeout(resultListener);
                                 sendBytes(Command.requestCount(2));
@@ -412,8 +412,8 @@ public class DeviceSession extends BaseDevice {
                             sleepMillis(500);
                             if (queue != null)
                                 queue.clear(); // 清空数据队列
-                            dayStepsList.subList(dayStepsList.size() - maxRetries - 1, dayStepsList.size()).clear();
-                            maxRetries = 10;
+                            dayStepsList.subList(dayStepsList.size() - expectedSeq - 1, dayStepsList.size()).clear();
+                            expectedSeq = 10;
                             sendBytes(Command.requestDaySteps(2)); // 重发
                             connectFailCode = 9568512;
                             startConnectTimeout(resultListener);
@@ -452,29 +452,29 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
 
                         short[] waveData = FrameParser.parseShortWave(buffer);
-                        if (maxRetries == 10) maxRetries = 0;
+                        if (expectedSeq == 10) expectedSeq = 0;
                         // Frame k writes slots k*6..k*6+5, clipped to the buffer and to the parsed
                         // length.
-                        if (waveBuffer != null && spo2Count >= 0) {
-                            int start = spo2Count * 6;
+                        if (waveBuffer != null && frameIndex >= 0) {
+                            int start = frameIndex * 6;
                             int end = Math.min(Math.min(start + 6, waveBuffer.length), start + waveData.length);
                             for (int i = start; i < end; i++) {
                                 waveBuffer[i] = waveData[i - start];
                             }
                         }
 
-                        if (maxRetries == (buffer[1] & 0x0F)) {
-                            maxRetries++; // 1~10
-                            spo2Count++;
-                            if (maxRetries == 10
+                        if (expectedSeq == (buffer[1] & 0x0F)) {
+                            expectedSeq++; // 1~10
+                            frameIndex++;
+                            if (expectedSeq == 10
                                     && (buffer[1] & 0x40) == 0) {
                                 sendBytes(Command.requestEcgData(1));
                                 connectFailCode = 9699584;
                                 startConnectTimeout(resultListener);
                             } else if ((buffer[1] & 0x40) != 0 &&
-                                    spo2Count * 6 >= waveBuffer.length) {
-                                maxRetries = 0;
-                                spo2Count = 0;
+                                    frameIndex * 6 >= waveBuffer.length) {
+                                expectedSeq = 0;
+                                frameIndex = 0;
                                 currentRecord.setData(waveBuffer);
                                 fiveMinSteps.add(currentRecord);
 
@@ -487,7 +487,7 @@ public class DeviceSession extends BaseDevice {
                                 sleepMillis(500);
                                 // Records are requested until fiveMinSteps reaches the count from
                                 // the category-2 -32 frame; then the category-3 count is queried.
-                                if (fiveMinSteps.size() < retryCount) {
+                                if (fiveMinSteps.size() < fiveMinCount) {
                                     sendBytes(Command.requestFiveMinSteps(1));
                                     connectFailCode = 9634048;
                                     startConnectTimeout(resultListener);
@@ -501,8 +501,8 @@ public class DeviceSession extends BaseDevice {
                         } else {
                             // As for -26: rewind to the start of the block and ask for it again.
                             sleepMillis(100);
-                            spo2Count = spo2Count - maxRetries;
-                            maxRetries = 10;
+                            frameIndex = frameIndex - expectedSeq;
+                            expectedSeq = 10;
                             if (byteQueue != null)
                                 byteQueue.clear(); // 清空数据队列
                             sendBytes(Command.requestEcgData(2));
@@ -526,31 +526,31 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
 
                         int[] heartRates = FrameParser.toInts(buffer);
-                        if (maxRetries == 10) maxRetries = 0;
-                        if (heartRateBuffer != null && spo2Count >= 0) {
-                            int start = spo2Count * 6;
+                        if (expectedSeq == 10) expectedSeq = 0;
+                        if (heartRateBuffer != null && frameIndex >= 0) {
+                            int start = frameIndex * 6;
                             int end = Math.min(Math.min(start + 6, heartRateBuffer.length), start + heartRates.length);
                             for (int i = start; i < end; i++) {
                                 heartRateBuffer[i] = heartRates[i - start];
                             }
                         }
 
-                        if (maxRetries == (buffer[1] & 0x0F)) {
-                            maxRetries++; // 1~10
-                            spo2Count++;
-                            if (maxRetries == 10
+                        if (expectedSeq == (buffer[1] & 0x0F)) {
+                            expectedSeq++; // 1~10
+                            frameIndex++;
+                            if (expectedSeq == 10
                                     && (buffer[1] & 0x40) == 0) {
                                 sendBytes(Command.requestHeartRateData(1));
                                 connectFailCode = 9765120;
                                 startConnectTimeout(resultListener);
                             } else if ((buffer[1] & 0x40) != 0 &&
-                                    spo2Count * 6 >= ecgResult.size()) {
-                                ecgResult.setCount(skipCount);
+                                    frameIndex * 6 >= ecgResult.size()) {
+                                ecgResult.setCount(ecgRecordCount);
                                 ecgResult.setSequence(sequenceNumber);
                                 ecgResult.setData(heartRateBuffer);
 
-                                maxRetries = 0;
-                                spo2Count = 0;
+                                expectedSeq = 0;
+                                frameIndex = 0;
 
                                 if (Config.useNewProtocol) {  // 新协议
                                     sendBytes(Command.requestHeartRateData(0x7F));
@@ -559,13 +559,13 @@ public class DeviceSession extends BaseDevice {
                                 }
 
                                 sleepMillis(500);
-                                // sequenceNumber counts wave segments against skipCount from the
-                                // category-3 -32 frame. When they match, it resets to 1 and the
+                                // sequenceNumber counts wave segments against ecgRecordCount from
+                                // the category-3 -32 frame. When they match, it resets to 1 and the
                                 // piece is closed with endPiece(0).
                                 notifyEachEcgResult(ecgResult);
 
                                 // 下一段波形
-                                if (sequenceNumber < skipCount) {
+                                if (sequenceNumber < ecgRecordCount) {
                                     sequenceNumber++;
                                     sendBytes(Command.requestWaveData(1));
                                     connectFailCode = 9765120;
@@ -580,10 +580,10 @@ public class DeviceSession extends BaseDevice {
                         } else {
                             sleepMillis(100);
                             // Rewinds to the start of the block, so the resent frames overwrite
-                            // the same slots. For example, spo2Count 13 with maxRetries 3 goes
+                            // the same slots. For example, frameIndex 13 with expectedSeq 3 goes
                             // back to 10.
-                            spo2Count = spo2Count - maxRetries;
-                            maxRetries = 10;
+                            frameIndex = frameIndex - expectedSeq;
+                            expectedSeq = 10;
                             if (byteQueue != null)
                                 byteQueue.clear(); // 清空数据队列
                             sendBytes(Command.requestHeartRateData(2));
@@ -596,20 +596,20 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
                         // The count comes from bytes 4 and 5, 7 bits each, low first: 0x10, 0x01
                         // gives 16 + 128 = 144.
-                        int tmp1 = (buffer[4] & 0x7F) | ((buffer[5] & 0x7F) << 7);
-                        tmp1 &= 0xFFFF;
+                        int count = (buffer[4] & 0x7F) | ((buffer[5] & 0x7F) << 7);
+                        count &= 0xFFFF;
                         // State 2 only reports the count. State 3 walks the categories in order 0,
                         // 1, 2, 3, and each count query is sent once the previous category has
                         // finished or was empty.
                         if (stateCode == 2) {
                             cancelConnectTimeout();
-                            if (dataReader != null) dataReader.onDaySteps(dayStepsResult, tmp1);
+                            if (dataReader != null) dataReader.onDaySteps(dayStepsResult, count);
                         } else if (stateCode == 3) {
                             if ((buffer[1] & 7) == 0) { // 血氧点
                                 // These stored counts also decide between notifyDataEmpty and
                                 // notifyDataEnd when a zero-length segment arrives.
-                                packetCount = tmp1;
-                                if (packetCount > 0) {
+                                pointCount = count;
+                                if (pointCount > 0) {
                                     pointSpO2List = new ArrayList<>();
                                     sendBytes(Command.requestPointSpO2(0));
                                     connectFailCode = 9502976;
@@ -620,8 +620,8 @@ public class DeviceSession extends BaseDevice {
                                     startConnectTimeout(resultListener);
                                 }
                             } else if ((buffer[1] & 7) == 1) { // 异常点
-                                errorCount = tmp1;
-                                if (errorCount > 0) {
+                                dayStepsCount = count;
+                                if (dayStepsCount > 0) {
                                     dayStepsList = new ArrayList<>();
                                     sendBytes(Command.requestDaySteps(0));
                                     connectFailCode = 9568512;
@@ -632,8 +632,8 @@ public class DeviceSession extends BaseDevice {
                                     startConnectTimeout(resultListener);
                                 }
                             } else if ((buffer[1] & 7) == 2) { // 重测点
-                                retryCount = tmp1;
-                                if (retryCount > 0) {
+                                fiveMinCount = count;
+                                if (fiveMinCount > 0) {
                                     fiveMinSteps = new ArrayList<>();
                                     sendBytes(Command.requestFiveMinSteps(1));
                                     connectFailCode = 9437442;
@@ -644,8 +644,8 @@ public class DeviceSession extends BaseDevice {
                                     startConnectTimeout(resultListener);
                                 }
                             } else if ((buffer[1] & 7) == 3) { // 血氧波形点
-                                skipCount = tmp1;
-                                if (skipCount > 0) {
+                                ecgRecordCount = count;
+                                if (ecgRecordCount > 0) {
                                     sendBytes(Command.requestWaveData(0));
                                     connectFailCode = 9765120;
                                     startConnectTimeout(resultListener);
