@@ -86,7 +86,7 @@ public abstract class BaseDevice {
     protected int pieceIndex = 0;
     protected int pieceOffset = 0;
     protected int segmentIndex = 0;
-    protected int segmentOffset = 0;
+    protected int segmentLength = 0;
 
     protected int checksumErrors = 0;
     protected int multiplierA = 1;
@@ -105,8 +105,8 @@ public abstract class BaseDevice {
     protected int[] tempBuffer = null;
     protected int[] stepBuffer = null;
     protected int[] sleepBuffer = null;
-    protected int[] calorieBuffer = null;
-    protected int[] distanceBuffer = null;
+    protected int[] spo2Samples = null;
+    protected int[] pulseSamples = null;
     protected int[] pressureBuffer = null;
     protected int[] hrBuffer = null;
     protected int[] batteryBuffer = null;
@@ -116,7 +116,7 @@ public abstract class BaseDevice {
     protected int frameIndex = 0;
     protected int hrCount = 0;
 
-    protected String deviceName = "";
+    protected String pieceTime = "";
     protected String firmwareVersion = "";
     protected int resetCount = 0;
 
@@ -300,7 +300,7 @@ public abstract class BaseDevice {
         pieceIndex = 0;
         pieceOffset = 0;
         segmentIndex = 0;
-        segmentOffset = 0;
+        segmentLength = 0;
         checksumErrors = 0;
         multiplierA = 1;
         multiplierB = 1;
@@ -313,7 +313,7 @@ public abstract class BaseDevice {
         ppgCount = 0;
         frameIndex = 0;
         hrCount = 0;
-        deviceName = "";
+        pieceTime = "";
         firmwareVersion = "";
         resetCount = 0;
         dataComplete = false;

@@ -65,7 +65,7 @@ public class Command {
         return build(0x9A);
     }
 
-    public static byte[] endPiece(int type) {
+    public static byte[] requestPieceHeader(int type) {
         return build(0xA0, type);
     }
 
@@ -73,11 +73,11 @@ public class Command {
         return build(0xA1, step);
     }
 
-    public static byte[] requestCalorieData(int index, int offset) {
+    public static byte[] requestSpo2Data(int index, int offset) {
         return build(0xA2, index, offset);
     }
 
-    public static byte[] requestDistanceData(int index, int offset) {
+    public static byte[] requestPulseData(int index, int offset) {
         return build(0xA3, index, offset);
     }
 }

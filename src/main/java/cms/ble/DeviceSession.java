@@ -30,14 +30,14 @@ public class DeviceSession extends BaseDevice {
         piece.setCount(stepSize);
         piece.setPi(multiplierD);
         piece.setPiFlag(0); // 固定为0
-        piece.setDataLength(segmentOffset);
-        piece.setTime(deviceName);
+        piece.setDataLength(segmentLength);
+        piece.setTime(pieceTime);
 
-        piece.setPulse(distanceBuffer);
-        piece.setSpO2(calorieBuffer);
+        piece.setPulse(pulseSamples);
+        piece.setSpO2(spo2Samples);
     }
 
-    private void startSession() {
+    private void deliverPiece() {
         // The piece is delivered first. The new protocol then asks for the next segment's info,
         // the old one ends the session, and notifyDataEnd is sent in both cases.
         PieceData fetchPiece = new PieceData();
@@ -88,27 +88,27 @@ public class DeviceSession extends BaseDevice {
         }
     }
 
-    protected void appendEcgWave(byte[] buffer) {
+    protected void appendSpo2Samples(byte[] buffer) {
         short[] shorts = FrameParser.toShorts(buffer);
 
         // Frame k goes to slots k*27..k*27+26, clipped to the buffer and to the number of shorts
         // parsed. frameIndex is shared with the other transfers and is reset when each one ends.
-        if (calorieBuffer != null && frameIndex >= 0) {
+        if (spo2Samples != null && frameIndex >= 0) {
             int start = frameIndex * 27;
-            int end = Math.min(Math.min(start + 27, calorieBuffer.length), start + shorts.length);
+            int end = Math.min(Math.min(start + 27, spo2Samples.length), start + shorts.length);
             for (int i = start; i < end; i++) {
-                calorieBuffer[i] = shorts[i - start];
+                spo2Samples[i] = shorts[i - start];
             }
         }
 
         frameIndex++;
-        // With segmentOffset 100, the 4th frame brings frameIndex*27 to 108 and closes the segment;
+        // With segmentLength 100, the 4th frame brings frameIndex*27 to 108 and closes the segment;
         // that frame wrote only 19 slots.
-        if (frameIndex * 27 >= segmentOffset) {
+        if (frameIndex * 27 >= segmentLength) {
             frameIndex = 0;
-            // The ECG path closes with endPiece(1) and waits for a reply, while the pleth path
-            // delivers at once via startSession.
-            sendBytes(Command.endPiece(1));
+            // The SpO2 path asks for the type-1 header with requestPieceHeader(1) and waits for a
+            // reply, while the pulse path delivers at once via deliverPiece.
+            sendBytes(Command.requestPieceHeader(1));
             connectFailCode = 10486017;
             startConnectTimeout(resultListener);
         }
@@ -162,24 +162,24 @@ public class DeviceSession extends BaseDevice {
         }
     }
 
-    protected void appendPlethWave(byte[] buffer) {
+    protected void appendPulseSamples(byte[] buffer) {
         short[] shorts = FrameParser.toShorts(buffer);
 
-        if (distanceBuffer != null && frameIndex >= 0) {
+        if (pulseSamples != null && frameIndex >= 0) {
             int start = frameIndex * 27;
-            int end = Math.min(Math.min(start + 27, distanceBuffer.length), start + shorts.length);
+            int end = Math.min(Math.min(start + 27, pulseSamples.length), start + shorts.length);
             for (int i = start; i < end; i++) {
                 // Only the low 7 bits of each sample are kept.
-                distanceBuffer[i] = shorts[i - start] & 0x7F;
+                pulseSamples[i] = shorts[i - start] & 0x7F;
             }
         }
 
         frameIndex++;
-        if (frameIndex * 27 >= segmentOffset) {
-            // Both counters reset before startSession, so the next segment starts at slot 0.
+        if (frameIndex * 27 >= segmentLength) {
+            // Both counters reset before deliverPiece, so the next segment starts at slot 0.
             segmentIndex = 0;
             frameIndex = 0;
-            startSession();
+            deliverPiece();
         }
     }
 
@@ -266,23 +266,23 @@ public class DeviceSession extends BaseDevice {
                         readFromQueue(buffer, 1, 13);
                         if (!running) break;
                         int type = buffer[1] & 7;
-                        deviceName = FrameParser.parseDeviceName(buffer);
+                        pieceTime = FrameParser.parseDeviceName(buffer);
                         // Three 7-bit bytes, low first: bytes 10..12 = 0x05, 0x02, 0x01 give 5 +
                         // 2*128 + 1*16384 = 16645. The largest value is 2097151.
-                        segmentOffset = ((buffer[12] & 0x7F) << 14)
+                        segmentLength = ((buffer[12] & 0x7F) << 14)
                                 | ((buffer[11] & 0x7F) << 7)
                                 | (buffer[10] & 0x7F);
-                        if (segmentOffset > 0) {
-                            // Type 0 is filled by -46 frames into calorieBuffer, type 1 by -45
-                            // frames into distanceBuffer; any other type sends nothing.
+                        if (segmentLength > 0) {
+                            // Type 0 is filled by -46 frames into spo2Samples, type 1 by -45
+                            // frames into pulseSamples; any other type sends nothing.
                             if (type == 0) {
-                                calorieBuffer = new int[segmentOffset];
-                                sendBytes(Command.requestCalorieData(0, 0));
+                                spo2Samples = new int[segmentLength];
+                                sendBytes(Command.requestSpo2Data(0, 0));
                                 connectFailCode = 10617088;
                                 startConnectTimeout(resultListener);
                             } else if (type == 1) {
-                                distanceBuffer = new int[segmentOffset];
-                                sendBytes(Command.requestDistanceData(0, 0));
+                                pulseSamples = new int[segmentLength];
+                                sendBytes(Command.requestPulseData(0, 0));
                                 connectFailCode = 10682624;
                                 startConnectTimeout(resultListener);
                             }
@@ -561,7 +561,7 @@ public class DeviceSession extends BaseDevice {
                                 sleepMillis(500);
                                 // sequenceNumber counts wave segments against ecgRecordCount from
                                 // the category-3 -32 frame. When they match, it resets to 1 and the
-                                // piece is closed with endPiece(0).
+                                // type-0 piece header is asked for with requestPieceHeader(0).
                                 notifyEachEcgResult(ecgResult);
 
                                 // 下一段波形
@@ -572,7 +572,7 @@ public class DeviceSession extends BaseDevice {
                                     startConnectTimeout(resultListener);
                                 } else {
                                     sequenceNumber = 1;
-                                    sendBytes(Command.endPiece(0));
+                                    sendBytes(Command.requestPieceHeader(0));
                                     connectFailCode = 10486016;
                                     startConnectTimeout(resultListener);
                                 }
@@ -650,9 +650,9 @@ public class DeviceSession extends BaseDevice {
                                     connectFailCode = 9765120;
                                     startConnectTimeout(resultListener);
                                 } else {
-                                    // With nothing to fetch in the last category, the piece is
-                                    // closed directly.
-                                    sendBytes(Command.endPiece(0));
+                                    // With nothing to fetch in the last category, the type-0
+                                    // piece header is asked for directly.
+                                    sendBytes(Command.requestPieceHeader(0));
                                     connectFailCode = 10486016;
                                     startConnectTimeout(resultListener);
                                 }
@@ -665,13 +665,13 @@ public class DeviceSession extends BaseDevice {
                         startConnectTimeout(resultListener);
                         readFromQueue(buffer, 1, 19);
                         if (!running) break;
-                        appendEcgWave(buffer);
+                        appendSpo2Samples(buffer);
                         break;
                     case -45: // 分段数据
                         startConnectTimeout(resultListener);
                         readFromQueue(buffer, 1, 19);
                         if (!running) break;
-                        appendPlethWave(buffer);
+                        appendPulseSamples(buffer);
                         break;
                     case -21: // 状态消息
                         // Byte 1 is a sub-type that sets how many more bytes follow: 4, 6 or 1.
