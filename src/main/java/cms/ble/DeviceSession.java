@@ -40,9 +40,9 @@ public class DeviceSession extends BaseDevice {
     private void deliverPiece() {
         // The piece is delivered first. The new protocol then asks for the next segment's info,
         // the old one ends the session, and notifyDataEnd is sent in both cases.
-        PieceData fetchPiece = new PieceData();
-        applyConfig(fetchPiece);
-        notifyEachPieceResult(fetchPiece);
+        PieceData piece = new PieceData();
+        applyConfig(piece);
+        notifyEachPieceResult(piece);
         if (Config.useNewProtocol) {
             sendBytes(Command.requestInfo(0));
         } else {
