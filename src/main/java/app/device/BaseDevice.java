@@ -63,7 +63,7 @@ public abstract class BaseDevice {
     protected StateMachine stateMachine;
     protected FrameCodec codec;
     protected SessionState sessionState;
-    protected Spo2RealtimeCallback spo2Store;
+    protected Spo2RealtimeCallback realtimeCallback;
     protected FrameBuilder frameBuilder;
     protected Timer idleTimer;
     protected CommandSender commandSender;
@@ -76,17 +76,17 @@ public abstract class BaseDevice {
     protected PacketHandler packetHandler;
 
     protected int frameCount = 0;
-    protected int packetCount = 0;
-    protected int errorCount = 0;
-    protected int retryCount = 0;
-    protected int skipCount = 0;
+    protected int pointCount = 0;
+    protected int dayStepsCount = 0;
+    protected int fiveMinCount = 0;
+    protected int ecgRecordCount = 0;
     protected int stepSize = 1;
-    protected int maxRetries = 10;
+    protected int expectedSeq = 10;
 
     protected int pieceIndex = 0;
     protected int pieceOffset = 0;
     protected int segmentIndex = 0;
-    protected int segmentOffset = 0;
+    protected int segmentLength = 0;
 
     protected int checksumErrors = 0;
     protected int multiplierA = 1;
@@ -105,18 +105,18 @@ public abstract class BaseDevice {
     protected int[] tempBuffer = null;
     protected int[] stepBuffer = null;
     protected int[] sleepBuffer = null;
-    protected int[] calorieBuffer = null;
-    protected int[] distanceBuffer = null;
+    protected int[] spo2Samples = null;
+    protected int[] pulseSamples = null;
     protected int[] pressureBuffer = null;
     protected int[] hrBuffer = null;
     protected int[] batteryBuffer = null;
 
     protected int ecgCount = 0;
     protected int ppgCount = 0;
-    protected int spo2Count = 0;
+    protected int frameIndex = 0;
     protected int hrCount = 0;
 
-    protected String deviceName = "";
+    protected String pieceTime = "";
     protected String firmwareVersion = "";
     protected int resetCount = 0;
 
@@ -137,9 +137,9 @@ public abstract class BaseDevice {
 
     public abstract void handleBytes(byte[] bytes);
 
-    public abstract void initDevice();
-    public abstract void stopDevice();
-    public abstract void handleFrame(Spo2RealtimeCallback frame);
+    public abstract void stopRealtime();
+    public abstract void stopReader();
+    public abstract void startRealtime(Spo2RealtimeCallback callback);
     /**
      * Each notify helper drops the result silently when no listener is set, for example after a
      * connect timeout has cleared it.
@@ -195,11 +195,11 @@ public abstract class BaseDevice {
             fetchTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // TimerTask runs on the Timer's own thread, so stopDevice, the callback and
+                    // TimerTask runs on the Timer's own thread, so stopReader, the callback and
                     // resetState run off the caller's thread. A null callback makes the timeout do
                     // nothing.
                     if (cb != null) {
-                        stopDevice();
+                        stopReader();
                         cb.onFail(fetchFailCode);
                         resetState();
                     }
@@ -233,7 +233,7 @@ public abstract class BaseDevice {
                 @Override
                 public void run() {
                     if (cb != null) {
-                        stopDevice();
+                        stopReader();
                         cb.onFail(pairFailCode);
                         resetState();
                     }
@@ -262,7 +262,7 @@ public abstract class BaseDevice {
                     // readers, so later results go nowhere until startMeasurement supplies a new
                     // listener.
                     if (cb != null) {
-                        stopDevice();
+                        stopReader();
                         cb.onFail(connectFailCode);
                         resetState();
                         resultListener = null;
@@ -292,15 +292,15 @@ public abstract class BaseDevice {
         running = false;
         pending = false;
         stepSize = 1;
-        packetCount = 0;
-        errorCount = 0;
-        retryCount = 0;
-        skipCount = 0;
-        maxRetries = 10;
+        pointCount = 0;
+        dayStepsCount = 0;
+        fiveMinCount = 0;
+        ecgRecordCount = 0;
+        expectedSeq = 10;
         pieceIndex = 0;
         pieceOffset = 0;
         segmentIndex = 0;
-        segmentOffset = 0;
+        segmentLength = 0;
         checksumErrors = 0;
         multiplierA = 1;
         multiplierB = 1;
@@ -311,9 +311,9 @@ public abstract class BaseDevice {
         if (byteQueue != null) byteQueue.clear();
         ecgCount = 0;
         ppgCount = 0;
-        spo2Count = 0;
+        frameIndex = 0;
         hrCount = 0;
-        deviceName = "";
+        pieceTime = "";
         firmwareVersion = "";
         resetCount = 0;
         dataComplete = false;
@@ -322,7 +322,7 @@ public abstract class BaseDevice {
 
     /** Stop all activity. Cancels timeouts and stops the device link. */
     public void stopAll() {
-        // Timers are cancelled before the link stops, so no pending timeout calls stopDevice or
+        // Timers are cancelled before the link stops, so no pending timeout calls stopReader or
         // resetState afterwards; session state itself is not reset.
         cancelConnectTimeout();
         cancelResponseTimeout();

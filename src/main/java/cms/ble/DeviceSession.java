@@ -27,26 +27,26 @@ public class DeviceSession extends BaseDevice {
     private void applyConfig(PieceData piece) {
         // Copies the current session settings and both buffers onto the piece.
         piece.setDataTypeCode(dataTypeCode);
-        piece.setStepSize(stepSize);
-        piece.setMultiplier(multiplierD);
-        piece.setMode(0); // 固定为0
-        piece.setSegmentOffset(segmentOffset);
-        piece.setDeviceName(deviceName);
+        piece.setCount(stepSize);
+        piece.setPi(multiplierD);
+        piece.setPiFlag(0); // 固定为0
+        piece.setDataLength(segmentLength);
+        piece.setTime(pieceTime);
 
-        piece.setDistanceBuffer(distanceBuffer);
-        piece.setCalorieBuffer(calorieBuffer);
+        piece.setPulse(pulseSamples);
+        piece.setSpO2(spo2Samples);
     }
 
-    private void startSession() {
+    private void deliverPiece() {
         // The piece is delivered first. The new protocol then asks for the next segment's info,
         // the old one ends the session, and notifyDataEnd is sent in both cases.
-        PieceData fetchPiece = new PieceData();
-        applyConfig(fetchPiece);
-        notifyEachPieceResult(fetchPiece);
+        PieceData piece = new PieceData();
+        applyConfig(piece);
+        notifyEachPieceResult(piece);
         if (Config.useNewProtocol) {
             sendBytes(Command.requestInfo(0));
         } else {
-            stopDevice();
+            stopReader();
             cancelConnectTimeout();
             resetState();
         }
@@ -54,21 +54,21 @@ public class DeviceSession extends BaseDevice {
     }
 
     @Override
-    public void initDevice() {
+    public void stopRealtime() {
         // Ignored while a session runs. stateCode 4 or 7 selects which listener the timeout
         // reports to.
         if (running) return;
         sendBytes(Command.setMode(0x7F));
         connectFailCode = 10158463;
         if (stateCode == 4) {
-            startConnectTimeout(spo2Store);
+            startConnectTimeout(realtimeCallback);
         } else if (stateCode == 7) {
             startConnectTimeout(frameBuilder);
         }
     }
 
     @Override
-    public void stopDevice() {
+    public void stopReader() {
         // The queue is cleared so that a new reader does not parse leftover bytes. halt() only
         // sets a flag; the thread leaves at its next check.
         if (byteQueue != null)
@@ -81,57 +81,57 @@ public class DeviceSession extends BaseDevice {
     }
 
     public void stopTimer() {
-        // cancel() stops future runs; nulling the field lets handleFrame create a fresh timer.
+        // cancel() stops future runs; nulling the field lets startRealtime create a fresh timer.
         if (idleTimer != null) {
             idleTimer.cancel();
             idleTimer = null;
         }
     }
 
-    protected void appendEcgWave(byte[] buffer) {
+    protected void appendSpo2Samples(byte[] buffer) {
         short[] shorts = FrameParser.toShorts(buffer);
 
         // Frame k goes to slots k*27..k*27+26, clipped to the buffer and to the number of shorts
-        // parsed. spo2Count is shared with the other transfers and is reset when each one ends.
-        if (calorieBuffer != null && spo2Count >= 0) {
-            int start = spo2Count * 27;
-            int end = Math.min(Math.min(start + 27, calorieBuffer.length), start + shorts.length);
+        // parsed. frameIndex is shared with the other transfers and is reset when each one ends.
+        if (spo2Samples != null && frameIndex >= 0) {
+            int start = frameIndex * 27;
+            int end = Math.min(Math.min(start + 27, spo2Samples.length), start + shorts.length);
             for (int i = start; i < end; i++) {
-                calorieBuffer[i] = shorts[i - start];
+                spo2Samples[i] = shorts[i - start];
             }
         }
 
-        spo2Count++;
-        // With segmentOffset 100, the 4th frame brings spo2Count*27 to 108 and closes the segment;
+        frameIndex++;
+        // With segmentLength 100, the 4th frame brings frameIndex*27 to 108 and closes the segment;
         // that frame wrote only 19 slots.
-        if (spo2Count * 27 >= segmentOffset) {
-            spo2Count = 0;
-            // The ECG path closes with endPiece(1) and waits for a reply, while the pleth path
-            // delivers at once via startSession.
-            sendBytes(Command.endPiece(1));
+        if (frameIndex * 27 >= segmentLength) {
+            frameIndex = 0;
+            // The SpO2 path asks for the type-1 header with requestPieceHeader(1) and waits for a
+            // reply, while the pulse path delivers at once via deliverPiece.
+            sendBytes(Command.requestPieceHeader(1));
             connectFailCode = 10486017;
             startConnectTimeout(resultListener);
         }
     }
 
     @Override
-    public void handleFrame(Spo2RealtimeCallback dataStore) {
+    public void startRealtime(Spo2RealtimeCallback callback) {
         // pending stays true until the 0x7F end frame, so repeated calls are ignored until then.
         if (running) return;
         if (pending) return;
 
-        if (dataStore != null) {
-            this.spo2Store = new WeakReference<>(dataStore).get();
+        if (callback != null) {
+            this.realtimeCallback = new WeakReference<>(callback).get();
         }
         pending = true;
         // Sends mode 0, waits 1 s, then sends mode 1. stateCode becomes 4 in between, which
-        // initDevice uses to pick spo2Store.
+        // stopRealtime uses to pick realtimeCallback.
         sendBytes(Command.setMode(0));
-        startResponseTimeout(spo2Store);
+        startResponseTimeout(realtimeCallback);
         sleepMillis(1000);
         stateCode = 4;
         sendBytes(Command.setMode(1));
-        startFetchTimeout(spo2Store);
+        startFetchTimeout(realtimeCallback);
 
         // Created only once per measurement. The first ack goes out after 5.5 s, then every 4.5 s
         // until stopTimer.
@@ -155,31 +155,31 @@ public class DeviceSession extends BaseDevice {
             }
         }
 
-        // The reader starts on the first data and again after stopDevice has set it to null.
+        // The reader starts on the first data and again after stopReader has set it to null.
         if (reader == null) {
             reader = new ReaderThread(byteQueue);
             reader.start();
         }
     }
 
-    protected void appendPlethWave(byte[] buffer) {
+    protected void appendPulseSamples(byte[] buffer) {
         short[] shorts = FrameParser.toShorts(buffer);
 
-        if (distanceBuffer != null && spo2Count >= 0) {
-            int start = spo2Count * 27;
-            int end = Math.min(Math.min(start + 27, distanceBuffer.length), start + shorts.length);
+        if (pulseSamples != null && frameIndex >= 0) {
+            int start = frameIndex * 27;
+            int end = Math.min(Math.min(start + 27, pulseSamples.length), start + shorts.length);
             for (int i = start; i < end; i++) {
                 // Only the low 7 bits of each sample are kept.
-                distanceBuffer[i] = shorts[i - start] & 0x7F;
+                pulseSamples[i] = shorts[i - start] & 0x7F;
             }
         }
 
-        spo2Count++;
-        if (spo2Count * 27 >= segmentOffset) {
-            // Both counters reset before startSession, so the next segment starts at slot 0.
+        frameIndex++;
+        if (frameIndex * 27 >= segmentLength) {
+            // Both counters reset before deliverPiece, so the next segment starts at slot 0.
             segmentIndex = 0;
-            spo2Count = 0;
-            startSession();
+            frameIndex = 0;
+            deliverPiece();
         }
     }
 
@@ -229,7 +229,7 @@ public class DeviceSession extends BaseDevice {
 
         @Override
         public void run() {
-            // stopDevice() halts this thread, including when a case below calls it, so the loop
+            // stopReader() halts this thread, including when a case below calls it, so the loop
             // ends after the current frame.
             while (running) {
                 if (queue == null || queue.isEmpty()) continue;
@@ -266,33 +266,33 @@ public class DeviceSession extends BaseDevice {
                         readFromQueue(buffer, 1, 13);
                         if (!running) break;
                         int type = buffer[1] & 7;
-                        deviceName = FrameParser.parseDeviceName(buffer);
+                        pieceTime = FrameParser.parseDeviceName(buffer);
                         // Three 7-bit bytes, low first: bytes 10..12 = 0x05, 0x02, 0x01 give 5 +
                         // 2*128 + 1*16384 = 16645. The largest value is 2097151.
-                        segmentOffset = ((buffer[12] & 0x7F) << 14)
+                        segmentLength = ((buffer[12] & 0x7F) << 14)
                                 | ((buffer[11] & 0x7F) << 7)
                                 | (buffer[10] & 0x7F);
-                        if (segmentOffset > 0) {
-                            // Type 0 is filled by -46 frames into calorieBuffer, type 1 by -45
-                            // frames into distanceBuffer; any other type sends nothing.
+                        if (segmentLength > 0) {
+                            // Type 0 is filled by -46 frames into spo2Samples, type 1 by -45
+                            // frames into pulseSamples; any other type sends nothing.
                             if (type == 0) {
-                                calorieBuffer = new int[segmentOffset];
-                                sendBytes(Command.requestCalorieData(0, 0));
+                                spo2Samples = new int[segmentLength];
+                                sendBytes(Command.requestSpo2Data(0, 0));
                                 connectFailCode = 10617088;
                                 startConnectTimeout(resultListener);
                             } else if (type == 1) {
-                                distanceBuffer = new int[segmentOffset];
-                                sendBytes(Command.requestDistanceData(0, 0));
+                                pulseSamples = new int[segmentLength];
+                                sendBytes(Command.requestPulseData(0, 0));
                                 connectFailCode = 10682624;
                                 startConnectTimeout(resultListener);
                             }
                         } else {
                             // A zero length ends the session. "No data" is reported only when all
                             // four counts taken from -32 frames are still zero.
-                            stopDevice();
+                            stopReader();
                             cancelConnectTimeout();
-                            if (packetCount == 0 && errorCount == 0 && retryCount == 0
-                                    && skipCount == 0) {
+                            if (pointCount == 0 && dayStepsCount == 0 && fiveMinCount == 0
+                                    && ecgRecordCount == 0) {
                                 notifyDataEmpty();
                             } else {
                                 notifyDataEnd();
@@ -309,7 +309,7 @@ public class DeviceSession extends BaseDevice {
                         if (buffer[1] == (byte) 0) { // 分段开始
                             sendBytes(Command.requestInfo(1));
                         } else if (buffer[1] == (byte) 1) { // 分段结束
-                            stopDevice();
+                            stopReader();
                             resetState();
                             if ((buffer[2] & 0x7F) == 0) { // OK
                                 if (stateCode == 3) { // 需要告诉用户删除成功了
@@ -337,15 +337,15 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
                         PointSpO2Data pointSpO2 = FrameParser.parsePointSpO2(buffer);
                         pointSpO2List.add(pointSpO2);
-                        // maxRetries holds the expected sequence number (0..9), carried in the low
+                        // expectedSeq holds the expected sequence number (0..9), carried in the low
                         // nibble of byte 1. The value 10 means a block finished or a resend was
                         // asked, so numbering restarts at 0.
-                        if (maxRetries == 10) maxRetries = 0;
-                        if (maxRetries == (buffer[1] & 0x0F)) {
-                            maxRetries++; // 1~10
+                        if (expectedSeq == 10) expectedSeq = 0;
+                        if (expectedSeq == (buffer[1] & 0x0F)) {
+                            expectedSeq++; // 1~10
                             // Ten frames without the last-frame flag 0x40 mean the block is done,
                             // so the next block is requested.
-                            if (maxRetries == 10
+                            if (expectedSeq == 10
                                     && (buffer[1] & 0x40) == 0) {
                                 sendBytes(Command.requestPointSpO2(1));
                                 connectFailCode = 9502976;
@@ -360,7 +360,7 @@ public class DeviceSession extends BaseDevice {
                                 }
 
                                 sleepMillis(500);
-                                maxRetries = 0;
+                                expectedSeq = 0;
                                 sendBytes(Command.requestCount(1));
                                 connectFailCode = 9437441;
                                 startConnectTimeout(resultListener);
@@ -372,8 +372,8 @@ public class DeviceSession extends BaseDevice {
                             sleepMillis(500);
                             if (queue != null)
                                 queue.clear(); // 清空数据队列
-                            pointSpO2List.subList(pointSpO2List.size() - maxRetries - 1, pointSpO2List.size()).clear();
-                            maxRetries = 10;
+                            pointSpO2List.subList(pointSpO2List.size() - expectedSeq - 1, pointSpO2List.size()).clear();
+                            expectedSeq = 10;
                             sendBytes(Command.requestPointSpO2(2)); // 重发
                             connectFailCode = 9502976;
                             startConnectTimeout(resultListener);
@@ -386,10 +386,10 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
                         DayStepData daySteps = FrameParser.parseDaySteps(buffer); // 解析数据
                         dayStepsList.add(daySteps);
-                        if (maxRetries == 10) maxRetries = 0;
-                        if (maxRetries == (buffer[1] & 0x0F)) {
-                            maxRetries++; // 1~10
-                            if (maxRetries == 10
+                        if (expectedSeq == 10) expectedSeq = 0;
+                        if (expectedSeq == (buffer[1] & 0x0F)) {
+                            expectedSeq++; // 1~10
+                            if (expectedSeq == 10
                                     && (buffer[1] & 0x40) == 0) {
                                 sendBytes(Command.requestDaySteps(1));
                                 connectFailCode = 9568512;
@@ -402,7 +402,7 @@ public class DeviceSession extends BaseDevice {
                                 }
 
                                 sleepMillis(500);
-                                maxRetries = 0;
+                                expectedSeq = 0;
                                 connectFailCode = 9634048;
                                 startConnectTimeout(resultListener);
                                 sendBytes(Command.requestCount(2));
@@ -412,8 +412,8 @@ public class DeviceSession extends BaseDevice {
                             sleepMillis(500);
                             if (queue != null)
                                 queue.clear(); // 清空数据队列
-                            dayStepsList.subList(dayStepsList.size() - maxRetries - 1, dayStepsList.size()).clear();
-                            maxRetries = 10;
+                            dayStepsList.subList(dayStepsList.size() - expectedSeq - 1, dayStepsList.size()).clear();
+                            expectedSeq = 10;
                             sendBytes(Command.requestDaySteps(2)); // 重发
                             connectFailCode = 9568512;
                             startConnectTimeout(resultListener);
@@ -438,7 +438,7 @@ public class DeviceSession extends BaseDevice {
                         currentRecord.setYear(year);
                         currentRecord.setMonth(month);
                         currentRecord.setDay(day);
-                        currentRecord.setCount(dataCount);
+                        currentRecord.setDataLength(dataCount);
 
                         // Two shorts per sample, up to 6 per -28 frame. For example, dataCount 9
                         // gives 18 slots, filled by 3 frames.
@@ -452,29 +452,29 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
 
                         short[] waveData = FrameParser.parseShortWave(buffer);
-                        if (maxRetries == 10) maxRetries = 0;
+                        if (expectedSeq == 10) expectedSeq = 0;
                         // Frame k writes slots k*6..k*6+5, clipped to the buffer and to the parsed
                         // length.
-                        if (waveBuffer != null && spo2Count >= 0) {
-                            int start = spo2Count * 6;
+                        if (waveBuffer != null && frameIndex >= 0) {
+                            int start = frameIndex * 6;
                             int end = Math.min(Math.min(start + 6, waveBuffer.length), start + waveData.length);
                             for (int i = start; i < end; i++) {
                                 waveBuffer[i] = waveData[i - start];
                             }
                         }
 
-                        if (maxRetries == (buffer[1] & 0x0F)) {
-                            maxRetries++; // 1~10
-                            spo2Count++;
-                            if (maxRetries == 10
+                        if (expectedSeq == (buffer[1] & 0x0F)) {
+                            expectedSeq++; // 1~10
+                            frameIndex++;
+                            if (expectedSeq == 10
                                     && (buffer[1] & 0x40) == 0) {
                                 sendBytes(Command.requestEcgData(1));
                                 connectFailCode = 9699584;
                                 startConnectTimeout(resultListener);
                             } else if ((buffer[1] & 0x40) != 0 &&
-                                    spo2Count * 6 >= waveBuffer.length) {
-                                maxRetries = 0;
-                                spo2Count = 0;
+                                    frameIndex * 6 >= waveBuffer.length) {
+                                expectedSeq = 0;
+                                frameIndex = 0;
                                 currentRecord.setData(waveBuffer);
                                 fiveMinSteps.add(currentRecord);
 
@@ -487,7 +487,7 @@ public class DeviceSession extends BaseDevice {
                                 sleepMillis(500);
                                 // Records are requested until fiveMinSteps reaches the count from
                                 // the category-2 -32 frame; then the category-3 count is queried.
-                                if (fiveMinSteps.size() < retryCount) {
+                                if (fiveMinSteps.size() < fiveMinCount) {
                                     sendBytes(Command.requestFiveMinSteps(1));
                                     connectFailCode = 9634048;
                                     startConnectTimeout(resultListener);
@@ -501,8 +501,8 @@ public class DeviceSession extends BaseDevice {
                         } else {
                             // As for -26: rewind to the start of the block and ask for it again.
                             sleepMillis(100);
-                            spo2Count = spo2Count - maxRetries;
-                            maxRetries = 10;
+                            frameIndex = frameIndex - expectedSeq;
+                            expectedSeq = 10;
                             if (byteQueue != null)
                                 byteQueue.clear(); // 清空数据队列
                             sendBytes(Command.requestEcgData(2));
@@ -526,31 +526,31 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
 
                         int[] heartRates = FrameParser.toInts(buffer);
-                        if (maxRetries == 10) maxRetries = 0;
-                        if (heartRateBuffer != null && spo2Count >= 0) {
-                            int start = spo2Count * 6;
+                        if (expectedSeq == 10) expectedSeq = 0;
+                        if (heartRateBuffer != null && frameIndex >= 0) {
+                            int start = frameIndex * 6;
                             int end = Math.min(Math.min(start + 6, heartRateBuffer.length), start + heartRates.length);
                             for (int i = start; i < end; i++) {
                                 heartRateBuffer[i] = heartRates[i - start];
                             }
                         }
 
-                        if (maxRetries == (buffer[1] & 0x0F)) {
-                            maxRetries++; // 1~10
-                            spo2Count++;
-                            if (maxRetries == 10
+                        if (expectedSeq == (buffer[1] & 0x0F)) {
+                            expectedSeq++; // 1~10
+                            frameIndex++;
+                            if (expectedSeq == 10
                                     && (buffer[1] & 0x40) == 0) {
                                 sendBytes(Command.requestHeartRateData(1));
                                 connectFailCode = 9765120;
                                 startConnectTimeout(resultListener);
                             } else if ((buffer[1] & 0x40) != 0 &&
-                                    spo2Count * 6 >= ecgResult.size()) {
-                                ecgResult.setSegmentCount(skipCount);
+                                    frameIndex * 6 >= ecgResult.size()) {
+                                ecgResult.setCount(ecgRecordCount);
                                 ecgResult.setSequence(sequenceNumber);
-                                ecgResult.setHeartRates(heartRateBuffer);
+                                ecgResult.setData(heartRateBuffer);
 
-                                maxRetries = 0;
-                                spo2Count = 0;
+                                expectedSeq = 0;
+                                frameIndex = 0;
 
                                 if (Config.useNewProtocol) {  // 新协议
                                     sendBytes(Command.requestHeartRateData(0x7F));
@@ -559,20 +559,20 @@ public class DeviceSession extends BaseDevice {
                                 }
 
                                 sleepMillis(500);
-                                // sequenceNumber counts wave segments against skipCount from the
-                                // category-3 -32 frame. When they match, it resets to 1 and the
-                                // piece is closed with endPiece(0).
+                                // sequenceNumber counts wave segments against ecgRecordCount from
+                                // the category-3 -32 frame. When they match, it resets to 1 and the
+                                // type-0 piece header is asked for with requestPieceHeader(0).
                                 notifyEachEcgResult(ecgResult);
 
                                 // 下一段波形
-                                if (sequenceNumber < skipCount) {
+                                if (sequenceNumber < ecgRecordCount) {
                                     sequenceNumber++;
                                     sendBytes(Command.requestWaveData(1));
                                     connectFailCode = 9765120;
                                     startConnectTimeout(resultListener);
                                 } else {
                                     sequenceNumber = 1;
-                                    sendBytes(Command.endPiece(0));
+                                    sendBytes(Command.requestPieceHeader(0));
                                     connectFailCode = 10486016;
                                     startConnectTimeout(resultListener);
                                 }
@@ -580,10 +580,10 @@ public class DeviceSession extends BaseDevice {
                         } else {
                             sleepMillis(100);
                             // Rewinds to the start of the block, so the resent frames overwrite
-                            // the same slots. For example, spo2Count 13 with maxRetries 3 goes
+                            // the same slots. For example, frameIndex 13 with expectedSeq 3 goes
                             // back to 10.
-                            spo2Count = spo2Count - maxRetries;
-                            maxRetries = 10;
+                            frameIndex = frameIndex - expectedSeq;
+                            expectedSeq = 10;
                             if (byteQueue != null)
                                 byteQueue.clear(); // 清空数据队列
                             sendBytes(Command.requestHeartRateData(2));
@@ -596,20 +596,20 @@ public class DeviceSession extends BaseDevice {
                         if (!running) break;
                         // The count comes from bytes 4 and 5, 7 bits each, low first: 0x10, 0x01
                         // gives 16 + 128 = 144.
-                        int tmp1 = (buffer[4] & 0x7F) | ((buffer[5] & 0x7F) << 7);
-                        tmp1 &= 0xFFFF;
+                        int count = (buffer[4] & 0x7F) | ((buffer[5] & 0x7F) << 7);
+                        count &= 0xFFFF;
                         // State 2 only reports the count. State 3 walks the categories in order 0,
                         // 1, 2, 3, and each count query is sent once the previous category has
                         // finished or was empty.
                         if (stateCode == 2) {
                             cancelConnectTimeout();
-                            if (dataReader != null) dataReader.onDaySteps(dayStepsResult, tmp1);
+                            if (dataReader != null) dataReader.onDaySteps(dayStepsResult, count);
                         } else if (stateCode == 3) {
                             if ((buffer[1] & 7) == 0) { // 血氧点
                                 // These stored counts also decide between notifyDataEmpty and
                                 // notifyDataEnd when a zero-length segment arrives.
-                                packetCount = tmp1;
-                                if (packetCount > 0) {
+                                pointCount = count;
+                                if (pointCount > 0) {
                                     pointSpO2List = new ArrayList<>();
                                     sendBytes(Command.requestPointSpO2(0));
                                     connectFailCode = 9502976;
@@ -620,8 +620,8 @@ public class DeviceSession extends BaseDevice {
                                     startConnectTimeout(resultListener);
                                 }
                             } else if ((buffer[1] & 7) == 1) { // 异常点
-                                errorCount = tmp1;
-                                if (errorCount > 0) {
+                                dayStepsCount = count;
+                                if (dayStepsCount > 0) {
                                     dayStepsList = new ArrayList<>();
                                     sendBytes(Command.requestDaySteps(0));
                                     connectFailCode = 9568512;
@@ -632,8 +632,8 @@ public class DeviceSession extends BaseDevice {
                                     startConnectTimeout(resultListener);
                                 }
                             } else if ((buffer[1] & 7) == 2) { // 重测点
-                                retryCount = tmp1;
-                                if (retryCount > 0) {
+                                fiveMinCount = count;
+                                if (fiveMinCount > 0) {
                                     fiveMinSteps = new ArrayList<>();
                                     sendBytes(Command.requestFiveMinSteps(1));
                                     connectFailCode = 9437442;
@@ -644,15 +644,15 @@ public class DeviceSession extends BaseDevice {
                                     startConnectTimeout(resultListener);
                                 }
                             } else if ((buffer[1] & 7) == 3) { // 血氧波形点
-                                skipCount = tmp1;
-                                if (skipCount > 0) {
+                                ecgRecordCount = count;
+                                if (ecgRecordCount > 0) {
                                     sendBytes(Command.requestWaveData(0));
                                     connectFailCode = 9765120;
                                     startConnectTimeout(resultListener);
                                 } else {
-                                    // With nothing to fetch in the last category, the piece is
-                                    // closed directly.
-                                    sendBytes(Command.endPiece(0));
+                                    // With nothing to fetch in the last category, the type-0
+                                    // piece header is asked for directly.
+                                    sendBytes(Command.requestPieceHeader(0));
                                     connectFailCode = 10486016;
                                     startConnectTimeout(resultListener);
                                 }
@@ -665,13 +665,13 @@ public class DeviceSession extends BaseDevice {
                         startConnectTimeout(resultListener);
                         readFromQueue(buffer, 1, 19);
                         if (!running) break;
-                        appendEcgWave(buffer);
+                        appendSpo2Samples(buffer);
                         break;
                     case -45: // 分段数据
                         startConnectTimeout(resultListener);
                         readFromQueue(buffer, 1, 19);
                         if (!running) break;
-                        appendPlethWave(buffer);
+                        appendPulseSamples(buffer);
                         break;
                     case -21: // 状态消息
                         // Byte 1 is a sub-type that sets how many more bytes follow: 4, 6 or 1.
@@ -683,10 +683,10 @@ public class DeviceSession extends BaseDevice {
                             if (!running) break;
                             // Each realtime wave frame restarts the response timeout, so it fires
                             // only once waves stop.
-                            startResponseTimeout(spo2Store);
+                            startResponseTimeout(realtimeCallback);
                             WaveData waveData = FrameParser.parseWave(buffer);
-                            if (spo2Store != null)
-                                spo2Store.onRealtimeWaveData(waveData.getEcgWave(),
+                            if (realtimeCallback != null)
+                                realtimeCallback.onRealtimeWaveData(waveData.getEcgWave(),
                                         waveData.getRed(), waveData.getPleth(), waveData.getIr(), waveData.getSeq());
                             break;
                         } else if (buffer[1] == 0x01) { // 血氧数据
@@ -695,11 +695,11 @@ public class DeviceSession extends BaseDevice {
                             onIdle(); // 发送idle命令
 
                             Spo2Data data = FrameParser.parseSpo2(buffer);
-                            if (spo2Store != null && data != null) {
+                            if (realtimeCallback != null && data != null) {
                                 // The fetch timeout restarts only for a receiver that is present,
                                 // and only when the frame parses.
-                                startFetchTimeout(spo2Store);
-                                spo2Store.onSpo2Data(data.getStatus(), data.getSpo2(),
+                                startFetchTimeout(realtimeCallback);
+                                realtimeCallback.onSpo2Data(data.getStatus(), data.getSpo2(),
                                         data.getHeartRate(), data.getPi(), 0, -1);
                             }
 
@@ -716,7 +716,7 @@ public class DeviceSession extends BaseDevice {
                             pending = false;
                             // This halts this reader thread. The timer and all three timeouts are
                             // stopped too, so nothing fires after the end.
-                            stopDevice();
+                            stopReader();
                             stopTimer();
                             onIdle(); // 发送idle命令
 
@@ -724,8 +724,8 @@ public class DeviceSession extends BaseDevice {
                             cancelConnectTimeout();
                             cancelResponseTimeout();
                             cancelFetchTimeout();
-                            if (spo2Store != null)
-                                spo2Store.onRealtimeEnd();
+                            if (realtimeCallback != null)
+                                realtimeCallback.onRealtimeEnd();
                             if (frameBuilder != null)
                                 frameBuilder.onEnd();
                         }
