@@ -112,7 +112,7 @@ public class BleDevice extends DeviceCallback {
     }
 
     @Override
-    public void onReceive(byte[] msg) {
+    public void write(byte[] msg) {
         if (this.gatt != null && this.writeCharacteristic != null) {
             this.writeCharacteristic.setValue(msg);
             this.gatt.writeCharacteristic(this.writeCharacteristic);
@@ -120,7 +120,7 @@ public class BleDevice extends DeviceCallback {
     }
 
     @Override
-    public void onResult(ConnectCallback2 connectListener) {
+    public void connect(ConnectCallback2 connectListener) {
         this.connectListener = connectListener;
         connecting = true;
         report(2);

@@ -172,7 +172,7 @@ public class BleScanner {
         }
     }
 
-    public void measure() {
+    public void synchronizeTime() {
         if (this.device != null && this.device.isConnected()) {
             this.device.setTime();
         }

@@ -39,13 +39,13 @@ public abstract class DeviceBase {
 
     public void write(byte[] data) {
         if (this.callback != null) {
-            this.callback.onReceive(data);
+            this.callback.write(data);
         }
     }
 
     public void connect(ConnectCallback2 connectListener) {
         if (this.callback != null) {
-            this.callback.onResult(connectListener);
+            this.callback.connect(connectListener);
         }
     }
 

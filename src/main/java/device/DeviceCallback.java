@@ -11,7 +11,7 @@ public abstract class DeviceCallback {
 
     public abstract void onClosed();
 
-    public abstract void onReceive(byte[] msg);
+    public abstract void write(byte[] msg);
 
-    public abstract void onResult(ConnectCallback2 connectListener);
+    public abstract void connect(ConnectCallback2 connectListener);
 }

@@ -54,7 +54,7 @@ public class FrameParser {
     }
 
     /** D0 segment header: the record's start time from byte 2. */
-    public static String parseDeviceName(byte[] b) {
+    public static String parseTime(byte[] b) {
         return time(b, 2);
     }
 

@@ -279,7 +279,7 @@ public class BleScannerTest {
   @Test
   public void measureSetsTheClock() throws Exception {
     connect(pulmo().on("83", "F3 00 73"));
-    scanner.measure();
+    scanner.synchronizeTime();
     await("setTimeSuccess");
     byte[] sent = fake.written().get(0);
     assertEquals(10, sent.length);
@@ -324,7 +324,7 @@ public class BleScannerTest {
   @Test
   public void silentDeviceEndsInOnFailWithTheStepCodes() throws Exception {
     connect(pulmo());
-    scanner.measure();
+    scanner.synchronizeTime();
     Object[] fail = await("onFail", 7000);
     assertEquals(List.of(0, 830000), List.of(fail));
   }

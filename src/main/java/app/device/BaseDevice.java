@@ -22,7 +22,7 @@ import app.device.api.PointStore;
 import spo2callback.Spo2CommunicateCallback;
 import app.device.api.SessionState;
 import app.device.api.StateMachine;
-import app.device.control.ffcontrol;
+import app.device.control.StoredDataControl;
 import app.device.model.DataType;
 import app.device.model.DataTypeCodes;
 import spo2bean.DayStepData;
@@ -184,7 +184,7 @@ public abstract class BaseDevice {
         // The timeout is armed before the start command, so a device that never answers fails
         // after 5 seconds with connectFailCode.
         startConnectTimeout(resultListener);
-        sendBytes(ffcontrol.startCommand());
+        sendBytes(StoredDataControl.startCommand());
     }
     protected void startFetchTimeout(FailCallback cb) {
         // Cancelling first leaves fetchTimer null, so the check below always passes and at most

@@ -266,7 +266,7 @@ public class DeviceSession extends BaseDevice {
                         readFromQueue(buffer, 1, 13);
                         if (!running) break;
                         int type = buffer[1] & 7;
-                        pieceTime = FrameParser.parseDeviceName(buffer);
+                        pieceTime = FrameParser.parseTime(buffer);
                         // Three 7-bit bytes, low first: bytes 10..12 = 0x05, 0x02, 0x01 give 5 +
                         // 2*128 + 1*16384 = 16645. The largest value is 2097151.
                         segmentLength = ((buffer[12] & 0x7F) << 14)

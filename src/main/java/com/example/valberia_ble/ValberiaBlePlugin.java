@@ -2803,7 +2803,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
       trainParams.setTargetFlow(new BigDecimal((String)call.argument("targetFlow")).movePointRight(2).intValue());
       // Unlike setParamMethod, this method takes all its numbers as strings, including the count.
       trainParams.setTargetNumber(Integer.parseInt((String)call.argument("targetCount")));
-      rtSdk.setTrainPrams(trainParams);
+      rtSdk.setTrainParams(trainParams);
     } else if (call.method.equals("startTrain")) {
       // The same SDK call starts training with 0 and stops it with 1.
       rtSdk.startTrain(0);
@@ -2864,7 +2864,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
       } else if (call.method.equals("synchronizeTime")) {
       // The confirmation arrives through setTimeSuccess, which answers on the "synchronizeTime"
       // method.
-      sp90Sdk.measure();
+      sp90Sdk.synchronizeTime();
     } else {
       // Unknown method names get notImplemented and must not also receive the generic success
       // reply.

@@ -101,7 +101,7 @@ public class ValberiaRTSdkTest {
     p.setTargetCapacity(150);
     p.setTargetFlow(200);
     p.setTargetNumber(5);
-    sdk.setTrainPrams(p);
+    sdk.setTrainParams(p);
     assertArrayEquals(f("A0 01 16 01 48 01 05", 8), lastWritten());
     dev.send(f("D0 00", 3));
     next("onSetTrainParamsSuccess");

@@ -170,7 +170,7 @@ public class ValberiaRTSdk {
      *
      * @param trainParams
      */
-    public void setTrainPrams(TrainParams trainParams) {
+    public void setTrainParams(TrainParams trainParams) {
         if (device != null && device.ready) {
             device.setTrainParams(trainParams);
         }

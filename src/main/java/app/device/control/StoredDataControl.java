@@ -5,7 +5,7 @@ import cms.ble.Command;
 /**
  * The command that starts a stored-data read (reply 0xF1).
  */
-public class ffcontrol {
+public class StoredDataControl {
     public static byte[] startCommand() {
         return Command.build(0x81, 1);
     }
