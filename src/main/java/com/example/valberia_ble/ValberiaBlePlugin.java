@@ -1445,13 +1445,13 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
       handler.post(new Runnable() {
         @Override
         public void run() {
-          Map<String, Object> resultMap = new HashMap<>();
+          Map<String, Object> waveMap = new HashMap<>();
 
-          resultMap.put("Dic","Receive realtime data failed.");
-          resultMap.put("DataType","dicError");
+          waveMap.put("Dic","Receive realtime data failed.");
+          waveMap.put("DataType","dicError");
           // A realtime failure replies on "stopSpO2Real", the same method as the normal end. Its
           // DataType is "dicError".
-          channel.invokeMethod("stopSpO2Real",resultMap);
+          channel.invokeMethod("stopSpO2Real",waveMap);
         }
       });
 
@@ -1967,10 +1967,10 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
         @Override
         public void run() {
 
-          Map<String, Object> resultMap = new HashMap<>();
-          resultMap.put("Dic","Receive realtime data failed.");
-          resultMap.put("DataType","dicError");
-          channel.invokeMethod("error",resultMap);
+          Map<String, Object> waveMap = new HashMap<>();
+          waveMap.put("Dic","Receive realtime data failed.");
+          waveMap.put("DataType","dicError");
+          channel.invokeMethod("error",waveMap);
         }
       });
 
@@ -2738,44 +2738,44 @@ private byte[] getManufacturerSpecificData(byte[] data){
         }
         // The cast unboxes "ethnicity", so the argument must be present for every standard here,
         // not only GLI and SBPT.
-        IdealPredictedValues idealPredictedValues =  sdk.getIdealPredictedValues(userParams, (int) call.argument("ethnicity"));
+        IdealPredictedValues tempPredictedValuesBexp =  sdk.getIdealPredictedValues(userParams, (int) call.argument("ethnicity"));
         Map<String, Object> tempPredictedMap = new HashMap<>();
 
-        tempPredictedMap.put("FVC", idealPredictedValues.getFVC());
-        tempPredictedMap.put("PEF", idealPredictedValues.getPEF());
-        tempPredictedMap.put("FEV1", idealPredictedValues.getFEV1());
-        tempPredictedMap.put("FEV1FVC", idealPredictedValues.getFEV1FVC());
-        tempPredictedMap.put("FEF2575", idealPredictedValues.getFEF2575());
-        tempPredictedMap.put("FEF75", idealPredictedValues.getFEF75());
-        tempPredictedMap.put("FEF50", idealPredictedValues.getFEF50());
-        tempPredictedMap.put("FEF25", idealPredictedValues.getFEF25());
-        tempPredictedMap.put("MVV", idealPredictedValues.getMVV());
-        tempPredictedMap.put("ERV", idealPredictedValues.getERV());
-        tempPredictedMap.put("FEV3", idealPredictedValues.getFEV3());
-        tempPredictedMap.put("FEV6", idealPredictedValues.getFEV6());
-        tempPredictedMap.put("RRVC", idealPredictedValues.getRRVC());
-        tempPredictedMap.put("RRMVV", idealPredictedValues.getRRMVV());
-        tempPredictedMap.put("FET", idealPredictedValues.getFET());
-        tempPredictedMap.put("EVOL", idealPredictedValues.getEVOL());
-        tempPredictedMap.put("FIVC", idealPredictedValues.getFIVC());
-        tempPredictedMap.put("FIV1", idealPredictedValues.getFIV1());
-        tempPredictedMap.put("PIF", idealPredictedValues.getPIF());
-        tempPredictedMap.put("FIF2575", idealPredictedValues.getFIF2575());
-        tempPredictedMap.put("FIF75", idealPredictedValues.getFIF75());
-        tempPredictedMap.put("FIF50", idealPredictedValues.getFIF50());
-        tempPredictedMap.put("FIF25", idealPredictedValues.getFIF25());
-        tempPredictedMap.put("FIV1FIVC", idealPredictedValues.getFIV1FIVC());
-        tempPredictedMap.put("FEV1FEV6", idealPredictedValues.getFEV1FEV6());
-        tempPredictedMap.put("FEV3FVC", idealPredictedValues.getFEV3FVC());
-        tempPredictedMap.put("FEV6FVC", idealPredictedValues.getFEV6FVC());
-        tempPredictedMap.put("IC", idealPredictedValues.getIC());
-        tempPredictedMap.put("EVC", idealPredictedValues.getEVC());
-        tempPredictedMap.put("VC", idealPredictedValues.getVC());
-        tempPredictedMap.put("IVC", idealPredictedValues.getIVC());
-        tempPredictedMap.put("IRV", idealPredictedValues.getIRV());
-        tempPredictedMap.put("TV", idealPredictedValues.getTV());
-        tempPredictedMap.put("VE", idealPredictedValues.getVE());
-        tempPredictedMap.put("ELA", idealPredictedValues.getELA());
+        tempPredictedMap.put("FVC", tempPredictedValuesBexp.getFVC());
+        tempPredictedMap.put("PEF", tempPredictedValuesBexp.getPEF());
+        tempPredictedMap.put("FEV1", tempPredictedValuesBexp.getFEV1());
+        tempPredictedMap.put("FEV1FVC", tempPredictedValuesBexp.getFEV1FVC());
+        tempPredictedMap.put("FEF2575", tempPredictedValuesBexp.getFEF2575());
+        tempPredictedMap.put("FEF75", tempPredictedValuesBexp.getFEF75());
+        tempPredictedMap.put("FEF50", tempPredictedValuesBexp.getFEF50());
+        tempPredictedMap.put("FEF25", tempPredictedValuesBexp.getFEF25());
+        tempPredictedMap.put("MVV", tempPredictedValuesBexp.getMVV());
+        tempPredictedMap.put("ERV", tempPredictedValuesBexp.getERV());
+        tempPredictedMap.put("FEV3", tempPredictedValuesBexp.getFEV3());
+        tempPredictedMap.put("FEV6", tempPredictedValuesBexp.getFEV6());
+        tempPredictedMap.put("RRVC", tempPredictedValuesBexp.getRRVC());
+        tempPredictedMap.put("RRMVV", tempPredictedValuesBexp.getRRMVV());
+        tempPredictedMap.put("FET", tempPredictedValuesBexp.getFET());
+        tempPredictedMap.put("EVOL", tempPredictedValuesBexp.getEVOL());
+        tempPredictedMap.put("FIVC", tempPredictedValuesBexp.getFIVC());
+        tempPredictedMap.put("FIV1", tempPredictedValuesBexp.getFIV1());
+        tempPredictedMap.put("PIF", tempPredictedValuesBexp.getPIF());
+        tempPredictedMap.put("FIF2575", tempPredictedValuesBexp.getFIF2575());
+        tempPredictedMap.put("FIF75", tempPredictedValuesBexp.getFIF75());
+        tempPredictedMap.put("FIF50", tempPredictedValuesBexp.getFIF50());
+        tempPredictedMap.put("FIF25", tempPredictedValuesBexp.getFIF25());
+        tempPredictedMap.put("FIV1FIVC", tempPredictedValuesBexp.getFIV1FIVC());
+        tempPredictedMap.put("FEV1FEV6", tempPredictedValuesBexp.getFEV1FEV6());
+        tempPredictedMap.put("FEV3FVC", tempPredictedValuesBexp.getFEV3FVC());
+        tempPredictedMap.put("FEV6FVC", tempPredictedValuesBexp.getFEV6FVC());
+        tempPredictedMap.put("IC", tempPredictedValuesBexp.getIC());
+        tempPredictedMap.put("EVC", tempPredictedValuesBexp.getEVC());
+        tempPredictedMap.put("VC", tempPredictedValuesBexp.getVC());
+        tempPredictedMap.put("IVC", tempPredictedValuesBexp.getIVC());
+        tempPredictedMap.put("IRV", tempPredictedValuesBexp.getIRV());
+        tempPredictedMap.put("TV", tempPredictedValuesBexp.getTV());
+        tempPredictedMap.put("VE", tempPredictedValuesBexp.getVE());
+        tempPredictedMap.put("ELA", tempPredictedValuesBexp.getELA());
         Log.e(TAG, "获得的预计值" + tempPredictedMap);
           // Clears only the instance this call created.
           if (needClose == true){
