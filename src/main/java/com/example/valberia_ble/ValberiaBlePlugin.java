@@ -2162,23 +2162,23 @@ private byte[] getManufacturerSpecificData(byte[] data){
             resultDataMap.put("DataCount", data.getFVCDatas_B().size());
             for (int i = 0; i < data.getFVCDatas_B().size(); i++) {
               FVCData_B tempFvcData = data.getFVCDatas_B().get(i);
-              Map<String, Object> tempCaseDataMap = new HashMap<>();
-              tempCaseDataMap.put("age", String.valueOf(tempFvcData.getAge()));
-              tempCaseDataMap.put("CaseNumber", String.valueOf(tempFvcData.getNumber()));
-              tempCaseDataMap.put("sex", String.valueOf(tempFvcData.getGender()));
-              tempCaseDataMap.put("height", String.valueOf(tempFvcData.getHeight()));
-              tempCaseDataMap.put("medication", String.valueOf(tempFvcData.getDrug()));
-              tempCaseDataMap.put("standard", String.valueOf(tempFvcData.getStandardType()));
-              tempCaseDataMap.put("year", String.valueOf(tempFvcData.getYear()));
-              tempCaseDataMap.put("month", String.valueOf(tempFvcData.getMonth()));
-              tempCaseDataMap.put("day", String.valueOf(tempFvcData.getDay()));
-              tempCaseDataMap.put("hour", String.valueOf(tempFvcData.getHour()));
-              tempCaseDataMap.put("minute", String.valueOf(tempFvcData.getMinute()));
-              tempCaseDataMap.put("second", String.valueOf(tempFvcData.getSecond()));
-              tempCaseDataMap.put("fvc", String.valueOf(tempFvcData.getFVC()));
-              tempCaseDataMap.put("fev1", String.valueOf(tempFvcData.getFEV1()));
-              tempCaseDataMap.put("fev1fvcRatio", String.valueOf(tempFvcData.getFEV1_FVC()));
-              tempCaseDataMap.put("pef", String.valueOf(tempFvcData.getPEF()));
+              Map<String, Object> tempFvcDataMap = new HashMap<>();
+              tempFvcDataMap.put("age", String.valueOf(tempFvcData.getAge()));
+              tempFvcDataMap.put("CaseNumber", String.valueOf(tempFvcData.getNumber()));
+              tempFvcDataMap.put("sex", String.valueOf(tempFvcData.getGender()));
+              tempFvcDataMap.put("height", String.valueOf(tempFvcData.getHeight()));
+              tempFvcDataMap.put("medication", String.valueOf(tempFvcData.getDrug()));
+              tempFvcDataMap.put("standard", String.valueOf(tempFvcData.getStandardType()));
+              tempFvcDataMap.put("year", String.valueOf(tempFvcData.getYear()));
+              tempFvcDataMap.put("month", String.valueOf(tempFvcData.getMonth()));
+              tempFvcDataMap.put("day", String.valueOf(tempFvcData.getDay()));
+              tempFvcDataMap.put("hour", String.valueOf(tempFvcData.getHour()));
+              tempFvcDataMap.put("minute", String.valueOf(tempFvcData.getMinute()));
+              tempFvcDataMap.put("second", String.valueOf(tempFvcData.getSecond()));
+              tempFvcDataMap.put("fvc", String.valueOf(tempFvcData.getFVC()));
+              tempFvcDataMap.put("fev1", String.valueOf(tempFvcData.getFEV1()));
+              tempFvcDataMap.put("fev1fvcRatio", String.valueOf(tempFvcData.getFEV1_FVC()));
+              tempFvcDataMap.put("pef", String.valueOf(tempFvcData.getPEF()));
 
               Log.e(TAG, "DataCount = " + data.getFVCDatas_B().size());
             // The same predicted values are attached to every record of this family.
@@ -2197,10 +2197,10 @@ private byte[] getManufacturerSpecificData(byte[] data){
               tempPredictedMap.put("estimate_FEV1_FVC", "0.0");
               tempPredictedMap.put("estimate_PEF", "0.0");
             }
-            Map<String, Object> tempFvcMap = new HashMap<>();
-            tempFvcMap.put("CaseData", tempCaseDataMap);
-            tempFvcMap.put("EstimateValue", tempPredictedMap);
-            deviceDataList.add(tempFvcMap);
+            Map<String, Object> tempFvcDatamap = new HashMap<>();
+            tempFvcDatamap.put("CaseData", tempFvcDataMap);
+            tempFvcDatamap.put("EstimateValue", tempPredictedMap);
+            deviceDataList.add(tempFvcDatamap);
             }
             resultDataMap.put("DeviceData", deviceDataList);
           } else {
@@ -2365,7 +2365,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
           for (int i = 0; i < data.getFVCDatas_SP10().size(); i++) {
             FVCData_BEXP tempFvcData = data.getFVCDatas_SP10().get(i);
             Map<String, Object> tempFvcDataMap = new HashMap<>();
-            Map<String, Object> tempMeasurementMap = new HashMap<>();
+            Map<String, Object> tempMeasurement1Map = new HashMap<>();
             Map<String, Object> tempTimeMap= new HashMap<>();
 
             tempTimeMap.put("Year", String.valueOf(tempFvcData.getYear())); //年
@@ -2389,14 +2389,14 @@ private byte[] getManufacturerSpecificData(byte[] data){
             tempResultMap.put("PEFT", tempFvcData.getPEFT());
             tempResultMap.put("EVOL", tempFvcData.getEVOL());
 
-            tempMeasurementMap.put("Date_time",tempTimeMap);
-            tempMeasurementMap.put("MeasurementData",tempResultMap);
-            tempMeasurementMap.put("Age", String.valueOf(tempFvcData.getAge()));
-            tempMeasurementMap.put("CaseID", String.valueOf(tempFvcData.getNumber()));
-            tempMeasurementMap.put("Gender", String.valueOf(tempFvcData.getGender()));
-            tempMeasurementMap.put("Height", String.valueOf(tempFvcData.getHeight()));
-            tempMeasurementMap.put("Medical", String.valueOf(tempFvcData.getDrug()));
-            tempMeasurementMap.put("Standard", String.valueOf(tempFvcData.getStandardType()));
+            tempMeasurement1Map.put("Date_time",tempTimeMap);
+            tempMeasurement1Map.put("MeasurementData",tempResultMap);
+            tempMeasurement1Map.put("Age", String.valueOf(tempFvcData.getAge()));
+            tempMeasurement1Map.put("CaseID", String.valueOf(tempFvcData.getNumber()));
+            tempMeasurement1Map.put("Gender", String.valueOf(tempFvcData.getGender()));
+            tempMeasurement1Map.put("Height", String.valueOf(tempFvcData.getHeight()));
+            tempMeasurement1Map.put("Medical", String.valueOf(tempFvcData.getDrug()));
+            tempMeasurement1Map.put("Standard", String.valueOf(tempFvcData.getStandardType()));
 
             List<Map<String, Object>> deviceDataArray = new ArrayList<>();
             WaveData waveData = data.getWaveDatas().get(i);
@@ -2408,7 +2408,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
               waveMap.put("Capacity",waveData.getVolumes()[j]);
               deviceDataArray.add(waveMap);
             }
-            tempFvcDataMap.put("CaseData",tempMeasurementMap);
+            tempFvcDataMap.put("CaseData",tempMeasurement1Map);
             tempFvcDataMap.put("WaveData",deviceDataArray);
             // Without predicted values the record carries no "EstimateValue" key.
             if (data.getPredictedValues_SP10() != null) {
