@@ -1774,21 +1774,21 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
               @Override
               public void run() {
                   if (fiveMinStepDataArrayList != null) {
-                      ArrayList<Object> fiveMinStepDataMapArrayList = new ArrayList<>();
+                      ArrayList<Object> dayStepDataMapArrayList = new ArrayList<>();
                       fiveStepDataMap.put("DataCount", fiveMinStepDataArrayList.size());
                       for (int i = 0; i < fiveMinStepDataArrayList.size(); i++) {
                           FiveMinStepData fiveMinStepData = fiveMinStepDataArrayList.get(i);
 
-                          // One map per record. The field fiveStepDataMap only receives the
-                          // count and the finished list.
-                          Map<String, Object> eachFiveMinStepDataMap = new HashMap<>();
+                          // This local map shadows the field of the same name. The field
+                          // fiveStepDataMap only receives the count and the finished list.
+                          Map<String, Object> dayStepDataMap = new HashMap<>();
 
                           Map<String, Object> basicMap = new HashMap<>();
                           basicMap.put("dataLength", fiveMinStepData.getDataLength());
                           basicMap.put("year", fiveMinStepData.getYear());
                           basicMap.put("month", fiveMinStepData.getMonth());
                           basicMap.put("day", fiveMinStepData.getDay());
-                          eachFiveMinStepDataMap.put("BasicInfo", basicMap);
+                          dayStepDataMap.put("BasicInfo", basicMap);
 
 
                           // The raw array interleaves values in pairs, so its length must be even.
@@ -1804,10 +1804,10 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
                           dataMap.put("step", stepList);
                           dataMap.put("calorie", calorieList);
 
-                          eachFiveMinStepDataMap.put("Data", dataMap);
-                          fiveMinStepDataMapArrayList.add(eachFiveMinStepDataMap);
+                          dayStepDataMap.put("Data", dataMap);
+                          dayStepDataMapArrayList.add(dayStepDataMap);
                       }
-                      fiveStepDataMap.put("DeviceData", fiveMinStepDataMapArrayList);
+                      fiveStepDataMap.put("DeviceData", dayStepDataMapArrayList);
                   }
               }
           });
@@ -1824,20 +1824,20 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
             dayStepDataMap.put("DataCount", dayStepDataArrayList.size());
             for (int i = 0; i < dayStepDataArrayList.size(); i++) {
               DayStepData dayStepData = dayStepDataArrayList.get(i);
-              // Inside the loop only the per-day entry is written. The dayStepDataMap field gets
-              // "DataCount" before the loop and "DeviceData" after it.
-              Map<String, Object> eachDayStepDataMap = new HashMap<>();
+              // Also shadows the dayStepDataMap field. Inside the loop only the per-day entry is
+              // written. The field gets "DataCount" before the loop and "DeviceData" after it.
+              Map<String, Object> dayStepDataMap = new HashMap<>();
               //卡路里的值
-              eachDayStepDataMap.put("calorie", dayStepData.getCalorie());
+              dayStepDataMap.put("calorie", dayStepData.getCalorie());
               //计步数据
-              eachDayStepDataMap.put("step", dayStepData.getStep());
+              dayStepDataMap.put("step", dayStepData.getStep());
               //年
-              eachDayStepDataMap.put("year", dayStepData.getYear());
+              dayStepDataMap.put("year", dayStepData.getYear());
               //月
-              eachDayStepDataMap.put("month", dayStepData.getMonth());
+              dayStepDataMap.put("month", dayStepData.getMonth());
               //日
-              eachDayStepDataMap.put("day", dayStepData.getDay());
-              dayStepDataMapArrayList.add(eachDayStepDataMap);
+              dayStepDataMap.put("day", dayStepData.getDay());
+              dayStepDataMapArrayList.add(dayStepDataMap);
             }
             dayStepDataMap.put("DeviceData", dayStepDataMapArrayList);
           }
