@@ -18,6 +18,7 @@ import com.valberia.rt.code.bean.TrainResult;
 import com.valberia.sp.code.bean.DeviceType;
 import com.valberia.sp.code.bean.FVCData_B;
 import com.valberia.sp.code.bean.FVCData_BEXP;
+import com.valberia.sp.code.bean.FVCData_SP10;
 import com.valberia.sp.code.bean.IdealPredictedValues;
 import com.valberia.sp.code.bean.PredictedValues_B;
 import com.valberia.sp.code.bean.PredictedValues_BEXP;
@@ -2161,7 +2162,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
             // For this family DataCount is an int. SP10 below sends it as a string.
             resultDataMap.put("DataCount", data.getFVCDatas_B().size());
             for (int i = 0; i < data.getFVCDatas_B().size(); i++) {
-              FVCData_B tempFvcData = data.getFVCDatas_B().get(i);
+              FVCData_B tempFvcData = (FVCData_B) data.getFVCDatas_B().get(i);
               Map<String, Object> tempFvcDataMap = new HashMap<>();
               tempFvcDataMap.put("age", String.valueOf(tempFvcData.getAge()));
               tempFvcDataMap.put("CaseNumber", String.valueOf(tempFvcData.getNumber()));
@@ -2214,7 +2215,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
           deviceDataList = new ArrayList<>();
           resultDataMap.put("DataCount",data.getFVCDatas_BEXP().size());
           for (int i = 0; i < data.getFVCDatas_BEXP().size(); i++) {
-            FVCData_BEXP tempFvcData = data.getFVCDatas_BEXP().get(i);
+            FVCData_BEXP tempFvcData = (FVCData_BEXP) data.getFVCDatas_BEXP().get(i);
             Map<String, Object> tempFvcMap = new HashMap<>();
             Map<String, Object> tempMeasurementMap = new HashMap<>();
             Map<String, Object>  tempTimesMap= new HashMap<>();
@@ -2253,7 +2254,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
             List<Map<String, Object>> deviceDataArray = new ArrayList<>();
             // The wave list is paired with the records by index, so it must have at least as many
             // entries as records.
-            WaveData waveData = data.getWaveDatas().get(i);
+            WaveData waveData = (WaveData) data.getWaveDatas().get(i);
 
             // getWaveCount drives the loop, so the time, speed and volume arrays must each hold at
             // least that many values.
@@ -2309,7 +2310,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
               tempFvcMap.put("EstimateValue",tempPredictedMap);
             } else if (data.getPredictedValues_BEXPArrayList() != null) {
               // 每条记录对应一组预计值
-              PredictedValues_BEXP tempPredictedValues = data.getPredictedValues_BEXPArrayList().get(i);
+              PredictedValues_BEXP tempPredictedValues = (PredictedValues_BEXP) data.getPredictedValues_BEXPArrayList().get(i);
               // Needs one predicted entry per record. Where isEmpty is checked, an empty value is
               // sent as "0".
               tempPredictedMap.put("standard", "0");
@@ -2363,7 +2364,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
           // DataCount is a String for SP10, including the "0" fallback below.
           resultDataMap.put("DataCount", String.valueOf(data.getFVCDatas_SP10().size()));
           for (int i = 0; i < data.getFVCDatas_SP10().size(); i++) {
-            FVCData_BEXP tempFvcData = data.getFVCDatas_SP10().get(i);
+            FVCData_BEXP tempFvcData = (FVCData_SP10) data.getFVCDatas_SP10().get(i);
             Map<String, Object> tempFvcDataMap = new HashMap<>();
             Map<String, Object> tempMeasurement1Map = new HashMap<>();
             Map<String, Object> tempTimeMap= new HashMap<>();
@@ -2399,7 +2400,7 @@ private byte[] getManufacturerSpecificData(byte[] data){
             tempMeasurement1Map.put("Standard", String.valueOf(tempFvcData.getStandardType()));
 
             List<Map<String, Object>> deviceDataArray = new ArrayList<>();
-            WaveData waveData = data.getWaveDatas().get(i);
+            WaveData waveData = (WaveData) data.getWaveDatas().get(i);
 
             for (int j = 0; j < waveData.getWaveCount(); j++) {
               HashMap<String, Object> waveMap = new HashMap<>();
