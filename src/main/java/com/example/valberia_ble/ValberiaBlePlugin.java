@@ -167,15 +167,15 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
         public void run() {
           if (device.getName().startsWith(deviceName)){
             // 读取厂商自定义数据
-            String manufacturerDataString = "";
+            String applicationString = "";
             if (scanRecord != null){
-              byte[] manufacturerSpecific = getManufacturerSpecificData(scanRecord);
-              if (manufacturerSpecific != null){
-                manufacturerDataString = new String(manufacturerSpecific);
+              byte[] manufactorSpecific = getManufacturerSpecificData(scanRecord);
+              if (manufactorSpecific != null){
+                applicationString = new String(manufactorSpecific);
               }
             }
             // 根据厂商数据判断设备是否有新数据
-            if (determineNeedToConnectWithManufacturerDataString(manufacturerDataString) == true){
+            if (determineNeedToConnectWithManufacturerDataString(applicationString) == true){
               // Remembered so the later "connected" state (status 3) can repeat whether the device
               // had new data.
               lungHasData = true;
@@ -433,15 +433,15 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
           // Same prefix match as the other scans. A PULMO90S device connects whether or not it has
           // new data; only the reported flag differs.
           if (scanResult.getDevice().getName().startsWith(deviceName)){
-            String manufacturerDataString = "";
+            String applicationString = "";
             if (scanRecord != null){
-              byte[] manufacturerSpecific = getManufacturerSpecificData(scanRecord);
-              if (manufacturerSpecific != null){
-                manufacturerDataString = new String(manufacturerSpecific);
+              byte[] manufactorSpecific = getManufacturerSpecificData(scanRecord);
+              if (manufactorSpecific != null){
+                applicationString = new String(manufactorSpecific);
               }
             }
             // 根据厂商数据判断设备是否有新数据
-            if (determineNeedToConnectWithManufacturerDataString(manufacturerDataString) == true){
+            if (determineNeedToConnectWithManufacturerDataString(applicationString) == true){
               HashMap<String, Object> stateMap = new HashMap<>();
               stateMap.put("hasData",true);
               stateMap.put("connect",false);
@@ -587,100 +587,100 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
         @Override
         public void run() {
           HashMap<String, Object> resultMap = new HashMap<>();
-          HashMap<String, Object> realtimeMap = new HashMap<>();
+          HashMap<String, Object> realTimap = new HashMap<>();
           // The two index values are sent under these keys as the SDK supplies them.
-          realtimeMap.put("startIndex",baseData.getWidth());
-          realtimeMap.put("endIndex",baseData.getHeight());
+          realTimap.put("startIndex",baseData.getWidth());
+          realTimap.put("endIndex",baseData.getHeight());
           // Only the first matching type adds fields. A record of none of these types is sent with
           // just the two index keys.
           if (baseData instanceof ParamSessionA){
-            realtimeMap.put("FVC", ((ParamSessionA) baseData).getDetail().getFvc());
-            realtimeMap.put("FEV0.5", ((ParamSessionA) baseData).getDetail().getFev05());
-            realtimeMap.put("FEV0.55",((ParamSessionA) baseData).getDetail().getFev055());
-            realtimeMap.put("FEV0.6",((ParamSessionA) baseData).getDetail().getFev06());
-            realtimeMap.put("FEV0.65",((ParamSessionA) baseData).getDetail().getFev065());
-            realtimeMap.put("FEV0.7",((ParamSessionA) baseData).getDetail().getFev07());
-            realtimeMap.put("FEV0.75",((ParamSessionA) baseData).getDetail().getFev075());
-            realtimeMap.put("FEV0.8",((ParamSessionA) baseData).getDetail().getFev08());
-            realtimeMap.put("FEV0.85",((ParamSessionA) baseData).getDetail().getFev085());
-            realtimeMap.put("FEV0.9",((ParamSessionA) baseData).getDetail().getFev09());
-            realtimeMap.put("FEV0.95",((ParamSessionA) baseData).getDetail().getFev095());
-            realtimeMap.put("FEV1",((ParamSessionA) baseData).getDetail().getFev1());
-            realtimeMap.put("FEV2",((ParamSessionA) baseData).getDetail().getFev2());
-            realtimeMap.put("FEV3",((ParamSessionA) baseData).getDetail().getFev3());
-            realtimeMap.put("FEV4",((ParamSessionA) baseData).getDetail().getFev4());
-            realtimeMap.put("FEV5",((ParamSessionA) baseData).getDetail().getFev5());
-            realtimeMap.put("FEV6",((ParamSessionA) baseData).getDetail().getFev6());
-            realtimeMap.put("MEF",((ParamSessionA) baseData).getDetail().getMef());
-            realtimeMap.put("PEF",((ParamSessionA) baseData).getDetail().getPef());
-            realtimeMap.put("PEFTime",((ParamSessionA) baseData).getDetail().getPefTime());
-            realtimeMap.put("MET25-75",((ParamSessionA) baseData).getDetail().getMet2575());
-            realtimeMap.put("FET",((ParamSessionA) baseData).getDetail().getFet());
-            realtimeMap.put("FEF0.2-1.2",((ParamSessionA) baseData).getDetail().getFef02to12());
-            realtimeMap.put("FEF10",((ParamSessionA) baseData).getDetail().getFef10());
-            realtimeMap.put("FEF25",((ParamSessionA) baseData).getDetail().getFef25());
-            realtimeMap.put("FEF50",((ParamSessionA) baseData).getDetail().getFef50());
-            realtimeMap.put("FEF75",((ParamSessionA) baseData).getDetail().getFef75());
-            realtimeMap.put("FEF85",((ParamSessionA) baseData).getDetail().getFef85());
-            realtimeMap.put("FEF90",((ParamSessionA) baseData).getDetail().getFef90());
-            realtimeMap.put("FEF25-75",((ParamSessionA) baseData).getDetail().getFef2575());
-            realtimeMap.put("FEF75-85",((ParamSessionA) baseData).getDetail().getFef7585());
-            realtimeMap.put("FIVC",((ParamSessionA) baseData).getDetail().getFivc());
-            realtimeMap.put("FIV0.5",((ParamSessionA) baseData).getDetail().getFiv05());
-            realtimeMap.put("FIV1",((ParamSessionA) baseData).getDetail().getFiv1());
-            realtimeMap.put("FIV3",((ParamSessionA) baseData).getDetail().getFiv3());
-            realtimeMap.put("FIV6",((ParamSessionA) baseData).getDetail().getFiv6());
-            realtimeMap.put("PIF",((ParamSessionA) baseData).getDetail().getPif());
-            realtimeMap.put("MIF",((ParamSessionA) baseData).getDetail().getMif());
-            realtimeMap.put("FIF25",((ParamSessionA) baseData).getDetail().getFif25());
-            realtimeMap.put("FIF50",((ParamSessionA) baseData).getDetail().getFif50());
-            realtimeMap.put("FIF75",((ParamSessionA) baseData).getDetail().getFif75());
-            realtimeMap.put("FIF25-50",((ParamSessionA) baseData).getDetail().getFif2550());
-            realtimeMap.put("FIF25-75",((ParamSessionA) baseData).getDetail().getFif2575());
-            realtimeMap.put("ELA",((ParamSessionA) baseData).getDetail().getEla());
-            realtimeMap.put("EVOL(Vext)",((ParamSessionA) baseData).getDetail().getEvolVext());
-            realtimeMap.put("OI",((ParamSessionA) baseData).getDetail().getOi());
-            realtimeMap.put("ATI",((ParamSessionA) baseData).getDetail().getAti());
-            realtimeMap.put("CVI",((ParamSessionA) baseData).getDetail().getCvi());
-            realtimeMap.put("MVV(Cal)",((ParamSessionA) baseData).getDetail().getMvvCal());
-            realtimeMap.put("MTC75-50",((ParamSessionA) baseData).getDetail().getMtc7550());
-            realtimeMap.put("MTC50-25",((ParamSessionA) baseData).getDetail().getMtc5025());
+            realTimap.put("FVC", ((ParamSessionA) baseData).getDetail().getFvc());
+            realTimap.put("FEV0.5", ((ParamSessionA) baseData).getDetail().getFev05());
+            realTimap.put("FEV0.55",((ParamSessionA) baseData).getDetail().getFev055());
+            realTimap.put("FEV0.6",((ParamSessionA) baseData).getDetail().getFev06());
+            realTimap.put("FEV0.65",((ParamSessionA) baseData).getDetail().getFev065());
+            realTimap.put("FEV0.7",((ParamSessionA) baseData).getDetail().getFev07());
+            realTimap.put("FEV0.75",((ParamSessionA) baseData).getDetail().getFev075());
+            realTimap.put("FEV0.8",((ParamSessionA) baseData).getDetail().getFev08());
+            realTimap.put("FEV0.85",((ParamSessionA) baseData).getDetail().getFev085());
+            realTimap.put("FEV0.9",((ParamSessionA) baseData).getDetail().getFev09());
+            realTimap.put("FEV0.95",((ParamSessionA) baseData).getDetail().getFev095());
+            realTimap.put("FEV1",((ParamSessionA) baseData).getDetail().getFev1());
+            realTimap.put("FEV2",((ParamSessionA) baseData).getDetail().getFev2());
+            realTimap.put("FEV3",((ParamSessionA) baseData).getDetail().getFev3());
+            realTimap.put("FEV4",((ParamSessionA) baseData).getDetail().getFev4());
+            realTimap.put("FEV5",((ParamSessionA) baseData).getDetail().getFev5());
+            realTimap.put("FEV6",((ParamSessionA) baseData).getDetail().getFev6());
+            realTimap.put("MEF",((ParamSessionA) baseData).getDetail().getMef());
+            realTimap.put("PEF",((ParamSessionA) baseData).getDetail().getPef());
+            realTimap.put("PEFTime",((ParamSessionA) baseData).getDetail().getPefTime());
+            realTimap.put("MET25-75",((ParamSessionA) baseData).getDetail().getMet2575());
+            realTimap.put("FET",((ParamSessionA) baseData).getDetail().getFet());
+            realTimap.put("FEF0.2-1.2",((ParamSessionA) baseData).getDetail().getFef02to12());
+            realTimap.put("FEF10",((ParamSessionA) baseData).getDetail().getFef10());
+            realTimap.put("FEF25",((ParamSessionA) baseData).getDetail().getFef25());
+            realTimap.put("FEF50",((ParamSessionA) baseData).getDetail().getFef50());
+            realTimap.put("FEF75",((ParamSessionA) baseData).getDetail().getFef75());
+            realTimap.put("FEF85",((ParamSessionA) baseData).getDetail().getFef85());
+            realTimap.put("FEF90",((ParamSessionA) baseData).getDetail().getFef90());
+            realTimap.put("FEF25-75",((ParamSessionA) baseData).getDetail().getFef2575());
+            realTimap.put("FEF75-85",((ParamSessionA) baseData).getDetail().getFef7585());
+            realTimap.put("FIVC",((ParamSessionA) baseData).getDetail().getFivc());
+            realTimap.put("FIV0.5",((ParamSessionA) baseData).getDetail().getFiv05());
+            realTimap.put("FIV1",((ParamSessionA) baseData).getDetail().getFiv1());
+            realTimap.put("FIV3",((ParamSessionA) baseData).getDetail().getFiv3());
+            realTimap.put("FIV6",((ParamSessionA) baseData).getDetail().getFiv6());
+            realTimap.put("PIF",((ParamSessionA) baseData).getDetail().getPif());
+            realTimap.put("MIF",((ParamSessionA) baseData).getDetail().getMif());
+            realTimap.put("FIF25",((ParamSessionA) baseData).getDetail().getFif25());
+            realTimap.put("FIF50",((ParamSessionA) baseData).getDetail().getFif50());
+            realTimap.put("FIF75",((ParamSessionA) baseData).getDetail().getFif75());
+            realTimap.put("FIF25-50",((ParamSessionA) baseData).getDetail().getFif2550());
+            realTimap.put("FIF25-75",((ParamSessionA) baseData).getDetail().getFif2575());
+            realTimap.put("ELA",((ParamSessionA) baseData).getDetail().getEla());
+            realTimap.put("EVOL(Vext)",((ParamSessionA) baseData).getDetail().getEvolVext());
+            realTimap.put("OI",((ParamSessionA) baseData).getDetail().getOi());
+            realTimap.put("ATI",((ParamSessionA) baseData).getDetail().getAti());
+            realTimap.put("CVI",((ParamSessionA) baseData).getDetail().getCvi());
+            realTimap.put("MVV(Cal)",((ParamSessionA) baseData).getDetail().getMvvCal());
+            realTimap.put("MTC75-50",((ParamSessionA) baseData).getDetail().getMtc7550());
+            realTimap.put("MTC50-25",((ParamSessionA) baseData).getDetail().getMtc5025());
 
           } else if (baseData instanceof ParamSessionD){
-            realtimeMap.put("VC",((ParamSessionD) baseData).getWave().getVc());
-            realtimeMap.put("IC",((ParamSessionD) baseData).getWave().getIc());
-            realtimeMap.put("ERV",((ParamSessionD) baseData).getWave().getErv());
-            realtimeMap.put("IRV",((ParamSessionD) baseData).getWave().getIrv());
-            realtimeMap.put("EVC",((ParamSessionD) baseData).getWave().getEvc());
-            realtimeMap.put("IVC",((ParamSessionD) baseData).getWave().getIvc());
-            realtimeMap.put("TV",((ParamSessionD) baseData).getWave().getTv());
-            realtimeMap.put("VE",((ParamSessionD) baseData).getWave().getVe());
-            realtimeMap.put("RR", ((ParamSessionD) baseData).getWave().getRr());
-            realtimeMap.put("tI", ((ParamSessionD) baseData).getWave().getTi());
-            realtimeMap.put("tE",((ParamSessionD) baseData).getWave().getTe());
-            realtimeMap.put("ttot", ((ParamSessionD) baseData).getWave().getTtot());
+            realTimap.put("VC",((ParamSessionD) baseData).getWave().getVc());
+            realTimap.put("IC",((ParamSessionD) baseData).getWave().getIc());
+            realTimap.put("ERV",((ParamSessionD) baseData).getWave().getErv());
+            realTimap.put("IRV",((ParamSessionD) baseData).getWave().getIrv());
+            realTimap.put("EVC",((ParamSessionD) baseData).getWave().getEvc());
+            realTimap.put("IVC",((ParamSessionD) baseData).getWave().getIvc());
+            realTimap.put("TV",((ParamSessionD) baseData).getWave().getTv());
+            realTimap.put("VE",((ParamSessionD) baseData).getWave().getVe());
+            realTimap.put("RR", ((ParamSessionD) baseData).getWave().getRr());
+            realTimap.put("tI", ((ParamSessionD) baseData).getWave().getTi());
+            realTimap.put("tE",((ParamSessionD) baseData).getWave().getTe());
+            realTimap.put("ttot", ((ParamSessionD) baseData).getWave().getTtot());
           } else if (baseData instanceof ParamSessionC){
-            realtimeMap.put("MVV",((ParamSessionC) baseData).getProfile().getMvv());
-            realtimeMap.put("RR", ((ParamSessionC) baseData).getProfile().getRr());
-            realtimeMap.put("TV",((ParamSessionC) baseData).getProfile().getTv());
-            realtimeMap.put("BSA",((ParamSessionC) baseData).getProfile().getBsa());
-            realtimeMap.put("MVVT",((ParamSessionC) baseData).getProfile().getMvvt());
-            realtimeMap.put("AVI",((ParamSessionC) baseData).getProfile().getAvi());
-            realtimeMap.put("MVV43",((ParamSessionC) baseData).getProfile().getMvv43());
-            realtimeMap.put("tI", ((ParamSessionC) baseData).getProfile().getTi());
-            realtimeMap.put("tE",((ParamSessionC) baseData).getProfile().getTe());
-            realtimeMap.put("ttot", ((ParamSessionC) baseData).getProfile().getTtot());
+            realTimap.put("MVV",((ParamSessionC) baseData).getProfile().getMvv());
+            realTimap.put("RR", ((ParamSessionC) baseData).getProfile().getRr());
+            realTimap.put("TV",((ParamSessionC) baseData).getProfile().getTv());
+            realTimap.put("BSA",((ParamSessionC) baseData).getProfile().getBsa());
+            realTimap.put("MVVT",((ParamSessionC) baseData).getProfile().getMvvt());
+            realTimap.put("AVI",((ParamSessionC) baseData).getProfile().getAvi());
+            realTimap.put("MVV43",((ParamSessionC) baseData).getProfile().getMvv43());
+            realTimap.put("tI", ((ParamSessionC) baseData).getProfile().getTi());
+            realTimap.put("tE",((ParamSessionC) baseData).getProfile().getTe());
+            realTimap.put("ttot", ((ParamSessionC) baseData).getProfile().getTtot());
           } else if (baseData instanceof ParamSessionB){
-            realtimeMap.put("MV",((ParamSessionB) baseData).getMetric().getMv());
-            realtimeMap.put("RR", ((ParamSessionB) baseData).getMetric().getRr());
-            realtimeMap.put("BR",((ParamSessionB) baseData).getMetric().getBr());
-            realtimeMap.put("VR",((ParamSessionB) baseData).getMetric().getVr());
-            realtimeMap.put("TV",((ParamSessionB) baseData).getMetric().getTv());
-            realtimeMap.put("tI", ((ParamSessionB) baseData).getMetric().getTi());
-            realtimeMap.put("tE",((ParamSessionB) baseData).getMetric().getTe());
-            realtimeMap.put("ttot", ((ParamSessionB) baseData).getMetric().getTtot());
+            realTimap.put("MV",((ParamSessionB) baseData).getMetric().getMv());
+            realTimap.put("RR", ((ParamSessionB) baseData).getMetric().getRr());
+            realTimap.put("BR",((ParamSessionB) baseData).getMetric().getBr());
+            realTimap.put("VR",((ParamSessionB) baseData).getMetric().getVr());
+            realTimap.put("TV",((ParamSessionB) baseData).getMetric().getTv());
+            realTimap.put("tI", ((ParamSessionB) baseData).getMetric().getTi());
+            realTimap.put("tE",((ParamSessionB) baseData).getMetric().getTe());
+            realTimap.put("ttot", ((ParamSessionB) baseData).getMetric().getTtot());
           }
-          resultMap.put("Dic",realtimeMap);
+          resultMap.put("Dic",realTimap);
           resultMap.put("DataType","dicRealtime");
           if (eventSinkData != null) {
             eventSinkData.success(resultMap);
