@@ -39,7 +39,7 @@ public class Cms50Device extends DeviceCommands {
     private ParamsCallback paramsCallback;
     private int signal = 0;
     private String deviceSerial;
-    private int recordPart = 0;
+    private int frameCount = 0;
     private int sampleDataLength = 0;
     private int[] waveData = null;
     private int[] pulseData = null;
@@ -71,14 +71,14 @@ public class Cms50Device extends DeviceCommands {
         cancelTimeout();
         stopReader();
 
-        Spo2Result result = new Spo2Result();
-        result.setDeviceSerial(deviceSerial);
-        result.setDataLength(sampleDataLength);
-        result.setTime(recordTime);
-        result.setPulse(pulseData);
-        result.setSpO2(waveData);
+        Spo2Result ahResult = new Spo2Result();
+        ahResult.setDeviceSerial(deviceSerial);
+        ahResult.setDataLength(sampleDataLength);
+        ahResult.setTime(recordTime);
+        ahResult.setPulse(pulseData);
+        ahResult.setSpO2(waveData);
         if (resultCallback != null) {
-            resultCallback.onSuccess(result);
+            resultCallback.onSuccess(ahResult);
         }
     }
 
@@ -89,11 +89,11 @@ public class Cms50Device extends DeviceCommands {
             for (int i = packetIndex * 27; i < (packetIndex + 1) * 27; i++) {
                 // Only the low 7 bits are kept, so each value fits the byte sent back by
                 // confirmData.
-                pulseData[i] = chunkData[i - packetIndex * 27] & 0x7F;
+                pulseData[i] = ((int) chunkData[i - packetIndex * 27]) & 0x7F;
             }
         } else if (pulseData != null) {
             for (int i = packetIndex * 27; i < pulseData.length; i++) {
-                pulseData[i] = chunkData[i - packetIndex * 27] & 0x7F;
+                pulseData[i] = ((int) chunkData[i - packetIndex * 27]) & 0x7F;
             }
         }
         packetIndex++;
@@ -102,13 +102,13 @@ public class Cms50Device extends DeviceCommands {
         // then finishReading runs 500 ms later on its own thread, leaving the reader thread free
         // meanwhile.
         if (packetIndex * 27 >= sampleDataLength && sampleDataLength != 0) {
-            recordPart = 0;
+            frameCount = 0;
             packetIndex = 0;
-            byte[] pulseBytes = new byte[sampleDataLength];
+            byte[] bs2 = new byte[sampleDataLength];
             for (int i = 0; i < sampleDataLength; i++) {
-                pulseBytes[i] = (byte) pulseData[i];
+                bs2[i] = (byte) pulseData[i];
             }
-            sendCommand(Cms50Commands.confirmData(ByteEncoder.encode(pulseBytes)));
+            sendCommand(Cms50Commands.confirmData(ByteEncoder.encode(bs2)));
             new Thread() {
                 @Override
                 public void run() {
@@ -156,7 +156,7 @@ public class Cms50Device extends DeviceCommands {
         // 0 and 1 fill 0..53 and packet 2 fills 54..59.
         if (waveData != null && (packetIndex + 1) * 27 < waveData.length) {
             for (int i = packetIndex * 27; i < (packetIndex + 1) * 27; i++) {
-                waveData[i] = chunkData[i - packetIndex * 27];
+                waveData[i] = (int) chunkData[i - packetIndex * 27];
             }
         } else if (waveData != null) {
             for (int i = packetIndex * 27; i < waveData.length; i++) {
@@ -166,11 +166,11 @@ public class Cms50Device extends DeviceCommands {
         packetIndex++;
 
         // After the last wave packet the next record header is requested. The pre-increment asks
-        // for part 1 after part 0.
+        // for frame 1 after frame 0.
         if (packetIndex * 27 >= sampleDataLength) {
             if (sampleDataLength != 0) {
                 packetIndex = 0;
-                sendCommand(Cms50Commands.requestRecordInfo(++recordPart));
+                sendCommand(Cms50Commands.requestRecordInfo(++frameCount));
             }
         }
     }
@@ -196,7 +196,8 @@ public class Cms50Device extends DeviceCommands {
         requestType = 1;
         // A null callback leaves the previous resultCallback in place.
         if (callback != null) {
-            resultCallback = new WeakReference<>(callback).get();
+            WeakReference<ResultCallback> weakRef = new WeakReference<ResultCallback>(callback);
+            resultCallback = weakRef.get();
         }
         // The reply is a -2 packet, and requestType 1 makes the reader continue into the readout.
         sendCommand(Cms50Commands.queryParams());
@@ -214,7 +215,8 @@ public class Cms50Device extends DeviceCommands {
             return;
         }
         if (callback != null) {
-            this.sessionCallback = new WeakReference<>(callback).get();
+            WeakReference<SessionCallback> weakRef = new WeakReference<SessionCallback>(callback);
+            this.sessionCallback = weakRef.get();
         }
         sendCommand(Cms50Commands.sessionCommand(0));
         commandCode = 8;
@@ -278,11 +280,11 @@ public class Cms50Device extends DeviceCommands {
         }
 
         // Waits until count bytes have been taken from the queue or the reader is halted
-        public void readBytes(byte[] buffer, int offset, int count) {
-            int index = offset;
+        public void readBytes(byte[] vm, int offset, int count) {
+            int vm_index = offset;
             // A halt part-way leaves the buffer partly filled, which is why every caller checks
             // running again before using it.
-            while (index < offset + count) {
+            while (vm_index < offset + count) {
                 if (!running) {
                     break;
                 }
@@ -292,11 +294,11 @@ public class Cms50Device extends DeviceCommands {
                     // When the queue is empty the index steps back, so the increment below leaves
                     // it unchanged. This spins without sleeping until a byte arrives or halt()
                     // clears running.
-                    index--;
+                    vm_index--;
                 } else {
-                    buffer[index] = next.byteValue();
+                    vm[vm_index] = next.byteValue();
                 }
-                index++;
+                vm_index++;
             }
         }
 
@@ -326,20 +328,20 @@ public class Cms50Device extends DeviceCommands {
                                 // reported only after 5 s with no realtime packet.
                                 scheduleTimeout(realtimeCallback);
                             }
-                            int signalIntensity;
-                            int rawIntensity = packetBuffer[2] & 0xF;
-                            // Clamps signalIntensity to at most 8.
-                            if (rawIntensity >= 8)
-                                signalIntensity = 8;
+                            int waveform;
+                            int barGraph = packetBuffer[2] & 0xF;
+                            // Clamps waveform to at most 8.
+                            if (barGraph >= 8)
+                                waveform = 8;
                             else
-                                signalIntensity = rawIntensity;
+                                waveform = barGraph;
                             int irBarFlag = ((packetBuffer[2] & 64) >> 6);
-                            int pulseWave = packetBuffer[3] & 0x7F;
-                            int barGraph = packetBuffer[4] & 0xF;
+                            int SigStrength = packetBuffer[3] & 0x7F;
+                            int barData = packetBuffer[4] & 0xF;
                             int beepFlag = (packetBuffer[4] & 16) >> 4;
 
                             if (realtimeCallback != null) {
-                                realtimeCallback.onRealtimeWaveData(signalIntensity, irBarFlag, pulseWave, barGraph, beepFlag);
+                                realtimeCallback.onRealtimeWaveData(waveform, irBarFlag, SigStrength, barData, beepFlag);
                             }
                             continue;
                         } else if (packetBuffer[1] == 1) {
@@ -412,7 +414,7 @@ public class Cms50Device extends DeviceCommands {
                                 if ((signal == 0) ) {
                                     continue;
                                 }
-                                sendCommand(Cms50Commands.requestRecordInfo(recordPart));
+                                sendCommand(Cms50Commands.requestRecordInfo(frameCount));
                                 commandCode = 4;
                                 if (resultCallback != null) {
                                     scheduleTimeout(resultCallback);
@@ -447,7 +449,7 @@ public class Cms50Device extends DeviceCommands {
                         if (!running) {
                             return;
                         }
-                        int recordType = packetBuffer[1] & 0x03;
+                        int placeHolder = packetBuffer[1] & 0x03;
                         int year = 2000 + (packetBuffer[2] & 0x7F);
                         int month = packetBuffer[3] & 0x0F;
                         int day = packetBuffer[4] & 0x1F;
@@ -459,7 +461,7 @@ public class Cms50Device extends DeviceCommands {
                                 + PacketDecoder.padNumber(minute) + ":" + PacketDecoder.padNumber(second);
                         // Only a type-0 header sets the length, so a type-1 header reuses the
                         // length from the preceding type-0 header.
-                        if (recordType == 0) {
+                        if (placeHolder == 0) {
                             // Three 7-bit groups, low group first, give up to 21 bits. Bytes 0x10,
                             // 0x01, 0x00 give 16 + 128 = 144 samples.
                             sampleDataLength = ((packetBuffer[10] & 0x7F) | (packetBuffer[11] & 0x7F) << 7
@@ -468,8 +470,8 @@ public class Cms50Device extends DeviceCommands {
                         }
                         Log.e(logTag, "sampleDataLength = " + sampleDataLength);
                         // A first header with zero samples ends the readout with an empty result.
-                        if (recordPart > 0 || sampleDataLength != 0) {
-                            switch (recordType) {
+                        if (frameCount > 0 || sampleDataLength != 0) {
+                            switch (placeHolder) {
                                 case 0:
                                     // Wave and pulse buffers are sized here and filled 27 samples
                                     // per data packet by appendWaveChunk and appendPulseChunk.
@@ -491,12 +493,12 @@ public class Cms50Device extends DeviceCommands {
                             }
                             continue;
                         } else {
-                            recordPart++;
-                            if (recordPart == 1) {
-                                recordPart = 0;
+                            frameCount++;
+                            if (frameCount == 1) {
+                                frameCount = 0;
                                 finishReading();
                             } else {
-                                sendCommand(Cms50Commands.requestRecordInfo(recordPart));
+                                sendCommand(Cms50Commands.requestRecordInfo(frameCount));
                                 commandCode = 5;
                                 if (resultCallback != null) {
                                     scheduleTimeout(resultCallback);
@@ -538,16 +540,16 @@ public class Cms50Device extends DeviceCommands {
                         if (!running) {
                             return;
                         }
-                        byte[] serialBytes = new byte[8];
+                        byte[] param1 = new byte[8];
 
                         int i = 0;
                         while (i < 8) {
                             // Bytes 1 to 8 carry the serial; the ninth byte read is not used.
-                            serialBytes[i] = packetBuffer[i + 1];
+                            param1[i] = packetBuffer[i + 1];
                             i++;
                         }
 
-                        deviceSerial = SerialDecoder.decode(serialBytes);
+                        deviceSerial = SerialDecoder.decode(param1);
                         continue;
                     } else if (packetBuffer[0] == -46) {
                         readBytes(packetBuffer, 1, 19);
@@ -631,7 +633,7 @@ public class Cms50Device extends DeviceCommands {
                             packetIndex = 0;
                             deviceSerial = null;
                             recordTime = null;
-                            recordPart = 0;
+                            frameCount = 0;
                             sampleDataLength = 0;
                             pulseData = null;
                             waveData = null;
@@ -743,7 +745,8 @@ public class Cms50Device extends DeviceCommands {
             return;
         }
         if (callback != null) {
-            realtimeCallback = new WeakReference<>(callback).get();
+            WeakReference<RealtimeCallback> weakRef = new WeakReference<RealtimeCallback>(callback);
+            realtimeCallback = weakRef.get();
         }
         Log.e(logTag, "开始实时");
         sendCommand(Cms50Commands.realtimeCommand(0));
