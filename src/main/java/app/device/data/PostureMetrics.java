@@ -6,32 +6,32 @@ package app.device.data;
  */
 public class PostureMetrics extends BaseRecord {
 
-	private float mv = 0f;
-	public float getMv() { return mv; }
-	private float rr = 0f;
-	public float getRr() { return rr; }
-	private float br = 0f;
-	public float getBr() { return br; }
-	private float vr = 0f;
-	public float getVr() { return vr; }
-	private float tv = 0f;
-	public float getTv() { return tv; }
-	private float ti = 0f;
-	public float getTi() { return ti; }
-	private float te = 0f;
-	public float getTe() { return te; }
-	private float ttot = 0f;
-	public float getTtot() { return ttot; }
+	private float value1 = 0f;
+	public float getMv() { return value1; }
+	private float value2 = 0f;
+	public float getRr() { return value2; }
+	private float value3 = 0f;
+	public float getBr() { return value3; }
+	private float value4 = 0f;
+	public float getVr() { return value4; }
+	private float value5 = 0f;
+	public float getTv() { return value5; }
+	private float value6 = 0f;
+	public float getTi() { return value6; }
+	private float value7 = 0f;
+	public float getTe() { return value7; }
+	private float value8 = 0f;
+	public float getTtot() { return value8; }
 
 	/**
 	 * Setters store any float as given, NaN included; no range is checked.
 	 */
-	public void setMv(float value){ this.mv = value; }
-	public void setRr(float value){ this.rr = value; }
-	public void setBr(float value){ this.br = value; }
-	public void setVr(float value){ this.vr = value; }
-	public void setTv(float value){ this.tv = value; }
-	public void setTi(float value){ this.ti = value; }
-	public void setTe(float value){ this.te = value; }
-	public void setTtot(float value){ this.ttot = value; }
+	public void setMv(float value){ this.value1 = value; }
+	public void setRr(float value){ this.value2 = value; }
+	public void setBr(float value){ this.value3 = value; }
+	public void setVr(float value){ this.value4 = value; }
+	public void setTv(float value){ this.value5 = value; }
+	public void setTi(float value){ this.value6 = value; }
+	public void setTe(float value){ this.value7 = value; }
+	public void setTtot(float value){ this.value8 = value; }
 }

@@ -3,17 +3,17 @@ package app.device.data;
 import java.io.Serializable;
 
 /**
- * One waveform point of speed, capacity and time; each value defaults to 0f until set.
+ * One x, y, z waveform point; each coordinate defaults to 0f until set.
  */
 public class WaveSample implements Serializable {
 
-	private float speed;
-	public float getSpeed() { return speed; }
-	private float capacity;
-	public float getCapacity() { return capacity; }
-	private float time;
-	public float getTime() { return time; }
-	public void setSpeed(float speed){ this.speed = speed; }
-	public void setCapacity(float capacity){ this.capacity = capacity; }
-	public void setTime(float time){ this.time = time; }
+	private float x;
+	public float getSpeed() { return x; }
+	private float y;
+	public float getCapacity() { return y; }
+	private float z;
+	public float getTime() { return z; }
+	public void setSpeed(float x){ this.x = x; }
+	public void setCapacity(float y){ this.y = y; }
+	public void setTime(float z){ this.z = z; }
 }
