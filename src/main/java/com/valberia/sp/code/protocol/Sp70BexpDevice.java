@@ -1378,30 +1378,30 @@ public class Sp70BexpDevice extends ValberiaDevice {
                             return;
                         }
                         if (!isReadingData) continue;
-                        int caseNumber = ((cmdBuf[2] & 0x7F) << 7) | (cmdBuf[1] & 0x7F);
-                        caseNumber = caseNumber & 0x0000FFFF;
-                        int pointCount = ((cmdBuf[4] & 0x7F) << 7) | (cmdBuf[3] & 0x7F);
-                        pointCount = pointCount & 0x0000FFFF;
+                        int case_no = ((cmdBuf[2] & 0x7F) << 7) | (cmdBuf[1] & 0x7F);
+                        case_no = case_no & 0x0000FFFF;
+                        int dataNumber = ((cmdBuf[4] & 0x7F) << 7) | (cmdBuf[3] & 0x7F);
+                        dataNumber = dataNumber & 0x0000FFFF;
                         // The arrays must be allocated and waveIndex reset before the loop,
                         // because parseWaveData writes into slot waveIndex. A count of 0 gives
                         // empty arrays and no points are read.
-                        waveTimes = new float[pointCount];
-                        waveSpeeds = new float[pointCount];
-                        waveVolumes = new float[pointCount];
+                        waveTimes = new float[dataNumber];
+                        waveSpeeds = new float[dataNumber];
+                        waveVolumes = new float[dataNumber];
                         waveIndex = 0;
-                        while (pointCount > waveIndex) {
+                        while (dataNumber > waveIndex) {
                             // Only the first 8 bytes of each 64-byte buffer are filled.
-                            byte[] point = new byte[64];
+                            byte[] waveData = new byte[64];
                             // receive
-                            readFully(point, 0, 8);
+                            readFully(waveData, 0, 8);
                             if (!isRun) {
                                 return;
                             }
-                            parseWaveData(point);
+                            parseWaveData(waveData);
                             waveIndex++;
                         }
                         WaveData data = new WaveData();
-                        data.setWaveCount(pointCount);
+                        data.setWaveCount(dataNumber);
                         data.setTimes(waveTimes);
                         data.setSpeeds(waveSpeeds);
                         data.setVolumes(waveVolumes);
@@ -1414,12 +1414,12 @@ public class Sp70BexpDevice extends ValberiaDevice {
                         // The newer protocol asks for this case's predicted values next, and
                         // handlePredictedValues then moves on. The legacy flow moves on here.
                         if (newDevice) {
-                            sendData(CommandBuilder.buildRequestCase(caseNumber));
+                            sendData(CommandBuilder.buildRequestCase(case_no));
                         } else {
-                            // A caseNumber equal to totalNumber is taken as the last case, so this
+                            // A case_no equal to totalNumber is taken as the last case, so this
                             // relies on the device numbering cases up to the count it reported in
                             // 0xE0.
-                            if (caseNumber == totalNumber) {
+                            if (case_no == totalNumber) {
                                 if (ValberiaSdk.isDelete) {
                                     sendData(CommandBuilder.buildRequestCaseRange(127, 1));
                                 } else {
