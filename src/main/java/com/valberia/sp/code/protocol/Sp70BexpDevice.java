@@ -62,7 +62,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[6] & 0x7F) << 7;
             int FVC_Low = originData[5] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = FVCOrigin & 0xFFFF;
+            float FVCInt = (float) (FVCOrigin & 0xFFFF);
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -70,7 +70,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[8] & 0x7F) << 7;
             int FEV1_Low = originData[7] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = FEV1Origin & 0xFFFF;
+            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -78,7 +78,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[10] & 0x7F) << 7;
             int PEF_Low = originData[9] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = PEFOrigin & 0xFFFF;
+            float PEFInt = (float) (PEFOrigin & 0xFFFF);
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -86,7 +86,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[12] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[11] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
+            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             // FEV1_FVC is sent in tenths and printed with one decimal, so 825 becomes "82.5".
             DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
@@ -97,7 +97,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF25_High = (originData[14] & 0x7F) << 7;
             int FEF25_Low = originData[13] & 0x7F;
             int FEF25Origin = FEF25_Low | FEF25_High;
-            float FEF25Int = FEF25Origin & 0xFFFF;
+            float FEF25Int = (float) (FEF25Origin & 0xFFFF);
             float FEF25 = (float) (FEF25Int * 1.0);
             String FEF25String = decimalFormat.format(FEF25 / 100);
             predictedValues.setFEF25(FEF25String);
@@ -105,7 +105,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50_High = (originData[16] & 0x7F) << 7;
             int FEF50_Low = originData[15] & 0x7F;
             int FEF50Origin = FEF50_Low | FEF50_High;
-            float FEF50Int = FEF50Origin & 0xFFFF;
+            float FEF50Int = (float) (FEF50Origin & 0xFFFF);
             float FEF50 = (float) (FEF50Int * 1.0);
             String FEF50String = decimalFormat.format(FEF50 / 100);
             predictedValues.setFEF50(FEF50String);
@@ -113,7 +113,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[18] & 0x7F) << 7;
             int FEF75_Low = originData[17] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = FEF75Origin & 0xFFFF;
+            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -121,7 +121,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[20] & 0x7F) << 7;
             int FEF2575_Low = originData[19] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = FEF2575Origin & 0xFFFF;
+            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -129,7 +129,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV3_High = (originData[22] & 0x7F) << 7;
             int FEV3_Low = originData[21] & 0x7F;
             int FEV3Origin = FEV3_Low | FEV3_High;
-            float FEV3Int = FEV3Origin & 0xFFFF;
+            float FEV3Int = (float) (FEV3Origin & 0xFFFF);
             float FEV3 = (float) (FEV3Int * 1.0);
             String FEV3String = decimalFormat.format(FEV3 / 100);
             predictedValues.setFEV3(FEV3String);
@@ -137,7 +137,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV6_High = (originData[24] & 0x7F) << 7;
             int FEV6_Low = originData[23] & 0x7F;
             int FEV6Origin = FEV6_Low | FEV6_High;
-            float FEV6Int = FEV6Origin & 0xFFFF;
+            float FEV6Int = (float) (FEV6Origin & 0xFFFF);
             float FEV6 = (float) (FEV6Int * 1.0);
             String FEV6String = decimalFormat.format(FEV6 / 100);
             predictedValues.setFEV6(FEV6String);
@@ -156,7 +156,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[6] & 0x7F) << 7;
             int FVC_Low = originData[5] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = FVCOrigin & 0xFFFF;
+            float FVCInt = (float) (FVCOrigin & 0xFFFF);
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -164,7 +164,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVCLLN_High = (originData[8] & 0x7F) << 7;
             int FVCLLN_Low = originData[7] & 0x7F;
             int FVCLLNOrigin = FVCLLN_Low | FVCLLN_High;
-            float FVCLLNInt = FVCLLNOrigin & 0xFFFF;
+            float FVCLLNInt = (float) (FVCLLNOrigin & 0xFFFF);
             float FVCLLN = (float) (FVCLLNInt * 1.0);
             String FVCLLNString = decimalFormat.format(FVCLLN / 100);
             predictedValues.setFVCLLN(FVCLLNString);
@@ -172,7 +172,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVCZScore_High = (originData[10] & 0x3F) << 7;
             int FVCZScore_Low = originData[9] & 0x7F;
             int FVCZScoreOrigin = FVCZScore_Low | FVCZScore_High;
-            float FVCZScoreInt = FVCZScoreOrigin & 0xFFFF;
+            float FVCZScoreInt = (float) (FVCZScoreOrigin & 0xFFFF);
             if ((originData[10] & 0x40) != 0) {
                 FVCZScoreInt = 0 - FVCZScoreInt;
             }
@@ -183,7 +183,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[12] & 0x7F) << 7;
             int FEV1_Low = originData[11] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = FEV1Origin & 0xFFFF;
+            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -191,7 +191,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1LLN_High = (originData[14] & 0x7F) << 7;
             int FEV1LLN_Low = originData[13] & 0x7F;
             int FEV1LLNOrigin = FEV1LLN_Low | FEV1LLN_High;
-            float FEV1LLNInt = FEV1LLNOrigin & 0xFFFF;
+            float FEV1LLNInt = (float) (FEV1LLNOrigin & 0xFFFF);
             float FEV1LLN = (float) (FEV1LLNInt * 1.0);
             String FEV1LLNString = decimalFormat.format(FEV1LLN / 100);
             predictedValues.setFEV1LLN(FEV1LLNString);
@@ -199,7 +199,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1ZScore_High = (originData[16] & 0x3F) << 7;
             int FEV1ZScore_Low = originData[15] & 0x7F;
             int FEV1ZScoreOrigin = FEV1ZScore_Low | FEV1ZScore_High;
-            float FEV1ZScoreInt = FEV1ZScoreOrigin & 0xFFFF;
+            float FEV1ZScoreInt = (float) (FEV1ZScoreOrigin & 0xFFFF);
             if ((originData[16] & 0x40) != 0) {
                 FEV1ZScoreInt = 0 - FEV1ZScoreInt;
             }
@@ -210,7 +210,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[18] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[17] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
+            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             String FEV1_FVCString = decimalFormat.format(FEV1_FVC / 100);
             predictedValues.setFEV1_FVC(FEV1_FVCString);
@@ -218,7 +218,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVCLLN_High = (originData[20] & 0x7F) << 7;
             int FEV1_FVCLLN_Low = originData[19] & 0x7F;
             int FEV1_FVCLLNOrigin = FEV1_FVCLLN_Low | FEV1_FVCLLN_High;
-            float FEV1_FVCLLNInt = FEV1_FVCLLNOrigin & 0xFFFF;
+            float FEV1_FVCLLNInt = (float) (FEV1_FVCLLNOrigin & 0xFFFF);
             float FEV1_FVCLLN = (float) (FEV1_FVCLLNInt * 1.0);
             String FEV1_FVCLLNString = decimalFormat.format(FEV1_FVCLLN / 100);
             predictedValues.setFEV1_FVCLLN(FEV1_FVCLLNString);
@@ -226,7 +226,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVCZScore_High = (originData[22] & 0x3F) << 7;
             int FEV1_FVCZScore_Low = originData[21] & 0x7F;
             int FEV1_FVCZScoreOrigin = FEV1_FVCZScore_Low | FEV1_FVCZScore_High;
-            float FEV1_FVCZScoreInt = FEV1_FVCZScoreOrigin & 0xFFFF;
+            float FEV1_FVCZScoreInt = (float) (FEV1_FVCZScoreOrigin & 0xFFFF);
             if ((originData[22] & 0x40) != 0) {
                 FEV1_FVCZScoreInt = 0 - FEV1_FVCZScoreInt;
             }
@@ -237,7 +237,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[24] & 0x7F) << 7;
             int PEF_Low = originData[23] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = PEFOrigin & 0xFFFF;
+            float PEFInt = (float) (PEFOrigin & 0xFFFF);
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -245,7 +245,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEFLLN_High = (originData[26] & 0x7F) << 7;
             int PEFLLN_Low = originData[25] & 0x7F;
             int PEFLLNOrigin = PEFLLN_Low | PEFLLN_High;
-            float PEFLLNInt = PEFLLNOrigin & 0xFFFF;
+            float PEFLLNInt = (float) (PEFLLNOrigin & 0xFFFF);
             float PEFLLN = (float) (PEFLLNInt * 1.0);
             String PEFLLNString = decimalFormat.format(PEFLLN / 100);
             predictedValues.setPEFLLN(PEFLLNString);
@@ -253,7 +253,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEFZScore_High = (originData[28] & 0x3F) << 7;
             int PEFZScore_Low = originData[27] & 0x7F;
             int PEFZScoreOrigin = PEFZScore_Low | PEFZScore_High;
-            float PEFZScoreInt = PEFZScoreOrigin & 0xFFFF;
+            float PEFZScoreInt = (float) (PEFZScoreOrigin & 0xFFFF);
             if ((originData[28] & 0x40) != 0) {
                 PEFZScoreInt = 0 - PEFZScoreInt;
             }
@@ -264,7 +264,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[30] & 0x7F) << 7;
             int FEF75_Low = originData[29] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = FEF75Origin & 0xFFFF;
+            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -272,7 +272,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75LLN_High = (originData[32] & 0x7F) << 7;
             int FEF75LLN_Low = originData[31] & 0x7F;
             int FEF75LLNOrigin = FEF75LLN_Low | FEF75LLN_High;
-            float FEF75LLNInt = FEF75LLNOrigin & 0xFFFF;
+            float FEF75LLNInt = (float) (FEF75LLNOrigin & 0xFFFF);
             float FEF75LLN = (float) (FEF75LLNInt * 1.0);
             String FEF75LLNString = decimalFormat.format(FEF75LLN / 100);
             predictedValues.setFEF75LLN(FEF75LLNString);
@@ -280,7 +280,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75ZScore_High = (originData[34] & 0x3F) << 7;
             int FEF75ZScore_Low = originData[33] & 0x7F;
             int FEF75ZScoreOrigin = FEF75ZScore_Low | FEF75ZScore_High;
-            float FEF75ZScoreInt = FEF75ZScoreOrigin & 0xFFFF;
+            float FEF75ZScoreInt = (float) (FEF75ZScoreOrigin & 0xFFFF);
             if ((originData[34] & 0x40) != 0) {
                 FEF75ZScoreInt = 0 - FEF75ZScoreInt;
             }
@@ -291,7 +291,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[36] & 0x7F) << 7;
             int FEF2575_Low = originData[35] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = FEF2575Origin & 0xFFFF;
+            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -299,7 +299,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575LLN_High = (originData[38] & 0x7F) << 7;
             int FEF2575LLN_Low = originData[37] & 0x7F;
             int FEF2575LLNOrigin = FEF2575LLN_Low | FEF2575LLN_High;
-            float FEF2575LLNInt = FEF2575LLNOrigin & 0xFFFF;
+            float FEF2575LLNInt = (float) (FEF2575LLNOrigin & 0xFFFF);
             float FEF2575LLN = (float) (FEF2575LLNInt * 1.0);
             String FEF2575LLNString = decimalFormat.format(FEF2575LLN / 100);
             predictedValues.setFEF2575LLN(FEF2575LLNString);
@@ -307,7 +307,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575ZScore_High = (originData[40] & 0x3F) << 7;
             int FEF2575ZScore_Low = originData[39] & 0x7F;
             int FEF2575ZScoreOrigin = FEF2575ZScore_Low | FEF2575ZScore_High;
-            float FEF2575ZScoreInt = FEF2575ZScoreOrigin & 0xFFFF;
+            float FEF2575ZScoreInt = (float) (FEF2575ZScoreOrigin & 0xFFFF);
             if ((originData[40] & 0x40) != 0) {
                 FEF2575ZScoreInt = 0 - FEF2575ZScoreInt;
             }
@@ -329,7 +329,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[6] & 0x7F) << 7;
             int FVC_Low = originData[5] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = FVCOrigin & 0xFFFF;
+            float FVCInt = (float) (FVCOrigin & 0xFFFF);
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -337,7 +337,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVCLLN_High = (originData[8] & 0x7F) << 7;
             int FVCLLN_Low = originData[7] & 0x7F;
             int FVCLLNOrigin = FVCLLN_Low | FVCLLN_High;
-            float FVCLLNInt = FVCLLNOrigin & 0xFFFF;
+            float FVCLLNInt = (float) (FVCLLNOrigin & 0xFFFF);
             float FVCLLN = (float) (FVCLLNInt * 1.0);
             String FVCLLNString = decimalFormat.format(FVCLLN / 100);
             predictedValues.setFVCLLN(FVCLLNString);
@@ -345,7 +345,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[10] & 0x7F) << 7;
             int FEV1_Low = originData[9] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = FEV1Origin & 0xFFFF;
+            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -353,7 +353,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1LLN_High = (originData[12] & 0x7F) << 7;
             int FEV1LLN_Low = originData[11] & 0x7F;
             int FEV1LLNOrigin = FEV1LLN_Low | FEV1LLN_High;
-            float FEV1LLNInt = FEV1LLNOrigin & 0xFFFF;
+            float FEV1LLNInt = (float) (FEV1LLNOrigin & 0xFFFF);
             float FEV1LLN = (float) (FEV1LLNInt * 1.0);
             String FEV1LLNString = decimalFormat.format(FEV1LLN / 100);
             predictedValues.setFEV1LLN(FEV1LLNString);
@@ -361,7 +361,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[14] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[13] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
+            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             String FEV1_FVCString = decimalFormat.format(FEV1_FVC / 100);
             predictedValues.setFEV1_FVC(FEV1_FVCString);
@@ -369,7 +369,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVCLLN_High = (originData[16] & 0x7F) << 7;
             int FEV1_FVCLLN_Low = originData[15] & 0x7F;
             int FEV1_FVCLLNOrigin = FEV1_FVCLLN_Low | FEV1_FVCLLN_High;
-            float FEV1_FVCLLNInt = FEV1_FVCLLNOrigin & 0xFFFF;
+            float FEV1_FVCLLNInt = (float) (FEV1_FVCLLNOrigin & 0xFFFF);
             float FEV1_FVCLLN = (float) (FEV1_FVCLLNInt * 1.0);
             String FEV1_FVCLLNString = decimalFormat.format(FEV1_FVCLLN / 100);
             predictedValues.setFEV1_FVCLLN(FEV1_FVCLLNString);
@@ -377,7 +377,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[18] & 0x7F) << 7;
             int PEF_Low = originData[17] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = PEFOrigin & 0xFFFF;
+            float PEFInt = (float) (PEFOrigin & 0xFFFF);
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -385,7 +385,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEFLLN_High = (originData[20] & 0x7F) << 7;
             int PEFLLN_Low = originData[19] & 0x7F;
             int PEFLLNOrigin = PEFLLN_Low | PEFLLN_High;
-            float PEFLLNInt = PEFLLNOrigin & 0xFFFF;
+            float PEFLLNInt = (float) (PEFLLNOrigin & 0xFFFF);
             float PEFLLN = (float) (PEFLLNInt * 1.0);
             String PEFLLNString = decimalFormat.format(PEFLLN / 100);
             predictedValues.setPEFLLN(PEFLLNString);
@@ -393,7 +393,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50_High = (originData[22] & 0x7F) << 7;
             int FEF50_Low = originData[21] & 0x7F;
             int FEF50Origin = FEF50_Low | FEF50_High;
-            float FEF50Int = FEF50Origin & 0xFFFF;
+            float FEF50Int = (float) (FEF50Origin & 0xFFFF);
             float FEF50 = (float) (FEF50Int * 1.0);
             String FEF50String = decimalFormat.format(FEF50 / 100);
             predictedValues.setFEF50(FEF50String);
@@ -401,7 +401,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50LLN_High = (originData[24] & 0x7F) << 7;
             int FEF50LLN_Low = originData[23] & 0x7F;
             int FEF50LLNOrigin = FEF50LLN_Low | FEF50LLN_High;
-            float FEF50LLNInt = FEF50LLNOrigin & 0xFFFF;
+            float FEF50LLNInt = (float) (FEF50LLNOrigin & 0xFFFF);
             float FEF50LLN = (float) (FEF50LLNInt * 1.0);
             String FEF50LLNString = decimalFormat.format(FEF50LLN / 100);
             predictedValues.setFEF50LLN(FEF50LLNString);
@@ -409,7 +409,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[26] & 0x7F) << 7;
             int FEF75_Low = originData[25] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = FEF75Origin & 0xFFFF;
+            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -417,7 +417,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75LLN_High = (originData[28] & 0x7F) << 7;
             int FEF75LLN_Low = originData[27] & 0x7F;
             int FEF75LLNOrigin = FEF75LLN_Low | FEF75LLN_High;
-            float FEF75LLNInt = FEF75LLNOrigin & 0xFFFF;
+            float FEF75LLNInt = (float) (FEF75LLNOrigin & 0xFFFF);
             float FEF75LLN = (float) (FEF75LLNInt * 1.0);
             String FEF75LLNString = decimalFormat.format(FEF75LLN / 100);
             predictedValues.setFEF75LLN(FEF75LLNString);
@@ -425,7 +425,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[30] & 0x7F) << 7;
             int FEF2575_Low = originData[29] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = FEF2575Origin & 0xFFFF;
+            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -433,7 +433,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575LLN_High = (originData[32] & 0x7F) << 7;
             int FEF2575LLN_Low = originData[31] & 0x7F;
             int FEF2575LLNOrigin = FEF2575LLN_Low | FEF2575LLN_High;
-            float FEF2575LLNInt = FEF2575LLNOrigin & 0xFFFF;
+            float FEF2575LLNInt = (float) (FEF2575LLNOrigin & 0xFFFF);
             float FEF2575LLN = (float) (FEF2575LLNInt * 1.0);
             String FEF2575LLNString = decimalFormat.format(FEF2575LLN / 100);
             predictedValues.setFEF2575LLN(FEF2575LLNString);
@@ -555,25 +555,25 @@ public class Sp70BexpDevice extends ValberiaDevice {
 
             int FVC_High = (originData[22] & 0x7F) << 7;
             int FVC_Low = originData[21] & 0x7F;
-            float FVC = (FVC_Low | FVC_High) & 0x0000FFFF;
+            float FVC = (float) ((FVC_Low | FVC_High) & 0x0000FFFF);
             FVC = (float) (FVC * 1.0 / 100);
             String FVCString = decimalFormat.format(FVC);
             fvcData.setFVC(FVCString);
             int FEV05_High = (originData[24] & 0x7F) << 7;
             int FEV05_Low = originData[23] & 0x7F;
-            float FEV05 = (FEV05_Low | FEV05_High) & 0x0000FFFF;
+            float FEV05 = (float) ((FEV05_Low | FEV05_High) & 0x0000FFFF);
             FEV05 = (float) (FEV05 * 1.0 / 100);
             String FEV05String = decimalFormat.format(FEV05);
             fvcData.setFEV05(FEV05String);
             int FEV1_High = (originData[26] & 0x7F) << 7;
             int FEV1_Low = originData[25] & 0x7F;
-            float FEV1 = (FEV1_Low | FEV1_High) & 0x0FFF;
+            float FEV1 = (float) ((FEV1_Low | FEV1_High) & 0x0FFF);
             FEV1 = (float) (FEV1 * 1.0 / 100);
             String FEV1String = decimalFormat.format(FEV1);
             fvcData.setFEV1(FEV1String);
             int FEV1_FVC_High = (originData[28] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[27] & 0x7F;
-            float FEV1_FVC = (FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF;
+            float FEV1_FVC = (float) ((FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF);
             // FEV1_FVC is sent in tenths and kept to one decimal, so 825 becomes "82.5".
             FEV1_FVC = (float) (FEV1_FVC * 1.0 / 10);
             DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
@@ -582,43 +582,43 @@ public class Sp70BexpDevice extends ValberiaDevice {
             fvcData.setFEV1_FVC(FEV1_FVCString);
             int FEV3_High = (originData[30] & 0x7F) << 7;
             int FEV3_Low = originData[29] & 0x7F;
-            float FEV3 = (FEV3_Low | FEV3_High) & 0x0000FFFF;
+            float FEV3 = (float) ((FEV3_Low | FEV3_High) & 0x0000FFFF);
             FEV3 = (float) (FEV3 * 1.0 / 100);
             String FEV3String = decimalFormat.format(FEV3);
             fvcData.setFEV3(FEV3String);
             int FEV6_High = (originData[32] & 0x7F) << 7;
             int FEV6_Low = originData[31] & 0x7F;
-            float FEV6 = (FEV6_Low | FEV6_High) & 0x0000FFFF;
+            float FEV6 = (float) ((FEV6_Low | FEV6_High) & 0x0000FFFF);
             FEV6 = (float) (FEV6 * 1.0 / 100);
             String FEV6String = decimalFormat.format(FEV6);
             fvcData.setFEV6(FEV6String);
             int PEF_High = (originData[34] & 0x7F) << 7;
             int PEF_Low = originData[33] & 0x7F;
-            float PEF = (PEF_Low | PEF_High) & 0x0000FFFF;
+            float PEF = (float) ((PEF_Low | PEF_High) & 0x0000FFFF);
             PEF = (float) (PEF * 1.0 / 100);
             String PEFString = decimalFormat.format(PEF);
             fvcData.setPEF(PEFString);
             int FEF25_High = (originData[36] & 0x7F) << 7;
             int FEF25_Low = originData[35] & 0x7F;
-            float FEF25 = (FEF25_Low | FEF25_High) & 0x0000FFFF;
+            float FEF25 = (float) ((FEF25_Low | FEF25_High) & 0x0000FFFF);
             FEF25 = (float) (FEF25 * 1.0 / 100);
             String FEF25String = decimalFormat.format(FEF25);
             fvcData.setFEF25(FEF25String);
             int FEF50_High = (originData[38] & 0x7F) << 7;
             int FEF50_Low = originData[37] & 0x7F;
-            float FEF50 = (FEF50_Low | FEF50_High) & 0x0000FFFF;
+            float FEF50 = (float) ((FEF50_Low | FEF50_High) & 0x0000FFFF);
             FEF50 = (float) (FEF50 * 1.0 / 100);
             String FEF50String = decimalFormat.format(FEF50);
             fvcData.setFEF50(FEF50String);
             int FEF75_High = (originData[40] & 0x7F) << 7;
             int FEF75_Low = originData[39] & 0x7F;
-            float FEF75 = (FEF75_Low | FEF75_High) & 0x0000FFFF;
+            float FEF75 = (float) ((FEF75_Low | FEF75_High) & 0x0000FFFF);
             FEF75 = (float) (FEF75 * 1.0 / 100);
             String FEF75String = decimalFormat.format(FEF75);
             fvcData.setFEF75(FEF75String);
             int FEF2575_High = (originData[42] & 0x7F) << 7;
             int FEF2575_Low = originData[41] & 0x7F;
-            float FEF2575 = (FEF2575_Low | FEF2575_High) & 0x0000FFFF;
+            float FEF2575 = (float) ((FEF2575_Low | FEF2575_High) & 0x0000FFFF);
             FEF2575 = (float) (FEF2575 * 1.0 / 100);
             String FEF2575String = decimalFormat.format(FEF2575);
             fvcData.setFEF2575(FEF2575String);
@@ -752,7 +752,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FVC_High = (originData[3] & 0x7F) << 7;
             int FVC_Low = originData[2] & 0x7F;
             int FVCOrigin = FVC_Low | FVC_High;
-            float FVCInt = FVCOrigin & 0xFFFF;
+            float FVCInt = (float) (FVCOrigin & 0xFFFF);
             float FVC = (float) (FVCInt * 1.0);
             String FVCString = decimalFormat.format(FVC / 100);
             predictedValues.setFVC(FVCString);
@@ -760,7 +760,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_High = (originData[5] & 0x7F) << 7;
             int FEV1_Low = originData[4] & 0x7F;
             int FEV1Origin = FEV1_Low | FEV1_High;
-            float FEV1Int = FEV1Origin & 0xFFFF;
+            float FEV1Int = (float) (FEV1Origin & 0xFFFF);
             float FEV1 = (float) (FEV1Int * 1.0);
             String FEV1String = decimalFormat.format(FEV1 / 100);
             predictedValues.setFEV1(FEV1String);
@@ -768,7 +768,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int PEF_High = (originData[7] & 0x7F) << 7;
             int PEF_Low = originData[6] & 0x7F;
             int PEFOrigin = PEF_Low | PEF_High;
-            float PEFInt = PEFOrigin & 0xFFFF;
+            float PEFInt = (float) (PEFOrigin & 0xFFFF);
             float PEF = (float) (PEFInt * 1.0);
             String PEFString = decimalFormat.format(PEF / 100);
             predictedValues.setPEF(PEFString);
@@ -776,7 +776,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV1_FVC_High = (originData[9] & 0x7F) << 7;
             int FEV1_FVC_Low = originData[8] & 0x7F;
             int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-            float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
+            float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
             float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
             DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
             decimalFormat2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
@@ -786,7 +786,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF25_High = (originData[11] & 0x7F) << 7;
             int FEF25_Low = originData[10] & 0x7F;
             int FEF25Origin = FEF25_Low | FEF25_High;
-            float FEF25Int = FEF25Origin & 0xFFFF;
+            float FEF25Int = (float) (FEF25Origin & 0xFFFF);
             float FEF25 = (float) (FEF25Int * 1.0);
             String FEF25String = decimalFormat.format(FEF25 / 100);
             predictedValues.setFEF25(FEF25String);
@@ -794,7 +794,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF50_High = (originData[13] & 0x7F) << 7;
             int FEF50_Low = originData[12] & 0x7F;
             int FEF50Origin = FEF50_Low | FEF50_High;
-            float FEF50Int = FEF50Origin & 0xFFFF;
+            float FEF50Int = (float) (FEF50Origin & 0xFFFF);
             float FEF50 = (float) (FEF50Int * 1.0);
             String FEF50String = decimalFormat.format(FEF50 / 100);
             predictedValues.setFEF50(FEF50String);
@@ -802,7 +802,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF75_High = (originData[15] & 0x7F) << 7;
             int FEF75_Low = originData[14] & 0x7F;
             int FEF75Origin = FEF75_Low | FEF75_High;
-            float FEF75Int = FEF75Origin & 0xFFFF;
+            float FEF75Int = (float) (FEF75Origin & 0xFFFF);
             float FEF75 = (float) (FEF75Int * 1.0);
             String FEF75String = decimalFormat.format(FEF75 / 100);
             predictedValues.setFEF75(FEF75String);
@@ -810,7 +810,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEF2575_High = (originData[17] & 0x7F) << 7;
             int FEF2575_Low = originData[16] & 0x7F;
             int FEF2575Origin = FEF2575_Low | FEF2575_High;
-            float FEF2575Int = FEF2575Origin & 0xFFFF;
+            float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
             float FEF2575 = (float) (FEF2575Int * 1.0);
             String FEF2575String = decimalFormat.format(FEF2575 / 100);
             predictedValues.setFEF2575(FEF2575String);
@@ -818,7 +818,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV3_High = (originData[19] & 0x7F) << 7;
             int FEV3_Low = originData[18] & 0x7F;
             int FEV3Origin = FEV3_Low | FEV3_High;
-            float FEV3Int = FEV3Origin & 0xFFFF;
+            float FEV3Int = (float) (FEV3Origin & 0xFFFF);
             float FEV3 = (float) (FEV3Int * 1.0);
             String FEV3String = decimalFormat.format(FEV3 / 100);
             predictedValues.setFEV3(FEV3String);
@@ -826,7 +826,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
             int FEV6_High = (originData[21] & 0x7F) << 7;
             int FEV6_Low = originData[20] & 0x7F;
             int FEV6Origin = FEV6_Low | FEV6_High;
-            float FEV6Int = FEV6Origin & 0xFFFF;
+            float FEV6Int = (float) (FEV6Origin & 0xFFFF);
             float FEV6 = (float) (FEV6Int * 1.0);
             String FEV6String = decimalFormat.format(FEV6 / 100);
             predictedValues.setFEV6(FEV6String);
@@ -953,28 +953,28 @@ public class Sp70BexpDevice extends ValberiaDevice {
         /*FVC*/
         int FVC_High = (originData[18] & 0x7F) << 7;
         int FVC_Low = originData[17] & 0x7F;
-        float FVC = (FVC_Low | FVC_High) & 0x0000FFFF;
+        float FVC = (float) ((FVC_Low | FVC_High) & 0x0000FFFF);
         FVC = (float) (FVC * 1.0 / 100);
         String FVCString = decimalFormat.format(FVC);
         fvcData.setFVC(FVCString);
         /*FEV05*/
         int FEV05_High = (originData[20] & 0x7F) << 7;
         int FEV05_Low = originData[19] & 0x7F;
-        float FEV05 = (FEV05_Low | FEV05_High) & 0x0000FFFF;
+        float FEV05 = (float) ((FEV05_Low | FEV05_High) & 0x0000FFFF);
         FEV05 = (float) (FEV05 * 1.0 / 100);
         String FEV05String = decimalFormat.format(FEV05);
         fvcData.setFEV05(FEV05String);
         /*FEV1*/
         int FEV1_High = (originData[22] & 0x7F) << 7;
         int FEV1_Low = originData[21] & 0x7F;
-        float FEV1 = (FEV1_Low | FEV1_High) & 0x0FFF;
+        float FEV1 = (float) ((FEV1_Low | FEV1_High) & 0x0FFF);
         FEV1 = (float) (FEV1 * 1.0 / 100);
         String FEV1String = decimalFormat.format(FEV1);
         fvcData.setFEV1(FEV1String);
         /* FEV1_FVC */
         int FEV1_FVC_High = (originData[24] & 0x7F) << 7;
         int FEV1_FVC_Low = originData[23] & 0x7F;
-        float FEV1_FVC = (FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF;
+        float FEV1_FVC = (float) ((FEV1_FVC_Low | FEV1_FVC_High) & 0x0000FFFF);
         FEV1_FVC = (float) (FEV1_FVC * 1.0 / 10);
         DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
         decimalFormat2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
@@ -983,49 +983,49 @@ public class Sp70BexpDevice extends ValberiaDevice {
         /* FEV3 */
         int FEV3_High = (originData[26] & 0x7F) << 7;
         int FEV3_Low = originData[25] & 0x7F;
-        float FEV3 = (FEV3_Low | FEV3_High) & 0x0000FFFF;
+        float FEV3 = (float) ((FEV3_Low | FEV3_High) & 0x0000FFFF);
         FEV3 = (float) (FEV3 * 1.0 / 100);
         String FEV3String = decimalFormat.format(FEV3);
         fvcData.setFEV3(FEV3String);
         /* FEV6 */
         int FEV6_High = (originData[28] & 0x7F) << 7;
         int FEV6_Low = originData[27] & 0x7F;
-        float FEV6 = (FEV6_Low | FEV6_High) & 0x0000FFFF;
+        float FEV6 = (float) ((FEV6_Low | FEV6_High) & 0x0000FFFF);
         FEV6 = (float) (FEV6 * 1.0 / 100);
         String FEV6String = decimalFormat.format(FEV6);
         fvcData.setFEV6(FEV6String);
         /* PEF */
         int PEF_High = (originData[30] & 0x7F) << 7;
         int PEF_Low = originData[29] & 0x7F;
-        float PEF = (PEF_Low | PEF_High) & 0x0000FFFF;
+        float PEF = (float) ((PEF_Low | PEF_High) & 0x0000FFFF);
         PEF = (float) (PEF * 1.0 / 100);
         String PEFString = decimalFormat.format(PEF);
         fvcData.setPEF(PEFString);
         /* FEF25 */
         int FEF25_High = (originData[32] & 0x7F) << 7;
         int FEF25_Low = originData[31] & 0x7F;
-        float FEF25 = (FEF25_Low | FEF25_High) & 0x0000FFFF;
+        float FEF25 = (float) ((FEF25_Low | FEF25_High) & 0x0000FFFF);
         FEF25 = (float) (FEF25 * 1.0 / 100);
         String FEF25String = decimalFormat.format(FEF25);
         fvcData.setFEF25(FEF25String);
         /* FEF50 */
         int FEF50_High = (originData[34] & 0x7F) << 7;
         int FEF50_Low = originData[33] & 0x7F;
-        float FEF50 = (FEF50_Low | FEF50_High) & 0x0000FFFF;
+        float FEF50 = (float) ((FEF50_Low | FEF50_High) & 0x0000FFFF);
         FEF50 = (float) (FEF50 * 1.0 / 100);
         String FEF50String = decimalFormat.format(FEF50);
         fvcData.setFEF50(FEF50String);
         /* FEF75 */
         int FEF75_High = (originData[36] & 0x7F) << 7;
         int FEF75_Low = originData[35] & 0x7F;
-        float FEF75 = (FEF75_Low | FEF75_High) & 0x0000FFFF;
+        float FEF75 = (float) ((FEF75_Low | FEF75_High) & 0x0000FFFF);
         FEF75 = (float) (FEF75 * 1.0 / 100);
         String FEF75String = decimalFormat.format(FEF75);
         fvcData.setFEF75(FEF75String);
         /* FEF2575 */
         int FEF2575_High = (originData[38] & 0x7F) << 7;
         int FEF2575_Low = originData[37] & 0x7F;
-        float FEF2575 = (FEF2575_Low | FEF2575_High) & 0x0000FFFF;
+        float FEF2575 = (float) ((FEF2575_Low | FEF2575_High) & 0x0000FFFF);
         FEF2575 = (float) (FEF2575 * 1.0 / 100);
         String FEF2575String = decimalFormat.format(FEF2575);
         fvcData.setFEF2575(FEF2575String);
@@ -1056,7 +1056,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FVC_High = (originData[3] & 0x7F) << 7;
         int FVC_Low = originData[2] & 0x7F;
         int FVCOrigin = FVC_Low | FVC_High;
-        float FVCInt = FVCOrigin & 0xFFFF;
+        float FVCInt = (float) (FVCOrigin & 0xFFFF);
         float FVC = (float) (FVCInt * 1.0);
         String FVCString = decimalFormat.format(FVC / 100);
         predictedValues.setFVC(FVCString);
@@ -1064,7 +1064,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV1_High = (originData[5] & 0x7F) << 7;
         int FEV1_Low = originData[4] & 0x7F;
         int FEV1Origin = FEV1_Low | FEV1_High;
-        float FEV1Int = FEV1Origin & 0xFFFF;
+        float FEV1Int = (float) (FEV1Origin & 0xFFFF);
         float FEV1 = (float) (FEV1Int * 1.0);
         String FEV1String = decimalFormat.format(FEV1 / 100);
         predictedValues.setFEV1(FEV1String);
@@ -1072,7 +1072,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int PEF_High = (originData[7] & 0x7F) << 7;
         int PEF_Low = originData[6] & 0x7F;
         int PEFOrigin = PEF_Low | PEF_High;
-        float PEFInt = PEFOrigin & 0xFFFF;
+        float PEFInt = (float) (PEFOrigin & 0xFFFF);
         float PEF = (float) (PEFInt * 1.0);
         String PEFString = decimalFormat.format(PEF / 100);
         predictedValues.setPEF(PEFString);
@@ -1080,7 +1080,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV1_FVC_High = (originData[9] & 0x7F) << 7;
         int FEV1_FVC_Low = originData[8] & 0x7F;
         int FEV1_FVCOrigin = FEV1_FVC_Low | FEV1_FVC_High;
-        float FEV1_FVCInt = FEV1_FVCOrigin & 0xFFFF;
+        float FEV1_FVCInt = (float) (FEV1_FVCOrigin & 0xFFFF);
         float FEV1_FVC = (float) (FEV1_FVCInt * 1.0);
         DecimalFormat decimalFormat2 = new DecimalFormat("0.0");
         decimalFormat2.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
@@ -1090,7 +1090,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF25_High = (originData[11] & 0x7F) << 7;
         int FEF25_Low = originData[10] & 0x7F;
         int FEF25Origin = FEF25_Low | FEF25_High;
-        float FEF25Int = FEF25Origin & 0xFFFF;
+        float FEF25Int = (float) (FEF25Origin & 0xFFFF);
         float FEF25 = (float) (FEF25Int * 1.0);
         String FEF25String = decimalFormat.format(FEF25 / 100);
         predictedValues.setFEF25(FEF25String);
@@ -1098,7 +1098,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF50_High = (originData[13] & 0x7F) << 7;
         int FEF50_Low = originData[12] & 0x7F;
         int FEF50Origin = FEF50_Low | FEF50_High;
-        float FEF50Int = FEF50Origin & 0xFFFF;
+        float FEF50Int = (float) (FEF50Origin & 0xFFFF);
         float FEF50 = (float) (FEF50Int * 1.0);
         String FEF50String = decimalFormat.format(FEF50 / 100);
         predictedValues.setFEF50(FEF50String);
@@ -1106,7 +1106,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF75_High = (originData[15] & 0x7F) << 7;
         int FEF75_Low = originData[14] & 0x7F;
         int FEF75Origin = FEF75_Low | FEF75_High;
-        float FEF75Int = FEF75Origin & 0xFFFF;
+        float FEF75Int = (float) (FEF75Origin & 0xFFFF);
         float FEF75 = (float) (FEF75Int * 1.0);
         String FEF75String = decimalFormat.format(FEF75 / 100);
         predictedValues.setFEF75(FEF75String);
@@ -1114,7 +1114,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEF2575_High = (originData[17] & 0x7F) << 7;
         int FEF2575_Low = originData[16] & 0x7F;
         int FEF2575Origin = FEF2575_Low | FEF2575_High;
-        float FEF2575Int = FEF2575Origin & 0xFFFF;
+        float FEF2575Int = (float) (FEF2575Origin & 0xFFFF);
         float FEF2575 = (float) (FEF2575Int * 1.0);
         String FEF2575String = decimalFormat.format(FEF2575 / 100);
         predictedValues.setFEF2575(FEF2575String);
@@ -1122,7 +1122,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV3_High = (originData[19] & 0x7F) << 7;
         int FEV3_Low = originData[18] & 0x7F;
         int FEV3Origin = FEV3_Low | FEV3_High;
-        float FEV3Int = FEV3Origin & 0xFFFF;
+        float FEV3Int = (float) (FEV3Origin & 0xFFFF);
         float FEV3 = (float) (FEV3Int * 1.0);
         String FEV3String = decimalFormat.format(FEV3 / 100);
         predictedValues.setFEV3(FEV3String);
@@ -1130,7 +1130,7 @@ public class Sp70BexpDevice extends ValberiaDevice {
         int FEV6_High = (originData[21] & 0x7F) << 7;
         int FEV6_Low = originData[20] & 0x7F;
         int FEV6Origin = FEV6_Low | FEV6_High;
-        float FEV6Int = FEV6Origin & 0xFFFF;
+        float FEV6Int = (float) (FEV6Origin & 0xFFFF);
         float FEV6 = (float) (FEV6Int * 1.0);
         String FEV6String = decimalFormat.format(FEV6 / 100);
         predictedValues.setFEV6(FEV6String);
