@@ -385,8 +385,9 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onSuccess(final int operate, final ResultData resultData) {
+    public void onSuccess(final int operate,  ResultData data) {
 
+      final ResultData resultData = data;
       handler.post(new Runnable() {
         @Override
         public void run() {
@@ -563,14 +564,15 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onRealtimeWave(final WaveSample waveSample) {
+    public void onRealtimeWave(WaveSample waveSample) {
+      final WaveSample waveData = waveSample;
       handler.post(new Runnable() {
         @Override
         public void run() {
           HashMap<String, Object> waveMap = new HashMap<>();
-          waveMap.put("Time",waveSample.getTime());
-          waveMap.put("FlowRate",waveSample.getSpeed());
-          waveMap.put("Capacity",waveSample.getCapacity());
+          waveMap.put("Time",waveData.getTime());
+          waveMap.put("FlowRate",waveData.getSpeed());
+          waveMap.put("Capacity",waveData.getCapacity());
           HashMap<String, Object> resultMap = new HashMap<>();
           resultMap.put("Dic",waveMap);
           resultMap.put("DataType","dicRealtimeWave");
@@ -582,15 +584,16 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onRealtimeResult(final ParamRecord baseData) {
+    public void onRealtimeResult(final ParamRecord realtimeBaseData) {
+      final ParamRecord baseData = realtimeBaseData;
       handler.post(new Runnable() {
         @Override
         public void run() {
           HashMap<String, Object> resultMap = new HashMap<>();
           HashMap<String, Object> realTimap = new HashMap<>();
           // The two index values are sent under these keys as the SDK supplies them.
-          realTimap.put("startIndex",baseData.getWidth());
-          realTimap.put("endIndex",baseData.getHeight());
+          realTimap.put("startIndex",realtimeBaseData.getWidth());
+          realTimap.put("endIndex",realtimeBaseData.getHeight());
           // Only the first matching type adds fields. A record of none of these types is sent with
           // just the two index keys.
           if (baseData instanceof ParamSessionA){
@@ -1311,8 +1314,9 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
       handler.post(new Runnable() {
         @Override
         public void run() {
+          String title = "Version";
           HashMap<String, Object> dataMap = new HashMap<>();
-          dataMap.put("Version",version);
+          dataMap.put(title,version);
         }
       });
     }
@@ -1344,7 +1348,8 @@ public class ValberiaBlePlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     @Override
-    public void onCaseData(ArrayList<CaseData> caseDataArrayList) {
+    public void onCaseData(ArrayList<CaseData> list) {
+      final ArrayList<CaseData> caseDataArrayList = list;
       Log.e(TAG,"caseDataArrayList.size() = " + caseDataArrayList.size());
       handler.post(new Runnable() {
         @Override
