@@ -3,7 +3,6 @@ package collections;
 import java.util.Set;
 
 import kotlin.collections.EmptySet;
-import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 class Sets extends SetsJvm {
@@ -14,8 +13,8 @@ class Sets extends SetsJvm {
     public static final <T> Set<T> optimizeReadOnlySet(Set<? extends T> set) {
         Intrinsics.checkNotNullParameter(set, "<this>");
         int size = set.size();
-        // Empty input gives SetsKt.emptySet(), one element an immutable singleton, larger sets are
-        // returned unchanged.
-        return size != 0 ? size != 1 ? (Set<T>) set : SetsJvm.setOf(set.iterator().next()) : SetsKt.emptySet();
+        // Empty input gives emptySet(), one element an immutable singleton, larger sets are returned
+        // unchanged.
+        return size != 0 ? size != 1 ? (Set<T>) set : SetsJvm.setOf(set.iterator().next()) : emptySet();
     }
 }
